@@ -20,8 +20,9 @@ public class DiversionData {
     private String description;
     private String buttonText;
 
-    private int mode;
+    private String mode;
     private String url;
+    private int weight;
 
     private int type;
     private int style;
@@ -43,6 +44,7 @@ public class DiversionData {
         this.url = builder.url;
         this.activity = builder.activity;
         this.mode = builder.mode;
+        this.weight = builder.weight;
         this.extra = builder.extra;
     }
 
@@ -74,8 +76,12 @@ public class DiversionData {
         return url;
     }
 
-    public int getMode() {
+    public String getMode() {
         return mode;
+    }
+
+    public int getWeight() {
+        return weight;
     }
 
     public String getExtra() {
@@ -97,8 +103,9 @@ public class DiversionData {
         private String title;
         private String description;
         private String buttonText;
-        private int mode;
+        private String mode;
         private String url;
+        private int weight;
         private int type;
         private int style;
         private Class<? extends Activity> activity;
@@ -117,8 +124,13 @@ public class DiversionData {
             return this;
         }
 
-        public DiversionDataBuilder mode(int mode) {
+        public DiversionDataBuilder mode(String mode) {
             this.mode = mode;
+            return this;
+        }
+
+        public DiversionDataBuilder weight(int weight) {
+            this.weight = weight;
             return this;
         }
 

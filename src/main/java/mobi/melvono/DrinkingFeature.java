@@ -9,7 +9,7 @@ public class DrinkingFeature {
      * Decided entirely by the "fn_drinking" flag through ConfigLogger.
      */
     public static boolean isDrinkingEnabled() {
-        return ConfigLogger.isFeatureEnabled("fn_drinking");
+        return ConfigLogger.isFunctionOpen("fn_drinking");
     }
 
     /**

@@ -9,7 +9,7 @@ public class ExitFeature {
      * Decided entirely by the "fn_exit" flag through ConfigLogger.
      */
     public static boolean isExitEnabled() {
-        return ConfigLogger.isFeatureEnabled("fn_exit");
+        return ConfigLogger.isFunctionOpen("fn_exit");
     }
 
     /**

@@ -5,6 +5,8 @@ import android.paz.log.LocalLog;
 import android.paz.log.LocalLogTag;
 import android.support.annotation.Nullable;
 
+import com.miritix.camera.R;
+
 import mobi.melvono.nad.AdError;
 import mobi.melvono.nad.AdRequestOptions;
 import mobi.melvono.nad.NativeAd;

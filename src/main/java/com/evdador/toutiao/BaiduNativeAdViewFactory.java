@@ -1,6 +1,7 @@
 package com.evdador.toutiao;
 
 import android.content.Context;
+import com.miritix.camera.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,7 +29,7 @@ public class BaiduNativeAdViewFactory extends AdView {
     @Override
     public View createView(ViewGroup container, AdViewParams adParam) {
         NativeAdViewHolder viewHolder = new NativeAdViewHolder(context, adParam);
-        View adView = viewHolder.inflate(container);
+        View adView = viewHolder.createView(container);
 
         // The layout is inflated before the item is checked. Either one being absent makes the
         // result null.
@@ -52,15 +53,15 @@ public class BaiduNativeAdViewFactory extends AdView {
         if (viewHolder.getTitleView() != null) {
             viewHolder.getTitleView().setText(adItem.getTitle());
         }
-        if (viewHolder.getDescView() != null) {
-            viewHolder.getDescView().setText(adItem.getDescription());
+        if (viewHolder.getDescriptionView() != null) {
+            viewHolder.getDescriptionView().setText(adItem.getDescription());
         }
         if (viewHolder.getIconView() != null) {
             ImageLoader.load(context, adItem.getIconUrl(), viewHolder.getIconView());
         }
-        if (viewHolder.getActionButton() != null) {
+        if (viewHolder.getActionView() != null) {
             // App downloads get the download label, and every other item gets the check label.
-            viewHolder.getActionButton().setText(adItem.isDownloadApp() ? context.getString(R.string.download) : context.getString(R.string.check));
+            viewHolder.getActionView().setText(adItem.isDownloadApp() ? context.getString(R.string.download) : context.getString(R.string.check));
         }
 
         if (viewHolder.getLogoView() != null) {
@@ -70,10 +71,10 @@ public class BaiduNativeAdViewFactory extends AdView {
         // its children.
         adItem.registerView(adView);
         viewHolder.getMediaContainer().setOnClickListener(clickListener);
-        viewHolder.getActionButton().setOnClickListener(clickListener);
+        viewHolder.getActionView().setOnClickListener(clickListener);
         viewHolder.getIconView().setOnClickListener(clickListener);
         viewHolder.getTitleView().setOnClickListener(clickListener);
-        viewHolder.getDescView().setOnClickListener(clickListener);
+        viewHolder.getDescriptionView().setOnClickListener(clickListener);
         return adView;
     }
 

@@ -21,7 +21,7 @@ public class PrebuiltViewAd extends AdView {
      * the same view.
      */
     @Override
-    public View getAdView(ViewGroup mediaView, AdViewParams viewParams) {
+    public View createView(ViewGroup mediaView, AdViewParams viewParams) {
         return view;
     }
 }

@@ -21,7 +21,7 @@ public class TencentInterstitialEngine extends AdLoaderEngine {
     }
 
     @Override
-    protected AdNetwork getAdNetwork() {
+    protected AdNetwork getAdType() {
         return AdNetwork.TENCENT_INTERSTITIAL;
     }
 
@@ -43,7 +43,7 @@ public class TencentInterstitialEngine extends AdLoaderEngine {
             return;
         }
         LocalLog.d("loadAd start");
-        final InterstitialAD interstitialAd = new InterstitialAD(activity, appId, getAdEngineConfig().getAdUnitId());
+        final InterstitialAD interstitialAd = new InterstitialAD(activity, appId, getSlotConfig().getAdUnitId());
         // The listener is attached before loadAD() runs, so the load starts with every callback in
         // place.
         interstitialAd.setADListener(new AbstractInterstitialADListener() {
@@ -63,25 +63,25 @@ public class TencentInterstitialEngine extends AdLoaderEngine {
                 // text.
                 switch (adError.getErrorCode()) {
                     case 2002:
-                        error = new AdError2(session, getAdNetwork(), AdErrorType.INTERNAL_ERROR, adError.getErrorMsg());
+                        error = new AdError2(session, getAdType(), AdErrorType.INTERNAL_ERROR, adError.getErrorMsg());
                         break;
                     case 3001:
-                        error = new AdError2(session, getAdNetwork(), AdErrorType.NETWORK_ERROR, adError.getErrorMsg());
+                        error = new AdError2(session, getAdType(), AdErrorType.NETWORK_ERROR, adError.getErrorMsg());
                         break;
                     case 5001:
-                        error = new AdError2(session, getAdNetwork(), AdErrorType.SERVER_ERROR, adError.getErrorMsg());
+                        error = new AdError2(session, getAdType(), AdErrorType.SERVER_ERROR, adError.getErrorMsg());
                         break;
                     case 5004:
-                        error = new AdError2(session, getAdNetwork(), AdErrorType.NO_FILL, adError.getErrorMsg());
+                        error = new AdError2(session, getAdType(), AdErrorType.NO_FILL, adError.getErrorMsg());
                         break;
                     default:
-                        error = new AdError2(session, getAdNetwork(), AdErrorType.UNSPECIFIED_ERROR, String.format("error code: %d, error msg: %s", adError.getErrorCode(), adError.getErrorMsg()));
+                        error = new AdError2(session, getAdType(), AdErrorType.UNSPECIFIED_ERROR, String.format("error code: %d, error msg: %s", adError.getErrorCode(), adError.getErrorMsg()));
                         break;
                 }
                 // The detail is the SDK message for every code, including the default case.
-                error.setErrorDetail(adError.getErrorMsg());
+                error.setDetail(adError.getErrorMsg());
                 LocalLog.d("TencentInterstitialAdEngine loadAd listener onError:" + error.toString());
-                callback.onAdFailed(error);
+                callback.onAdError(error);
 
                 LocalLog.d(String.format("TencentInterstitialAdEngine Fail, error code: %d, error msg: %s",
                         adError.getErrorCode(), adError.getErrorMsg()));

@@ -26,7 +26,7 @@ public class TencentNativeEngine extends AdEngine {
     }
 
     @Override
-    protected AdNetwork getAdNetwork() {
+    protected AdNetwork getAdType() {
         return AdNetwork.TENCENT_NATIVE;
     }
 
@@ -46,8 +46,8 @@ public class TencentNativeEngine extends AdEngine {
             LocalLog.d("TencentNativeAdEngine loadAd appId is null");
             return;
         }
-        int width = getAdEngineConfig().getWidth();
-        int height = getAdEngineConfig().getHeight();
+        int width = getSlotConfig().getWidth();
+        int height = getSlotConfig().getHeight();
         // Integer.MIN_VALUE marks an unset size: width becomes -1 and height -2, and both are
         // passed to ADSize as they are. A set size is converted from dp to pixels, so 320 dp at
         // density 3 gives 960 px.
@@ -61,7 +61,7 @@ public class TencentNativeEngine extends AdEngine {
         } else {
             height = AppUtils.dpToPx(context, height);
         }
-        NativeExpressAD mADManager = new NativeExpressAD(this.context, new ADSize(width, height), appId, getAdEngineConfig().getAdUnitId(), new NativeExpressAD.NativeExpressADListener() {
+        NativeExpressAD mADManager = new NativeExpressAD(this.context, new ADSize(width, height), appId, getSlotConfig().getAdUnitId(), new NativeExpressAD.NativeExpressADListener() {
             @Override
             public void onADLoaded(List<NativeExpressADView> list) {
                 NativeExpressADView ad;
@@ -121,26 +121,26 @@ public class TencentNativeEngine extends AdEngine {
                 // server, 5004 no fill, and anything else unspecified.
                 switch (adError.getErrorCode()) {
                     case 2002:
-                        error = new AdError2(session, getAdNetwork(), AdErrorType.INTERNAL_ERROR, adError.getErrorMsg());
+                        error = new AdError2(session, getAdType(), AdErrorType.INTERNAL_ERROR, adError.getErrorMsg());
                         break;
                     case 3001:
-                        error = new AdError2(session, getAdNetwork(), AdErrorType.NETWORK_ERROR, adError.getErrorMsg());
+                        error = new AdError2(session, getAdType(), AdErrorType.NETWORK_ERROR, adError.getErrorMsg());
                         break;
                     case 5001:
-                        error = new AdError2(session, getAdNetwork(), AdErrorType.SERVER_ERROR, adError.getErrorMsg());
+                        error = new AdError2(session, getAdType(), AdErrorType.SERVER_ERROR, adError.getErrorMsg());
                         break;
                     case 5004:
-                        error = new AdError2(session, getAdNetwork(), AdErrorType.NO_FILL, adError.getErrorMsg());
+                        error = new AdError2(session, getAdType(), AdErrorType.NO_FILL, adError.getErrorMsg());
                         break;
                     default:
-                        error = new AdError2(session, getAdNetwork(), AdErrorType.UNSPECIFIED_ERROR, String.format("error code: %d, error msg: %s", adError.getErrorCode(), adError.getErrorMsg()));
+                        error = new AdError2(session, getAdType(), AdErrorType.UNSPECIFIED_ERROR, String.format("error code: %d, error msg: %s", adError.getErrorCode(), adError.getErrorMsg()));
                         break;
                 }
-                error.setErrorDetail(adError.getErrorMsg());
+                error.setDetail(adError.getErrorMsg());
 
                 LocalLog.d(String.format("TencentNativeAdEngine loadAd listener onNoAD, error code: %d, error msg: %s", adError.getErrorCode(), adError.getErrorMsg()));
                 LocalLog.d("TencentNativeAdEngine loadAd listener onADError adError:" + error.toString());
-                callback.onAdFailed(error);
+                callback.onAdError(error);
             }
         });
 
@@ -148,7 +148,7 @@ public class TencentNativeEngine extends AdEngine {
         mADManager.loadAD(1);
 
         Log.d("TencentNativeAdEngine", " appId= " + appId);
-        Log.d("TencentNativeAdEngine", " getAdEngineConfig().getAdUnitId()= " + getAdEngineConfig().getAdUnitId());
+        Log.d("TencentNativeAdEngine", " getSlotConfig().getAdUnitId()= " + getSlotConfig().getAdUnitId());
 
     }
 }

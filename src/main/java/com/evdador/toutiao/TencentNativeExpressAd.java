@@ -22,7 +22,7 @@ public class TencentNativeExpressAd extends AdView {
 
     @Nullable
     @Override
-    public View getAdView(ViewGroup mediaView, AdViewParams viewParams) {
+    public View createView(ViewGroup mediaView, AdViewParams viewParams) {
         // Both arguments are ignored. Each call renders again and returns the same view, and a
         // view can have only one parent at a time.
         expressView.render();

@@ -30,7 +30,7 @@ public class ToutiaoBannerEngine extends AdEngine {
     }
 
     @Override
-    protected AdNetwork getAdNetwork() {
+    protected AdNetwork getAdType() {
         return AdNetwork.TOUTIAO_BANNER;
     }
 
@@ -38,7 +38,7 @@ public class ToutiaoBannerEngine extends AdEngine {
     public void loadAd(final AdSession session, AdViewParams params, final AdEngine.AdEngineListener listener) {
         // Requests a 640 by 100 image with deep links allowed, under the configured ad unit id.
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(getAdEngineConfig().getAdUnitId())
+                .setCodeId(getSlotConfig().getAdUnitId())
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(640, 100)
                 .build();
@@ -52,23 +52,23 @@ public class ToutiaoBannerEngine extends AdEngine {
                 // All other codes count as internal, and the detail holds the raw code as text.
                 switch (code) {
                     case -8:
-                        error = new AdError2(session, getAdNetwork(), AdErrorType.LOAD_TOO_FREQUENTLY, "network load too frequently");
+                        error = new AdError2(session, getAdType(), AdErrorType.LOAD_TOO_FREQUENTLY, "network load too frequently");
                         break;
                     case -2:
-                        error = new AdError2(session, getAdNetwork(), AdErrorType.NETWORK_ERROR, "network error");
+                        error = new AdError2(session, getAdType(), AdErrorType.NETWORK_ERROR, "network error");
                         break;
                     case 20001:
-                        error = new AdError2(session, getAdNetwork(), AdErrorType.NO_FILL, "No ads to show");
+                        error = new AdError2(session, getAdType(), AdErrorType.NO_FILL, "No ads to show");
                         break;
                     case 40004:
-                        error = new AdError2(session, getAdNetwork(), AdErrorType.CONFIG_ERROR, "slotid can not be null");
+                        error = new AdError2(session, getAdType(), AdErrorType.CONFIG_ERROR, "slotid can not be null");
                         break;
                     default:
-                        error = new AdError2(session, getAdNetwork(), AdErrorType.INTERNAL_ERROR, "internal error");
+                        error = new AdError2(session, getAdType(), AdErrorType.INTERNAL_ERROR, "internal error");
                         break;
                 }
-                error.setErrorDetail(String.valueOf(code));
-                listener.onAdFailed(error);
+                error.setDetail(String.valueOf(code));
+                listener.onAdError(error);
             }
 
             @Override
@@ -97,8 +97,8 @@ public class ToutiaoBannerEngine extends AdEngine {
                         LocalLog.d("TTBanner, onAdShow");
                     }
                 });
-                int width = getAdEngineConfig().getWidth();
-                int height = getAdEngineConfig().getHeight();
+                int width = getSlotConfig().getWidth();
+                int height = getSlotConfig().getHeight();
                 // An unset size (Integer.MIN_VALUE) becomes -1, which is match parent. A set size
                 // is converted from dp to pixels.
                 if (width == Integer.MIN_VALUE) {

@@ -40,7 +40,7 @@ public class ToutiaoDrawFeedLoader extends AdEngine {
         // Asks for a single ad with an accepted image size of 1080x1920, a full-screen portrait
         // frame.
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(getAdConfig().getCodeId())
+                .setCodeId(getSlotConfig().getAdUnitId())
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920)
                 .setAdCount(1)
@@ -70,8 +70,8 @@ public class ToutiaoDrawFeedLoader extends AdEngine {
                         error = new AdError(imp, getAdType(), AdErrorType.INTERNAL_ERROR, "internal error");
                         break;
                 }
-                error.setCode(String.valueOf(code));
-                listener.onError(error);
+                error.setDetail(String.valueOf(code));
+                listener.onAdError(error);
             }
 
             @Override
@@ -84,7 +84,7 @@ public class ToutiaoDrawFeedLoader extends AdEngine {
                     return;
                 }
                 // Only the first ad is used, even if more arrive.
-                listener.onLoad(new ToutiaoDrawFeedView(getContext(), ads.get(0), getAdConfig(), listener));
+                listener.onAdLoaded(new ToutiaoDrawFeedView(getContext(), ads.get(0), getSlotConfig(), listener));
                 // Starts loading the icon with no target view, ahead of createView.
                 loadIcon(ads.get(0));
             }

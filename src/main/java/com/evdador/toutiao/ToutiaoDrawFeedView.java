@@ -1,6 +1,7 @@
 package com.evdador.toutiao;
 
 import android.content.Context;
+import com.miritix.camera.R;
 import android.paz.log.LocalLog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +89,7 @@ public class ToutiaoDrawFeedView extends AdView {
             @Override
             public void onAdClicked(View view, TTNativeAd ad) {
                 if (listener != null) {
-                    listener.onClick();
+                    listener.onAdClicked();
                     LocalLog.i("toutiao draw feed ad clicked");
                 }
             }
@@ -96,7 +97,7 @@ public class ToutiaoDrawFeedView extends AdView {
             @Override
             public void onAdCreativeClick(View view, TTNativeAd ad) {
                 if (listener != null) {
-                    listener.onClick();
+                    listener.onAdClicked();
                     LocalLog.i("toutiao draw feed ad clicked");
                 }
             }

@@ -38,7 +38,7 @@ public class ToutiaoFeedLoader extends AdEngine {
     public void loadAd(AdSession imp, AdViewParams adViewParams, AdEngine.AdEngineListener listener) {
         // The accepted image size of 600x257 is a wide banner ratio of about 2.33:1.
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(getAdConfig().getCodeId())
+                .setCodeId(getSlotConfig().getAdUnitId())
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(600, 257)
                 .setAdCount(1)
@@ -66,8 +66,8 @@ public class ToutiaoFeedLoader extends AdEngine {
                         error = new AdError(imp, getAdType(), AdErrorType.INTERNAL_ERROR, "internal error");
                         break;
                 }
-                error.setCode(String.valueOf(code));
-                listener.onError(error);
+                error.setDetail(String.valueOf(code));
+                listener.onAdError(error);
             }
 
             @Override
@@ -77,7 +77,7 @@ public class ToutiaoFeedLoader extends AdEngine {
                 if (ads == null || ads.isEmpty() || ads.get(0) == null) {
                     return;
                 }
-                listener.onLoad(new ToutiaoFeedView(context, ads.get(0), getAdConfig(), listener));
+                listener.onAdLoaded(new ToutiaoFeedView(context, ads.get(0), getSlotConfig(), listener));
                 // Starts loading the same first image and icon that createView will later show.
                 loadImages(ads.get(0));
             }

@@ -1,6 +1,7 @@
 package com.evdador.toutiao;
 
 import android.content.Context;
+import com.miritix.camera.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -85,7 +86,7 @@ public class ToutiaoFeedView extends AdView {
             @Override
             public void onAdClicked(View view, TTNativeAd ad) {
                 if (listener != null) {
-                    listener.onClick();
+                    listener.onAdClicked();
                 }
             }
 

@@ -40,7 +40,7 @@ public class ToutiaoInterstitialLoader extends AdLoaderEngine {
     @Override
     public void loadAd(AdSession imp, AdLoadCallback listener) {
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(getAdConfig().getCodeId())
+                .setCodeId(getSlotConfig().getAdUnitId())
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920)
                 .setOrientation(1)
@@ -69,8 +69,8 @@ public class ToutiaoInterstitialLoader extends AdLoaderEngine {
                         error = new AdError(imp, getAdType(), AdErrorType.INTERNAL_ERROR, "internal error");
                         break;
                 }
-                error.setCode(String.valueOf(code));
-                listener.onError(error);
+                error.setDetail(String.valueOf(code));
+                listener.onAdError(error);
             }
 
             @Override
@@ -82,7 +82,7 @@ public class ToutiaoInterstitialLoader extends AdLoaderEngine {
                 interactionAd.setAdInteractionListener(new TTInteractionAd.AdInteractionListener() {
                     @Override
                     public void onAdClicked() {
-                        listener.onClick();
+                        listener.onAdClicked();
                     }
 
                     @Override
@@ -96,7 +96,7 @@ public class ToutiaoInterstitialLoader extends AdLoaderEngine {
                     }
                 });
                 if (interactionAd != null) {
-                    listener.onLoad(new ToutiaoInteractionShow(interactionAd));
+                    listener.onAdLoaded(new ToutiaoInteractionShow(interactionAd));
                 }
             }
         });

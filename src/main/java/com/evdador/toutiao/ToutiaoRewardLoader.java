@@ -21,7 +21,7 @@ public class ToutiaoRewardLoader extends RewardAdEngine {
 
     public ToutiaoRewardLoader(Context context, AdConfig.AdConfigListener adConfig, AdRecordChecker.AdLoadListener loadCallback, AdRecordChecker.AdShowListener rewardAdCallback) {
         super(context, adConfig, loadCallback, rewardAdCallback);
-        this.codeId = getAdConfig().getCodeId();
+        this.codeId = getSlotConfig().getAdUnitId();
     }
 
     @Override

@@ -123,7 +123,7 @@ public class ToutiaoRewardManager extends AdEngineRegistry {
         @Override
         public void onLoad(String codeId) {
             LocalLog.d("ToutiaoRewardAdManager onLoad");
-            RewardAdEngine engine = findEngine(codeId);
+            RewardAdEngine engine = (RewardAdEngine) findEngine(codeId);
             if (engine != null && engine.getLoadCallback() != null) {
                 engine.onLoaded(codeId);
             }
@@ -132,7 +132,7 @@ public class ToutiaoRewardManager extends AdEngineRegistry {
         @Override
         public void onStart(String codeId) {
             LocalLog.d("ToutiaoRewardAdManager onStart");
-            RewardAdEngine engine = findEngine(codeId);
+            RewardAdEngine engine = (RewardAdEngine) findEngine(codeId);
             if (engine != null && engine.getRewardCallback() != null) {
                 engine.getRewardCallback().onStart(engine.slotId);
                 AdReporter.reportStart(engine.slotId, AdNetwork.TOUTIAO_REWARD.toString(), codeId);
@@ -142,7 +142,7 @@ public class ToutiaoRewardManager extends AdEngineRegistry {
         @Override
         public void onFinish(String codeId, boolean rewarded) {
             LocalLog.d("ToutiaoRewardAdManager onFinish, isReward: " + rewarded);
-            RewardAdEngine engine = findEngine(codeId);
+            RewardAdEngine engine = (RewardAdEngine) findEngine(codeId);
             if (engine != null && engine.getRewardCallback() != null) {
                 engine.getRewardCallback().onFinish(engine.slotId, rewarded);
                 AdReporter.reportFinished(engine.slotId, rewarded, AdNetwork.TOUTIAO_REWARD.toString(), codeId);
@@ -157,7 +157,7 @@ public class ToutiaoRewardManager extends AdEngineRegistry {
         @Override
         public void onError(String codeId, String msg) {
             LocalLog.d("ToutiaoRewardAdManager onError");
-            RewardAdEngine engine = findEngine(codeId);
+            RewardAdEngine engine = (RewardAdEngine) findEngine(codeId);
             // Load errors reach the engine through its reward callback, not its load callback. The
             // entry is dropped only when that callback exists.
             if (engine != null && engine.getRewardCallback() != null) {

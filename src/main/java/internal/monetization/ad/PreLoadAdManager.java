@@ -133,14 +133,14 @@ public class PreLoadAdManager {
 
         // preAdKey is derived from the scene: sceneId "home" gives "home_pre_ad".
         ShowRequest request = ShowRequest.Builder.newBuilder()
-                .setModuleName(moduleName)
-                .setSceneId(sceneId)
-                .setPreAdKey(sceneId + "_pre_ad")
+                .setModule(moduleName)
+                .setFunction(sceneId)
+                .setScene(sceneId + "_pre_ad")
                 .setPreload(true)
                 .build();
         // isBlocked returning true means some condition rejected the request, and the preload is
         // skipped. The interval and daily limit come from the matched module's config.
-        if (ConditionChain.newChain().add(
+        if (ConditionChain.create().add(
                 ConditionFactory.create(
                         tempConfig,
                         needPreloadAd,
@@ -149,7 +149,7 @@ public class PreLoadAdManager {
                 .add(ThresholdCondition.create(dailyLimit))
                 .add(TriggerRuleLimit.create())
                 .add(VipCheck.create())
-                .isBlocked(context, request)) {
+                .intercept(context, request)) {
             LocalLog.d("preloadAd check filter failed");
             return;
         }
@@ -174,6 +174,6 @@ public class PreLoadAdManager {
         };
         NativeAdLoader loader = new NativeAdLoader(context, adId, count);
         loader.setAdLoadListener(adLoadListener);
-        loader.load(2);
+        loader.loadAd(2);
     }
 }

@@ -262,7 +262,7 @@ public class ConfigManager {
                     continue;
                 }
 
-                Glide.with(appContext).load(clean.getUrl()).c();
+                Glide.with(appContext).load(clean.getUrl()).preload();
             }
         }
     }

@@ -68,7 +68,7 @@ public class DrinkingHandler implements DrinkingStartListener, DrinkingShowListe
         config = DrinkingModule.getDrinkingConfig();
         if (DrinkingModule.isPreloadAdPermitted()) {
             long pollInterval = BrightScreenConfigAccessor.getPreloadAdOnPollInterval(config);
-            int preloadCount = ActionReporter.getCount(ContextHolder.getContext(), "sp_Drinking", "fn_drinking");
+            int preloadCount = ActionReporter.getShowCount(ContextHolder.getContext(), "sp_Drinking", "fn_drinking");
             // Shorten the poll interval by two minutes per recorded preload, falling back to ten minutes
             if (0 != preloadCount) {
                 // Example: a 900000 ms interval with 3 recorded preloads becomes 900000 - 360000 =
@@ -82,7 +82,7 @@ public class DrinkingHandler implements DrinkingStartListener, DrinkingShowListe
             PreLoadAdManager.scheduleAdPreload(context, "Drinking", "fn_drinking", "11000",
                     BrightScreenConfigAccessor.isPreloadAdOnPoll(config), pollInterval, ResourceIds.LayoutIds.monsdk_drinking_layout_result_ad);
         }
-        ServiceAction.registerAction().setRecord(TimedRecord.create("drinking_pop", BrightScreenConfigAccessor.getBrightTime(config),
+        ServiceAction.registerAction().addTimer(TimedRecord.create("drinking_pop", BrightScreenConfigAccessor.getBrightTime(config),
                 BrightScreenConfigAccessor.getEndOfCountDownActionLinkToResultPage(config)))
                 .setListener(new DrinkingHandler.TimerListener()).setOrigin("Drinking").start(context);
         return false;
@@ -90,7 +90,7 @@ public class DrinkingHandler implements DrinkingStartListener, DrinkingShowListe
 
     @Override
     public boolean onDisable(Context context) {
-        ServiceAction.unregisterAction().setAction("drinking_pop").start(ContextHolder.getContext());
+        ServiceAction.unregisterAction().addTimer("drinking_pop").start(ContextHolder.getContext());
         PreLoadAdManager.cancelScheduledPreload(context, "fn_drinking");
         return false;
     }

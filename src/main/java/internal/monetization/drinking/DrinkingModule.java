@@ -62,13 +62,13 @@ public class DrinkingModule implements Module {
      */
     @Override
     public void init(Context context) {
-        ConfigLogger.log(context, getName(), "fn_drinking");
+        ConfigLogger.init(context, getName(), "fn_drinking");
 
         // 饮水提醒强制打开
         ForceOpenHelper.getInstance().register("fn_drinking", taskSpec);
 
         // 触发饮水提醒
-        ServiceAction.registerAction().setAction("start_drinking").setHandler(handler).setOrigin(getName()).start(context);
+        ServiceAction.registerAction().addMethod("start_drinking").setListener(handler).setOrigin(getName()).start(context);
 
         // The preload is scheduled only when the preload time-range check does not intercept. The
         // poll flag and interval come from the config as it is now.
@@ -79,7 +79,7 @@ public class DrinkingModule implements Module {
         }
         // The timer's callbacks go to handler's TimerListener, which re-checks conditions before
         // showing.
-        ServiceAction.registerAction().setRecord(TimedRecord.create("drinking_pop", BrightScreenConfigAccessor.getBrightTime(getDrinkingConfig()),
+        ServiceAction.registerAction().addTimer(TimedRecord.create("drinking_pop", BrightScreenConfigAccessor.getBrightTime(getDrinkingConfig()),
                 BrightScreenConfigAccessor.getEndOfCountDownActionLinkToResultPage(getDrinkingConfig())))
                 .setListener(handler.new TimerListener()).setOrigin(getName()).start(context);
     }

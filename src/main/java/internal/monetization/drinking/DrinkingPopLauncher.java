@@ -51,11 +51,11 @@ public class DrinkingPopLauncher {
      * The entry is present only while a floating view added by show is open.
      */
     private boolean isLocked() {
-        return ActivityRegistry.getInstance().contains("lock_pop_drinking");
+        return ActivityRegistry.getInstance().isShowing("lock_pop_drinking");
     }
 
     private boolean unlock() {
-        return ActivityRegistry.getInstance().remove("lock_pop_drinking");
+        return ActivityRegistry.getInstance().unregister("lock_pop_drinking");
     }
 
     /**
@@ -86,7 +86,7 @@ public class DrinkingPopLauncher {
                     DrinkingPopActivity.startDrinkingPopActivity(context);
                     AnalyticsTracker.logShowMethod("startShowDrinking", "success", "activity");
                 } else {
-                    ActivityRegistry.getInstance().put("lock_pop_drinking", popView);
+                    ActivityRegistry.getInstance().register("lock_pop_drinking", popView);
                 }
             } else {
                 DrinkingPopActivity.startDrinkingPopActivity(context);

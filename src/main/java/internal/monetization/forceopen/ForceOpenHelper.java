@@ -53,45 +53,45 @@ public class ForceOpenHelper {
         if (forceOpenTask == null) {
             return false;
         }
-        return forceOpenTask.getFirstDelay() > 0;
+        return forceOpenTask.getFirstEnforceOpen() > 0;
     }
 
     /**
      * 检查单强制开屏
      */
     private void checkForceOpen(Context context, ForceOpenTask forceOpenTask) {
-        LocalLog.d("checkForceOpen %s %s", forceOpenTask.getName(), forceOpenTask.getKey());
+        LocalLog.d("checkForceOpen %s %s", forceOpenTask.getModuleName(), forceOpenTask.getFunctionName());
         if (!hasDelay(forceOpenTask))
             return;
-        if (ConfigLogger.isOpened(forceOpenTask.getKey())) {
+        if (ConfigLogger.isFunctionOpen(forceOpenTask.getFunctionName())) {
             return;
         }
 
         long curTime = SystemClock.elapsedRealtime();
-        long lastTime = ActionReporter.getLastOpenTime(context, forceOpenTask.getName(), forceOpenTask.getKey());
-        int showNumber = ActionReporter.getOpenCount(context, forceOpenTask.getName(), forceOpenTask.getKey());
+        long lastTime = ActionReporter.getLastOpenTime(context, forceOpenTask.getModuleName(), forceOpenTask.getFunctionName());
+        int showNumber = ActionReporter.getOpenCount(context, forceOpenTask.getModuleName(), forceOpenTask.getFunctionName());
 
-        long delay = (showNumber <= 0) ? forceOpenTask.getFirstDelay() : forceOpenTask.getRepeatDelay();
+        long delay = (showNumber <= 0) ? forceOpenTask.getFirstEnforceOpen() : forceOpenTask.getForceOpenInterval();
         if (showNumber <= 0) {
             long baseTime = ActionReporter.getBaseTime(context);
             if (curTime - baseTime > delay) {
-                AnalyticsTracker.reportForceOpen(forceOpenTask.getKey());
-                markOpened(forceOpenTask.getKey());
-                ActionReporter.saveOpenCount(context, forceOpenTask.getName(), forceOpenTask.getKey(), showNumber + 1);
+                AnalyticsTracker.reportForceOpen(forceOpenTask.getFunctionName());
+                markOpened(forceOpenTask.getFunctionName());
+                ActionReporter.saveOpenCount(context, forceOpenTask.getModuleName(), forceOpenTask.getFunctionName(), showNumber + 1);
             }
         } else {
             if (lastTime > 0 && curTime - lastTime > delay) {
-                AnalyticsTracker.reportForceOpen(forceOpenTask.getKey());
-                markOpened(forceOpenTask.getKey());
-                ActionReporter.saveOpenCount(context, forceOpenTask.getName(), forceOpenTask.getKey(), showNumber + 1);
+                AnalyticsTracker.reportForceOpen(forceOpenTask.getFunctionName());
+                markOpened(forceOpenTask.getFunctionName());
+                ActionReporter.saveOpenCount(context, forceOpenTask.getModuleName(), forceOpenTask.getFunctionName(), showNumber + 1);
             } else if (lastTime <= 0 || curTime - lastTime < 0) {
-                ActionReporter.saveLastOpenTime(context, forceOpenTask.getName(), forceOpenTask.getKey(), curTime);
+                ActionReporter.saveLastOpenTime(context, forceOpenTask.getModuleName(), forceOpenTask.getFunctionName(), curTime);
             }
         }
     }
 
     private boolean markOpened(String key) {
-        ConfigLogger.setOpened(key, true);
+        ConfigLogger.setFunctionOpen(key, true);
         return true;
     }
 

@@ -33,7 +33,7 @@ public class MonitorAction implements DrinkingShowListener, ConfigChangeAction {
         String key = ActionReporter.getReportKey("Monitor");
         int count = ActionReporter.getShowCount(context, key, "fn_monitor");
         int preloadNum = MonitorConfigAccessor.getInterstitialPreloadadNum(config);
-        if (count < preloadNum && ConfigLogger.isOpened("fn_monitor")) {
+        if (count < preloadNum && ConfigLogger.isFunctionOpen("fn_monitor")) {
             if (MonitorConfigAccessor.isOpenFlag(config)) {
                 InterstitialManager.getInstance().showFallback(context, 1);
             }
@@ -45,21 +45,21 @@ public class MonitorAction implements DrinkingShowListener, ConfigChangeAction {
 
         MonitorConfig config = MonitorModule.getMonitorConfig();
 
-        ShowRequest request = ShowRequest.Builder.create()
-                .setName("Monitor")
-                .setPlacement("fn_monitor")
-                .setTrackKey("fn_monitor")
+        ShowRequest request = ShowRequest.Builder.newBuilder()
+                .setModule("Monitor")
+                .setFunction("fn_monitor")
+                .setScene("fn_monitor")
                 .build();
 
         boolean open = MonitorConfigAccessor.isOpenFlag(config);
 
         boolean check = ConditionChain.create()
-                .add(ConditionFactory.create(config, open, ConfigLogger.isOpened("fn_monitor")))
+                .add(ConditionFactory.create(config, open, ConfigLogger.isFunctionOpen("fn_monitor")))
                 .add(LimitCondition.create(MonitorConfigAccessor.getShowRate(config)))
                 .add(PriorityCondition.create(MonitorConfigAccessor.getShowInterval(config)))
                 .add(ThresholdCondition.create(MonitorConfigAccessor.getDailyLimit(config)))
                 .add(VipCheck.create())
-                .isAllowed(context, request);
+                .intercept(context, request);
         if (check) {
             return;
         }
@@ -79,7 +79,7 @@ public class MonitorAction implements DrinkingShowListener, ConfigChangeAction {
     public boolean showIfPending(Context context) {
         MonitorConfig config = MonitorModule.getMonitorConfig();
         int preloadNum = MonitorConfigAccessor.getInterstitialPreloadadNum(config);
-        if (ConfigLogger.isOpened("fn_monitor") && MonitorConfigAccessor.isOpenFlag(config) && preloadNum > 0) {
+        if (ConfigLogger.isFunctionOpen("fn_monitor") && MonitorConfigAccessor.isOpenFlag(config) && preloadNum > 0) {
             int showStyle = MonitorConfigAccessor.getShowStyle(config);
             if (showStyle == 0) {
                 InterstitialManager.getInstance().showIfAllowed(context, 1, preloadNum);

@@ -20,28 +20,28 @@ public class MonitorModule implements Module {
     private MonitorAction action = new MonitorAction();
     private ForceOpenTask monitorTask = new ForceOpenTask() {
         @Override
-        public long getFirstDelay() {
+        public long getFirstEnforceOpen() {
             return MonitorConfigAccessor.getFirstEnforceOpen(getMonitorConfig());
         }
 
         @Override
-        public long getRepeatDelay() {
+        public long getForceOpenInterval() {
             return MonitorConfigAccessor.getForceOpenInterval(getMonitorConfig());
         }
 
         @Override
-        public String getName() {
+        public String getModuleName() {
             return "Monitor";
         }
 
         @Override
-        public String getKey() {
+        public String getFunctionName() {
             return "fn_monitor";
         }
     };
 
     @Override
-    public void start(Context context) {
+    public void init(Context context) {
         ConfigLogger.init(context, "Monitor", "fn_monitor");
         // 注册强制开屏
         ForceOpenHelper.getInstance().register("fn_monitor", monitorTask);
@@ -53,7 +53,7 @@ public class MonitorModule implements Module {
     }
 
     @Override
-    public ConfigKey getConfig() {
+    public ConfigKey getConfigKey() {
         return ConfigKey.of("monitor_config", MonitorConfig.class);
     }
 

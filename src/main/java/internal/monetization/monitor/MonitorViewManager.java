@@ -15,7 +15,7 @@ import internal.monetization.common.utils.AppUtils;
 import internal.monetization.common.utils.MemoryUtils;
 import internal.monetization.diversion.DiversionModule;
 import internal.monetization.diversion.DiversionPicker;
-import internal.monetization.launch.ActivityCallback;
+import internal.monetization.launch.LaunchCallbacks;
 import internal.monetization.launch.ActivityLauncher;
 import internal.monetization.report.ActionReporter;
 import internal.monetization.window.AdCache;
@@ -116,8 +116,8 @@ public class MonitorViewManager {
 
             //注册定时刷新任务
             ServiceAction.registerAction()
-                    .setTimedRecord(TimedRecord.create("Monitor", 0, 60 * 1000))
-                    .setTimerCallback(new TimerCallback() {
+                    .addTimer(TimedRecord.create("Monitor", 0, 60 * 1000))
+                    .setListener(new TimerCallback() {
                         @Override
                         public void time(String id) {
                             LocalLog.d("showMonitorView timer update");
@@ -181,8 +181,8 @@ public class MonitorViewManager {
 
             //注册定时刷新任务
             ServiceAction.registerAction()
-                    .setTimedRecord(TimedRecord.create("Monitor", 0, 60 * 1000))
-                    .setTimerCallback(new TimerCallback() {
+                    .addTimer(TimedRecord.create("Monitor", 0, 60 * 1000))
+                    .setListener(new TimerCallback() {
                         @Override
                         public void time(String id) {
                             LocalLog.d("showRocketView timer update");
@@ -213,7 +213,7 @@ public class MonitorViewManager {
             }
             if (homeView == null || !(homeView instanceof BaseRootView)) {
                 ServiceAction.unregisterAction()
-                        .setTarget("Monitor")
+                        .addTimer("Monitor")
                         .start(appContext);
                 return;
             }
@@ -235,7 +235,7 @@ public class MonitorViewManager {
             }
             if (monitorView == null || !(monitorView instanceof MonitorView)) {
                 ServiceAction.unregisterAction()
-                        .setTarget("Monitor")
+                        .addTimer("Monitor")
                         .start(appContext);
                 return;
             }
@@ -253,7 +253,7 @@ public class MonitorViewManager {
 
     private boolean closeRocket() {
         ServiceAction.unregisterAction()
-                .setTarget("Monitor")
+                .addTimer("Monitor")
                 .start(appContext);
         View homeView = null;
         if (rocketRootRef != null) {
@@ -296,7 +296,7 @@ public class MonitorViewManager {
 
     private boolean closeMonitor() {
         ServiceAction.unregisterAction()
-                .setTarget("Monitor")
+                .addTimer("Monitor")
                 .start(appContext);
         View monitorView = null;
         if (monitorViewRef != null) {
@@ -350,7 +350,7 @@ public class MonitorViewManager {
             Class aClass = diversionData.getActivity();
             if (aClass != null) {
                 AnalyticsTracker.trackLaunch("fn_monitor", "");
-                ActivityLauncher.launch(appContext, aClass, "mobi.melvono.START_ACTIVITY_ACTION_MONITOR", "Monitor", "target_activity_without_result_page", url, new ActivityCallback.Callback() {
+                ActivityLauncher.launch(appContext, aClass, "mobi.melvono.START_ACTIVITY_ACTION_MONITOR", "Monitor", "target_activity_without_result_page", url, new LaunchCallbacks.ActivityCallback() {
                     @Override
                     public void run(Activity activity) {
                         LocalLog.d("openMemoryClear user clicked open app without result page");
@@ -371,7 +371,7 @@ public class MonitorViewManager {
                 .getOpenAppFlag(MonitorModule.getMonitorConfig());
         if (openAppFlag == 1) {
             Class activityClass = LauncherActivityHolder.getActivityClass();
-            ActivityLauncher.launch(appContext, activityClass, "mobi.melvono.START_ACTIVITY_ACTION_MONITOR", "Monitor", new ActivityCallback.Callback() {
+            ActivityLauncher.launch(appContext, activityClass, "mobi.melvono.START_ACTIVITY_ACTION_MONITOR", "Monitor", new LaunchCallbacks.ActivityCallback() {
                 @Override
                 public void run(Activity activity) {
                     LocalLog.d("openMemoryClear user clicked open app");
@@ -385,7 +385,7 @@ public class MonitorViewManager {
             });
         } else if (openAppFlag == 2) {
             Class activityClass = LauncherActivityHolder.getActivityClass();
-            ActivityLauncher.launch(appContext, activityClass, "mobi.melvono.START_ACTIVITY_ACTION_MONITOR", "Monitor", "target_activity_without_result_page", new ActivityCallback.Callback() {
+            ActivityLauncher.launch(appContext, activityClass, "mobi.melvono.START_ACTIVITY_ACTION_MONITOR", "Monitor", "target_activity_without_result_page", new LaunchCallbacks.ActivityCallback() {
                 @Override
                 public void run(Activity activity) {
                     LocalLog.d("openMemoryClear user clicked open app without result page");
@@ -393,7 +393,7 @@ public class MonitorViewManager {
                 }
             });
         } else {
-            ActivityLauncher.launch(appContext, TransparentActivity.class, "mobi.melvono.START_ACTIVITY_ACTION_MONITOR", "Monitor", new ActivityCallback.Callback() {
+            ActivityLauncher.launch(appContext, TransparentActivity.class, "mobi.melvono.START_ACTIVITY_ACTION_MONITOR", "Monitor", new LaunchCallbacks.ActivityCallback() {
                 @Override
                 public void run(Activity activity) {
                     if (MonitorConfigAccessor.getShowStyle(MonitorModule.getMonitorConfig()) == 3) {
@@ -498,11 +498,11 @@ public class MonitorViewManager {
                 data.addAll(dds);
                 for (MonItem aList : list) {
                     DiversionData dd = DiversionData.builder()
-                            .setUrl(aList.getUrl())
-                            .setData(aList.getData())
-                            .setWeight(aList.getWeight())
-                            .setActivity((Class) Class.forName(aList.getActivity()))
-                            .setScene("fn_monitor")
+                            .url(aList.getUrl())
+                            .extra(aList.getData())
+                            .weight(aList.getWeight())
+                            .activity((Class) Class.forName(aList.getActivity()))
+                            .scene("fn_monitor")
                             .build();
                     data.add(dd);
                 }

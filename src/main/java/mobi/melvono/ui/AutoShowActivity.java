@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import internal.monetization.ActivityRegistry;
 import internal.monetization.autoshow.ConfigLoader;
-import internal.monetization.lifecycle.LifecycleMonitor;
+import internal.monetization.launch.LifecycleMonitor;
 
 import mobi.melvono.AutoShowConfig;
 import mobi.melvono.ResourceIds;

@@ -382,27 +382,27 @@ public class AutoShowView extends RelativeLayout {
       public void onError(AdError2 error) {
         LocalLog.d("loadAd onError: " + error.getMessage());
         AnalyticsTracker.reportAdEvent("error", "10002",
-            AnalyticsTracker.buildExtra(attachWindowSessionStr, error.getMessage(), null));
+            AnalyticsTracker.buildParams(attachWindowSessionStr, error.getMessage(), null));
       }
 
       @Override
       public void onAdLoaded(NativeAd nativeAd) {
-        AnalyticsTracker.reportAdEvent("success", "10002", AnalyticsTracker.buildExtra(attachWindowSessionStr, null, null));
+        AnalyticsTracker.reportAdEvent("success", "10002", AnalyticsTracker.buildParams(attachWindowSessionStr, null, null));
         nativeAd.showIn(adContainer);
       }
 
       @Override
       public void onAdClicked() {
         isAdClick = true;
-        AnalyticsTracker.reportAdEvent("click", "10002", AnalyticsTracker.buildExtra(attachWindowSessionStr, null, null));
+        AnalyticsTracker.reportAdEvent("click", "10002", AnalyticsTracker.buildParams(attachWindowSessionStr, null, null));
         closeImmediate(CLOSE_BY_AD_CLICK);
       }
     };
-    AnalyticsTracker.reportAdEvent("start", "10002", AnalyticsTracker.buildExtra(attachWindowSessionStr, null, null));
+    AnalyticsTracker.reportAdEvent("start", "10002", AnalyticsTracker.buildParams(attachWindowSessionStr, null, null));
     Context context = getContext();
     NativeAdLoader adLoader = new NativeAdLoader(context, "10002", ResourceIds.LayoutIds.monsdk_autoshow_ad);
-    adLoader.setListener(listener);
-    adLoader.load(1);
+    adLoader.setAdLoadListener(listener);
+    adLoader.loadAd(1);
   }
 
   /**
@@ -429,7 +429,7 @@ public class AutoShowView extends RelativeLayout {
     // The attach time identifies this showing, so ad events and the detach report can be matched
     // to it.
     attachWindowSessionStr = Long.toString(System.currentTimeMillis());
-    ActionReporter.report(mContext, "AutoShow", "fn_autoshow");
+    ActionReporter.recordShow(mContext, "AutoShow", "fn_autoshow");
     AnalyticsTracker.reportPageShow("autoshow_result", currentSlotId);
     AnalyticsTracker.reportViewAttached("AutoShowView", currentSlotId, null);
   }
@@ -441,7 +441,7 @@ public class AutoShowView extends RelativeLayout {
       AutoShowCache.setAd(null);
     }
     AnalyticsTracker.reportViewDetached("AutoShowView", currentSlotId,
-        AnalyticsTracker.buildExtra(attachWindowSessionStr, null, null));
+        AnalyticsTracker.buildParams(attachWindowSessionStr, null, null));
     super.onDetachedFromWindow();
   }
 }

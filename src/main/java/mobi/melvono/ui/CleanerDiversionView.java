@@ -21,8 +21,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 
 import internal.monetization.AnalyticsTracker;
-import internal.monetization.launcher.ActivityCallbacks;
-import internal.monetization.launcher.ActivityLauncher;
+import internal.monetization.launch.LaunchCallbacks;
+import internal.monetization.launch.ActivityLauncher;
 import internal.monetization.report.ActionReporter;
 
 import mobi.melvono.CleanPopConfig;
@@ -100,14 +100,14 @@ public class CleanerDiversionView extends RelativeLayout{
         // The image source is chosen in order: resource id, then a URL loaded by Glide, then a
         // local file path, then the bundled default. If decoding the file fails, the view is left
         // without an image and does not fall back to the default.
-        int icon = diversionData.getImageResId();
-        String imageUrl = diversionData.getImageUrl();
+        int icon = diversionData.getType();
+        String imageUrl = diversionData.getTitle();
         if(icon != 0) {
             imageView.setImageResource(icon);
         }else if (imageUrl != null && !TextUtils.isEmpty(imageUrl)) {
             Glide.with(mContext).load(imageUrl).into(imageView);
         }else {
-            String path = diversionData.getImagePath();
+            String path = diversionData.getDescription();
             if (!TextUtils.isEmpty(path)) {
                 try {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -240,18 +240,18 @@ public class CleanerDiversionView extends RelativeLayout{
     public void jump(String chance) {
         LocalLog.d("jump to App activity by chance: " + chance);
         if (diversionData != null) {
-            String appData = diversionData.getAppData();
+            String appData = diversionData.getUrl();
 
             LocalLog.d("Cleanersdk jump to App activity by appData: " + appData);
 
-            Class activity = diversionData.getTargetActivity();
+            Class activity = diversionData.getActivity();
 
             if (activity != null) {
                 AnalyticsTracker.trackJump("fn_cleaner", chance);
-                ActivityLauncher.launchWithAppData(mContext, activity, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", "target_activity_without_result_page", appData, new ActivityCallbacks.ActivityCallback() {
+                ActivityLauncher.launch(mContext, activity, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", "target_activity_without_result_page", appData, new LaunchCallbacks.ActivityCallback() {
                     @Override
                     public void run(Activity activity) {
-                        ActionReporter.report(mContext, "Cleaner", "fn_cleaner");
+                        ActionReporter.recordShow(mContext, "Cleaner", "fn_cleaner");
                     }
                 });
 
@@ -262,7 +262,7 @@ public class CleanerDiversionView extends RelativeLayout{
         if(CleanPopConfig.CleanPopConfigAccessor.getTargetAppDisplay(mCleanerConfig) == 1) {   // have result page
             AnalyticsTracker.setJumpWithResultPage(true);
             Class targetActivity = CleanerActivityResolver.getCleanerActivity();
-            ActivityLauncher.launchWithTarget(mContext, targetActivity, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", "target_activity_with_result_page", new ActivityCallbacks.ActivityCallback() {
+            ActivityLauncher.launch(mContext, targetActivity, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", "target_activity_with_result_page", new LaunchCallbacks.ActivityCallback() {
                 @Override
                 public void run(Activity activity) {
                     jumpTo();
@@ -271,16 +271,16 @@ public class CleanerDiversionView extends RelativeLayout{
         }else if (CleanPopConfig.CleanPopConfigAccessor.getTargetAppDisplay(mCleanerConfig) == 2){ // not have result page
             AnalyticsTracker.setJumpWithoutResultPage(true);
             Class targetActivity = CleanerActivityResolver.getCleanerActivity();
-            ActivityLauncher.launchWithTarget(mContext, targetActivity, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", "target_activity_without_result_page", new ActivityCallbacks.ActivityCallback() {
+            ActivityLauncher.launch(mContext, targetActivity, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", "target_activity_without_result_page", new LaunchCallbacks.ActivityCallback() {
                 @Override
                 public void run(Activity activity) {
-                    ActionReporter.report(mContext, "Cleaner", "fn_cleaner");
+                    ActionReporter.recordShow(mContext, "Cleaner", "fn_cleaner");
                 }
             });
         }else {
             AnalyticsTracker.setJumpToTransparent(true);
             // open TransparentActivity
-            ActivityLauncher.launch(mContext, TransparentActivity.class, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", new ActivityCallbacks.ActivityCallback() {
+            ActivityLauncher.launch(mContext, TransparentActivity.class, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", new LaunchCallbacks.ActivityCallback() {
                 @Override
                 public void run(Activity activity) {
                     jumpTo();
@@ -317,7 +317,7 @@ public class CleanerDiversionView extends RelativeLayout{
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         AnalyticsTracker.trackViewShown("CleanerDiversionView");
-        AnalyticsTracker.trackViewAttached("CleanerDiversionView", null, AnalyticsTracker.buildSessionInfo(attachWindowSessionStr,null,null));
+        AnalyticsTracker.trackViewAttached("CleanerDiversionView", null, AnalyticsTracker.buildParams(attachWindowSessionStr,null,null));
 
         if (mAnimator != null) {
             mAnimator.start();

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import internal.monetization.feature.CleanerModule;
 import internal.monetization.feature.CleanerPopLauncher;
-import internal.monetization.launcher.LifecycleMonitor;
+import internal.monetization.launch.LifecycleMonitor;
 
 import mobi.melvono.CleanPopConfig;
 import mobi.melvono.ResourceIds;
@@ -31,7 +31,7 @@ public class CleanerPopActivity extends Activity {
         @Override
         public void closeViewCallback() {
             // Records false as the lifecycle result before finishing.
-            lifecycleMonitor.setResult(Boolean.valueOf(false));
+            lifecycleMonitor.setShowing(false);
 
             finish();
         }

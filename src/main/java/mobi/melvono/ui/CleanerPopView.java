@@ -15,11 +15,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import internal.monetization.Tracker;
+import internal.monetization.AnalyticsTracker;
 import internal.monetization.common.utils.AppUtils;
 import internal.monetization.function.FunctionLauncher;
 import internal.monetization.launch.ActivityLauncher;
-import internal.monetization.launch.ActivityWatcher;
+import internal.monetization.launch.LaunchCallbacks;
 
 import mobi.melvono.CleanerActivityResolver;
 import mobi.melvono.CleanerResultActivity;
@@ -106,7 +106,7 @@ public class CleanerPopView extends RelativeLayout {
         cancelTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracker.logEvent("cleaner", "cancelButton");
+                AnalyticsTracker.logEvent("cleaner", "cancelButton");
                 // The flag is set before cancel so the end callback that follows the cancel skips
                 // the auto-jump.
                 if (mAnimator != null) {
@@ -120,7 +120,7 @@ public class CleanerPopView extends RelativeLayout {
         enterTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracker.logEvent("cleaner", "confirmButton");
+                AnalyticsTracker.logEvent("cleaner", "confirmButton");
                 // jump runs first, and it closes the view itself. The countdown is then cancelled
                 // with the flag set so it cannot jump a second time.
                 jump("click");
@@ -169,7 +169,7 @@ public class CleanerPopView extends RelativeLayout {
                     // Only autoSkip == 1 jumps when the countdown ends. Any other value just
                     // leaves the prompt up.
                     if (CleanPopConfig.CleanPopConfigAccessor.getAutoSkip(mCleanerConfig) == 1) {
-                        Tracker.logEvent("cleaner", "autoSkip");
+                        AnalyticsTracker.logEvent("cleaner", "autoSkip");
                         jump("EndOfCountDown");
                     }
                 }
@@ -205,26 +205,26 @@ public class CleanerPopView extends RelativeLayout {
         closeImmediate();
         LocalLog.d("jump to App activity by chance: " + chance);
         if (CleanPopConfig.CleanPopConfigAccessor.getTargetAppDisplay(mCleanerConfig) == 1) {
-            Tracker.markWithResultPage(true);
-            Class ca = CleanerActivityResolver.resolveCleanerActivity();
-            ActivityLauncher.start(mContext, ca, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", "target_activity_with_result_page", new ActivityWatcher.ActivityCallback() {
+            AnalyticsTracker.markWithResultPage(true);
+            Class ca = CleanerActivityResolver.getCleanerActivity();
+            ActivityLauncher.launch(mContext, ca, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", "target_activity_with_result_page", new LaunchCallbacks.ActivityCallback() {
                 @Override
                 public void run(Activity activity) {
                     jumpTo();
                 }
             });
         } else if (CleanPopConfig.CleanPopConfigAccessor.getTargetAppDisplay(mCleanerConfig) == 2) {
-            Tracker.markWithoutResultPage(true);
-            Class ca = CleanerActivityResolver.resolveCleanerActivity();
-            ActivityLauncher.start(mContext, ca, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", "target_activity_without_result_page", new ActivityWatcher.ActivityCallback() {
+            AnalyticsTracker.markWithoutResultPage(true);
+            Class ca = CleanerActivityResolver.getCleanerActivity();
+            ActivityLauncher.launch(mContext, ca, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", "target_activity_without_result_page", new LaunchCallbacks.ActivityCallback() {
                 @Override
                 public void run(Activity activity) {
                     FunctionLauncher.launch(mContext, "Cleaner", "fn_cleaner");
                 }
             });
         } else {
-            Tracker.markTransparentJump(true);
-            ActivityLauncher.start(mContext, TransparentActivity.class, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", new ActivityWatcher.ActivityCallback() {
+            AnalyticsTracker.markTransparentJump(true);
+            ActivityLauncher.launch(mContext, TransparentActivity.class, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", new LaunchCallbacks.ActivityCallback() {
                 @Override
                 public void run(Activity activity) {
                     jumpTo();
@@ -264,8 +264,8 @@ public class CleanerPopView extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Tracker.setPageName("CleanerPopView");
-        Tracker.logPageView("CleanerPopView", null, Tracker.buildPageSession(attachWindowSessionStr, null, null));
+        AnalyticsTracker.setPageName("CleanerPopView");
+        AnalyticsTracker.logPageView("CleanerPopView", null, AnalyticsTracker.buildParams(attachWindowSessionStr, null, null));
 
         // The countdown starts at attach, not at construction, so its time counts only while the
         // view is on screen.

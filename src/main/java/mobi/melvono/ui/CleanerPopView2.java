@@ -14,9 +14,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import internal.monetization.Tracker;
+import internal.monetization.AnalyticsTracker;
 import internal.monetization.launch.ActivityLauncher;
-import internal.monetization.launch.ActivityWatcher;
+import internal.monetization.launch.LaunchCallbacks;
 
 import mobi.melvono.CleanerActivityResolver;
 import mobi.melvono.CleanerResultActivity;
@@ -81,7 +81,7 @@ public class CleanerPopView2 extends RelativeLayout {
         skipImg.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracker.logEvent("cleanerNew", "closeButton");
+                AnalyticsTracker.logEvent("cleanerNew", "closeButton");
                 if (mAnimator != null) {
                     shouldBeCancel = true;
                     mAnimator.cancel();
@@ -101,7 +101,7 @@ public class CleanerPopView2 extends RelativeLayout {
         cleanButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracker.logEvent("cleanerNew", "confirmButton");
+                AnalyticsTracker.logEvent("cleanerNew", "confirmButton");
                 // jump closes the prompt first. The cancel afterwards, with the flag set, stops
                 // the countdown from jumping again.
                 jump("click");
@@ -149,7 +149,7 @@ public class CleanerPopView2 extends RelativeLayout {
                 skipImg.setImageResource(ResourceIds.ImageIds.monsdk_clean_pop2_close_image);
                 if (!shouldBeCancel) {
                     if (CleanPopConfig.CleanPopConfigAccessor.getAutoSkip(mCleanerConfig) == 1) {
-                        Tracker.logEvent("cleanerNew", "autoSkip");
+                        AnalyticsTracker.logEvent("cleanerNew", "autoSkip");
                         jump("EndOfCountDown");
                     }
                 }
@@ -183,26 +183,26 @@ public class CleanerPopView2 extends RelativeLayout {
 
         LocalLog.d("jump to App activity by chance: " + chance);
         if (CleanPopConfig.CleanPopConfigAccessor.getTargetAppDisplay(mCleanerConfig) == 1) {
-            Tracker.markWithResultPage(true);
-            Class ca = CleanerActivityResolver.resolveCleanerActivity();
-            ActivityLauncher.start(mContext, ca, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", "target_activity_with_result_page", new ActivityWatcher.ActivityCallback() {
+            AnalyticsTracker.markWithResultPage(true);
+            Class ca = CleanerActivityResolver.getCleanerActivity();
+            ActivityLauncher.launch(mContext, ca, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", "target_activity_with_result_page", new LaunchCallbacks.ActivityCallback() {
                 @Override
                 public void run(Activity activity) {
                     jumpTo();
                 }
             });
         } else if (CleanPopConfig.CleanPopConfigAccessor.getTargetAppDisplay(mCleanerConfig) == 2) {
-            Tracker.markWithoutResultPage(true);
-            Class ca = CleanerActivityResolver.resolveCleanerActivity();
-            ActivityLauncher.start(mContext, ca, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", "target_activity_without_result_page", new ActivityWatcher.ActivityCallback() {
+            AnalyticsTracker.markWithoutResultPage(true);
+            Class ca = CleanerActivityResolver.getCleanerActivity();
+            ActivityLauncher.launch(mContext, ca, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", "target_activity_without_result_page", new LaunchCallbacks.ActivityCallback() {
                 @Override
                 public void run(Activity activity) {
 
                 }
             });
         } else {
-            Tracker.markTransparentJump(true);
-            ActivityLauncher.start(mContext, TransparentActivity.class, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", new ActivityWatcher.ActivityCallback() {
+            AnalyticsTracker.markTransparentJump(true);
+            ActivityLauncher.launch(mContext, TransparentActivity.class, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", new LaunchCallbacks.ActivityCallback() {
                 @Override
                 public void run(Activity activity) {
                     jumpTo();
@@ -237,8 +237,8 @@ public class CleanerPopView2 extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Tracker.setPageName("CleanerPopViewNew2");
-        Tracker.logPageView("CleanerPopViewNew2", null, Tracker.buildPageSession(attachWindowSessionStr, null, null));
+        AnalyticsTracker.setPageName("CleanerPopViewNew2");
+        AnalyticsTracker.logPageView("CleanerPopViewNew2", null, AnalyticsTracker.buildParams(attachWindowSessionStr, null, null));
 
         // Countdown time counts only from attach.
         if (mAnimator != null) {

@@ -17,9 +17,9 @@ import android.widget.RelativeLayout;
 import com.airbnb.lottie.LottieAnimationView;
 
 import internal.monetization.ad.RewardAdManager;
-import internal.monetization.Tracker;
+import internal.monetization.AnalyticsTracker;
 import internal.monetization.launch.ActivityLauncher;
-import internal.monetization.launch.ActivityWatcher;
+import internal.monetization.launch.LaunchCallbacks;
 
 import mobi.melvono.CleanerActivityResolver;
 import mobi.melvono.CleanerResultActivity;
@@ -98,7 +98,7 @@ public class CleanerPopView3 extends RelativeLayout {
         skipImg.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracker.logEvent("cleanerReward", "closeButton");
+                AnalyticsTracker.logEvent("cleanerReward", "closeButton");
                 if (mAnimator != null) {
                     shouldBeCancel = true;
                     mAnimator.cancel();
@@ -120,7 +120,7 @@ public class CleanerPopView3 extends RelativeLayout {
         cleanButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracker.logEvent("cleanerReward", "confirmButton");
+                AnalyticsTracker.logEvent("cleanerReward", "confirmButton");
                 // The listener is registered before showRewardAd so every outcome reaches it. Not
                 // ready, error and finish all call jump, whether or not the prize was earned.
                 RewardAdManager.setListener(new RewardAdManager.RewardAdListener() {
@@ -154,7 +154,7 @@ public class CleanerPopView3 extends RelativeLayout {
         noThanksButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracker.logEvent("cleanerReward", "cancelButton");
+                AnalyticsTracker.logEvent("cleanerReward", "cancelButton");
                 // The countdown is not cancelled here. Only onDetachedFromWindow stops it with the
                 // flag set.
                 closeImmediate();
@@ -196,7 +196,7 @@ public class CleanerPopView3 extends RelativeLayout {
                 skipImg.setImageResource(ResourceIds.ImageIds.monsdk_clean_pop2_close_image);
                 if (!shouldBeCancel) {
                     if (CleanPopConfig.CleanPopConfigAccessor.getAutoSkip(mCleanerConfig) == 1) {
-                        Tracker.logEvent("cleanerReward", "autoSkip");
+                        AnalyticsTracker.logEvent("cleanerReward", "autoSkip");
                         jump("EndOfCountDown");
                     }
                 }
@@ -229,26 +229,26 @@ public class CleanerPopView3 extends RelativeLayout {
         closeImmediate();
         LocalLog.d("jump to App activity by chance: " + chance);
         if (CleanPopConfig.CleanPopConfigAccessor.getTargetAppDisplay(mCleanerConfig) == 1) {
-            Tracker.markWithResultPage(true);
-            Class ca = CleanerActivityResolver.resolveCleanerActivity();
-            ActivityLauncher.start(mContext, ca, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", "target_activity_with_result_page", new ActivityWatcher.ActivityCallback() {
+            AnalyticsTracker.markWithResultPage(true);
+            Class ca = CleanerActivityResolver.getCleanerActivity();
+            ActivityLauncher.launch(mContext, ca, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", "target_activity_with_result_page", new LaunchCallbacks.ActivityCallback() {
                 @Override
                 public void run(Activity activity) {
                     jumpTo();
                 }
             });
         } else if (CleanPopConfig.CleanPopConfigAccessor.getTargetAppDisplay(mCleanerConfig) == 2) {
-            Tracker.markWithoutResultPage(true);
-            Class ca = CleanerActivityResolver.resolveCleanerActivity();
-            ActivityLauncher.start(mContext, ca, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", "target_activity_without_result_page", new ActivityWatcher.ActivityCallback() {
+            AnalyticsTracker.markWithoutResultPage(true);
+            Class ca = CleanerActivityResolver.getCleanerActivity();
+            ActivityLauncher.launch(mContext, ca, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", "target_activity_without_result_page", new LaunchCallbacks.ActivityCallback() {
                 @Override
                 public void run(Activity activity) {
 
                 }
             });
         } else {
-            Tracker.markTransparentJump(true);
-            ActivityLauncher.start(mContext, TransparentActivity.class, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", new ActivityWatcher.ActivityCallback() {
+            AnalyticsTracker.markTransparentJump(true);
+            ActivityLauncher.launch(mContext, TransparentActivity.class, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", new LaunchCallbacks.ActivityCallback() {
                 @Override
                 public void run(Activity activity) {
                     jumpTo();
@@ -286,9 +286,9 @@ public class CleanerPopView3 extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Tracker.setPageName("CleanerPopViewNew3");
-        Tracker.logPageView("CleanerPopViewNew3", null, Tracker.buildPageSession(attachWindowSessionStr, null, null));
-        Tracker.logEventWithExtra("CleanerPopView3", "00206", null);
+        AnalyticsTracker.setPageName("CleanerPopViewNew3");
+        AnalyticsTracker.logPageView("CleanerPopViewNew3", null, AnalyticsTracker.buildParams(attachWindowSessionStr, null, null));
+        AnalyticsTracker.logEventWithExtra("CleanerPopView3", "00206", null);
 
         // Countdown time counts only from attach.
         if (mAnimator != null) {

@@ -89,7 +89,7 @@ public class DrinkingResultPage extends BaseLayout implements View.OnClickListen
         this.onlyShow = onlyShow;
         // Read once here. 0 means the page closes itself when the countdown ends; any other value
         // turns the skip image into a close button instead.
-        actionAfterCountDown = BrightScreenConfig.BrightScreenConfigAccessor.getActionAfterCountDown(mDrinkingConfig);
+        actionAfterCountDown = BrightScreenConfig.BrightScreenConfigAccessor.getEndOfCountDownActionLinkToResultPage(mDrinkingConfig);
     }
 
     @Override
@@ -136,12 +136,12 @@ public class DrinkingResultPage extends BaseLayout implements View.OnClickListen
     public void initView() {
 
         if(!onlyShow) {
-            ActionReporter.recordAction(mContext, "Drinking", "fn_drinking");
+            ActionReporter.recordShow(mContext, "Drinking", "fn_drinking");
         }
 
         // Only 0 selects the layout without a drink button. drinkButton then stays null, so every
         // use of it must sit behind hasDrinkButton or be reachable only from the drink tap.
-        if(BrightScreenConfig.BrightScreenConfigAccessor.getDrinkButtonSwitch(mDrinkingConfig) == 0){
+        if(BrightScreenConfig.BrightScreenConfigAccessor.getDrinkButton(mDrinkingConfig) == 0){
            hasDrinkButton = false;
         }else {
             hasDrinkButton = true;
@@ -180,7 +180,7 @@ public class DrinkingResultPage extends BaseLayout implements View.OnClickListen
 
         // 设置第几次喝水
 
-        int i = ActionReporter.getActionCount(mContext, "sp_Drinking", "fn_drinking");
+        int i = ActionReporter.getShowCount(mContext, "sp_Drinking", "fn_drinking");
 
         // Outside onlyShow, the action is recorded above before this count is read. In onlyShow it
         // is recorded only on the drink tap, so one is added. With a stored count of 2 this shows
@@ -384,7 +384,7 @@ public class DrinkingResultPage extends BaseLayout implements View.OnClickListen
             if(onlyShow){
 
                 // 统计本次点击,
-                ActionReporter.recordAction(mContext, "Drinking", "fn_drinking");
+                ActionReporter.recordShow(mContext, "Drinking", "fn_drinking");
             }
 
             drinkClick = true;
@@ -408,7 +408,7 @@ public class DrinkingResultPage extends BaseLayout implements View.OnClickListen
 
         try {
 
-            int count = ActionReporter.getActionCount(mContext, "sp_Drinking", "fn_drinking");
+            int count = ActionReporter.getShowCount(mContext, "sp_Drinking", "fn_drinking");
             // At most 8 glasses are filled. A count of 11 fills 8; a count of 3 fills the first 3
             // and marks the rest as not drunk.
             if (count > 8) count = 8;

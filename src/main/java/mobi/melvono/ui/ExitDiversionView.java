@@ -22,8 +22,8 @@ import com.bumptech.glide.Glide;
 
 import internal.monetization.AnalyticsTracker;
 import internal.monetization.ActivityRegistry;
-import internal.monetization.launcher.ActivityLauncher;
-import internal.monetization.launcher.LaunchCallbacks;
+import internal.monetization.launch.ActivityLauncher;
+import internal.monetization.launch.LaunchCallbacks;
 import internal.monetization.report.ActionReporter;
 
 import mobi.melvono.CountdownDrawable;
@@ -213,7 +213,7 @@ public class ExitDiversionView extends RelativeLayout {
     private void autoGoto() {
         // An auto jump launches before closing. Without auto jump, the skip image becomes a close
         // button.
-        if (PopupAdConfig.PopupAdConfigAccessor.isAutoJump(mExitConfig)) {
+        if (PopupAdConfig.PopupAdConfigAccessor.isDiversionAutoGoto(mExitConfig)) {
             jump("diversion_auto");
             closeView();
         } else {
@@ -250,10 +250,10 @@ public class ExitDiversionView extends RelativeLayout {
             Class target = diversionData.getActivity();
             if(target != null) {
                 AnalyticsTracker.trackDiversionJump("fn_exit", extra);
-                ActivityLauncher.launchWithExtras(mContext, target, "mobi.melvono.START_ACTIVITY_ACTION_EXIT", "Exit", "target_activity_without_result_page", action, new LaunchCallbacks.ActivityCallback() {
+                ActivityLauncher.launch(mContext, target, "mobi.melvono.START_ACTIVITY_ACTION_EXIT", "Exit", "target_activity_without_result_page", action, new LaunchCallbacks.ActivityCallback() {
                     @Override
                     public void run(Activity activity) {
-                        ActionReporter.recordAction(ExitDiversionView.this.mContext, "Exit", "fn_exit");
+                        ActionReporter.recordShow(ExitDiversionView.this.mContext, "Exit", "fn_exit");
                     }
                 });
                 return;
@@ -268,7 +268,7 @@ public class ExitDiversionView extends RelativeLayout {
         // Jump type 1 opens the exit activity and then the result page. Type 2 opens it with the
         // without-result-page extra and records the action. Any other value opens
         // TransparentActivity and then the result page.
-        if (PopupAdConfig.PopupAdConfigAccessor.getJumpType(mExitConfig) == 1) {
+        if (PopupAdConfig.PopupAdConfigAccessor.getTargetAppDisplay(mExitConfig) == 1) {
             AnalyticsTracker.setExitActivityJump(true);
 
             Class exitClazz = ExitFeature.getExitActivity();
@@ -281,17 +281,17 @@ public class ExitDiversionView extends RelativeLayout {
                 }
 
             });
-        } else if (PopupAdConfig.PopupAdConfigAccessor.getJumpType(mExitConfig) == 2) {
+        } else if (PopupAdConfig.PopupAdConfigAccessor.getTargetAppDisplay(mExitConfig) == 2) {
             AnalyticsTracker.setExitActivityWithoutResultJump(true);
 
             Class exitClazz = ExitFeature.getExitActivity();
 
-            ActivityLauncher.launchWithExtra(mContext, exitClazz, "mobi.melvono.START_ACTIVITY_ACTION_EXIT", "Exit", "target_activity_without_result_page",
+            ActivityLauncher.launch(mContext, exitClazz, "mobi.melvono.START_ACTIVITY_ACTION_EXIT", "Exit", "target_activity_without_result_page",
                     new LaunchCallbacks.ActivityCallback() {
 
                         @Override
                         public void run(Activity activity) {
-                            ActionReporter.recordAction(ExitDiversionView.this.mContext, "Exit", "fn_exit");
+                            ActionReporter.recordShow(ExitDiversionView.this.mContext, "Exit", "fn_exit");
                         }
 
                     });
@@ -341,7 +341,7 @@ public class ExitDiversionView extends RelativeLayout {
         // Every attach counts as a new show and starts the countdown.
         ActionReporter.recordShow(mContext, "Exit", "fn_exit");
         AnalyticsTracker.trackViewShow("ExitDiversionView");
-        AnalyticsTracker.trackViewShowWithSession("ExitDiversionView", null, AnalyticsTracker.buildSessionParams(attachWindowSessionStr, null, null));
+        AnalyticsTracker.trackViewShowWithSession("ExitDiversionView", null, AnalyticsTracker.buildParams(attachWindowSessionStr, null, null));
         if (mAnimator != null) {
             mAnimator.start();
         }

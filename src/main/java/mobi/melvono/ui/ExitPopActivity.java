@@ -10,7 +10,7 @@ import android.paz.log.LocalLogTag;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import internal.monetization.exit.ExitConfigProvider;
+import internal.monetization.exit.ExitModule;
 import internal.monetization.exit.ExitViewFactory;
 import internal.monetization.launch.LifecycleMonitor;
 
@@ -27,7 +27,7 @@ public class ExitPopActivity extends Activity {
     private ExitPopView.ExitViewListener listener = new ExitPopView.ExitViewListener() {
         @Override
         public void closeViewCallback() {
-            lifecycleMonitor.notifyFinish(false);
+            lifecycleMonitor.setShowing(false);
             finish();
         }
     };
@@ -69,7 +69,7 @@ public class ExitPopActivity extends Activity {
      * Returns false when the provider has no config.
      */
     private boolean initDate() {
-        exitConfig = ExitConfigProvider.getConfig();
+        exitConfig = ExitModule.getConfig();
         return exitConfig != null;
 
     }

@@ -178,7 +178,7 @@ public class ExitPopView extends RelativeLayout {
      */
     public void jump(String chanceName) {
         LocalLog.d("jump to App activity by chance: " + chanceName);
-        if (ActivityRegistry.getInstance().isActivityShowing("fn_exit_r")) {
+        if (ActivityRegistry.getInstance().isShowing("fn_exit_r")) {
             AnalyticsTracker.logFailure("failed", "fn_exit", "IS_SHOWING");
             return;
         }
@@ -199,7 +199,7 @@ public class ExitPopView extends RelativeLayout {
         } else if (PopupAdConfigAccessor.getTargetAppDisplay(mExitConfig) == 2) {
             AnalyticsTracker.logJumpNoResult(true);
             Class<? extends Activity> exitActivity = ExitFeature.getExitActivity();
-            ActivityLauncher.launchWithTarget(mContext,
+            ActivityLauncher.launch(mContext,
                     exitActivity,
                     "mobi.melvono.START_ACTIVITY_ACTION_EXIT",
                     "Exit",
@@ -208,7 +208,7 @@ public class ExitPopView extends RelativeLayout {
 
                         @Override
                         public void run(Activity act) {
-                            ActionReporter.reportJump(mContext, "Exit", "fn_exit");
+                            ActionReporter.recordShow(mContext, "Exit", "fn_exit");
                         }
                     });
 
@@ -258,10 +258,10 @@ public class ExitPopView extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ActionReporter.reportAttach(mContext, "Exit", "fn_exit");
+        ActionReporter.recordShow(mContext, "Exit", "fn_exit");
         AnalyticsTracker.logViewShown("ExitPopView");
         AnalyticsTracker.logAttach("ExitPopView", null,
-                AnalyticsTracker.buildSession(
+                AnalyticsTracker.buildParams(
                         attachWindowSessionStr, null, null));
 
         // The countdown starts only on attach, so it measures time on screen rather than time

@@ -208,7 +208,7 @@ public class ExitPopView2 extends RelativeLayout {
      */
     public void jump(String chanceName) {
         LocalLog.d("jump to App activity by chance: " + chanceName);
-        if (ActivityRegistry.getInstance().isActivityShowing("fn_exit_r")) {
+        if (ActivityRegistry.getInstance().isShowing("fn_exit_r")) {
             AnalyticsTracker.logFailure("failed", "fn_exit", "IS_SHOWING");
             return;
         }
@@ -229,7 +229,7 @@ public class ExitPopView2 extends RelativeLayout {
         } else if (PopupAdConfigAccessor.getTargetAppDisplay(mExitConfig) == 2) {
             AnalyticsTracker.logJumpNoResult(true);
             Class<? extends Activity> exitActivity = ExitFeature.getExitActivity();
-            ActivityLauncher.launchWithTarget(mContext,
+            ActivityLauncher.launch(mContext,
                     exitActivity,
                     "mobi.melvono.START_ACTIVITY_ACTION_EXIT",
                     "Exit",
@@ -238,7 +238,7 @@ public class ExitPopView2 extends RelativeLayout {
 
                         @Override
                         public void run(Activity act) {
-                            ActionReporter.reportJump(mContext, "Exit", "fn_exit");
+                            ActionReporter.recordShow(mContext, "Exit", "fn_exit");
                         }
                     });
 
@@ -291,10 +291,10 @@ public class ExitPopView2 extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ActionReporter.reportAttach(mContext, "Exit", "fn_exit");
+        ActionReporter.recordShow(mContext, "Exit", "fn_exit");
         AnalyticsTracker.logViewShown("ExitPopView2");
         AnalyticsTracker.logAttach("ExitPopView2", null,
-                AnalyticsTracker.buildSession(
+                AnalyticsTracker.buildParams(
                         attachWindowSessionStr, null, null));
         // Also logs the placement id used by the reward ad, on every attach.
         AnalyticsTracker.logPlacementEvent("ExitPopView2", "01003", null);

@@ -22,7 +22,7 @@ import com.romainpiel.shimmer.ShimmerTextView;
 import internal.monetization.AnalyticsTracker;
 import internal.monetization.DiversionState;
 import internal.monetization.action.ServiceAction;
-import internal.monetization.action.timer.TimerCallback;
+import internal.monetization.action.listener.TimerCallback;
 import internal.monetization.common.monitor.DateTextBinder;
 import internal.monetization.common.monitor.ManagerProvider;
 import internal.monetization.common.monitor.ViewBinder;
@@ -36,8 +36,8 @@ import internal.monetization.condition.PriorityCondition;
 import internal.monetization.condition.ShowRequest;
 import internal.monetization.condition.ThresholdCondition;
 import internal.monetization.feature.LockerModule;
-import internal.monetization.launcher.ActivityLauncher;
-import internal.monetization.launcher.LaunchCallbacks;
+import internal.monetization.launch.ActivityLauncher;
+import internal.monetization.launch.LaunchCallbacks;
 import internal.monetization.layout.LayoutHelper;
 import internal.monetization.report.ActionReporter;
 import internal.monetization.view.BaseFragment;
@@ -295,7 +295,7 @@ public class LockerFragment extends BaseFragment {
                                     @Override
                                     public void run(Activity activity) {
                                         ServiceAction.rpcAction()
-                                                .putParam("start_cleaner", para)
+                                                .withRpc("start_cleaner", para)
                                                 .start(activity);
 
                                         AnalyticsTracker.logSign("lockCleanSign");
@@ -307,7 +307,7 @@ public class LockerFragment extends BaseFragment {
                                     @Override
                                     public void run(Activity activity) {
                                         ServiceAction.rpcAction()
-                                                .putParam("start_cleaner", para)
+                                                .withRpc("start_cleaner", para)
                                                 .start(activity);
 
                                         AnalyticsTracker.logTransparentSign("lockCleanSign");
@@ -349,7 +349,7 @@ public class LockerFragment extends BaseFragment {
                                     @Override
                                     public void run(Activity activity) {
                                         ServiceAction.rpcAction()
-                                                .putParam("start_cleaner", para)
+                                                .withRpc("start_cleaner", para)
                                                 .start(activity);
 
                                         AnalyticsTracker.logSign("lockBoostSign");
@@ -361,7 +361,7 @@ public class LockerFragment extends BaseFragment {
                                     @Override
                                     public void run(Activity activity) {
                                         ServiceAction.rpcAction()
-                                                .putParam("start_cleaner", para)
+                                                .withRpc("start_cleaner", para)
                                                 .start(activity);
 
                                         AnalyticsTracker.logTransparentSign("lockBoostSign");
@@ -382,21 +382,21 @@ public class LockerFragment extends BaseFragment {
      */
     private void diversionShakeAnimation(Context ctx, RemoteConfig remoteConfig) {
         // judge
-        PriorityCondition priorityCondition = PriorityCondition.of(
+        PriorityCondition priorityCondition = PriorityCondition.create(
                 RemoteConfig.RemoteConfigAccessor.getDiversionAnimationShowInterval(remoteConfig));
-        ThresholdCondition thresholdCondition = ThresholdCondition.of(
+        ThresholdCondition thresholdCondition = ThresholdCondition.create(
                 RemoteConfig.RemoteConfigAccessor.getDiversionAnimationDailyLimit(remoteConfig));
-        LimitCondition limitCondition = LimitCondition.of(
+        LimitCondition limitCondition = LimitCondition.create(
                 RemoteConfig.RemoteConfigAccessor.getDiversionAnimationShowRate(remoteConfig));
-        ShowRequest showRequest = ShowRequest.Builder.create()
-                .scene("locker")
-                .feature("fn_locker_diversion_shake")
-                .action("fn_locker_diversion_shake")
+        ShowRequest showRequest = ShowRequest.Builder.newBuilder()
+                .setModule("locker")
+                .setFunction("fn_locker_diversion_shake")
+                .setScene("fn_locker_diversion_shake")
                 .build();
 
         if (ConditionChain.create()
                 .add(priorityCondition).add(thresholdCondition).add(limitCondition)
-                .check(ctx, showRequest)) {
+                .intercept(ctx, showRequest)) {
             return;
         }
 
@@ -408,7 +408,7 @@ public class LockerFragment extends BaseFragment {
             boostDiversionImg.startAnim();
         }
 
-        ActionReporter.report(ctx, "locker", "fn_locker_diversion_shake");
+        ActionReporter.recordShow(ctx, "locker", "fn_locker_diversion_shake");
     }
 
     private void initAd(Context context, final View content, RemoteConfig remoteConfig) {
@@ -506,7 +506,7 @@ public class LockerFragment extends BaseFragment {
             // The name registered here must match the one in stopPreLoadAd, or the stop call
             // leaves this timer running. Registering again on each pause relies on that pairing.
             ServiceAction.registerAction()
-                    .setRecord(TimedRecord.create("fn_locker_pre_load_ad", 0L, 60000L))
+                    .addTimer(TimedRecord.create("fn_locker_pre_load_ad", 0L, 60000L))
                     .setListener(new TimerCallback() {
                         @Override
                         public void time(String action) {
@@ -517,7 +517,7 @@ public class LockerFragment extends BaseFragment {
 
         public void stopPreLoadAd() {
             ServiceAction.unregisterAction()
-                    .setAction("fn_locker_pre_load_ad")
+                    .addTimer("fn_locker_pre_load_ad")
                     .start(applicationContext);
         }
 
@@ -568,7 +568,7 @@ public class LockerFragment extends BaseFragment {
 
             final NativeAdLoader loader = new NativeAdLoader(applicationContext, "00701", ResourceIds.LayoutIds.monsdk_lock_layout_locker_ad);
             loader.setAdLoadListener(listener);
-            loader.load(2);
+            loader.loadAd(2);
         }
 
     }
@@ -602,7 +602,7 @@ public class LockerFragment extends BaseFragment {
             }
 
             ServiceAction.registerAction()
-                    .setRecord(TimedRecord.create("fn_locker_load_ad", 0L, 60000L))
+                    .addTimer(TimedRecord.create("fn_locker_load_ad", 0L, 60000L))
                     .setListener(new TimerCallback() {
                         @Override
                         public void time(String action) {
@@ -613,7 +613,7 @@ public class LockerFragment extends BaseFragment {
 
         private void stopLoadAd() {
             ServiceAction.unregisterAction()
-                    .setAction("fn_locker_load_ad")
+                    .addTimer("fn_locker_load_ad")
                     .start(applicationContext);
         }
 
@@ -680,7 +680,7 @@ public class LockerFragment extends BaseFragment {
                         // Clears the previous ad first so renders do not stack up in the
                         // container.
                         layoutAd.removeAllViews();
-                        nativeAd.renderInto(layoutAd);
+                        nativeAd.showIn(layoutAd);
 
                         TextView textView = (TextView) layoutAd.findViewById(ResourceIds.ViewIds.monsdk_lock_ad_subtitle_text);
                         TextView nadTv = (TextView) layoutAd.findViewById(ResourceIds.ViewIds.nad_native_ad_subtitle_text);
@@ -711,7 +711,7 @@ public class LockerFragment extends BaseFragment {
 
             final NativeAdLoader loader = new NativeAdLoader(applicationContext, "00701", ResourceIds.LayoutIds.monsdk_lock_layout_locker_ad);
             loader.setAdLoadListener(listener);
-            loader.load(1);
+            loader.loadAd(1);
         }
 
     }

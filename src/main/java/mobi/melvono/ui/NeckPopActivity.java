@@ -10,7 +10,7 @@ import android.paz.log.LocalLogTag;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import internal.monetization.lifecycle.LifecycleMonitor;
+import internal.monetization.launch.LifecycleMonitor;
 import internal.monetization.neck.NeckModule;
 
 import mobi.melvono.AdPopupConfig;

@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import internal.monetization.AnalyticsTracker;
-import internal.monetization.lifecycle.ActivityHooks;
-import internal.monetization.lifecycle.ActivityLauncher;
+import internal.monetization.launch.LaunchCallbacks;
+import internal.monetization.launch.ActivityLauncher;
 import internal.monetization.report.ActionReporter;
 
 import mobi.melvono.AdPopupConfig;
@@ -163,7 +163,7 @@ public class NeckPopView extends RelativeLayout {
         if (AdPopupConfig.AdPopupConfigAccessor.isTargetAppDisplay(mNeckConfig)) {
             AnalyticsTracker.setAppJump(true);
             Class target = TargetActivityProvider.getTargetActivityClass();
-            ActivityLauncher.launch(mContext, target, "mobi.melvono.START_ACTIVITY_ACTION_NECK", "Neck", new ActivityHooks.ActivityCallback() {
+            ActivityLauncher.launch(mContext, target, "mobi.melvono.START_ACTIVITY_ACTION_NECK", "Neck", new LaunchCallbacks.ActivityCallback() {
                 @Override
                 public void run(Activity activity) {
                     jumpTo();
@@ -171,7 +171,7 @@ public class NeckPopView extends RelativeLayout {
             });
         } else {
             AnalyticsTracker.setTransparentJump(true);
-            ActivityLauncher.launch(mContext, TransparentActivity.class, "mobi.melvono.START_ACTIVITY_ACTION_NECK", "Neck", new ActivityHooks.ActivityCallback() {
+            ActivityLauncher.launch(mContext, TransparentActivity.class, "mobi.melvono.START_ACTIVITY_ACTION_NECK", "Neck", new LaunchCallbacks.ActivityCallback() {
                 @Override
                 public void run(Activity activity) {
                     jumpTo();
@@ -209,10 +209,10 @@ public class NeckPopView extends RelativeLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        ActionReporter.reportShow(mContext, "Neck", "fn_neck");
+        ActionReporter.recordShow(mContext, "Neck", "fn_neck");
 
         AnalyticsTracker.trackViewAttach("NeckPopView");
-        AnalyticsTracker.trackViewShow("NeckPopView", null, AnalyticsTracker.buildSessionInfo(attachWindowSessionStr, null, null));
+        AnalyticsTracker.trackViewShow("NeckPopView", null, AnalyticsTracker.buildParams(attachWindowSessionStr, null, null));
 
         // The countdown starts only once the view is on screen. Detaching cancels it with the flag
         // set, so leaving the window never auto-jumps.

@@ -75,7 +75,7 @@ public class NeckResultPage extends BaseLayout {
         adSlotId = unitId;
         // The one-argument constructor always reports a start. SDK-created pages skip it.
         if (!isSdk) {
-            ActionReporter.reportStart(context, "Neck", "fn_neck");
+            ActionReporter.recordShow(context, "Neck", "fn_neck");
         }
     }
 
@@ -90,7 +90,7 @@ public class NeckResultPage extends BaseLayout {
     @Override
     protected void init(View parent) {
         // The application context, not the view's own context, is kept for later use.
-        mContext = ContextHolder.getAppContext();
+        mContext = ContextHolder.getContext();
         lottieAnimationView = (LottieAnimationView) find(parent, ResourceIds.ViewIds.monsdk_neck_animation_view);
 
         // Every font the animation asks for is drawn with the default typeface, so no font assets

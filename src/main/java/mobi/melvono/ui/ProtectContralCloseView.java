@@ -117,7 +117,7 @@ public class ProtectContralCloseView extends RelativeLayout {
         // earlier shows. With a threshold of 3, the shows read 0, 1 and 2 and load no ad, and the
         // fourth show loads one.
         Integer acc = SharedPrefHelper.getInstance().get(mContext, "pref_protecteye", "first_show_count", 0);
-        Integer defCloseCount = ScreenAdConfig.ScreenAdConfigAccessor.getAdShowThreshold(ProtectEyeModule.getConfig());
+        Integer defCloseCount = ScreenAdConfig.ScreenAdConfigAccessor.getFirstShowAdCount(ProtectEyeModule.getConfig());
         if (acc >= defCloseCount) {
             loadAd();
         }
@@ -347,7 +347,7 @@ public class ProtectContralCloseView extends RelativeLayout {
                 // The ad is rendered into the container before the flag is set. If the Lottie
                 // animation is still running, its end handler picks showAdAnim().
                 AnalyticsTracker.trackAdEvent("success", "10111", AnalyticsTracker.buildParams(attachWindowSessionStr, null, null));
-                nativeAd.show(adContainer);
+                nativeAd.showIn(adContainer);
                 isAdLoaded = true;
                 // True only when the fallback animation already finished, so the ad must be slid
                 // in now.
@@ -381,7 +381,7 @@ public class ProtectContralCloseView extends RelativeLayout {
                 "10111",
                 ResourceIds.LayoutIds.monsdk_protecteye_ad_area);
         nativeAdLoader.setAdLoadListener(adLoadListener);
-        nativeAdLoader.load(1);
+        nativeAdLoader.loadAd(1);
     }
 
     public void close() {

@@ -88,7 +88,7 @@ public class ProtectContralOpenView extends RelativeLayout {
         mContext = context;
         mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 
-        ActionReporter.report(context, "protecteye", "fn_protecteye");
+        ActionReporter.recordShow(context, "protecteye", "fn_protecteye");
 
         LayoutInflater.from(mContext).inflate(ResourceIds.LayoutIds.monsdk_protecteye_contral_open,this);
 
@@ -127,7 +127,7 @@ public class ProtectContralOpenView extends RelativeLayout {
         // The count is raised in onAttachedToWindow, which runs after this constructor, so here it
         // holds the number of earlier shows. With a threshold of 2, the first two shows read 0 and
         // 1 and skip the ad; the third reads 2 and loads it.
-        if (SharedPrefHelper.getLocalPref().getValue(mContext, "pref_protecteye", "first_show_count", 0) >= ScreenAdConfig.ScreenAdConfigAccessor.getAdShowThreshold(ProtectEyeModule.getConfig())) {
+        if (SharedPrefHelper.getInstance().get(mContext, "pref_protecteye", "first_show_count", 0) >= ScreenAdConfig.ScreenAdConfigAccessor.getFirstShowAdCount(ProtectEyeModule.getConfig())) {
             loadAd();
         }
 
@@ -437,7 +437,7 @@ public class ProtectContralOpenView extends RelativeLayout {
 
         // Read after onAttachedToWindow has raised the count, so it includes the current show.
         // With a limit of 3, the guide is offered on shows 1 to 3.
-        if (SharedPrefHelper.getLocalPref().getValue(mContext, "pref_protecteye", "guide_show_count", 0) <= ScreenAdConfig.ScreenAdConfigAccessor.getGuideShowLimit(ProtectEyeModule.getConfig())) {
+        if (SharedPrefHelper.getInstance().get(mContext, "pref_protecteye", "guide_show_count", 0) <= ScreenAdConfig.ScreenAdConfigAccessor.getGuideShowCount(ProtectEyeModule.getConfig())) {
             ProtectEyeManager.getInstance(mContext).showGuide();
         }
 
@@ -512,8 +512,8 @@ public class ProtectContralOpenView extends RelativeLayout {
                 AnalyticsTracker.buildParams(attachWindowSessionStr,null,null));
         NativeAdLoader adLoader = new NativeAdLoader(getContext(),
                 "10111", ResourceIds.LayoutIds.monsdk_protecteye_ad_area);
-        adLoader.setListener(loadListener);
-        adLoader.load(1);
+        adLoader.setAdLoadListener(loadListener);
+        adLoader.loadAd(1);
     }
 
     /**
@@ -574,17 +574,17 @@ public class ProtectContralOpenView extends RelativeLayout {
                 AnalyticsTracker.buildParams(attachWindowSessionStr,null,null));
         // Both branches store the count plus one. A zero count is written through putValue, and
         // other counts through edit().apply().
-        int firstShowCount = SharedPrefHelper.getLocalPref().getValue(mContext, "pref_protecteye", "first_show_count", 0);
+        int firstShowCount = SharedPrefHelper.getInstance().get(mContext, "pref_protecteye", "first_show_count", 0);
         if (firstShowCount == 0) {
-            SharedPrefHelper.getLocalPref().putValue(mContext, "pref_protecteye", "first_show_count", 1);
+            SharedPrefHelper.getInstance().put(mContext, "pref_protecteye", "first_show_count", 1);
         } else {
-            SharedPrefHelper.getLocalPref().edit(mContext, "pref_protecteye").put("first_show_count", firstShowCount + 1).apply();
+            SharedPrefHelper.getInstance().edit(mContext, "pref_protecteye").put("first_show_count", firstShowCount + 1).apply();
         }
-        int guideShowCount = SharedPrefHelper.getLocalPref().getValue(mContext, "pref_protecteye", "guide_show_count", 0);
+        int guideShowCount = SharedPrefHelper.getInstance().get(mContext, "pref_protecteye", "guide_show_count", 0);
         if (guideShowCount == 0) {
-            SharedPrefHelper.getLocalPref().putValue(mContext, "pref_protecteye", "guide_show_count", 1);
+            SharedPrefHelper.getInstance().put(mContext, "pref_protecteye", "guide_show_count", 1);
         } else {
-            SharedPrefHelper.getLocalPref().edit(mContext, "pref_protecteye").put("guide_show_count", guideShowCount + 1).apply();
+            SharedPrefHelper.getInstance().edit(mContext, "pref_protecteye").put("guide_show_count", guideShowCount + 1).apply();
         }
 
         LocalLog.d("onAttachedToWindow");

@@ -6,10 +6,10 @@ import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.log.Logger;
 import com.miritix.camera.android.vip.manager.VipManager;
 
-import mobi.melvono.nad.a_2;
-import mobi.melvono.nad.l;
-import mobi.melvono.nad.m;
-import mobi.melvono.nad.n;
+import mobi.melvono.nad.AdError;
+import mobi.melvono.nad.AdViewParams;
+import mobi.melvono.nad.NativeAd;
+import mobi.melvono.nad.NativeAdLoader;
 
 /**
  * Holds at most one cached start page ad and forwards each load to the single listener set through
@@ -18,24 +18,24 @@ import mobi.melvono.nad.n;
 public class StartPageAdLoader {
 
     private static StartPageAdLoader instance;
-    private m nativeAd;
+    private NativeAd nativeAd;
     private AdListener2 adapter;
 
     private StartPageAdLoader() {
     }
 
-    private l.a_2 adListener = new l.a_2() {
+    private NativeAdLoader.AdLoadListener adListener = new NativeAdLoader.AdLoadListener() {
         @Override
-        public void onError(a_2 adError) {
+        public void onError(AdError adError) {
             if (Logger.isEnabled()) {
-                Logger.debug("StartPageAdLoader", "loadAd onError: " + adError.a());
+                Logger.debug("StartPageAdLoader", "loadAd onError: " + adError.getMessage());
             }
             // Clearing the flag on error lets a later loadAd call try again.
             setLoading(false);
         }
 
         @Override
-        public void onAdLoaded(m nativeAdNode) {
+        public void onAdLoaded(NativeAd nativeAdNode) {
             // The ad is cached even when no listener is set, so getNativeAd can still hand it out
             // later.
             StartPageAdLoader.this.nativeAd = nativeAdNode;
@@ -45,13 +45,13 @@ public class StartPageAdLoader {
             }
             if (Logger.isEnabled()) {
                 Logger.debug("StartPageAdLoader", "loadAd success  " + nativeAdNode);
-                Logger.debug("StartPageAdLoader", "nativeAdNode.getAdFormType() = " + nativeAdNode.g());
-                Logger.debug("StartPageAdLoader", "nativeAdNode.getAdUnitId() = " + nativeAdNode.d());
-                Logger.debug("StartPageAdLoader", "nativeAdNode.getSlotId() = " + nativeAdNode.a());
-                Logger.debug("StartPageAdLoader", "nativeAdNode.getSlotName() = " + nativeAdNode.b());
-                Logger.debug("StartPageAdLoader", "nativeAdNode.getExpiredTime() = " + nativeAdNode.e());
-                Logger.debug("StartPageAdLoader", "nativeAdNode.getDspType() = " + nativeAdNode.c());
-                Logger.debug("StartPageAdLoader", "nativeAdNode.isExpired() = " + nativeAdNode.f());
+                Logger.debug("StartPageAdLoader", "nativeAdNode.getAdFormType() = " + nativeAdNode.getAdFormType());
+                Logger.debug("StartPageAdLoader", "nativeAdNode.getAdUnitId() = " + nativeAdNode.getAdUnitId());
+                Logger.debug("StartPageAdLoader", "nativeAdNode.getSlotId() = " + nativeAdNode.getSlotId());
+                Logger.debug("StartPageAdLoader", "nativeAdNode.getSlotName() = " + nativeAdNode.getSlotName());
+                Logger.debug("StartPageAdLoader", "nativeAdNode.getExpiredTime() = " + nativeAdNode.getExpiredTime());
+                Logger.debug("StartPageAdLoader", "nativeAdNode.getDspType() = " + nativeAdNode.getDspType());
+                Logger.debug("StartPageAdLoader", "nativeAdNode.isExpired() = " + nativeAdNode.isExpired());
             }
         }
 
@@ -83,8 +83,7 @@ public class StartPageAdLoader {
             return;
         }
 
-        // Skips the request while one is pending, or while a cached ad exists whose f() returns
-        // false.
+        // Skips the request while one is pending, or while a cached ad exists that has not expired.
         if (loading || isAdAvailable()) {
             return;
         }
@@ -96,19 +95,19 @@ public class StartPageAdLoader {
         // it.
         setLoading(true);
 
-        n adViewParams = new n.a_2(CameraApp.getApplication(), R.layout.splash_ad_layout)
-                .d(R.id.nad_native_ad_media)
-                .f(R.id.nad_native_ad_choices_image)
-                .e(R.id.nad_native_ad_icon_image)
-                .a(R.id.nad_native_ad_title_text)
-                .b(R.id.nad_native_ad_subtitle_text)
-                .c(R.id.nad_native_ad_call_to_action_text)
-                .g(R.id.nad_native_ad_call_to_action_text)
-                .a();
+        AdViewParams adViewParams = new AdViewParams.NativeAdViewBuilder(CameraApp.getApplication(), R.layout.splash_ad_layout)
+                .setMediaViewId(R.id.nad_native_ad_media)
+                .setAdChoicesViewId(R.id.nad_native_ad_choices_image)
+                .setIconViewId(R.id.nad_native_ad_icon_image)
+                .setTitleViewId(R.id.nad_native_ad_title_text)
+                .setSubtitleViewId(R.id.nad_native_ad_subtitle_text)
+                .setCallToActionViewId(R.id.nad_native_ad_call_to_action_text)
+                .setClickableViewId(R.id.nad_native_ad_call_to_action_text)
+                .build();
 
-        l adLoader = new l(CameraApp.getApplication(), "64401", adViewParams);
-        adLoader.a(adListener);
-        adLoader.a(1);
+        NativeAdLoader adLoader = new NativeAdLoader(CameraApp.getApplication(), "64401", adViewParams);
+        adLoader.setAdLoadListener(adListener);
+        adLoader.loadAd(1);
 
         // Counted once per request sent, whether or not an ad arrives.
         TalkingDataTracker.onEventWithLabel(CameraApp.getApplication(), "AdRequest", "start_page_ad");
@@ -122,12 +121,12 @@ public class StartPageAdLoader {
         this.loading = loading;
     }
 
-    public m getNativeAd() {
+    public NativeAd getNativeAd() {
         return nativeAd;
     }
 
     public boolean isAdAvailable() {
-        return nativeAd != null && !nativeAd.f();
+        return nativeAd != null && !nativeAd.isExpired();
     }
 
     /**

@@ -14,7 +14,7 @@ public class AppsFlyerTracker {
 		// No event values are sent, only the id.
 		AppsFlyerLib.getInstance().trackEvent(context, eventId, null);
 		if (Logger.isEnabled()) {
-			Logger.log("AppsFlyers", "eventId :" + eventId);
+			Logger.debug("AppsFlyers", "eventId :" + eventId);
 		}
 	}
 
@@ -31,7 +31,7 @@ public class AppsFlyerTracker {
 		eventValue.put(eventId, label);
 		AppsFlyerLib.getInstance().trackEvent(context, eventId, eventValue);
 		if (Logger.isEnabled()) {
-			Logger.log("AppsFlyers", "eventId :" + eventId + "  label:" + label);
+			Logger.debug("AppsFlyers", "eventId :" + eventId + "  label:" + label);
 		}
 	}
 
@@ -51,7 +51,7 @@ public class AppsFlyerTracker {
 		eventValue.put(label, value);
 		AppsFlyerLib.getInstance().trackEvent(context, eventId, eventValue);
 		if (Logger.isEnabled()) {
-			Logger.log("AppsFlyers", "eventId :" + eventId + "  label:" + label + "  value:" + value);
+			Logger.debug("AppsFlyers", "eventId :" + eventId + "  label:" + label + "  value:" + value);
 		}
 	}
 

@@ -4,6 +4,13 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.evdador.toutiao.ActivityProvider;
+import com.evdador.toutiao.RewardAdSdkInitializer;
+import com.miritix.camera.android.crash.CrashHandler;
+import com.miritix.camera.android.main.SplashActivity;
+import com.miritix.camera.android.subscribe.billing.SubscribeSyncHelper;
+import com.miritix.camera.android.subscribe.helper.SubscribeHelper;
+
 /**
  * The application: holds the global context and runs the start-up work that nothing else starts.
  */
@@ -27,5 +34,17 @@ public class CameraApp extends Application {
     public void onCreate() {
         super.onCreate();
         sApplication = this;
+        CrashHandler.getInstance().install(this);
+        ActivityProvider.init(this);
+        RewardAdSdkInitializer.initRewardSdk();
+        SplashActivity.startSplashActivity(this);
+        // subscription state: synced once the main looper runs, then every 24 hours
+        postRunOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                SubscribeSyncHelper.getInstance().syncOnStartup();
+                SubscribeHelper.getInstance().schueSync();
+            }
+        });
     }
 }

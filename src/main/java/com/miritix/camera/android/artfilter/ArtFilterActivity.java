@@ -35,7 +35,7 @@ import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 import com.miritix.camera.android.util.AsyncTask;
 import com.miritix.camera.android.vip.core.SubscribeListener;
-import com.miritix.camera.android.vip.core.VipManager;
+import com.miritix.camera.android.vip.manager.VipManager;
 
 /**
  * Effect editor for one photo. Saving requires VIP, and a subscription made from here applies the
@@ -334,7 +334,7 @@ public class ArtFilterActivity extends BaseActivity implements View.OnClickListe
                 Bitmap resultBitmap = imageView.getGPUImage().applyFilter(sourceBitmap, filter);
                 return PhotoHelper.saveBitmap(ArtFilterActivity.this, resultBitmap, new ImageSaveCallback() {
                     @Override
-                    public void onSaved(boolean isStorageFull, Uri uri) {
+                    public void onSaveResult(boolean isStorageFull, Uri uri) {
                         if (isFinishing()) {
                             return;
                         }

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.miritix.camera.R;
-import com.miritix.camera.android.analytics.EventTracker;
+import com.miritix.camera.android.analytics.AnalyticsTracker;
 import com.miritix.camera.android.base.ResourceInistallBaseActivity;
 import com.miritix.camera.android.collage.adapter.TempletAdapter;
 import com.miritix.camera.android.collage.decoration.TempletSpacingDecoration;
@@ -253,7 +253,7 @@ public class PhotoCollageActivity extends ResourceInistallBaseActivity implement
 
     private DataStateListener loadListener = new DataStateListener() {
         @Override
-        public void onStateChanged(ResourceType resourceType, boolean b) {
+        public void onDataStateChanged(ResourceType resourceType, boolean b) {
             // A callback arriving after the activity started finishing must not touch its views.
             if (isFinishing()) {
                 return;
@@ -264,7 +264,7 @@ public class PhotoCollageActivity extends ResourceInistallBaseActivity implement
     };
 
     private void showFilterView() {
-        List<FilterItem> filterItemList = FilterDatabase.getFilterItems();
+        List<FilterItem> filterItemList = FilterDatabase.getAllFilters();
         FilterListAdapter adapter = new FilterListAdapter(this, 3, filterItemList, new FilterSelectListener() {
             @Override
             public void onFilterSelected(GPUImageFilter imageFilter, int requestCode, boolean isNotify) {
@@ -484,30 +484,30 @@ public class PhotoCollageActivity extends ResourceInistallBaseActivity implement
             borderIndex = borderIndex % borderImages.length;
             borderButton.setImageResource(borderImages[borderIndex]);
             collageView.setDistanceProgress(borderSizes[borderIndex]);
-            EventTracker.onEvent(this, "CollageSwitchBorder");
+            AnalyticsTracker.onEvent(this, "CollageSwitchBorder");
         } else if (id == R.id.edit_cancel) {
             showExitDialog();
-            EventTracker.onEvent(this, "CollageCancel");
+            AnalyticsTracker.onEvent(this, "CollageCancel");
         } else if (id == R.id.edit_confirm) {
             // Any open exit dialog is closed before saving starts.
             if (exitDialog != null && exitDialog.isShowing()) {
                 exitDialog.dismiss();
             }
             saveCollage();
-            EventTracker.onEvent(this, "CollageSave");
+            AnalyticsTracker.onEvent(this, "CollageSave");
         } else if (id == R.id.gallery) {
             // 1001 is the request code that onActivityResult matches for a photo replacement.
             GalleryActivity.startGalleryToCollage(this, 1001);
-            EventTracker.onEvent(PhotoCollageActivity.this, "CollageReplace");
+            AnalyticsTracker.onEvent(PhotoCollageActivity.this, "CollageReplace");
         } else if (id == R.id.rotate) {
             collageView.rotation(90);
-            EventTracker.onEvent(PhotoCollageActivity.this, "CollageRotate");
+            AnalyticsTracker.onEvent(PhotoCollageActivity.this, "CollageRotate");
         } else if (id == R.id.filp_h) {
             collageView.flip(true);
-            EventTracker.onEvent(PhotoCollageActivity.this, "CollageFlipH");
+            AnalyticsTracker.onEvent(PhotoCollageActivity.this, "CollageFlipH");
         } else if (id == R.id.filp_v) {
             collageView.flip(false);
-            EventTracker.onEvent(PhotoCollageActivity.this, "CollageFlipV");
+            AnalyticsTracker.onEvent(PhotoCollageActivity.this, "CollageFlipV");
         } else if (id == R.id.store) {
             StoreActvity.startActivityForResult(this, STORE_REQUEST_CODE, 6);
         }
@@ -528,7 +528,7 @@ public class PhotoCollageActivity extends ResourceInistallBaseActivity implement
                 Bitmap bitmap = params[0];
                 return PhotoHelper.saveBitmap(PhotoCollageActivity.this, bitmap, new ImageSaveCallback() {
                     @Override
-                    public void onSaved(boolean b, Uri uri) {
+                    public void onSaveResult(boolean b, Uri uri) {
                         // Success is reported from the save callback on the UI thread. isFinishing
                         // is checked again there, because the activity may finish before the
                         // posted runnable runs.
@@ -560,7 +560,7 @@ public class PhotoCollageActivity extends ResourceInistallBaseActivity implement
             // The dialog is created once and reused afterwards. Errors from showing or dismissing
             // it are logged and do not propagate.
             if (loadingDialog == null) {
-                loadingDialog = DialogUtil.showLoadingDialog(this, false, false);
+                loadingDialog = DialogUtil.showProgressDialog(this, false, false);
             } else {
                 loadingDialog.show();
             }
@@ -596,7 +596,7 @@ public class PhotoCollageActivity extends ResourceInistallBaseActivity implement
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
-                    EventTracker.onEvent(PhotoCollageActivity.this, "CollageExit");
+                    AnalyticsTracker.onEvent(PhotoCollageActivity.this, "CollageExit");
                 }
             });
             builder.setMessage(R.string.edit_exit_dialog_content);
@@ -669,7 +669,7 @@ public class PhotoCollageActivity extends ResourceInistallBaseActivity implement
                 loadTask.execute(sourceBean, collageView.getTempletNumber());
             }
         } else if (requestCode == STORE_REQUEST_CODE) {
-            String url = EditIntentHelper.getSelectedResource(data);
+            String url = EditIntentHelper.getResName(data);
             if (!TextUtils.isEmpty(url)) {
                 selectFilter(url);
             }
@@ -699,7 +699,7 @@ public class PhotoCollageActivity extends ResourceInistallBaseActivity implement
     public void onUpdateResource(int resourceType) {
         // Only filter resource updates refresh the lists, and only once a filter controller
         // exists.
-        if (resourceType == ResourceType.FILTER.getValue() && filterItems.size() > 0) {
+        if (resourceType == ResourceType.FILTER.getId() && filterItems.size() > 0) {
             for (FilterController filterItem : filterItems) {
                 filterItem.refreshData();
             }

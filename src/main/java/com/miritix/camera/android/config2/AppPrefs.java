@@ -41,7 +41,7 @@ public class AppPrefs {
             GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, buf);
             buf.position(0);
             maxSize = buf.get();
-            if (Logger.isLoggable()) Logger.debug("PreferenceConfig", "max texture size: " + maxSize);
+            if (Logger.isEnabled()) Logger.debug("PreferenceConfig", "max texture size: " + maxSize);
         } catch (Throwable e) {
         }
 

@@ -14,7 +14,6 @@ import com.miritix.camera.android.database.livefilter.LiveFilterManager;
 import com.miritix.camera.android.database.sticker.ArStickerResources;
 import com.miritix.camera.android.database.sticker2.StickerSync;
 import com.miritix.camera.android.edit.base.ResourceType;
-import com.miritix.camera.android.util.FileUtils;
 import com.miritix.camera.android.util.FileUtil;
 
 import java.io.File;
@@ -184,7 +183,7 @@ public class ResourceAssets {
      */
     public static String copyStreamToDir(InputStream inputStream, ResourceType resourceType, String fileName) {
         String outputDir = dirByType.get(resourceType);
-        FileUtils.ensureDirectory(outputDir);
+        FileUtil.prepareFile(outputDir, true);
         String outputPath = outputDir+fileName;
         try {
             File outFile = new File(outputPath);
@@ -271,7 +270,7 @@ public class ResourceAssets {
                             if (FileUtil.exists(pathName)) {
                                 FileUtil.deleteFile(new File(pathName));
                             }
-                            FileUtils.makeDirs(pathName);
+                            FileUtil.prepareFile(pathName, true);
                             FileUtil.copyFolder(typefaceFile.getPath(), pathName);
                             //检查是否有ttf或otf文件
                             File[] filesArray = new File(pathName).listFiles(new FilenameFilter() {
@@ -288,7 +287,7 @@ public class ResourceAssets {
                                 String packageName = filesArray[0].getName();
                                 packageName = packageName.substring(0, packageName.lastIndexOf("."));
                                 FontItem typefaceItem = new FontItem(typefaceFile.getName(), packageName, ResourceType.TEXT_TYPEFACE, maxOrder, false, false, false);
-                                typefaceItem.setTypefacePath(filesArray[0].getPath());
+                                typefaceItem.setLocalPath(filesArray[0].getPath());
                                 typefaceItems.add(typefaceItem);
                                 maxOrder++;
                             }
@@ -296,7 +295,7 @@ public class ResourceAssets {
                     }
                     // Removing the staging folder keeps the next archive's unzip from seeing these
                     // typeface folders again.
-                    FileUtil.deleteFolder(fontDir);
+                    FileUtil.deleteFile(fontDir);
                 }
                 // templetPath above keeps the extension; the TemplateDetail gets the name without
                 // it.
@@ -348,11 +347,11 @@ public class ResourceAssets {
                                 if (FileUtil.exists(pathName)) {
                                     FileUtil.deleteFile(new File(pathName));
                                 }
-                                FileUtils.makeDirs(pathName);
+                                FileUtil.prepareFile(pathName, true);
                                 FileUtil.copyFolder(typefaceFile.getPath(), pathName);
                             }
                         }
-                        FileUtil.deleteFolder(fontDir);
+                        FileUtil.deleteFile(fontDir);
                     }
                     inputStream.close();
                     return templetPath;
@@ -391,7 +390,7 @@ public class ResourceAssets {
                             if (FileUtil.exists(pathName)) {
                                 FileUtil.deleteFile(new File(pathName));
                             }
-                            FileUtils.makeDirs(pathName);
+                            FileUtil.prepareFile(pathName, true);
                             FileUtil.copyFolder(typefaceFile.getPath(), pathName);
                             File[] filesArray = new File(pathName).listFiles(new FilenameFilter() {
 								@Override
@@ -405,7 +404,7 @@ public class ResourceAssets {
                             }
                         }
                     }
-                    FileUtil.deleteFolder(fontDir);
+                    FileUtil.deleteFile(fontDir);
                 }
                 inputStream.close();
             }
@@ -435,7 +434,7 @@ public class ResourceAssets {
                         if (FileUtil.exists(pathName)) {
                             FileUtil.deleteFile(new File(pathName));
                         }
-                        FileUtils.makeDirs(pathName);
+                        FileUtil.prepareFile(pathName, true);
                         FileUtil.copyFolder(typefaceFile.getPath(), pathName);
                         File[] filesArray = new File(pathName).listFiles(new FilenameFilter() {
 							@Override
@@ -448,7 +447,7 @@ public class ResourceAssets {
                         }
                     }
                 }
-                FileUtil.deleteFolder(fontDir);
+                FileUtil.deleteFile(fontDir);
             }
             inputStream.close();
         } catch (Throwable e) {
@@ -483,11 +482,11 @@ public class ResourceAssets {
                         if (FileUtil.exists(pathName)) {
                             FileUtil.deleteFile(new File(pathName));
                         }
-                        FileUtils.makeDirs(pathName);
+                        FileUtil.prepareFile(pathName, true);
                         FileUtil.copyFolder(typefaceFile.getPath(), pathName);
                     }
                 }
-                FileUtil.deleteFolder(fontDir);
+                FileUtil.deleteFile(fontDir);
             }
             templetItem.setTypefaceBasePath(typefaceDir);
             inputStream.close();

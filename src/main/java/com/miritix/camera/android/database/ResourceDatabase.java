@@ -28,7 +28,7 @@ import com.miritix.camera.android.database.sticker2.StickerDao;
 import com.miritix.camera.android.database.stickerparse.StoreItem;
 import com.miritix.camera.android.database.stickerparse.TypefaceDao;
 import com.miritix.camera.android.util.ThreadUtil;
-import com.miritix.camera.android.util.FileUtils;
+import com.miritix.camera.android.util.FileUtil;
 
 @Database(entities = {
         FilterItem.class, MaterialInfo.class, ArStickerBean.class, FilterCategory.class,
@@ -71,7 +71,7 @@ public abstract class ResourceDatabase extends RoomDatabase {
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
-                FileUtils.deleteDirectory(ResourceAssets.rootDir);
+                FileUtil.deleteFile(ResourceAssets.rootDir);
                 ResourceAssets.clearUnusedResources();
             }
         });

@@ -86,57 +86,57 @@ public class ResourceInitManager {
      */
     public boolean isResourceReady(ResourceType type) {
         if (!FileUtil.exists(ResourceDatabase.databaseName)) {
-            Logger.log(TAG, "数据库文件不存在");
+            Logger.debug(TAG, "数据库文件不存在");
             return false;
         }
         if (type == ResourceType.FILTER) {
             if (AppPrefs.isFilterInitialized()) {
-                Logger.log(TAG, "滤镜初始化完成");
+                Logger.debug(TAG, "滤镜初始化完成");
                 return true;
             }
         } else if (type == ResourceType.NORMAL_STICKER) {
             if (AppPrefs.isStickerInitialized()) {
-                Logger.log(TAG, "贴纸初始化完成");
+                Logger.debug(TAG, "贴纸初始化完成");
                 return true;
             }
         } else if (type == ResourceType.CHEST_STICKER) {
             if (AppPrefs.isChestStickerInitialized()) {
-                Logger.log(TAG, "胸肌贴纸初始化完成");
+                Logger.debug(TAG, "胸肌贴纸初始化完成");
                 return true;
             }
         } else if (type == ResourceType.MALE_ABS_STICKER) {
             if (AppPrefs.isMaleAbsStickerInitialized()) {
-                Logger.log(TAG, "胸肌贴纸初始化完成");
+                Logger.debug(TAG, "胸肌贴纸初始化完成");
                 return true;
             }
         } else if (type == ResourceType.FEMALE_ABS_STICKER) {
             if (AppPrefs.isFemaleAbsStickerInitialized()) {
-                Logger.log(TAG, "腹肌贴纸初始化完成");
+                Logger.debug(TAG, "腹肌贴纸初始化完成");
                 return true;
             }
         } else if (type == ResourceType.AR_STICKER) {
             if (AppPrefs.isArStickerInitialized()) {
-                Logger.log(TAG, "AR贴纸初始化完成");
+                Logger.debug(TAG, "AR贴纸初始化完成");
                 return true;
             }
         } else if (type == ResourceType.LIVEFILTER) {
             if (AppPrefs.isLiveFilterInitialized()) {
-                Logger.log(TAG, "动态壁纸初始化完成");
+                Logger.debug(TAG, "动态壁纸初始化完成");
                 return true;
             }
         } else if (type == ResourceType.TEXT_TEMPLET) {
             if (AppPrefs.isTextTempletInitialized()) {
-                Logger.log(TAG, "文字模版初始化成功");
+                Logger.debug(TAG, "文字模版初始化成功");
                 return true;
             }
         } else if (type == ResourceType.TEXT_TYPEFACE) {
             if (AppPrefs.isTextTypefaceInitialized()) {
-                Logger.log(TAG, "文字字体初始化成功");
+                Logger.debug(TAG, "文字字体初始化成功");
                 return true;
             }
         } else if (type == ResourceType.CUTOUT_TEMPLATE) {
             if (AppPrefs.isCutoutInitialized()) {
-                Logger.log(TAG, "抠图资源初始化成功");
+                Logger.debug(TAG, "抠图资源初始化成功");
                 return true;
             }
         }

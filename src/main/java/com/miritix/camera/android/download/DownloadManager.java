@@ -95,10 +95,10 @@ public class DownloadManager {
         int id = FileDownloadUtils.generateId(url, path);
         // The first request for an id builds the task, stores it, and attaches the callback.
         if (tasks.get(id) == null) {
-            BaseDownloadTask task = FileDownloader.getImpl().create(url).a(path)
+            BaseDownloadTask task = FileDownloader.getImpl().create(url).setPath(path)
                     .setListener(new FileDownloadListener() {
                         @Override
-                        protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                         }
 
@@ -106,7 +106,7 @@ public class DownloadManager {
                         protected void error(BaseDownloadTask task, Throwable e) {
                             // Every callback registered for this task gets the error and its
                             // cause. No database row is changed.
-                            List<DownloadCallback> set = listeners.get(task.e());
+                            List<DownloadCallback> set = listeners.get(task.getId());
                             if (set != null) {
                                 for (DownloadCallback s: set) {
                                     s.onError(task, e);
@@ -115,13 +115,13 @@ public class DownloadManager {
                         }
 
                         @Override
-                        protected void a(BaseDownloadTask task) {
+                        protected void completed(BaseDownloadTask task) {
                             // The tag is the object handed to startTask. Its class decides which
                             // table is written and how.
-                            Object tag = task.u();
+                            Object tag = task.getTag();
                             if (tag instanceof FilterItem) {
                                 FilterItem item = (FilterItem) tag;
-                                item.setLocalPath(task.i());
+                                item.setLocalPath(task.getPath());
                                 item.setDownloaded(true);
                                 ResourceDatabase.getInstance(CameraApp.getApplication())
                                         .getFilterDao().update(item);
@@ -129,26 +129,26 @@ public class DownloadManager {
                             } else if (tag instanceof MaterialInfo) {
                                 MaterialInfo item = (MaterialInfo) tag;
                                 item.setDownloaded(true);
-                                item.setLocalPath(task.i());
+                                item.setLocalPath(task.getPath());
                                 ResourceDatabase.getInstance(CameraApp.getApplication())
                                         .getStickerDao().update(item);
                                 StoreAnalytics.reportDownload(CameraApp.getApplication(), item.getPackageName());
                             } else if (tag instanceof ArStickerBean) {
                                 ArStickerBean item = (ArStickerBean) tag;
                                 item.setDownloaded(true);
-                                item.setLocalPath(task.i());
+                                item.setLocalPath(task.getPath());
                                 ResourceDatabase.getInstance(CameraApp.getApplication())
                                         .getArStickerDao().update(item);
                             } else if (tag instanceof CutoutBean) {
                                 CutoutBean item = (CutoutBean) tag;
-                                item.setLocalPath(task.i());
+                                item.setLocalPath(task.getPath());
                                 item.setDownloaded(true);
                                 ResourceDatabase.getInstance(CameraApp.getApplication())
                                         .getCutoutDao().insert(item);
                             } else if (tag instanceof StoreItem) {
                                 StoreItem item = (StoreItem) tag;
                                 item.setDownloaded(true);
-                                item.setLocalPath(task.i());
+                                item.setLocalPath(task.getPath());
                                 // Package types other than AR sticker, sticker and filter get no
                                 // database row, but the item is still marked downloaded and
                                 // reported.
@@ -159,7 +159,7 @@ public class DownloadManager {
                                             .getArStickerDao().insert(arSticker);
                                     // The converted bean is attached back to the store item before
                                     // its attached resource is refreshed.
-                                    item.setArSticker(arSticker);
+                                    item.setResource(arSticker);
                                     StoreItemConverter.refresh(item.getAttachedResource());
                                     TalkingDataTracker.onEventWithLabel(CameraApp.getApplication(),
                                             "ARStickerDownload", item.getPackageName());
@@ -185,7 +185,7 @@ public class DownloadManager {
                                 AsyncTask.execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String targetPath = ResourceAssets.extractTypefaceFromZip(task.i());
+                                        String targetPath = ResourceAssets.extractTypefaceFromZip(task.getPath());
                                         if (!TextUtils.isEmpty(targetPath)) {
                                             item.setDownloaded(true);
                                             item.setLocalPath(targetPath);
@@ -199,7 +199,7 @@ public class DownloadManager {
                                 AsyncTask.execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String targetPath = ResourceAssets.importTempletFile(item, task.i());
+                                        String targetPath = ResourceAssets.importTempletFile(item, task.getPath());
                                         if (!TextUtils.isEmpty(targetPath)) {
                                             item.setDownloaded(true);
                                             item.setLocalPath(targetPath);
@@ -212,7 +212,7 @@ public class DownloadManager {
 
                             // For every tag except font and template, the database write above has
                             // already finished when onComplete is delivered.
-                            List<DownloadCallback> set = listeners.get(task.e());
+                            List<DownloadCallback> set = listeners.get(task.getId());
                             if (set != null) {
                                 for (DownloadCallback s: set) {
                                     s.onComplete(task);
@@ -221,8 +221,8 @@ public class DownloadManager {
                         }
 
                         @Override
-                        protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                            List<DownloadCallback> set = listeners.get(task.e());
+                        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                            List<DownloadCallback> set = listeners.get(task.getId());
                             if (set != null) {
                                 for (DownloadCallback s: set) {
                                     // The percentage is rounded. For example, 512 of 2048 bytes
@@ -233,12 +233,12 @@ public class DownloadManager {
                         }
 
                         @Override
-                        protected void b(BaseDownloadTask task) {
+                        protected void warn(BaseDownloadTask task) {
 
                         }
 
                         @Override
-                        protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                         }
                     });
@@ -246,12 +246,12 @@ public class DownloadManager {
             if (tag != null) {
                 task.setTag(tag);
             }
-            tasks.put(task.d(), task);
+            tasks.put(task.start(), task);
             if (callback != null) {
                 addListener(type, url, fileName, callback);
             }
-        } else if (tasks.get(id).b()) {
-            tasks.get(id).d();
+        } else if (tasks.get(id).reuse()) {
+            tasks.get(id).start();
             if (tag != null) {
                 tasks.get(id).setTag(tag);
             }
@@ -285,40 +285,40 @@ public class DownloadManager {
 
     public boolean isDownloading(ResourceType type, String url, String fileName) {
         int id = FileDownloadUtils.generateId(url, buildFilePath(type, fileName));
-        return FileDownloadList.getImpl().b(id) != null;
+        return FileDownloadList.getImpl().get(id) != null;
     }
 
     public int getSoFarBytes(ResourceType type, String url, String fileName) {
         int id = FileDownloadUtils.generateId(url, buildFilePath(type, fileName));
         // A running task from FileDownloadList takes precedence over the one stored here. If
         // neither exists, the result is 0.
-        BaseDownloadTask.IRunningTask runningTask = FileDownloadList.getImpl().b(id);
+        BaseDownloadTask.IRunningTask runningTask = FileDownloadList.getImpl().get(id);
         BaseDownloadTask task;
         if (runningTask == null) {
             task = tasks.get(id);
         } else {
-            task = runningTask.z();
+            task = runningTask.getOrigin();
         }
         if (task == null) {
             return 0;
         } else {
-            return task.n();
+            return task.getSmallFileSoFarBytes();
         }
     }
 
     public int getTotalBytes(ResourceType type, String url, String fileName) {
         int id = FileDownloadUtils.generateId(url, buildFilePath(type, fileName));
-        BaseDownloadTask.IRunningTask runningTask = FileDownloadList.getImpl().b(id);
+        BaseDownloadTask.IRunningTask runningTask = FileDownloadList.getImpl().get(id);
         BaseDownloadTask task;
         if (runningTask == null) {
             task = tasks.get(id);
         } else {
-            task = runningTask.z();
+            task = runningTask.getOrigin();
         }
         if (task == null) {
             return 0;
         } else {
-            return task.p();
+            return task.getSmallFileTotalBytes();
         }
     }
 
@@ -345,12 +345,12 @@ public class DownloadManager {
         }
         set.add(callback);
 
-        BaseDownloadTask.IRunningTask runningTask = FileDownloadList.getImpl().b(id);
+        BaseDownloadTask.IRunningTask runningTask = FileDownloadList.getImpl().get(id);
         BaseDownloadTask task;
         if (runningTask == null) {
             task = tasks.get(id);
         } else {
-            task = runningTask.z();
+            task = runningTask.getOrigin();
         }
         byte status = FileDownloader.getImpl().getStatus(id, buildFilePath(type, fileName));
         // Status -1 replays an error with no cause, -3 a completion, and 3 the current percentage.
@@ -360,7 +360,7 @@ public class DownloadManager {
         } else if (status == -3) {
             callback.onComplete(task);
         } else  if (status == 3) {
-            callback.onProgress(task, Math.round(task.n() * 1.0f / task.p() * 100));
+            callback.onProgress(task, Math.round(task.getSmallFileSoFarBytes() * 1.0f / task.getSmallFileTotalBytes() * 100));
         }
     }
 

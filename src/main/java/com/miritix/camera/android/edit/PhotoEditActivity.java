@@ -46,13 +46,13 @@ import com.miritix.camera.android.edit.base.ResourceType;
 import com.miritix.camera.android.edit.photo.ImageSaveCallback;
 import com.miritix.camera.android.edit.photo.PhotoHelper;
 import com.miritix.camera.android.filter.common.GPUImageConstants;
-import com.miritix.camera.android.filter.callback.FilterFrameListener;
+import com.miritix.camera.android.filter.listener.FilterFrameListener;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.gallery.BigPhotoActivity;
 import com.miritix.camera.android.image.loader.PhotoBitmapLoader;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.main.CheckPerActivity;
-import com.miritix.camera.android.shoot.fileuri.PrefUtil;
+import com.miritix.camera.android.util.PrefsUtil;
 import com.miritix.camera.android.ui.CheckableImageView;
 import com.miritix.camera.android.util.AsyncTask;
 import com.miritix.camera.android.util.DeviceUtil;
@@ -228,9 +228,9 @@ public class PhotoEditActivity extends ResourceInistallBaseActivity implements V
                 // controller.
                 bitmapHolder = new BitmapHolder<>(bm);
 
-                baseImageView.setImageBitmap(bitmapHolder.get());
+                baseImageView.setImageBitmap(bitmapHolder.getCurrentBitmap());
                 adjustImageView.setScaleType(GPUImageConstants.ImageScaleType.FIT_CENTER);
-                adjustImageView.setImage(bitmapHolder.get());
+                adjustImageView.setImage(bitmapHolder.getCurrentBitmap());
 
                 setupListeners();
             }
@@ -732,7 +732,7 @@ public class PhotoEditActivity extends ResourceInistallBaseActivity implements V
 
     private void resizeImageView(int viewWidth, int viewHeight, boolean adjustFullWidth) {
         if (adjustFullWidth) {
-            Bitmap bitmap = bitmapHolder.get();
+            Bitmap bitmap = bitmapHolder.getCurrentBitmap();
             if (null == bitmap) {
                 return;
             }
@@ -929,7 +929,7 @@ public class PhotoEditActivity extends ResourceInistallBaseActivity implements V
             return;
         }
 
-        if (bitmapHolder.get() != bitmap) {
+        if (bitmapHolder.getCurrentBitmap() != bitmap) {
             bitmapHolder.set(bitmap);
             baseImageView.setImageBitmap(bitmap);
 
@@ -981,7 +981,7 @@ public class PhotoEditActivity extends ResourceInistallBaseActivity implements V
         try {
             // Any exception while creating or showing the dialog is printed and ignored.
             if (null == loadingDialog) {
-                loadingDialog = DialogUtil.createLoadingDialog(this, false, false);
+                loadingDialog = DialogUtil.showProgressDialog(this, false, false);
             } else {
                 loadingDialog.show();
             }
@@ -1057,11 +1057,11 @@ public class PhotoEditActivity extends ResourceInistallBaseActivity implements V
 
             @Override
             protected Boolean doInBackground(String... params) {
-                Bitmap bitmap = bitmapHolder.get();
+                Bitmap bitmap = bitmapHolder.getCurrentBitmap();
 
                 return PhotoHelper.saveBitmap(PhotoEditActivity.this, bitmap, new ImageSaveCallback() {
                       @Override
-                      public void onSaved(boolean success, Uri uri) {
+                      public void onSaveResult(boolean success, Uri uri) {
                           // The save callback may run off the main thread. Finishing is checked
                           // again on the UI thread because it can change in between.
                           if(isFinishing()){
@@ -1130,11 +1130,11 @@ public class PhotoEditActivity extends ResourceInistallBaseActivity implements V
 
         // Filter resources map to function 6 and normal stickers to 5. AR stickers are ignored,
         // and anything else maps to 1. The entry for that id must exist.
-        if (type == ResourceType.FILTER.getValue()) {
+        if (type == ResourceType.FILTER.getId()) {
             functionId = 6;
-        } else if(type == ResourceType.NORMAL_STICKER.getValue()){
+        } else if(type == ResourceType.NORMAL_STICKER.getId()){
             functionId = 5;
-        } else if(type == ResourceType.AR_STICKER.getValue()){
+        } else if(type == ResourceType.AR_STICKER.getId()){
             return;
         } else{
             functionId = 1;
@@ -1155,12 +1155,12 @@ public class PhotoEditActivity extends ResourceInistallBaseActivity implements V
             // The count records how many prompts have been shown. The first prompt appears at
             // once. Later ones need 7, 22 and 52 days since the first stored check time, for
             // example 7 * 86,400,000 = 604,800,000 ms.
-            int notifi_permission_count = PrefUtil.getInt(this, NOTIFI_PERMISSION_COUNT, 0);
-            String check_time = PrefUtil.getString(this, "check_time", null);
+            int notifi_permission_count = PrefsUtil.getInt(this, NOTIFI_PERMISSION_COUNT, 0);
+            String check_time = PrefsUtil.getString(this, "check_time", null);
             // The time is stored only on the first check and never overwritten here, so every
             // interval counts from that first check.
             if (check_time == null) {
-                PrefUtil.putString(this, "check_time", String.valueOf(System.currentTimeMillis()));
+                PrefsUtil.putString(this, "check_time", String.valueOf(System.currentTimeMillis()));
             }
 
             if (notifi_permission_count == 0) {
@@ -1195,7 +1195,7 @@ public class PhotoEditActivity extends ResourceInistallBaseActivity implements V
         // point.
         if (permissionDialog == null){
             AnalyticsTracker.onEvent(this, "NotificationEnt");
-            PrefUtil.putInt(this, NOTIFI_PERMISSION_COUNT, permission_count);
+            PrefsUtil.putInt(this, NOTIFI_PERMISSION_COUNT, permission_count);
            //通知栏权限提醒窗
             LayoutInflater inflater_notifi = LayoutInflater.from(getBaseContext());
             final View notifiLayout = inflater_notifi.inflate(R.layout.notifi_permission_dialog_layout, null);

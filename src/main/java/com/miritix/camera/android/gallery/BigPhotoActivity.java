@@ -39,9 +39,9 @@ import com.miritix.camera.android.util.ShareHelper;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import mobi.melvono.nad.a_2;
-import mobi.melvono.nad.l;
-import mobi.melvono.nad.m;
+import mobi.melvono.nad.AdError;
+import mobi.melvono.nad.NativeAd;
+import mobi.melvono.nad.NativeAdLoader;
 
 public class BigPhotoActivity extends AppCompatActivity implements View.OnClickListener, DeleteDialogFragment.OnDeleteListener{
     private ViewPager viewPager;
@@ -69,9 +69,9 @@ public class BigPhotoActivity extends AppCompatActivity implements View.OnClickL
     private AcromMediumTextView countText;
     private RelativeLayout editButton;
     private View topLine;
-    private l.a_2 adListener = new l.a_2() {
+    private NativeAdLoader.AdLoadListener adListener = new NativeAdLoader.AdLoadListener() {
         @Override
-        public void onAdLoaded(m nativeAd) {
+        public void onAdLoaded(NativeAd nativeAd) {
 
             // The ad page is added to the shared photo list itself, so every later position, the
             // count text and the delete and share lookups include it.
@@ -94,7 +94,7 @@ public class BigPhotoActivity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        public void onError(a_2 adError) {
+        public void onError(AdError adError) {
 
         }
     };
@@ -382,9 +382,9 @@ public class BigPhotoActivity extends AppCompatActivity implements View.OnClickL
                     ArrayList<Uri> paths = new ArrayList<>();
                     paths.add(curBean.getUri());
                     if (MediaTypeUtil.isVideo(curBean.mType)) {
-                        ShareHelper.share(BigPhotoActivity.this, "", "", paths, 0, 1);
+                        ShareHelper.shareToApps(BigPhotoActivity.this, "", "", paths, 0, 1);
                     }else {
-                        ShareHelper.share(BigPhotoActivity.this, "", "", paths, 1, 0);
+                        ShareHelper.shareToApps(BigPhotoActivity.this, "", "", paths, 1, 0);
                     }
 
                     TalkingDataTracker.onEvent(this, "SharePhotoCli");
@@ -420,7 +420,7 @@ public class BigPhotoActivity extends AppCompatActivity implements View.OnClickL
             topHideAnimator.cancel();
         }
         // The top bar moves up by 55dp, about 165px at density 3.
-        topHideAnimator = ObjectAnimator.ofFloat(view, "translationY", 0, -DensityUtil.dip2px(BigPhotoActivity.this, 55));
+        topHideAnimator = ObjectAnimator.ofFloat(view, "translationY", 0, -DensityUtil.dpToPx(BigPhotoActivity.this, 55));
         topHideAnimator.setDuration(200);
         topHideAnimator.start();
         // The listener is added after start but still runs, since the animation ends on a later
@@ -442,7 +442,7 @@ public class BigPhotoActivity extends AppCompatActivity implements View.OnClickL
         if(topShowAnimator!=null){
             topShowAnimator.cancel();
         }
-        topShowAnimator = ObjectAnimator.ofFloat(view, "translationY", -DensityUtil.dip2px(BigPhotoActivity.this, 55), 0);
+        topShowAnimator = ObjectAnimator.ofFloat(view, "translationY", -DensityUtil.dpToPx(BigPhotoActivity.this, 55), 0);
         topShowAnimator.setDuration(200);
         topShowAnimator.start();
         topShowAnimator.addListener(new AnimatorListenerAdapter() {
@@ -462,7 +462,7 @@ public class BigPhotoActivity extends AppCompatActivity implements View.OnClickL
             bottomHideAnimator.cancel();
         }
         // The bottom bar moves down by 52dp, about 156px at density 3.
-        bottomHideAnimator = ObjectAnimator.ofFloat(view, "translationY", 0, DensityUtil.dip2px(BigPhotoActivity.this, 52));
+        bottomHideAnimator = ObjectAnimator.ofFloat(view, "translationY", 0, DensityUtil.dpToPx(BigPhotoActivity.this, 52));
         bottomHideAnimator.setDuration(200);
         bottomHideAnimator.start();
     }
@@ -473,7 +473,7 @@ public class BigPhotoActivity extends AppCompatActivity implements View.OnClickL
         }
         view.clearAnimation();
 
-        bottomShowAnimator = ObjectAnimator.ofFloat(view, "translationY", DensityUtil.dip2px(BigPhotoActivity.this, 52), 0);
+        bottomShowAnimator = ObjectAnimator.ofFloat(view, "translationY", DensityUtil.dpToPx(BigPhotoActivity.this, 52), 0);
         bottomShowAnimator.setDuration(200);
         bottomShowAnimator.start();
     }
@@ -521,8 +521,8 @@ public class BigPhotoActivity extends AppCompatActivity implements View.OnClickL
      */
     private void requestAd(Context context) {
         TalkingDataTracker.onEventWithLabel(this, "AdRequest", "big_photo_ad");
-        l nativeAdLoader = new l(context,"YOUR_AD_SLOT_ID", R.layout.layout_native_ad_view_sanple);
-        nativeAdLoader.a(adListener);
-        nativeAdLoader.a(1);
+        NativeAdLoader nativeAdLoader = new NativeAdLoader(context,"YOUR_AD_SLOT_ID", R.layout.layout_native_ad_view_sanple);
+        nativeAdLoader.setAdLoadListener(adListener);
+        nativeAdLoader.loadAd(1);
     }
 }

@@ -259,8 +259,8 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.addOnTabSelectedListener(new XTabLayout.OnTabSelectedListener() {
             @Override
-            public void a(XTabLayout.Tab tab) {
-                int index = tab.d();
+            public void onTabSelected(XTabLayout.Tab tab) {
+                int index = tab.getPosition();
                 // When the selected page is the AllAlbumFragment, only types 0, 1 and 5 log an
                 // event.
                 if (fragments.get(index) instanceof AllAlbumFragment) {
@@ -284,12 +284,12 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void b(XTabLayout.Tab tab) {
+            public void onTabUnselected(XTabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(XTabLayout.Tab tab) {
+            public void onTabReselected(XTabLayout.Tab tab) {
 
             }
         });
@@ -742,9 +742,9 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
             // loading photoBean.getPath() with Glide.
             if (!(drawable instanceof BitmapDrawable)) {
                 Glide.with(this)
-                        .f()
+                        .asBitmap()
                         .load(photoBean.getPath())
-                        .a(0.1f)
+                        .thumbnail(0.1f)
                         .into(photoImageView);
             } else {
                 photoImageView.setImageDrawable(drawable);

@@ -111,7 +111,7 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
         }
         // The default is -1 when the caller passed no entrance.
         entrance = intent.getIntExtra("extra_entrance", -1);
-        sourceBean = EditIntentHelper.getSourceBean(intent);
+        sourceBean = EditIntentHelper.getPhotoSourceBean(intent);
         // Only the edit entrance may start without a source bean.
         if (sourceBean == null && entrance != ENTRACE_EDIT) {
             finish();
@@ -158,7 +158,7 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
-                return PhotoBitmapLoader.load(sourceBean);
+                return PhotoBitmapLoader.loadBitmap(sourceBean);
             }
 
             @Override
@@ -394,7 +394,7 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
             if (adapter == null) {
                 return;
             }
-            boolean serviceExist = ServiceUtils.isServiceRunning(this, "com.miritix.camera.livewallpaper.service.GlWallpaperService");
+            boolean serviceExist = ServiceUtils.isServiceRunning(this, "com.miritix.camera.android.livewallpaper.service.GlWallpaperService");
             float lastSpeed = AppPrefs.getLiveWallpaperSpeed();
             float lastAlpha = AppPrefs.getLiveWallpaperAlpha();
             String currKey = adapter.getSelectedName();
@@ -450,7 +450,7 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
             bitmap = null;
         }
         currentFilter = null;
-        Logger.log("TAG", "--------------------WallpaperActivity-onDestroy");
+        Logger.debug("TAG", "--------------------WallpaperActivity-onDestroy");
     }
 
     private void cacheBitmap(final Bitmap bitmap) {
@@ -494,7 +494,7 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
                 // the flag.
                 if (!receiverHandled) {
                     receiverHandled = true;
-                    Logger.log("TAG", "--------------------WallPaperChangeSuccessBrocastReceiver:onReceive:" + action);
+                    Logger.debug("TAG", "--------------------WallPaperChangeSuccessBrocastReceiver:onReceive:" + action);
                     saveWallpaper();
                 }
             }

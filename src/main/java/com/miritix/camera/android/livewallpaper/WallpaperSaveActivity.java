@@ -262,8 +262,8 @@ public class WallpaperSaveActivity extends BaseActivity implements View.OnClickL
                 filterGroup.addFilter(filter);
                 filterGroup.addFilter(videoEncoderFilter);
                 gpuImageView.setFilter(filterGroup);
-                cardView.setCardElevation(DensityUtil.dip2px(WallpaperSaveActivity.this, 5));
-                cardView.setRadius(DensityUtil.dip2px(WallpaperSaveActivity.this, 5));
+                cardView.setCardElevation(DensityUtil.dpToPx(WallpaperSaveActivity.this, 5));
+                cardView.setRadius(DensityUtil.dpToPx(WallpaperSaveActivity.this, 5));
                 startRecord();
             }
         });
@@ -291,7 +291,7 @@ public class WallpaperSaveActivity extends BaseActivity implements View.OnClickL
         Rect destRect = new Rect(0, 0, ScreenUtil.displayWidth, ScreenUtil.displayHeight);
         resultBitmap = Bitmap.createBitmap(ScreenUtil.screenWidth, ScreenUtil.screenHeight, Bitmap.Config.ARGB_8888);
         Rect regionRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        BitmapUtils.adjustRectToRatio(regionRect, ScreenUtil.screenWidth * 1f / ScreenUtil.screenHeight);
+        BitmapUtils.cropToRatio(regionRect, ScreenUtil.screenWidth * 1f / ScreenUtil.screenHeight);
         Canvas canvas = new Canvas(resultBitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);//使用抗锯齿的画笔
         canvas.drawBitmap(bitmap, regionRect, destRect, paint);

@@ -20,7 +20,7 @@ import com.miritix.camera.android.analytics.TalkingDataTracker;
 import com.miritix.camera.android.base.BaseActivity;
 import com.miritix.camera.android.util.ScreenUtil;
 
-import mobi.melvono.nad.m;
+import mobi.melvono.nad.NativeAd;
 
 public class SplashActivity extends BaseActivity implements View.OnClickListener{
     private ViewGroup adLayout;
@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         // handles the ad when it arrives.
         if(adManager.isAdAvailable()){
             adShown = true;
-            adManager.getNativeAd().a(adLayout);
+            adManager.getNativeAd().showIn(adLayout);
             adManager.release();
             startSkipCountdown();
             TalkingDataTracker.onEvent(this,"StartPageAdShow");
@@ -52,10 +52,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             adManager.loadAd();
             adManager.setAdapter(new AdListener2() {
                 @Override
-                public void onAdLoaded(m nativeAd) {
+                public void onAdLoaded(NativeAd nativeAd) {
                     // Set first, so the 2500 ms fallback leaves the page open.
                     adShown = true;
-                    nativeAd.a(adLayout);
+                    nativeAd.showIn(adLayout);
                     adManager.release();
                     startSkipCountdown();
                     TalkingDataTracker.onEvent(SplashActivity.this,"StartPageAdShow");

@@ -145,7 +145,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 
         RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(
                 DensityUtil.dpToPx(CameraApp.getApplication(), 4.0F)))
-                .a(R.drawable.store_default);
+                .placeholder(R.drawable.store_default);
         String url = resourceBean.getCoverUrl();
         // 滤镜用预览图
         if (ResourceTypeResolver.resolve(resourceBean.getResourceName()) == ResourceType.FILTER) {
@@ -165,7 +165,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onCompleted(BaseDownloadTask task) {
+            public void onComplete(BaseDownloadTask task) {
                 downloadProgress.setVisibility(View.GONE);
                 downloadingText.setText(R.string.download_complete);
                 applyButton.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                 .build();
         NativeAdLoader loader = new NativeAdLoader(this,
                 "64407", adViewParams);
-        loader.setAdListener(nativeAdListener);
+        loader.setAdLoadListener(nativeAdListener);
         loader.loadAd(1);
         TalkingDataTracker.onEventWithLabel(this, "AdRequest", "recommend_ad");
     }
@@ -272,7 +272,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                 intent.putExtra("extra_page_id", 2);
                 intent.putExtra(PushExtraKey.ACTION.getKey(), "activity");
                 String param = "com.miritix.camera.android.gallery.GalleryActivity?type_album_or_edit=" +
-                        "5@I&res_type=" + type.getTypeCode() + "@I&res_package_name=" +
+                        "5@I&res_type=" + type.getId() + "@I&res_package_name=" +
                         resourceBean.getResourceName() + "@S";
                 intent.putExtra(PushExtraKey.PARAM.getKey(), param);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

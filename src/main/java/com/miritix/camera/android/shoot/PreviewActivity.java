@@ -27,7 +27,7 @@ import com.miritix.camera.android.edit.photo.PhotoHelper;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.main.HomeActivity;
 import com.miritix.camera.android.shoot.fileuri.FileUris;
-import com.miritix.camera.android.shoot.fileuri.PrefUtil;
+import com.miritix.camera.android.util.PrefsUtil;
 import com.miritix.camera.android.shoot.storage.StoragePaths;
 import com.miritix.camera.android.util.FileUtil;
 
@@ -150,7 +150,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showPreview(){
-        topMargin =PrefUtil.getIntPref(this,"preview_margin_top");
+        topMargin =PrefsUtil.getInt(this,"preview_margin_top", 0);
         if (previewType==PREVIEW_PHOTO){
             TalkingDataTracker.onEvent(this, "PhotoFinishEnt");
             saveButton.setImageResource(R.mipmap.preview_complete_beauty_icon);

@@ -31,13 +31,13 @@ import com.miritix.camera.android.analytics.TalkingDataTracker;
 import com.miritix.camera.android.application.ABTestManager;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.base.BaseActivity;
-import com.miritix.camera.android.log.LogUtil;
-import com.miritix.camera.android.member.vip.VipManager;
+import com.miritix.camera.android.log.Logger;
+import com.miritix.camera.android.vip.manager.VipManager;
 import com.miritix.camera.android.subscribe.billing.BillingListener;
 import com.miritix.camera.android.subscribe.billing.SubscribeController;
 import com.miritix.camera.android.subscribe.billing.SubscribeUtils;
 import com.miritix.camera.android.subscribe.helper.SubscribeHelper;
-import com.miritix.camera.android.subscribe.iab.SkuInfo;
+import com.miritix.camera.android.subscribe.iab.SkuDetails;
 import com.miritix.camera.android.subscribe.view.ConfirmDialog;
 import com.miritix.camera.android.util.ClickUtil;
 import com.miritix.camera.android.util.DialogUtil;
@@ -74,7 +74,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
     private LinearLayout subLayout;
     private TextView continueText;
     private ProgressDialog progressDialog;
-    private Map<String, SkuInfo> skuMap;
+    private Map<String, SkuDetails> skuMap;
     private LinearLayout titleLayout;
     private TextView discountText;
     private View discountIcon;
@@ -113,22 +113,22 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
 
         purchaseManager = new SubscribeController(this.activity, new BillingListener() {
             @Override
-            public void onSetupFinished(boolean workService) {
-                LogUtil.log("SubsDialog", "onPurchaseFailed");
+            public void setSubscribed(boolean workService) {
+                Logger.debug("SubsDialog", "onPurchaseFailed");
                 if (!workService && activity != null && !activity.isFinishing()) {
                     Toast.makeText(activity, CameraApp.getApplication().getText(R.string.sub_google_play_init_fail), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void onPurchaseSuccess(String sku, boolean consumed) {
-                LogUtil.log("SubsDialog", "onPurchaseFailed");
+            public void onPurchased(String sku, boolean consumed) {
+                Logger.debug("SubsDialog", "onPurchaseFailed");
                 if (subscribeState == -1) {
                     TalkingDataTracker.onEventWithLabel(activity, "SubscribeSucc", "12&&" + SubscribeUtils.getSubscriptionTypeName());
                     AppsFlyerTracker.trackEventWithLabel(activity, "SubscribeSucc", "12&&" + SubscribeUtils.getCurrentSku());
                 } else if (subscribeState == 1) {
                     TalkingDataTracker.onEvent(activity, "SubscribeExtendSucc");
-                    AppsFlyerTracker.trackEvent2(activity, "SubscribeExtendSucc");
+                    AppsFlyerTracker.trackEvent(activity, "SubscribeExtendSucc");
                 }
                 if (activity != null && !activity.isFinishing()) {
                     Toast.makeText(activity, CameraApp.getApplication().getText(R.string.sub_paly_Success), Toast.LENGTH_SHORT).show();
@@ -137,17 +137,17 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
             }
 
             @Override
-            public void onPurchaseFailed(String sku) {
-                LogUtil.log("SubsDialog", "onPurchaseFailed");
+            public void onSkuChanged(String sku) {
+                Logger.debug("SubsDialog", "onPurchaseFailed");
                 if (activity != null && !activity.isFinishing()) {
                     Toast.makeText(activity, CameraApp.getApplication().getText(R.string.sub_play_Failed), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void onQueryFinished(Map<String, SkuInfo> map) {
+            public void setSubscriptions(Map<String, SkuDetails> map) {
                 SubscribeDialog.this.skuMap = map;
-                if (SubscribeUtils.isBillingSupported()) {
+                if (VipManager.isVip()) {
                     subscribedLayout.setVisibility(View.VISIBLE);
                     unsubscribedLayout.setVisibility(View.GONE);
                     int subscriptionType = SubscribeUtils.getSubscriptionType();
@@ -180,7 +180,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
 
 
             @Override
-            public void onLoading(boolean load) {
+            public void setProcessing(boolean load) {
                 try {
                     if (load) {
                         if (progressDialog == null) {
@@ -247,11 +247,11 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
         startVideo();
     }
 
-    private void updatePrices(Map<String, SkuInfo> map) {
+    private void updatePrices(Map<String, SkuDetails> map) {
         List<String> month = SubscribeHelper.getInstance().getMonthSubscribe();
         String monthPriceStr = "";
         if (month != null && month.size() > 0) {
-            SkuInfo monthSkuDetails = null;
+            SkuDetails monthSkuDetails = null;
             monthSkuDetails = map.get(ABTestManager.getInstance().isDefaultEnabled() ? "com.miritix.camera.android.monthlynormalvip" : (ABTestManager.getInstance().isDefaultDisabled() ? "com.miritix.camera.android.monthlynormalvip1299" : "com.miritix.camera.android.monthlynormalvip3399"));
 
             if (monthSkuDetails != null) {
@@ -264,7 +264,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
         List<String> year = SubscribeHelper.getInstance().getYearSubscribe();
 
         if (year != null && year.size() > 0) {
-            SkuInfo yearSkuDetails = null;
+            SkuDetails yearSkuDetails = null;
             if (ABTestManager.getInstance().isDefaultEnabled() || ABTestManager.getInstance().isOptionOff()) {
                 yearSkuDetails = map.get("com.miritix.camera.android.yearlynormalvip");
             } else {
@@ -440,9 +440,9 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
                 }
 
                 if (skuMap != null && skuMap.size() > 0) {
-                    SkuInfo detail = skuMap.get(skuId);
+                    SkuDetails detail = skuMap.get(skuId);
                     if (detail != null) {
-                        dialog.setPriceInfo(detail.getPriceAmount(), detail.getPrice(), 12);
+                        dialog.showWithPrice(detail.getPriceAmount(), detail.getPrice(), 12);
                     } else {
                         dismiss();
                     }
@@ -504,7 +504,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
         if (this.subscribeState == 1) {
             //统计点击
             TalkingDataTracker.onEvent(activity, "SubscribeExtendCli");
-            AppsFlyerTracker.trackEvent2(activity, "SubscribeExtendCli");
+            AppsFlyerTracker.trackEvent(activity, "SubscribeExtendCli");
         } else if (this.subscribeState == -1) {
             //统计点击
             TalkingDataTracker.onEventWithLabel(activity, "SubscribeContinueCli", "12&&" + SubscribeUtils.getTypeName(SubscribeUtils.getTypeForSku(skuId)));

@@ -14,16 +14,16 @@ import com.miritix.camera.R;
 import com.miritix.camera.android.TimeMachine.TimeMachineListener;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.util.DensityUtil;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.load.d.a.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 public class TimeMachineAdapter extends RecyclerView.Adapter {
     /**
      * Lift applied to the selected item's content, converted once from 17 dp to pixels for the
      * screen density (for example, 51 px at density 3).
      */
-    private final int translationOffset = DensityUtil.dp2px(CameraApp.getApplication(), 17.0F);
+    private final int translationOffset = DensityUtil.dpToPx(CameraApp.getApplication(), 17.0F);
 
     /**
      * Icons and labels are matched by index. Keep both arrays the same length: getItemCount counts
@@ -71,9 +71,9 @@ public class TimeMachineAdapter extends RecyclerView.Adapter {
         itemHolder.nameText.setText(name);
         itemHolder.icon.setImageResource(iconResId);
 
-        e options = e.a(new t(DensityUtil.dp2px(CameraApp.getApplication(), 5.0F)))
-                .a(R.drawable.cornor_5dp_bg);
-        c_2.b(context).a(iconResId).a(options).a(itemHolder.icon);
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 5.0F)))
+                .placeholder(R.drawable.cornor_5dp_bg);
+        Glide.with(context).load(iconResId).apply(options).into(itemHolder.icon);
         itemHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

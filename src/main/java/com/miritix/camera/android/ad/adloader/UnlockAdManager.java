@@ -7,7 +7,7 @@ import com.miritix.camera.android.log.Logger;
 
 import java.util.ArrayList;
 
-import mobi.melvono.nad.o;
+import mobi.melvono.nad.AdRecordChecker;
 
 public class UnlockAdManager {
 
@@ -51,9 +51,9 @@ public class UnlockAdManager {
         listeners.remove(listener);
     }
 
-    private o.a_2 loadListener = new o.a_2() {
+    private AdRecordChecker.AdLoadListener loadListener = new AdRecordChecker.AdLoadListener() {
         @Override
-        public void a(String slotId) {
+        public void onLoad(String slotId) {
             // Every registered listener is notified, whatever slotId loaded.
             for (AdLoadedListener listener : listeners) {
                 listener.onAdLoaded();
@@ -62,16 +62,16 @@ public class UnlockAdManager {
         }
 
         @Override
-        public void a(String slotId, String errorMessage) {
+        public void onError(String slotId, String errorMessage) {
             // Errors are only logged; listeners are not told.
             Logger.info("adloader", "onError ： onError ： " + errorMessage);
         }
     };
 
-    public void showAd(o.b_2 adShowListener) {
+    public void showAd(AdRecordChecker.AdShowListener adShowListener) {
         // Counted before the show call, so it records attempts rather than confirmed displays.
         TalkingDataTracker.onEventWithLabel(CameraApp.getApplication(), "AdShow", "unlock_resource_ad");
-        o.a("64405", adShowListener);
+        AdRecordChecker.show("64405", adShowListener);
         Logger.info("asdasdfaf", "showAd");
     }
 }

@@ -38,13 +38,14 @@ import com.miritix.camera.android.main.HomeActivity;
 import com.miritix.camera.android.store.http.ResourceTypeResolver;
 import com.miritix.camera.android.util.BitmapUtils;
 import com.miritix.camera.android.util.DensityUtil;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.load.d.a.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import mobi.melvono.nad.l;
-import mobi.melvono.nad.m;
-import mobi.melvono.nad.n;
+import mobi.melvono.nad.AdError;
+import mobi.melvono.nad.AdViewParams;
+import mobi.melvono.nad.NativeAd;
+import mobi.melvono.nad.NativeAdLoader;
 
 /**
  * Full-screen dialog that downloads one resource with a progress bar while a native ad loads. The
@@ -66,7 +67,7 @@ public class DownloadResourceDialog implements View.OnClickListener {
 
     private Animation leftOutAnim;
     private Animation rightInAnim;
-    private l.a_2 adListener;
+    private NativeAdLoader.AdLoadListener adListener;
 
     private boolean loadingFinished;
     private LockAdController controller;
@@ -125,7 +126,7 @@ public class DownloadResourceDialog implements View.OnClickListener {
         bindViews(window);
         loadContent(context, item);
         loadAd(context);
-        TalkingDataTracker.onEventWithLabelAndValue(CameraApp.getApplication(), "adpage_attached_to_window_pv", "DownloadResource", "64406");
+        TalkingDataTracker.onEventWithLabelAndValue(CameraApp.getApplication(), "adpage_attached_to_window_pv", "DownloadResource", "64406", null);
 
         // Fallback for an ad that neither loads nor fails within 1500 ms. finishLoading runs only
         // once, so a later ad callback is harmless.
@@ -193,7 +194,7 @@ public class DownloadResourceDialog implements View.OnClickListener {
 
         // Kept in a field so onDismiss can unregister it from DownloadManager.
         downloadCallback = createDownloadCallback(context);
-        TalkingDataTracker.onEventWithLabel(this.context, "DownloadPageEnt", type.getValue()+"");
+        TalkingDataTracker.onEventWithLabel(this.context, "DownloadPageEnt", type.getId()+"");
         DownloadManager.getInstance().addListener(type, url, id, downloadCallback);
 
         progressBar.setVisibility(View.VISIBLE);
@@ -203,9 +204,9 @@ public class DownloadResourceDialog implements View.OnClickListener {
 
     private void loadPreviewImage(Context context, Object item) {
         if(item instanceof StoreItem){
-            e options = e
-                    .a(new t(DensityUtil.dp2px(CameraApp.getApplication(), 4.0F)))
-                    .a(R.drawable.store_default);
+            RequestOptions options = RequestOptions
+                    .bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 4.0F)))
+                    .placeholder(R.drawable.store_default);
             StoreItem data = (StoreItem) item;
             String picUrl = data.getThumbUrl();
             ResourceType type = ResourceTypeResolver.resolve(data.getId());
@@ -214,7 +215,7 @@ public class DownloadResourceDialog implements View.OnClickListener {
                 picUrl = data.getFilterUrl();
             }
 
-            c_2.b(context).a(picUrl).a(options).a(icon);
+            Glide.with(context).load(picUrl).apply(options).into(icon);
         }else if(item instanceof FilterItem){
 
         }else if(item instanceof CutoutBean){
@@ -224,7 +225,7 @@ public class DownloadResourceDialog implements View.OnClickListener {
 
             if(resId != null){
                 Bitmap bitmap = BitmapFactory.decodeResource(CameraApp.getApplication().getResources(),resId);
-                RoundedBitmapDrawable drawable = BitmapUtils.createRoundedBitmap(CameraApp.getApplication(), bitmap, 4.0F);
+                RoundedBitmapDrawable drawable = BitmapUtils.toRoundedDrawable(CameraApp.getApplication(), bitmap, 4.0F);
                 icon.setImageDrawable(drawable);
             }
         }
@@ -234,12 +235,12 @@ public class DownloadResourceDialog implements View.OnClickListener {
         // The context passed to show must be an Activity, or this cast throws ClassCastException.
         return new DownloadCallbackAdapter((Activity) context) {
             @Override
-            public void onProgress(com.liulishuo.filedownloader.a_2 task, int progress) {
+            public void onProgress(com.liulishuo.filedownloader.BaseDownloadTask task, int progress) {
                 progressBar.setProgress(progress);
             }
 
             @Override
-            public void onComplete(com.liulishuo.filedownloader.a_2 task) {
+            public void onComplete(com.liulishuo.filedownloader.BaseDownloadTask task) {
                 progressBar.setVisibility(View.GONE);
                 downloadingText.setText(R.string.download_complete);
                 if(listener != null){
@@ -248,7 +249,7 @@ public class DownloadResourceDialog implements View.OnClickListener {
             }
 
             @Override
-            public void onError(com.liulishuo.filedownloader.a_2 task, Throwable e) {
+            public void onError(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
                 progressBar.setVisibility(View.GONE);
                 downloadingText.setText(R.string.download_fail);
             }
@@ -256,10 +257,10 @@ public class DownloadResourceDialog implements View.OnClickListener {
     }
 
     private void loadAd(Context context) {
-        adListener = new l.a_2() {
+        adListener = new NativeAdLoader.AdLoadListener() {
             @Override
-            public void onError(mobi.melvono.nad.a_2 adError) {
-                Logger.info("DownloadResourceDialogUtil", "loadAd onError: " + adError.a());
+            public void onError(AdError adError) {
+                Logger.info("DownloadResourceDialogUtil", "loadAd onError: " + adError.getMessage());
                 // The close and apply clicks set dialog to null, so a callback arriving after the
                 // user closed it leaves the views alone.
                 if (dialog == null) {
@@ -269,11 +270,11 @@ public class DownloadResourceDialog implements View.OnClickListener {
             }
 
             @Override
-            public void onAdLoaded(m nativeAdNode) {
+            public void onAdLoaded(NativeAd nativeAdNode) {
                 if (dialog == null) {
                     return;
                 }
-                nativeAdNode.a(adLayout);
+                nativeAdNode.showIn(adLayout);
                 // The loading layout is swapped for the ad only on success; after an error the
                 // loading layout stays visible.
                 showAdLayout();
@@ -289,19 +290,19 @@ public class DownloadResourceDialog implements View.OnClickListener {
                 TalkingDataTracker.onEventWithLabel(context, "AdCli", "resource_download_ad");
             }
         };
-        n adViewParams = new n.a_2(context.getApplicationContext(), R.layout.download_ad_layout)
-                .d(R.id.nad_native_ad_media)
-                .f(R.id.nad_native_ad_choices_image)
-                .e(R.id.nad_native_ad_icon_image)
-                .a(R.id.nad_native_ad_title_text)
-                .b(R.id.nad_native_ad_subtitle_text)
-                .c(R.id.nad_native_ad_call_to_action_text)
-                .g(R.id.nad_native_ad_call_to_action_text)
-                .a();
+        AdViewParams adViewParams = new AdViewParams.NativeAdViewBuilder(context.getApplicationContext(), R.layout.download_ad_layout)
+                .setMediaViewId(R.id.nad_native_ad_media)
+                .setAdChoicesViewId(R.id.nad_native_ad_choices_image)
+                .setIconViewId(R.id.nad_native_ad_icon_image)
+                .setTitleViewId(R.id.nad_native_ad_title_text)
+                .setSubtitleViewId(R.id.nad_native_ad_subtitle_text)
+                .setCallToActionViewId(R.id.nad_native_ad_call_to_action_text)
+                .setClickableViewId(R.id.nad_native_ad_call_to_action_text)
+                .build();
 
-        l adLoader = new l(context.getApplicationContext(), "64406", adViewParams);
-        adLoader.a(adListener);
-        adLoader.a(1);
+        NativeAdLoader adLoader = new NativeAdLoader(context.getApplicationContext(), "64406", adViewParams);
+        adLoader.setAdLoadListener(adListener);
+        adLoader.loadAd(1);
 
         TalkingDataTracker.onEventWithLabel(context, "AdRequest", "resource_download_ad");
     }

@@ -23,7 +23,7 @@ public class BackgroundStatisticsScheduler {
             // Any Throwable is swallowed here, so a failure never reaches the executor.
             try {
                 RecommendManager.getInstance().refresh();
-                SubscribeSyncHelper.getInstance().sync();
+                SubscribeSyncHelper.getInstance().periodicSync();
                 SubscribeHelper.getInstance().schueSync();
             } catch (Throwable e) {
             }

@@ -16,7 +16,7 @@ import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.artfilter.ArtFilterListener;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 import com.miritix.camera.android.util.DensityUtil;
-import com.miritix.camera.android.vip.core.VipManager;
+import com.miritix.camera.android.vip.manager.VipManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
@@ -72,7 +72,7 @@ public class ArtFilterAdapter extends RecyclerView.Adapter {
             "Sketch",
     };
     //偏移量
-    private final int iconOffset = DensityUtil.dip2px(CameraApp.getApplication(), 17.0F);
+    private final int iconOffset = DensityUtil.dpToPx(CameraApp.getApplication(), 17.0F);
     //滤镜回调
     private ArtFilterListener listener;
     /**
@@ -112,7 +112,7 @@ public class ArtFilterAdapter extends RecyclerView.Adapter {
         viewHolder.iconView.setImageResource(iconResId);
 
         //设置圆角
-        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dip2px(CameraApp.getApplication(), 5.0F)))
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 5.0F)))
                                                .placeholder(R.drawable.cornor_5dp_bg);
 
         // Glide loads the same resource with 5dp rounded corners and a placeholder, after the

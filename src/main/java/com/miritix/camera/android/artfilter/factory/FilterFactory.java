@@ -8,7 +8,6 @@ import com.miritix.camera.android.artfilter.effects.cartoon.CartoonFilter;
 import com.miritix.camera.android.artfilter.effects.distort.DistortFilter;
 import com.miritix.camera.android.artfilter.effects.filter12.Filter12Group;
 import com.miritix.camera.android.artfilter.effects.glitch.GlitchFilter;
-import com.miritix.camera.android.artfilter.effects.gpu.GpuArtFilterGroup;
 import com.miritix.camera.android.artfilter.effects.halftone.HalftoneFilter;
 import com.miritix.camera.android.artfilter.effects.lomo.LomoFilter;
 import com.miritix.camera.android.artfilter.effects.mirror.MirrorFilter;
@@ -16,6 +15,7 @@ import com.miritix.camera.android.artfilter.effects.mosaic.MosaicFilter;
 import com.miritix.camera.android.artfilter.effects.sketch.SketchFilter;
 import com.miritix.camera.android.artfilter.effects.vintage.VintageFilter;
 import com.miritix.camera.android.artfilter.effects.water.WaterLutBlendFilter;
+import com.miritix.camera.android.artfilter.gpu.CoalArtFilterGroup;
 
 public class FilterFactory {
     /**
@@ -64,8 +64,8 @@ public class FilterFactory {
                 filterGroup = new BlurFilter(context, value);
                 break;
             case 12:
-                // Id 12 is the only case that builds the GPU art filter group.
-                filterGroup = new GpuArtFilterGroup(context);
+                // Id 12 is the only case that builds the GPU art filter group (coal).
+                filterGroup = new CoalArtFilterGroup(context);
                 break;
             case 13:
                 filterGroup = new DistortFilter(context);

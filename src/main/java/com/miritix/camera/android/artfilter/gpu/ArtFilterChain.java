@@ -3,7 +3,7 @@ package com.miritix.camera.android.artfilter.gpu;
 import android.content.Context;
 
 import com.miritix.camera.android.artfilter.ArtFilterGroup;
-import com.miritix.camera.android.artfilter.gpu.common.DistortionFilter;
+import com.miritix.camera.android.artfilter.effects.common.DistortionFilter;
 
 /**
  * Runs contrast, distortion and texture blend in the order added.

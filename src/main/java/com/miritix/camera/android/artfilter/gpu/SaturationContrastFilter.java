@@ -18,7 +18,7 @@ public class SaturationContrastFilter extends AdjustableArtFilter {
      * Read from assets once, when the class is first used. CameraApp.getApplication() must be
      * available by then.
      */
-    private static String fragmentShader = ShaderAssetLoader.loadFromAssets(CameraApp.getApplication(),
+    private static String fragmentShader = ShaderAssetLoader.loadShader(CameraApp.getApplication(),
                                                                               "shader/artfilter/filter4/filter1.glsl");
 
     private int saturationLocation;

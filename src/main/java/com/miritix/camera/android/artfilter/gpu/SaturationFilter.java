@@ -14,7 +14,7 @@ import java.nio.FloatBuffer;
  */
 public class SaturationFilter extends AdjustableArtFilter {
 
-    private static String saturationShader = ShaderAssetLoader.loadFromAssets(CameraApp.getApplication(),
+    private static String saturationShader = ShaderAssetLoader.loadShader(CameraApp.getApplication(),
                                                                               "shader/artfilter/filter4/filter9.glsl");
 
     private int   saturationLocation;

@@ -5,9 +5,9 @@ import android.opengl.GLES20;
 
 import com.miritix.camera.R;
 import com.miritix.camera.android.artfilter.factory.EffectFilterFactory;
-import com.miritix.camera.android.artfilter.gpu.common.ColorFilterBase;
-import com.miritix.camera.android.artfilter.gpu.common.ColorTintFilter;
-import com.miritix.camera.android.artfilter.gpu.common.HazeFilter;
+import com.miritix.camera.android.artfilter.effects.color.ColorFilterBase;
+import com.miritix.camera.android.artfilter.effects.common.ColorTintFilter;
+import com.miritix.camera.android.artfilter.effects.common.HazeFilter;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.filter.utils.OpenGlUtils;
 
@@ -93,7 +93,7 @@ public class TextureBlendFilter extends GPUImageFilter {
         GLES20.glViewport(0, 0, mOutputWidth, mOutputHeight);
         GLES20.glClearColor(0, 0, 0, 0);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-        lookupFilter.setOutputFramebuffer(stage1Fbo[0]);
+        lookupFilter.setFramebuffer(stage1Fbo[0]);
         lookupFilter.onDraw(textureId, cubeBuffer, textureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 

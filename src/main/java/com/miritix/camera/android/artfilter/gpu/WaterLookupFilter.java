@@ -17,7 +17,7 @@ import java.nio.FloatBuffer;
  * a resource in the constructor.
  */
 public class WaterLookupFilter extends AdjustableArtFilter {
-    private static String lookupShader = ShaderAssetLoader.loadFromAssets(CameraApp.getApplication(), "shader/artfilter/waterfilter/water_lookup.glsl");
+    private static String lookupShader = ShaderAssetLoader.loadShader(CameraApp.getApplication(), "shader/artfilter/waterfilter/water_lookup.glsl");
     private  int lookupTextureLocation;
     public  int lookupTextureId    = -1;
     private Bitmap lookupBitmap;

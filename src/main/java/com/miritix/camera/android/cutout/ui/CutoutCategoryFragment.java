@@ -8,7 +8,7 @@ import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.cutout.adapter.MaterialListAdapter;
 import com.miritix.camera.android.cutout.widget.GridSpacingItemDecoration;
 import com.miritix.camera.android.database.ResourceDatabase;
-import com.miritix.camera.android.database.ResourceIdUtil;
+import com.miritix.camera.android.database.StringListConverter;
 import com.miritix.camera.android.database.cutout.CutoutTemplate;
 import com.miritix.camera.android.shoot.fragment.BaseFragment;
 import com.miritix.camera.android.util.AsyncTask;
@@ -50,14 +50,14 @@ public class CutoutCategoryFragment extends BaseFragment {
 
     public void loadTemplates(final int index){
         this.categoryIndex = index;
-        AsyncTask.EXECUTOR.execute(new Runnable() {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 // Category ids are one-based: tab 0 queries category 1, tab 3 queries category 4.
                 int [] tmpCategory = {index+1};
                 // Runs on the executor thread and replaces the list reference instead of filling
                 // the old list.
-                templates = ResourceDatabase.getInstance(CameraApp.getApplication()).getStoreDao().getByCategories(ResourceIdUtil.toIds(tmpCategory));
+                templates = ResourceDatabase.getInstance(CameraApp.getApplication()).getStoreDao().loadByTypes(StringListConverter.fromIntArray(tmpCategory));
                 getBaseActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

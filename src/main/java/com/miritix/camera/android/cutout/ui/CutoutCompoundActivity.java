@@ -153,7 +153,7 @@ public class CutoutCompoundActivity extends BaseActivity implements View.OnClick
         if(resultCode==RESULT_BACKGROUND_CODE){
             selectedColor=-100;
             cutoutName="album";
-            photoSource=EditIntentHelper.getPhotoSource(data);
+            photoSource=EditIntentHelper.getPhotoSourceBean(data);
             if(photoSource!=null){
                 editView.setImageBitmap(null);
                 fromAlbum=true;
@@ -199,13 +199,13 @@ public class CutoutCompoundActivity extends BaseActivity implements View.OnClick
         if(source!=null)
         new AsyncTask<Void,Void,Bitmap>() {
             @Override
-            protected Bitmap a(Void... voids) {
+            protected Bitmap doInBackground(Void... voids) {
                 return PhotoBitmapLoader.loadBitmap(source);
             }
 
             @Override
-            protected void a(Bitmap bitmap) {
-                super.a(bitmap);
+            protected void onPostExecute(Bitmap bitmap) {
+                super.onPostExecute(bitmap);
                 // A failed load shows a toast and closes the screen, unless the activity is
                 // already finishing.
                 if(bitmap==null){
@@ -221,7 +221,7 @@ public class CutoutCompoundActivity extends BaseActivity implements View.OnClick
                 editView.countScaleAndDo();
                 editView.refreshSticker();
             }
-        }.d();
+        }.execute();
     }
     private PhotoSourceBean photoSource;
     private void initView() {
@@ -375,7 +375,7 @@ public class CutoutCompoundActivity extends BaseActivity implements View.OnClick
 
     private DataStateListener templateListener=new DataStateListener() {
         @Override
-        public void onStateChanged(ResourceType resourceType, boolean success) {
+        public void onDataStateChanged(ResourceType resourceType, boolean success) {
             // This is called on both success and failure. The tabsLoading flag makes repeated
             // calls return early.
             initTabs();
@@ -384,7 +384,7 @@ public class CutoutCompoundActivity extends BaseActivity implements View.OnClick
 
 
     public void getCutoutDatas(final RecyclerView recyclerView, final int index){
-        AsyncTask.h.execute(new Runnable() {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 // The tab index maps to template type index+1, so the four tabs query types 1 to
@@ -509,7 +509,7 @@ public class CutoutCompoundActivity extends BaseActivity implements View.OnClick
         PhotoHelper.saveBitmap(this, finalBitmap,
                 new ImageSaveCallback() {
                     @Override
-                    public void onSaveFinished(boolean success, Uri uri) {
+                    public void onSaveResult(boolean success, Uri uri) {
                         // This is checked both here and inside the posted runnable, because the
                         // activity can start finishing between the callback and the runnable
                         // running.

@@ -79,7 +79,7 @@ public class CutoutTemplateActivity extends BaseActivity {
         guideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(ClickUtil.isFastDoubleClick(v.getId())){
+                if(ClickUtil.isFastClick(v.getId())){
                     return;
                 }
                 if(guideDialog == null)

@@ -117,8 +117,8 @@ public class CutoutEditView extends android.support.v7.widget.AppCompatImageView
         setWillNotDraw(false);
         scaleMatrix = new Matrix();
         tempRect = new Rect();
-        photoViewAttacher.e(8.0f);
-        photoViewAttacher.d(1.0f);
+        photoViewAttacher.setMaximumScale(8.0f);
+        photoViewAttacher.setMediumScale(1.0f);
         stickerChangeListener = new StickerChangeListener() {
             @Override
             public void onStickerChanged(AbstractStickerBean sticker) {
@@ -157,7 +157,7 @@ public class CutoutEditView extends android.support.v7.widget.AppCompatImageView
         }
         imageBitmap = bm;
         if (photoViewAttacher != null)
-            photoViewAttacher.h();
+            photoViewAttacher.update();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class CutoutEditView extends android.support.v7.widget.AppCompatImageView
             }
             imageBitmap = bm;
             if (photoViewAttacher != null) {
-                photoViewAttacher.h();
+                photoViewAttacher.update();
             }
         }
     }
@@ -888,7 +888,7 @@ public class CutoutEditView extends android.support.v7.widget.AppCompatImageView
             editListener.onStickersChanged(false);
         }
         if (photoViewAttacher != null)
-            photoViewAttacher.h();
+            photoViewAttacher.update();
         if (imageWarpHelper != null) {
             imageWarpHelper.release();
             imageWarpHelper = null;
@@ -989,14 +989,14 @@ public class CutoutEditView extends android.support.v7.widget.AppCompatImageView
     public void setImageResource(int resId) {
         super.setImageResource(resId);
         if (photoViewAttacher != null)
-            photoViewAttacher.h();
+            photoViewAttacher.update();
     }
 
     @Override
     public void setImageURI(Uri uri) {
         super.setImageURI(uri);
         if (photoViewAttacher != null)
-            photoViewAttacher.h();
+            photoViewAttacher.update();
     }
 
     public static final int DO_ON_DRAW = 257;

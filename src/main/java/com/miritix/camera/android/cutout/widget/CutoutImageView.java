@@ -42,7 +42,7 @@ public class CutoutImageView extends PhotoView implements View.OnTouchListener{
     /**
      * 画笔半径，由10dp换算成像素
      */
-    private static final int defaultRadius = DensityUtil.dp2px(CameraApp.getApplication(), 10.f);
+    private static final int defaultRadius = DensityUtil.dpToPx(CameraApp.getApplication(), 10.f);
     private float circleRadius = defaultRadius;
     private boolean imageReady = false;
     private boolean drawCurrentCircle = false;
@@ -67,7 +67,7 @@ public class CutoutImageView extends PhotoView implements View.OnTouchListener{
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setColor(Color.WHITE);
-        strokePaint.setStrokeWidth(DensityUtil.dp2px(CameraApp.getApplication(), 1.f));
+        strokePaint.setStrokeWidth(DensityUtil.dpToPx(CameraApp.getApplication(), 1.f));
 
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
@@ -159,7 +159,7 @@ public class CutoutImageView extends PhotoView implements View.OnTouchListener{
             scheduleBrushReady();
             engine.cancelPath();
             engine.setDrawing(false);
-            d.onTouch(this, event);
+            getAttacher().onTouch(this, event);
         }else if(brushReady){
             touchX = (int) event.getX();
             touchY = (int) event.getY();

@@ -21,8 +21,8 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     public GridSpacingItemDecoration( boolean includeEdge) {
         this.includeEdge = includeEdge;
-        spacing = DensityUtil.dp2px(CameraApp.getApplication(),7);
-        topSpacing = DensityUtil.dp2px(CameraApp.getApplication(),7);
+        spacing = DensityUtil.dpToPx(CameraApp.getApplication(),7);
+        topSpacing = DensityUtil.dpToPx(CameraApp.getApplication(),7);
     }
 
     @Override

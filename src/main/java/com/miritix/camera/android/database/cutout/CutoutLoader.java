@@ -28,14 +28,14 @@ public class CutoutLoader {
         // template's contents end up in a folder named after the template.
         String extractDir = ResourceAssets.rootDir + "Cutout";
 
-        String zipPath = template.getZipPath();
+        String zipPath = template.getLocalPath();
         List<CutoutTemplate> templates = new ArrayList<>();
         // Only a path ending in "zip" is accepted. Anything else returns null, the same result as
         // a failure, not an empty list.
         if(! zipPath.endsWith("zip"))
             return null;
         try {
-            boolean success = FileUtil.unzipFile(template.getZipPath(), extractDir);
+            boolean success = FileUtil.unzipFile(template.getLocalPath(), extractDir);
             if (success) {
                 // The main archive must unpack into a folder named exactly as the template's name.
                 // If that folder is missing, listFiles gives null and an empty list is returned.
@@ -49,23 +49,24 @@ public class CutoutLoader {
                     if(! cutoutZip.endsWith(".zip"))
                         continue;
                     CutoutTemplate cutoutTemplate = new CutoutTemplate();
-                    // The version field holds the sub-package's full path, and the sort below
+                    // The local path holds the sub-package's full path, and the sort below
                     // reads its digits.
-                    cutoutTemplate.setVersion(cutoutZip);
+                    cutoutTemplate.setLocalPath(cutoutZip);
                     // The id is the prefix plus the file name after it, minus ".zip". For example
                     // ".../Cutout/scene/com.miritix.camera.android.cutout.scene1.zip" gives id
                     // "com.miritix.camera.android.cutout.scene1" and name "scene1". A file without
                     // the prefix makes index [1] throw, so the whole load returns null.
                     String displayName = "com.miritix.camera.android.cutout" + cutoutZip.split(template.getName() + File.separator + "com.miritix.camera.android.cutout")[1].split(".zip")[0];
                     cutoutTemplate.setName(displayName.split("cutout.")[1]);
-                    cutoutTemplate.setId(displayName);
+                    cutoutTemplate.setPackageName(displayName);
                     cutoutTemplate.setVip(false);
                     cutoutTemplate.setNew(false);
                     cutoutTemplate.setHot(false);
                     cutoutTemplate.setType(ResourceType.CUTOUT_TEMPLATE);
                     cutoutTemplate.setRecommended(false);
-                    cutoutTemplate.setEnabled(true);
-                    cutoutTemplate.setOrder(template.getOrder());
+                    cutoutTemplate.setDownloaded(true);
+                    cutoutTemplate.setOrderIndex(template.getOrderIndex());
+                    cutoutTemplate.setMode(template.getMode());
 
                     String tempPath = dir + File.separator + displayName;
                     //解压内里子包
@@ -105,8 +106,8 @@ public class CutoutLoader {
                 // ten digits, throws NumberFormatException, and the whole method returns null.
                 // Both values are non-negative, so the subtraction cannot overflow.
                 public int compareByVersion(CutoutTemplate o, CutoutTemplate t1) {
-                    String version = o.getVersion();
-                    String targetVersion = t1.getVersion();
+                    String version = o.getLocalPath();
+                    String targetVersion = t1.getLocalPath();
                     String regEx = "[^0-9]";
                     Pattern pattern = Pattern.compile(regEx);
                     Matcher m = pattern.matcher(version);

@@ -62,10 +62,10 @@ public class CutoutManager {
                 CutoutTemplate localTemplate = localTemplates.get(i);
 
                 for (FontInfo fontInfo : list) {
-                    // The version must be copied before loading, because the loader keeps it only
-                    // as the parent here.
-                    if (localTemplate.getName().equals(fontInfo.getName())) {
-                        localTemplate.setVersion(fontInfo.getVersion());
+                    // The path must be set before loading, because the loader unpacks the package
+                    // it names.
+                    if (localTemplate.getName().equals(fontInfo.getPackageName())) {
+                        localTemplate.setLocalPath(fontInfo.getLocalPath());
                         List<CutoutTemplate> cutoutTemplates = CutoutLoader.loadCutoutTemplates(localTemplate);
                         // A null result skips the insert for this template alone, and the others
                         // still load.
@@ -85,7 +85,7 @@ public class CutoutManager {
         for (int i = 0; i < staleTemplates.size(); i++) {
             CutoutTemplate staleTemplate = staleTemplates.get(i);
 
-            FileUtil.deleteFile(staleTemplate.getZipPath());
+            FileUtil.deleteFile(staleTemplate.getLocalPath());
             // The template's name is used as the row key.
             ResourceDatabase.getInstance(CameraApp.getApplication()).getStoreDao().deleteById(staleTemplate.getName());
         }

@@ -81,8 +81,8 @@ public class FilterManager {
                 for (FontInfo fontInfo2 : list2) {
                     // A filter with no matching item keeps its prior version but is still
                     // inserted. If names repeat, the last matching item's version wins.
-                    if (filter.getName().equals(fontInfo2.getName())) {
-                        filter.setVersion(fontInfo2.getVersion());
+                    if (filter.getName().equals(fontInfo2.getPackageName())) {
+                        filter.setLocalPath(fontInfo2.getLocalPath());
                     }
                 }
             }
@@ -98,7 +98,7 @@ public class FilterManager {
         for (int i = 0; i < staleFilters.size(); i++) {
             FilterItem staleFilter = staleFilters.get(i);
             // The zip file is deleted first, then the row keyed by the filter's name.
-            FileUtil.deleteFile(staleFilter.getZipPath());
+            FileUtil.deleteFile(staleFilter.getLocalPath());
             ResourceDatabase.getInstance(CameraApp.getApplication()).getFilterDao().deleteById(staleFilter.getName());
         }
     }

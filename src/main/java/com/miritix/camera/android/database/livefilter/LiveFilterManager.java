@@ -135,8 +135,8 @@ public class LiveFilterManager {
                 for (FontInfo fontInfo2 : list2) {
                     // If several asset items share a name, the last one's version is kept. A
                     // filter with no match keeps its prior version.
-                    if (filter.getName().equals(fontInfo2.getName())) {
-                        filter.setVersion(fontInfo2.getVersion());
+                    if (filter.getName().equals(fontInfo2.getPackageName())) {
+                        filter.setLocalPath(fontInfo2.getLocalPath());
                     }
                 }
             }
@@ -153,7 +153,7 @@ public class LiveFilterManager {
         for (int i = 0; i < staleFilters.size(); i++) {
             CutoutBean staleFilter = staleFilters.get(i);
             // The zip file is deleted first, then the row keyed by the filter's name.
-            FileUtil.deleteFile(staleFilter.getZipPath());
+            FileUtil.deleteFile(staleFilter.getLocalPath());
             ResourceDatabase.getInstance(CameraApp.getApplication()).getCutoutDao().deleteById(staleFilter.getName());
         }
     }

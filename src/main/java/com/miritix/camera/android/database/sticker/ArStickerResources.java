@@ -287,7 +287,7 @@ public class ArStickerResources {
                 // one's path wins. A sticker with no match keeps whatever resourcePath it already
                 // had.
                 if (sticker.getPackageName().equals(fontInfo.getPackageName())) {
-                    sticker.setResourcePath(fontInfo.getResourcePath());
+                    sticker.setLocalPath(fontInfo.getLocalPath());
                 }
             }
         }
@@ -302,7 +302,7 @@ public class ArStickerResources {
         for (int i = 0; i < list.size(); i++) {
             ArStickerBean sticker = list.get(i);
             // The local file is removed before its database row, looked up by local path.
-            FileUtil.delete(sticker.getLocalPath());
+            FileUtil.deleteFile(sticker.getLocalPath());
             ResourceDatabase.getInstance(CameraApp.getApplication()).getArStickerDao().deleteByPackageName(sticker.getPackageName());
         }
     }

@@ -167,7 +167,7 @@ public class StickerSync {
             // there for later syncs.
             for (FontInfo info : stickers) {
                 if (material.getPackageName().equals(info.getPackageName())) {
-                    material.setAssetPath(info.getAssetPath());
+                    material.setLocalPath(info.getLocalPath());
                 }
             }
         }

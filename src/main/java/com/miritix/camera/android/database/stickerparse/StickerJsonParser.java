@@ -69,8 +69,8 @@ public class StickerJsonParser {
                 storeItem.setPreview(obj.optString("preview"));
                 storeItem.setBanner(obj.optInt("isbanner", 0) == 1);
                 storeItem.setBannerUrl(obj.optString("banner"));
-                storeItem.setIcon(obj.optString("icon"));
-                storeItem.setFileUrl(obj.optString("file"));
+                storeItem.setIconUrl(obj.optString("icon"));
+                storeItem.setDownloadUrl(obj.optString("file"));
                 final int size = types.length();
                 final String[] names = new String[size];
                 final int[] ids = new int[size];
@@ -106,7 +106,7 @@ public class StickerJsonParser {
                 storeItem.setHot(obj.optInt("hot", 0) == 1);
                 storeItem.setNew(obj.optInt("new", 0) == 1);
                 storeItem.setLocked(obj.optInt("lock", 0) == 1);
-                storeItem.setSubscribe(obj.optInt("subscribe", 0) == 1);
+                storeItem.setVip(obj.optInt("subscribe", 0) == 1);
                 storeItem.setOrder(orderIndex++);
 
                 storeItem.setState(1);
@@ -221,7 +221,7 @@ public class StickerJsonParser {
                 storeItem.setPreview(obj.optString("preview"));
                 storeItem.setBanner(obj.optInt("isbanner", 0) == 1);
                 storeItem.setBannerUrl(obj.optString("banner"));
-                storeItem.setIcon(obj.optString("icon"));
+                storeItem.setIconUrl(obj.optString("icon"));
                 // Only AR stickers, filters and normal stickers are looked up in their tables. Any
                 // other type, and any package with no stored row, is reported as not downloaded.
                 // When a row is found, it is kept on the item as its resource.
@@ -256,7 +256,7 @@ public class StickerJsonParser {
                     storeItem.setDownloaded(false);
                 }
 
-                storeItem.setFileUrl(obj.optString("file"));
+                storeItem.setDownloadUrl(obj.optString("file"));
                 final int size = types.length();
                 final String[] names = new String[size];
                 final int[] ids = new int[size];
@@ -287,7 +287,7 @@ public class StickerJsonParser {
                 storeItem.setHot(obj.optInt("hot", 0) == 1);
                 storeItem.setNew(obj.optInt("new", 0) == 1);
                 storeItem.setLocked(obj.optInt("lock", 0) == 1);
-                storeItem.setSubscribe(obj.optInt("subscribe", 0) == 1);
+                storeItem.setVip(obj.optInt("subscribe", 0) == 1);
                 storeItem.setOrder(orderIndex++);
 
                 storeItem.setState(1);

@@ -128,7 +128,7 @@ public class TextResourceSync {
                 for (TemplateDetail n : templetDetails) {
                     if (m.getPackageName().equals(n.getPackageName())) {
                         m.setLocalPath(n.getLocalPath());
-                        m.setExtraInfo(n.getExtraInfo());
+                        m.setTypefaceBasePath(n.getTypefaceBasePath());
                     }
                 }
             }
@@ -171,7 +171,7 @@ public class TextResourceSync {
         for (int i = 0; i < fontDbItems.size(); i++) {
             FontItem m = fontDbItems.get(i);
             // This deletes the whole folder that holds the font file, not just the file.
-            FileUtil.deleteDirectory(new File(m.getLocalPath()).getParent());
+            FileUtil.deleteFile(new File(m.getLocalPath()).getParent());
             ResourceDatabase.getInstance(CameraApp.getApplication()).getTempletDao().deleteByName(m.getPackageName());
         }
     }

@@ -202,7 +202,7 @@ public class AdjustFunctionTab extends
         // replaces the source bitmap and enters the default function. It needs seekBar from an
         // earlier onActivate with reset.
         GPUImageFilter filter = buildFilter();
-        Bitmap original = editSession.getSrcBitmap();
+        Bitmap original = bitmapSource.getCurrentBitmap();
         Bitmap dst = getExternalBitmapWithFilterApplied(original, filter);
         updateSrcBitmap(dst);
         enterDefaultFunction();

@@ -22,8 +22,8 @@ import com.miritix.camera.android.gallery.GalleryActivity;
 import com.miritix.camera.android.gallery.view.ImageTransformation;
 import com.miritix.camera.android.gallery.view.RoundImageView;
 import com.miritix.camera.android.util.RandomGifPicker;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * 调整标签.
@@ -99,12 +99,12 @@ public class AdjustTab extends BaseEditController<View, View, View> implements
         // This marks the wallpaper as expanded every time the view is built. A collapse saved by
         // the close button therefore lasts only until the next createBottomView.
         AppPrefs.setEditWallpaperSpanned(true);
-        e transform = new e().b(i.d).b(new ImageTransformation());
+        RequestOptions transform = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE).transform(new ImageTransformation());
 
         // The picked resource is kept because the show and click events and the gallery call
         // compare it with R.mipmap.gif_art.
-        artResId = RandomGifPicker.pickGif();
-        com.bumptech.glide.c_2.b(CameraApp.getApplication()).g().a(Integer.valueOf(artResId)).a(transform).a(giffyImage);
+        artResId = RandomGifPicker.getGifResId();
+        com.bumptech.glide.Glide.with(CameraApp.getApplication()).asGif().load(Integer.valueOf(artResId)).apply(transform).into(giffyImage);
 
 
         // The label is "1" only for gif_art and "0" for any other pick. The click events use the

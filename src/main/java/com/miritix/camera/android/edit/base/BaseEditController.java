@@ -92,7 +92,7 @@ public abstract class BaseEditController<C extends View, O extends View, OT exte
         active = true;
         onActivate(navigator, fromSub);
         if (Logger.isEnabled()) {
-            Logger.log(this.getClass().getName(), "激活Controller");
+            Logger.debug(this.getClass().getName(), "激活Controller");
         }
     }
 
@@ -112,7 +112,7 @@ public abstract class BaseEditController<C extends View, O extends View, OT exte
         prepareView(bottomView);
         onAttach(navigator);
         if (Logger.isEnabled()) {
-            Logger.log(this.getClass().getName(), "销毁Controller");
+            Logger.debug(this.getClass().getName(), "销毁Controller");
         }
     }
 
@@ -228,7 +228,7 @@ public abstract class BaseEditController<C extends View, O extends View, OT exte
                 ((PhotoEditActivity) getContext()).setBottomLineBgVisiable(true);
             }
             if (Logger.isEnabled()) {
-                Logger.log(this.getClass().getName(), "隐藏Controller");
+                Logger.debug(this.getClass().getName(), "隐藏Controller");
             }
         }
 

@@ -24,8 +24,8 @@ import com.miritix.camera.android.gallery.view.RoundImageView;
 import com.miritix.camera.android.util.DensityUtil;
 import com.miritix.camera.android.util.RandomGifPicker;
 import com.miritix.camera.android.util.ScreenUtil;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * 美颜编辑面板
@@ -122,17 +122,17 @@ public class BeautyPanel extends BaseEditController<View, View, View> implements
         RoundImageView ivGif = (RoundImageView) bottomView.findViewById(R.id.iv_gif);
         // Every newly built bottom view is stored as spanned, so it starts fully shown.
         AppPrefs.setEditWallpaperSpanned(true);
-        e opations = new e()
-                .b(i.d)
-                .b(new ImageTransformation());
+        RequestOptions opations = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .transform(new ImageTransformation());
         // A new GIF is picked on each build. The impression label is "1" only for gif_art and "0"
         // for every other pick. Clicks use the same labels.
-        wallpaperId = RandomGifPicker.pickRandomGif();
-        com.bumptech.glide.c_2.b(CameraApp.getApplication())
-                .g()
-                .a(Integer.valueOf(wallpaperId))
-                .a(opations)
-                .a(ivGif);
+        wallpaperId = RandomGifPicker.getGifResId();
+        com.bumptech.glide.Glide.with(CameraApp.getApplication())
+                .asGif()
+                .load(Integer.valueOf(wallpaperId))
+                .apply(opations)
+                .into(ivGif);
         if (wallpaperId == R.mipmap.gif_art) {
             TalkingDataTracker.onEventWithLabel(getContext(),"EditAdIconShow","1");
             AppsFlyerTracker.trackEventWithLabel(getContext(),"EditAdIconShow","1");

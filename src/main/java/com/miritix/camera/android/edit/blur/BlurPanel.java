@@ -186,13 +186,13 @@ public class BlurPanel extends BaseEditController<View, View, View>
     }
     // The rendered result replaces the session's source bitmap before returning to the default
     // function.
-    updateSrcBitmap(adjustView.getCurrentBitmap(EditSession.getSrcBitmap(), group));
+    updateSrcBitmap(adjustView.getCurrentBitmap(bitmapSource.getCurrentBitmap(), group));
     enterDefaultFunction();
     return true;
   }
 
   @Override
-  public void setAdjustView(AdjustGPUImageView adjustView) {
+  public void setAdjustImageView(AdjustGPUImageView adjustView) {
     this.adjustView = adjustView;
   }
 

@@ -25,8 +25,8 @@ import com.miritix.camera.android.gallery.view.RoundImageView;
 import com.miritix.camera.android.util.DensityUtil;
 import com.miritix.camera.android.util.RandomGifPicker;
 import com.miritix.camera.android.util.ScreenUtil;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class BodyEditTab extends BaseEditController<View, View, View> implements View.OnClickListener {
     /**
@@ -90,9 +90,9 @@ public class BodyEditTab extends BaseEditController<View, View, View> implements
         // The wallpaper panel starts expanded each time the bottom view is built, and onActivate
         // later applies this saved state.
         AppPrefs.setEditWallpaperSpanned(true);
-        e options = new e().b(i.d).b(new ImageTransformation());
-        gifId = RandomGifPicker.randomGif();
-        com.bumptech.glide.c_2.b(CameraApp.getApplication()).g().a(Integer.valueOf(gifId)).a(options).a(iv_gif);
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE).transform(new ImageTransformation());
+        gifId = RandomGifPicker.getGifResId();
+        com.bumptech.glide.Glide.with(CameraApp.getApplication()).asGif().load(Integer.valueOf(gifId)).apply(options).into(iv_gif);
         // The tracking label is "1" only for the gif_art animation and "0" for any other pick. The
         // same split applies on click.
         if (gifId == R.mipmap.gif_art){
@@ -186,11 +186,11 @@ public class BodyEditTab extends BaseEditController<View, View, View> implements
             int toolItems = 6;
             // Width needed for six 50dp tools with the fixed margins, where each gap between items
             // counts the centre margin twice.
-            int requiredWidth = editSecondTabMarginStart + editSecondTabMarginEnd + (editSecondTabMarginCenter * (toolItems - 1) * 2) + (DensityUtil.dip2px(getContext(), 50.0F) * toolItems);
+            int requiredWidth = editSecondTabMarginStart + editSecondTabMarginEnd + (editSecondTabMarginCenter * (toolItems - 1) * 2) + (DensityUtil.dpToPx(getContext(), 50.0F) * toolItems);
             // If that fits, the spare width is split evenly instead. For example, with a 1080px
             // screen and 50dp = 150px, margin = (1080 - 900) / 6 = 30, so each side gets 15.
             if (requiredWidth < ScreenUtil.screenWidth) {
-                int margin = (ScreenUtil.screenWidth - (DensityUtil.dip2px(getContext(), 50.0F) * toolItems)) / toolItems;
+                int margin = (ScreenUtil.screenWidth - (DensityUtil.dpToPx(getContext(), 50.0F) * toolItems)) / toolItems;
                 itemSpacingDecoration = new ItemSpacingDecoration(margin / 2, margin / 2, margin / 2);
             } else {
                 itemSpacingDecoration = new ItemSpacingDecoration(editSecondTabMarginStart, editSecondTabMarginEnd, editSecondTabMarginCenter);

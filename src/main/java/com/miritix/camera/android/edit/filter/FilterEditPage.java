@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.miritix.camera.R;
-import com.miritix.camera.android.analytics.EventTracker;
+import com.miritix.camera.android.analytics.AnalyticsTracker;
 import com.miritix.camera.android.config.StoragePaths;
 import com.miritix.camera.android.database.DataStateListener;
 import com.miritix.camera.android.database.ResourceInitManager;
@@ -49,12 +49,12 @@ public class FilterEditPage extends BaseEditController {
             ((FilterOperationView) subView).setPhotoEditDelegate(this);
             loadFilters();
 
-            FilterLoader.getInstance().loadStoreData(ResourceType.FILTER, true, storeListener);
+            FilterLoader.getInstance().load(ResourceType.FILTER, true, storeListener);
         }
         setConfirmEnable(false);
         setCompareEnable(false);
         setBottomBarName(R.string.edit_filter);
-        EventTracker.onEvent(getContext(), "EditFilterEditCli");
+        AnalyticsTracker.onEvent(getContext(), "EditFilterEditCli");
     }
 
 
@@ -64,7 +64,7 @@ public class FilterEditPage extends BaseEditController {
      */
     private DataStateListener filterLoadListener = new DataStateListener() {
         @Override
-        public void onStateChanged(ResourceType type, boolean sucess) {
+        public void onDataStateChanged(ResourceType type, boolean sucess) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -108,7 +108,7 @@ public class FilterEditPage extends BaseEditController {
      */
     @Override
     public boolean acceptsIntent(Intent intent) {
-        String filterPkg = EditIntentHelper.getFilterPkg(intent);
+        String filterPkg = EditIntentHelper.getResName(intent);
         FilterCategory category = EditIntentHelper.getFilterCategory(intent);
 
         if (!TextUtils.isEmpty(filterPkg)) {
@@ -146,9 +146,9 @@ public class FilterEditPage extends BaseEditController {
         if (((FilterOperationView) subView).isUseVipResource()) {
             SubscribeActivity.startActivity(getContext(), 6);
         } else {
-            updateSrcBitmap(getExternalBitmapWithFilterApplied(EditSession.getSrcBitmap(), ((FilterOperationView) subView).getApplyCurrentFilter()));
+            updateSrcBitmap(getExternalBitmapWithFilterApplied(bitmapSource.getCurrentBitmap(), ((FilterOperationView) subView).getApplyCurrentFilter()));
 
-            EventTracker.onEventWithLabel(getContext(), "EditFilterUsed", ((FilterOperationView) subView).getApplyCurrentFilterPkg());
+            AnalyticsTracker.onEventWithLabel(getContext(), "EditFilterUsed", ((FilterOperationView) subView).getApplyCurrentFilterPkg());
             enterDefaultFunction();
             StoragePaths.debugMode = true;
         }
@@ -216,12 +216,12 @@ public class FilterEditPage extends BaseEditController {
 
     @Override
     public float getDefaultTabHeight() {
-        return getEditResources().getDimension(R.dimen.edit_filter_tab_Height);
+        return getResources2().getDimension(R.dimen.edit_filter_tab_Height);
     }
 
     @Override
     public float getLargeTabHeight() {
-        return getEditResources().getDimension(R.dimen.edit_bottom_bar_height);
+        return getResources2().getDimension(R.dimen.edit_bottom_bar_height);
     }
 
     /**

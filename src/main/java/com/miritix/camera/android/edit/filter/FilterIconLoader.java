@@ -103,7 +103,7 @@ public class FilterIconLoader {
     /**
      * 50 dp in pixels, e.g. 150 px at density 3.0. The rect is square.
      */
-    private final int iconSize = DensityUtil.dp2px(CameraApp.getApplication(), 50.0f);
+    private final int iconSize = DensityUtil.dpToPx(CameraApp.getApplication(), 50.0f);
     private final int iconSizeCopy = iconSize;
     private Rect iconRect = new Rect(0, 0, iconSizeCopy, iconSize);
     private Paint iconPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

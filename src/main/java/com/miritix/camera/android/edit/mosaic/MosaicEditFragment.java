@@ -151,7 +151,7 @@ public class MosaicEditFragment extends BaseEditController implements View.OnCli
         // A newly loaded image has no history, so every action starts disabled. The operation
         // listener turns them back on.
         disableActions();
-        ((MosaicImageView) mainView).setImageBitmap(EditSession.getBitmap(), true);
+        ((MosaicImageView) mainView).setImageBitmap(bitmapSource.getCurrentBitmap(), true);
         setBottomBarName(R.string.edit_mosaic);
         TalkingDataTracker.onEvent(getContext(), "MosaicCli");
     }

@@ -9,5 +9,5 @@ public class EditDimens {
      * 3 dp converted to pixels once, when the class loads. The application must already exist by
      * then.
      */
-    public static final int dividerSize = DensityUtil.dp2px(CameraApp.getApplication(), 3.0f);
+    public static final int dividerSize = DensityUtil.dpToPx(CameraApp.getApplication(), 3.0f);
 }

@@ -45,7 +45,7 @@ import com.miritix.camera.android.store.StoreActvity;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 import com.miritix.camera.android.util.AsyncTask;
 import com.miritix.camera.android.util.DensityUtil;
-import com.miritix.camera.android.vip.state.VipState;
+import com.miritix.camera.android.vip.manager.VipManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +93,7 @@ public class StickerEditor extends BaseEditController {
                 public void onClick(View v) {
                     // Stickers from a locked package can only be added by VIP users. Everyone else
                     // is sent to the subscription screen.
-                    if (VipState.isVip()
+                    if (VipManager.isVip()
                             || !StickerUtils.isLocked(selectedItem)) {
                         Object tag = v.getTag();
                         if (tag instanceof PluginInfo) {
@@ -155,7 +155,7 @@ public class StickerEditor extends BaseEditController {
         @Override
         public void onLoaded(ResourceType type, FilterGroupData group) {
             // Other resource types and failed loads are ignored.
-            if (type == ResourceType.NORMAL_STICKER && group.isSuccess()) {
+            if (type == ResourceType.NORMAL_STICKER && group.hasData()) {
                 pendingLoad = false;
                 applyFilterData(group);
             }
@@ -196,9 +196,9 @@ public class StickerEditor extends BaseEditController {
             tabList.setLayoutManager(new LinearLayoutManager(getContext(),
                     LinearLayoutManager.HORIZONTAL, false));
             tabList.addItemDecoration(new ItemSpacingDecoration(
-                    DensityUtil.dip2px(getContext(), 10),
-                    DensityUtil.dip2px(getContext(), 10),
-                    DensityUtil.dip2px(getContext(), 7.5f)));
+                    DensityUtil.dpToPx(getContext(), 10),
+                    DensityUtil.dpToPx(getContext(), 10),
+                    DensityUtil.dpToPx(getContext(), 7.5f)));
             tabList.setItemAnimator(null);
             viewPager = (ViewPager) subView.findViewById(R.id.sticker_view_pager);
             pageChangeListener = createPageListener();
@@ -244,7 +244,7 @@ public class StickerEditor extends BaseEditController {
             switchButton.performClick();
         }
 
-        ((StickerEditView) mainView).setImageBitmap(bitmapSource.getSrcBitmap());
+        ((StickerEditView) mainView).setImageBitmap(bitmapSource.getCurrentBitmap());
         // A fresh decoder on every activation, released again in onAttach.
         stickerDecoder = new StickerDecoder();
         pagerAdapter.setDecoder(stickerDecoder);
@@ -259,7 +259,7 @@ public class StickerEditor extends BaseEditController {
             if (resourceListener == null) {
                 resourceListener = new DataStateListener() {
                     @Override
-                    public void onStateChanged(ResourceType resourceType, boolean success) {
+                    public void onDataStateChanged(ResourceType resourceType, boolean success) {
                         if (success) {
                             loadStickerResources();
                         }
@@ -345,9 +345,9 @@ public class StickerEditor extends BaseEditController {
                     view.setBackgroundResource(R.drawable.circle_indicator);
                     LinearLayout.LayoutParams lp =
                             new LinearLayout.LayoutParams(
-                                    DensityUtil.dip2px(getContext(), 9),
-                                    DensityUtil.dip2px(getContext(), 9));
-                    lp.rightMargin = DensityUtil.dip2px(getContext(), 7);
+                                    DensityUtil.dpToPx(getContext(), 9),
+                                    DensityUtil.dpToPx(getContext(), 9));
+                    lp.rightMargin = DensityUtil.dpToPx(getContext(), 7);
                     indicatorLayout.addView(view, lp);
                 }
             }
@@ -430,7 +430,7 @@ public class StickerEditor extends BaseEditController {
             public void run() {
                 final List<MaterialInfo> materials =
                         ResourceDatabase.getInstance(getContext()).getStickerDao()
-                                .getMaterials(ResourceType.NORMAL_STICKER, true);
+                                .queryByType(ResourceType.NORMAL_STICKER, true);
                 filterPackages(stickerGroups, materials);
                 fillPackageIcons(stickerGroups, materials);
 
@@ -799,7 +799,7 @@ public class StickerEditor extends BaseEditController {
     @Override
     public boolean acceptsIntent(Intent intent) {
         // Only a non-empty sticker package in the intent is accepted.
-        final String packageName = EditIntentHelper.getStickerPackage(intent);
+        final String packageName = EditIntentHelper.getResName(intent);
         if (!TextUtils.isEmpty(packageName)) {
             selectPackageDeferred(packageName);
             return true;
@@ -828,7 +828,7 @@ public class StickerEditor extends BaseEditController {
     public boolean isAvailable() {
         // Bakes the placed stickers into the source bitmap and shows it as the new base image.
         updateSrcBitmap(((StickerEditView) mainView).getFinalBitmap());
-        ((StickerEditView) mainView).setImageBitmap(bitmapSource.getSrcBitmap());
+        ((StickerEditView) mainView).setImageBitmap(bitmapSource.getCurrentBitmap());
         enterDefaultFunction();
         StoragePaths.previewEnabled = true;
         return true;

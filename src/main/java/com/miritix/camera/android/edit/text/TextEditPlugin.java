@@ -228,16 +228,16 @@ public class TextEditPlugin extends BaseEditController {
 			});
 
 			templetRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-			templetRecyclerView.addItemDecoration(new TempletItemDecoration(DensityUtil.dip2px(getContext(), 10f), DensityUtil.dip2px(getContext(), 5f)));
+			templetRecyclerView.addItemDecoration(new TempletItemDecoration(DensityUtil.dpToPx(getContext(), 10f), DensityUtil.dpToPx(getContext(), 5f)));
 			templetRecyclerView.setItemAnimator(null); // 禁用默认动画
 
 			fontRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-			fontRecyclerView.addItemDecoration(new TempletItemDecoration(DensityUtil.dip2px(getContext(), 21f), DensityUtil.dip2px(getContext(), 10.5f)));
+			fontRecyclerView.addItemDecoration(new TempletItemDecoration(DensityUtil.dpToPx(getContext(), 21f), DensityUtil.dpToPx(getContext(), 10.5f)));
 			fontRecyclerView.setItemAnimator(null); // 禁用默认动画
 		}
 
 		// 强制刷新Text界面源图片
-		((TextEditView) mainView).setImageBitmap(EditSession.getSrcBitmap());
+		((TextEditView) mainView).setImageBitmap(bitmapSource.getCurrentBitmap());
 
 		setConfirmEnable(false);
 		fontSettingButton.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class TextEditPlugin extends BaseEditController {
 			if (resourceListener == null) {
 				resourceListener = new DataStateListener() {
 					@Override
-					public void onLoadFinished(ResourceType type, boolean isSuccess) {
+					public void onDataStateChanged(ResourceType type, boolean isSuccess) {
 						if (isSuccess) {
 							loadTemplets();
 						}
@@ -288,8 +288,8 @@ public class TextEditPlugin extends BaseEditController {
 		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
-				final List<TempletBean> templetList = ResourceDatabase.getInstance(getContext()).templetDao().loadByType(ResourceType.TEXT_TEMPLET);
-				final List<FontItem> fontList = ResourceDatabase.getInstance(getContext()).typefaceDao().loadByType(ResourceType.TEXT_TYPEFACE);
+				final List<TempletBean> templetList = ResourceDatabase.getInstance(getContext()).getLiveFilterDao().loadByType(ResourceType.TEXT_TEMPLET);
+				final List<FontItem> fontList = ResourceDatabase.getInstance(getContext()).getTempletDao().loadByType(ResourceType.TEXT_TYPEFACE);
 				prepareResources(templetList, fontList);
 				// When the plugin was deactivated during the load, results are dropped and no
 				// views are touched.

@@ -17,9 +17,9 @@ import com.miritix.camera.android.gallery.GalleryActivity;
 import com.miritix.camera.android.gallery.view.ImageTransformation;
 import com.miritix.camera.android.gallery.view.RoundImageView;
 import com.miritix.camera.android.util.RandomGifPicker;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Floating wallpaper entry in the bottom view. It slides horizontally between expanded and
@@ -102,18 +102,18 @@ public class WallpaperEditPanel extends BaseEditController<View, View, View> imp
     RoundImageView iconView = (RoundImageView) wallpaperView.findViewById(R.id.iv_gif);
     // Creating the view marks it expanded, so the first onActivate places it at 0.
     AppPrefs.setEditWallpaperSpanned(true);
-    e options = new e()
-        .b(i.d)
-        .b(new ImageTransformation());
+    RequestOptions options = new RequestOptions()
+        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+        .transform(new ImageTransformation());
     // Picked once per created view and kept so click events carry the same label as the show
     // event.
     adIconRes = RandomGifPicker.getGifResId();
-    c_2
-        .b(CameraApp.getApplication())
-        .g()
-        .a(Integer.valueOf(adIconRes))
-        .a(options)
-            .a(iconView);
+    Glide
+        .with(CameraApp.getApplication())
+        .asGif()
+        .load(Integer.valueOf(adIconRes))
+        .apply(options)
+            .into(iconView);
     // Label "1" means the gif_art icon, "0" any other. onClick uses the same split.
     if(adIconRes == R.mipmap.gif_art){
       TalkingDataTracker.onEventWithLabel(getContext(), "EditAdIconShow", "1");

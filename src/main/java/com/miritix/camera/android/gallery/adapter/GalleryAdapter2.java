@@ -12,8 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.miritix.camera.R;
 import com.miritix.camera.android.TimeMachine.TimeMachineActivity;
-import com.miritix.camera.android.analytics.EventTracker;
-import com.miritix.camera.android.analytics.LabeledEventTracker;
+import com.miritix.camera.android.analytics.AnalyticsTracker;
 import com.miritix.camera.android.artfilter.ArtFilterActivity;
 import com.miritix.camera.android.collage.callback.CollageCallback;
 import com.miritix.camera.android.cutout.ui.CutoutActivity;
@@ -103,7 +102,7 @@ public class GalleryAdapter2 extends BaseRecyclerAdapter {
         // with 2dp taken off the width first. For example, at 1080px wide and density 3: (1080 -
         // 6) / 4 = 268.5, rounded to 269px.
         int size = Math
-                .round(((ScreenUtil.screenWidth - DensityUtil.dp2px(activity, 2.0f)) / 4.0f));
+                .round(((ScreenUtil.screenWidth - DensityUtil.dpToPx(activity, 2.0f)) / 4.0f));
         cardView.setLayoutParams(new RelativeLayout.LayoutParams(size, size));
 
         return new PhotoViewHolder(view);
@@ -169,7 +168,7 @@ public class GalleryAdapter2 extends BaseRecyclerAdapter {
                 } else if (sourceType == 36) {
                     ArtFilterActivity
                             .startArtFilterActivity(activity, bean, 1);
-                    LabeledEventTracker.trackEventWithLabel(activity,
+                    AnalyticsTracker.onEventWithLabel(activity,
                             "ArtFilterEnt",
                             "home_edit");
                     return;
@@ -190,15 +189,15 @@ public class GalleryAdapter2 extends BaseRecyclerAdapter {
                         PhotoEditActivity.startPhotoEditActivity(activity, bean, sourceType);
                     }
                     if (sourceType == 0) {
-                        EventTracker.onEvent(activity,
+                        AnalyticsTracker.onEvent(activity,
                                 "GalleryPhotoCli");
                     } else if (sourceType == 1) {
 
                     } else if (sourceType == 3) {
-                        EventTracker.onEvent(activity,
+                        AnalyticsTracker.onEvent(activity,
                                 "BeautyEditEnt");
                     } else if (sourceType == 5) {
-                        EventTracker.onEvent(activity,
+                        AnalyticsTracker.onEvent(activity,
                                 "EffectsEditEnt");
                     }
                 } else {
@@ -214,7 +213,7 @@ public class GalleryAdapter2 extends BaseRecyclerAdapter {
                             itemListener.onItemChecked(bean);
                         }
                     } else {
-                        EventTracker.onEvent(activity,
+                        AnalyticsTracker.onEvent(activity,
                                 "GalleryPhotoCli");
                         if (itemListener != null) {
                             itemListener.onItemOpened(bean);

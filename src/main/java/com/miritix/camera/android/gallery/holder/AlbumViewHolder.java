@@ -35,9 +35,9 @@ public class AlbumViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(Context context, int position, Album album, boolean isEditMode, int pageType){
         Glide.with(context)
-                .f()
-                .a(0.1f)
-                .a(album.getCoverPath())
+                .asBitmap()
+                .thumbnail(0.1f)
+                .load(album.getCoverPath())
                 .into(albumCover);
         albumName.setText(album.getName()+"(" + album.getCount() + ")");
 

@@ -43,15 +43,15 @@ public class PhotoViewHolder extends RecyclerView.ViewHolder {
         // 类型 4 为内置资源图
         if (photoSourceBean.getType()==4){
             Glide.with(context)
-                    .f()
-                    .a(Integer.valueOf(photoSourceBean.getResouceId()))
-                    .a(0.2f)
+                    .asBitmap()
+                    .load(Integer.valueOf(photoSourceBean.getResouceId()))
+                    .thumbnail(0.2f)
                     .into(photoImage);
         }else {
             Glide.with(context)
-                    .f()
-                    .a(photoSourceBean.getPath())
-                    .a(0.1f)
+                    .asBitmap()
+                    .load(photoSourceBean.getPath())
+                    .thumbnail(0.1f)
                     .into(photoImage);
         }
 

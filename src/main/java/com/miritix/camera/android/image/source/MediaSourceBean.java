@@ -284,7 +284,7 @@ public abstract class MediaSourceBean {
 
     @SuppressWarnings("TryFinallyCanBeTryWithResources")
     public static ArrayList<MediaSourceBean> fetchMediaWithPath(Context context, String bucketPath) {
-        if (Logger.isDebugEnabled())
+        if (Logger.isEnabled())
             Logger.debug(TAG, "fetchMediaWithPath start time " + System.currentTimeMillis());
         ArrayList<MediaSourceBean> photoSourceBeanList = null;
         ArrayList<MediaSourceBean> videoSourceBeanList = null;
@@ -365,7 +365,7 @@ public abstract class MediaSourceBean {
                 videoCursor.close();
             }
         }
-        if (Logger.isDebugEnabled())
+        if (Logger.isEnabled())
             Logger.debug(TAG, "fetchMediaWithPath end time " + System.currentTimeMillis());
         // This can return null when neither query found anything.
         return doAlgorithm(photoSourceBeanList, videoSourceBeanList);
@@ -373,7 +373,7 @@ public abstract class MediaSourceBean {
 
     @SuppressWarnings("TryFinallyCanBeTryWithResources")
     public static ArrayList<MediaSourceBean> fetchMediaWithBucketId(Context context, String bucketId) {
-        if (Logger.isDebugEnabled())
+        if (Logger.isEnabled())
             Logger.debug(TAG, "fetchMediaWithBucketId start time " + System.currentTimeMillis());
         ArrayList<MediaSourceBean> photoSourceBeanList = null;
         ArrayList<MediaSourceBean> videoSourceBeanList = null;
@@ -448,26 +448,26 @@ public abstract class MediaSourceBean {
                 videoCursor.close();
             }
         }
-        if (Logger.isDebugEnabled())
+        if (Logger.isEnabled())
             Logger.debug(TAG, "fetchMediaWithBucketId end time " + System.currentTimeMillis());
         return doAlgorithm(photoSourceBeanList, videoSourceBeanList);
     }
 
     // Merges the two date-sorted lists into one list sorted by date, newest first
     private static ArrayList<MediaSourceBean> doAlgorithm(ArrayList<MediaSourceBean> photoSourceBeanList, ArrayList<MediaSourceBean> videoSourceBeanList) {
-        if (Logger.isDebugEnabled())
+        if (Logger.isEnabled())
             Logger.debug(TAG, "doAlgorithm start time " + System.currentTimeMillis());
         int sizePho = photoSourceBeanList == null ? 0 : photoSourceBeanList.size();
         int sizeVid = videoSourceBeanList == null ? 0 : videoSourceBeanList.size();
         int total = sizePho + sizeVid;
         ArrayList<MediaSourceBean> sourceBeanList = new ArrayList<>(total);
         if (sizePho == 0) {
-            if (Logger.isDebugEnabled())
+            if (Logger.isEnabled())
                 Logger.debug(TAG, "doAlgorithm end time " + System.currentTimeMillis());
             return videoSourceBeanList;
         }
         if (sizeVid == 0) {
-            if (Logger.isDebugEnabled())
+            if (Logger.isEnabled())
                 Logger.debug(TAG, "doAlgorithm end time " + System.currentTimeMillis());
             return photoSourceBeanList;
         }
@@ -493,7 +493,7 @@ public abstract class MediaSourceBean {
                 sourceBeanList.add(videoSourceBeanList.get(videoIndex++));
             }
         }
-        if (Logger.isDebugEnabled())
+        if (Logger.isEnabled())
             Logger.debug(TAG, "doAlgorithm end time " + System.currentTimeMillis());
         return sourceBeanList;
     }

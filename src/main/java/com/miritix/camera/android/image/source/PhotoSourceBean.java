@@ -327,7 +327,7 @@ public class PhotoSourceBean extends MediaSourceBean implements Parcelable, Comp
      */
     public static ArrayList<PhotoSourceBean> fetchPhotoWithPath(Context context, String fetchPath) {
         if (Logger.isEnabled()) {
-            Logger.log(TAG, "fetchPhotoWithPath" + " start time " + System.currentTimeMillis());
+            Logger.debug(TAG, "fetchPhotoWithPath" + " start time " + System.currentTimeMillis());
         }
         ArrayList<PhotoSourceBean> photoBeans = new ArrayList<PhotoSourceBean>();
         Cursor imageCursor = null;
@@ -416,7 +416,7 @@ public class PhotoSourceBean extends MediaSourceBean implements Parcelable, Comp
             }
         }
         if (Logger.isEnabled()) {
-            Logger.log(TAG, "fetchPhotoWithPath" + " end time " + System.currentTimeMillis());
+            Logger.debug(TAG, "fetchPhotoWithPath" + " end time " + System.currentTimeMillis());
         }
         // The cursors are ordered by datetaken, but image beans carry date_modified and images and
         // videos are appended as two blocks. This sort by mDate is what yields one newest-first
@@ -427,7 +427,7 @@ public class PhotoSourceBean extends MediaSourceBean implements Parcelable, Comp
 
     public static ArrayList<PhotoSourceBean> getPhotoWithPath(Context context, String fetchPath) {
         if (Logger.isEnabled()) {
-            Logger.log(TAG, "fetchPhotoWithPath" + " start time " + System.currentTimeMillis());
+            Logger.debug(TAG, "fetchPhotoWithPath" + " start time " + System.currentTimeMillis());
         }
         ArrayList<PhotoSourceBean> photoBeans = new ArrayList<PhotoSourceBean>();
         Cursor imageCursor = null;
@@ -481,7 +481,7 @@ public class PhotoSourceBean extends MediaSourceBean implements Parcelable, Comp
             }
         }
         if (Logger.isEnabled()) {
-            Logger.log(TAG, "fetchPhotoWithPath" + " end time " + System.currentTimeMillis());
+            Logger.debug(TAG, "fetchPhotoWithPath" + " end time " + System.currentTimeMillis());
         }
         // There is no sort here, so the order is the query's datetaken DESC, _id ASC and not
         // mDate, even though the date stored is date_modified.
@@ -494,7 +494,7 @@ public class PhotoSourceBean extends MediaSourceBean implements Parcelable, Comp
     public static ArrayList<PhotoSourceBean> fetchPhotoWithBucketId(Context context,
                                                                     String bucketID, int type) {
         if (Logger.isEnabled()) {
-            Logger.log(TAG, "fetchPhotoWithBucketId" + " start time " + System.currentTimeMillis());
+            Logger.debug(TAG, "fetchPhotoWithBucketId" + " start time " + System.currentTimeMillis());
         }
         ArrayList<PhotoSourceBean> photoBeans = new ArrayList<PhotoSourceBean>();
         Cursor imageCursor = null;
@@ -606,7 +606,7 @@ public class PhotoSourceBean extends MediaSourceBean implements Parcelable, Comp
             }
         }
         if (Logger.isEnabled()) {
-            Logger.log(TAG, "fetchPhotoWithBucketId" + " end time " + System.currentTimeMillis());
+            Logger.debug(TAG, "fetchPhotoWithBucketId" + " end time " + System.currentTimeMillis());
         }
         Collections.sort(photoBeans);
         return photoBeans;

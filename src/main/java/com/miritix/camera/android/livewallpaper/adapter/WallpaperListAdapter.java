@@ -24,7 +24,7 @@ import com.miritix.camera.android.edit.filter.util.FilterSelectListener;
 import com.miritix.camera.android.edit.ui.ProgressCircleView;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.livewallpaper.util.ThumbnailLoader;
-import com.miritix.camera.android.vip.core.VipManager;
+import com.miritix.camera.android.vip.manager.VipManager;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 import com.miritix.camera.android.util.DensityUtil;
 import com.miritix.camera.android.util.FileUtil;
@@ -52,7 +52,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
     /**
      * Upward shift, 17 dp, applied to the selected row's content.
      */
-    private final int translationDistance = DensityUtil.dip2px(CameraApp.getApplication(), 17);
+    private final int translationDistance = DensityUtil.dpToPx(CameraApp.getApplication(), 17);
 
     /**
      * Starts with the original entry selected (position 0). lastPosition is -1 until the first
@@ -200,7 +200,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                 holder.downloadProgress.setProgress(progress);
             }
 
-            @Override public void onCompleted(BaseDownloadTask task) {
+            @Override public void onComplete(BaseDownloadTask task) {
                 notifyItemChanged(position);
             }
 
@@ -242,7 +242,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
         if (list != null) {
             for (CutoutBean bean : list) {
                 if (bean.isInstalled()) {
-                    if (!FileUtil.fileExists(bean.getZipPath())) {
+                    if (!FileUtil.exists(bean.getZipPath())) {
                         removeList.add(bean);
                     }
                 }

@@ -70,7 +70,7 @@ public class GlWallpaperService extends WallpaperService {
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
-            Logger.log("CameraApp", "GLEngine \uff1a onCreate " + this);
+            Logger.debug("CameraApp", "GLEngine \uff1a onCreate " + this);
             // The GL view is never attached to a window. It draws into the engine's surface
             // through the getHolder override in WallpaperGLView.
             glView = new WallpaperGLView(GlWallpaperService.this);
@@ -100,10 +100,10 @@ public class GlWallpaperService extends WallpaperService {
 
         @Override
         public void onVisibilityChanged(boolean visible) {
-            Logger.log("CameraApp", "GLEngine \uff1a onVisibilityChanged  " + this);
+            Logger.debug("CameraApp", "GLEngine \uff1a onVisibilityChanged  " + this);
             super.onVisibilityChanged(visible);
             if (visible) {
-                Logger.log("CameraApp", "mCurrenFilter   \uff1a   " + currentFilter);
+                Logger.debug("CameraApp", "mCurrenFilter   \uff1a   " + currentFilter);
                 // Retried on every show until a filter exists. An empty package name, or one with
                 // no database row, leaves currentFilter null.
                 if (!initialized || currentFilter == null) {
@@ -124,7 +124,7 @@ public class GlWallpaperService extends WallpaperService {
         public void onDestroy() {
             super.onDestroy();
             // 销毁GLSurfaceView，销毁接收器
-            Logger.log("CameraApp", "GLEngine \uff1a onDestroy " + this);
+            Logger.debug("CameraApp", "GLEngine \uff1a onDestroy " + this);
             // GLSurfaceView stops its render thread in onDetachedFromWindow. This view is never
             // attached, so the engine has to call it itself.
             glView.detachFromWindow();
@@ -161,7 +161,7 @@ public class GlWallpaperService extends WallpaperService {
          * on the receiver path, which then announces the change through WallpaperActivity.
          */
         private void applyWallpaper(String pkgName, boolean isBrocast) {
-            Logger.log("CameraApp", "resetWallPaper  pkgName \uff1a   " + pkgName);
+            Logger.debug("CameraApp", "resetWallPaper  pkgName \uff1a   " + pkgName);
             try {
                 if (renderer != null && !TextUtils.isEmpty(pkgName)) {
                     CutoutBean cutoutBean = ResourceDatabase.getInstance(GlWallpaperService.this).getCutoutDao()
@@ -175,8 +175,8 @@ public class GlWallpaperService extends WallpaperService {
                         // Speed and alpha apply only to live filters. The speed is truncated to an
                         // int, so 2.7 becomes 2.
                         if (currentFilter instanceof ILiveFilter) {
-                            Logger.log("CameraApp", "resetWallPaper  speedValue \uff1a   " + speedValue);
-                            Logger.log("CameraApp", "resetWallPaper  wallpaperAlpha \uff1a   " +
+                            Logger.debug("CameraApp", "resetWallPaper  speedValue \uff1a   " + speedValue);
+                            Logger.debug("CameraApp", "resetWallPaper  wallpaperAlpha \uff1a   " +
                                     wallpaperAlpha);
                             //设置实时滤镜
                             currentFilter.setIntensity(wallpaperAlpha);
@@ -234,7 +234,7 @@ public class GlWallpaperService extends WallpaperService {
                 final String action = intent.getAction();
                 if (TextUtils.equals(action, ACTION_WALLPAPER_CHANGE)) {
                     // 收到切换广播后，重置渲染器并重新设置壁纸滤镜
-                    Logger.log("CameraApp", "WallPaperChangeBrocastReceiver \uff1a onReceive  ");
+                    Logger.debug("CameraApp", "WallPaperChangeBrocastReceiver \uff1a onReceive  ");
                     String pkgName = intent.getStringExtra(EXTRA_PACKAGE_NAME);
                     if (!TextUtils.isEmpty(pkgName)) {
                         packageName = pkgName;

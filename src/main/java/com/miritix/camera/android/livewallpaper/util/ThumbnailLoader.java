@@ -83,7 +83,7 @@ public class ThumbnailLoader {
     };
 
     //图标大小，50dp
-    private final int iconSize = DensityUtil.dip2px(CameraApp.getApplication(), 50.0F);
+    private final int iconSize = DensityUtil.dpToPx(CameraApp.getApplication(), 50.0F);
 
     //缩略图尺寸
     private final int thumbnailSize = iconSize;

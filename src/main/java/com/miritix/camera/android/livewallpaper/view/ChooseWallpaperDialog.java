@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.miritix.camera.R;
-import com.miritix.camera.android.analytics.EventTracker;
+import com.miritix.camera.android.analytics.AnalyticsTracker;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.gallery.GalleryActivity;
 import com.miritix.camera.android.main.HomeActivity;
@@ -67,13 +67,13 @@ public class ChooseWallpaperDialog extends Dialog {
                     localIntent1.putExtra("fuction_id", 32);
                     activity.startActivityForResult(localIntent1, 10002);
                     //上报统计事件
-                    EventTracker.onEvent(activity, "WallCameraCli");
+                    AnalyticsTracker.onEvent(activity, "WallCameraCli");
                     //从相册选择
                 } else if (v == editFilterView) {
                     GalleryActivity.startGalleryForResultActivity(activity,
                             32, 10002);
                     //上报统计事件
-                    EventTracker.onEvent(activity, "WallEditCli");
+                    AnalyticsTracker.onEvent(activity, "WallEditCli");
                 }
                 // Either choice closes the dialog after the next screen is started.
                 dismiss();

@@ -108,7 +108,7 @@ public class BannerPagerAdapter  extends PagerAdapter {
         bannerImage.setScaleType(ImageView.ScaleType.FIT_XY);
         RequestOptions options = RequestOptions
                 .bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 12.0F)))
-                .a(R.drawable.store_default);
+                .placeholder(R.drawable.store_default);
         Glide.with(activity).load(item.getBannerUrl()).apply(options).into(bannerImage);
         view.setTag(R.id.tag, item);
 
@@ -138,7 +138,7 @@ public class BannerPagerAdapter  extends PagerAdapter {
                         // Pro or VIP items need a subscription. Unsubscribed users go to the
                         // subscribe screen (AR stickers pass 3, everything else 11) instead of
                         // starting a download.
-                        if (!VipManager.isSubscribed()
+                        if (!VipManager.isVip()
                                 && (item.isPro() || item.isVip())) {
                             ResourceType resourceType = ResourceTypeResolver.resolve(item.getPackageName());
                             SubscribeActivity.startActivity(activity, resourceType == ResourceType.AR_STICKER ? 3 : 11);
@@ -166,7 +166,7 @@ public class BannerPagerAdapter  extends PagerAdapter {
             }
 
             @Override
-            public void onCompleted(BaseDownloadTask baseDownloadTask) {
+            public void onComplete(BaseDownloadTask baseDownloadTask) {
                 updateProgress(100, progressView, false);
             }
 

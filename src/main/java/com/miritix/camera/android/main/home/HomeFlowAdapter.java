@@ -143,7 +143,7 @@ public class HomeFlowAdapter extends RecyclerView.Adapter implements StateChange
 
             RequestOptions options = RequestOptions
                     .bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 12.0F)))
-                    .a(R.drawable.store_default)
+                    .placeholder(R.drawable.store_default)
                     .override(itemSize, itemSize);
             Glide.with(context).load(item.getIconUrl()).apply(options).into(itemHolder.icon);
 
@@ -183,7 +183,7 @@ public class HomeFlowAdapter extends RecyclerView.Adapter implements StateChange
                         TalkingDataTracker.onEventWithLabel(context,"HomepageFlowDownloadCli",item.getPackageName());
                         // Downloads start only for subscribers or for items that are neither VIP
                         // nor Pro. Everyone else is sent to the subscribe screen with 11.
-                        if (VipManager.isSubscribed()
+                        if (VipManager.isVip()
                                 || (!item.isVip() && !item.isPro())) {
                             DownloadManager.getInstance().startFilterDownload(item, null);
                         } else {
@@ -253,7 +253,7 @@ public class HomeFlowAdapter extends RecyclerView.Adapter implements StateChange
             }
 
             @Override
-            public void onCompleted(BaseDownloadTask baseDownloadTask) {
+            public void onComplete(BaseDownloadTask baseDownloadTask) {
                 updateProgress(100, itemHolder.progressView, itemHolder.downloadIcon);
             }
 

@@ -23,7 +23,7 @@ import com.miritix.camera.android.store.http.ResourceTypeResolver;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 import com.miritix.camera.android.vip.manager.VipManager;
 import com.bumptech.glide.Glide;
-import com.liulishuo.filedownloader.a_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class PasterAdapter extends RecyclerView.Adapter {
             if (storereId != null) {
                 pasterViewHolder.icon.setImageResource(storereId);
             } else if (item.getIconUrl() != null) {
-                Logger.log("TAG", "-----:" + item.getIconUrl());
+                Logger.debug("TAG", "-----:" + item.getIconUrl());
                 Glide.with(context).load(item.getIconUrl()).into(pasterViewHolder.icon);
             }
             pasterViewHolder.undownloadIcon.setVisibility(
@@ -107,7 +107,7 @@ public class PasterAdapter extends RecyclerView.Adapter {
                         // passing 3 for AR_STICKER resources and 2 otherwise. The listener is not
                         // called in either case.
                         if (!item.isDownloaded() && !isDownloadComplete(item)) {
-                            if (VipManager.isVipUser() || (!item.isVipOnly() && !item.isPaid())) {
+                            if (VipManager.isVip() || (!item.isVipOnly() && !item.isPaid())) {
                                 startDownload(item, pasterViewHolder, i);
                             } else {
                                 ResourceType type = ResourceTypeResolver.resolve(item.getResourceKey());
@@ -180,12 +180,12 @@ public class PasterAdapter extends RecyclerView.Adapter {
         // activity comes from setData, which must have run for any row to be bound.
         DownloadManager.getInstance().startFilterDownload(storeItem, new DownloadCallbackAdapter(activity) {
             @Override
-            public void onProgress(a_2 task, int progress) {
+            public void onProgress(BaseDownloadTask task, int progress) {
                 holder.progressView.setProgress(progress);
             }
 
             @Override
-            public void onCompleted(a_2 task) {
+            public void onComplete(BaseDownloadTask task) {
                 notifyItemChanged(i);
                 if (listener != null) {
 
@@ -194,7 +194,7 @@ public class PasterAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onError(a_2 task, Throwable e) {
+            public void onError(BaseDownloadTask task, Throwable e) {
                 notifyItemChanged(i);
             }
         });

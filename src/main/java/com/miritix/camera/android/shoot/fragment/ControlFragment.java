@@ -43,7 +43,7 @@ import com.miritix.camera.android.shoot.PreviewActivity;
 import com.miritix.camera.android.shoot.fileuri.AnimUtil;
 import com.miritix.camera.android.shoot.fileuri.PasterViewUtils;
 import com.miritix.camera.android.shoot.fileuri.PermissionChecker;
-import com.miritix.camera.android.shoot.fileuri.PrefUtil;
+import com.miritix.camera.android.util.PrefsUtil;
 import com.miritix.camera.android.shoot.fileuri.VideoConcat;
 import com.miritix.camera.android.shoot.storage.CameraMode;
 import com.miritix.camera.android.shoot.storage.PhotoCallback;
@@ -112,7 +112,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
     if (recordMode == CameraMode.LIVE) {
       AnimUtil.scaleRecordLayout(false, recordLayout);
       recordBtn.setScal();
-      recordBtn.setringWidth(DensityUtil.dp2px(context, 5.0F));
+      recordBtn.setringWidth(DensityUtil.dpToPx(context, 5.0F));
     }
   }
 
@@ -403,11 +403,11 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
   private void initBeautyValues() {
     // 美颜
-    float ps = PrefUtil.getInt(context, "beauty_face_skin", 3) * 0.2F;
+    float ps = PrefsUtil.getInt(context, "beauty_face_skin", 3) * 0.2F;
     // Stored levels are scaled by 0.2. For example, the default skin level 3 becomes 0.6, the
     // default 2 becomes 0.4, and level 5 would become 1.0.
-    float bs = PrefUtil.getInt(context, "beauty_face_enlarge", 2) * 0.2F;
-    float cs = PrefUtil.getInt(context, "beauty_face_lift", 2) * 0.2F;
+    float bs = PrefsUtil.getInt(context, "beauty_face_enlarge", 2) * 0.2F;
+    float cs = PrefsUtil.getInt(context, "beauty_face_lift", 2) * 0.2F;
     if (beautyControlView != null) {
       beautyControlView.initSettingValue();
       beautyControlView.onChangeFaceBeautyLevel(
@@ -673,9 +673,9 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
     //贴纸与美颜强度
     paramsMap.put("PhotoShootStickersUsed", pasterControlView.PASTER_NAME);
-    paramsMap.put("PhotoSkinUse", PrefUtil.getInt(context, "beauty_face_skin", 3));
-    paramsMap.put("PhotoEnlargeUse", PrefUtil.getInt(context, "beauty_face_enlarge", 2));
-    paramsMap.put("PhotoFaceliftUse", PrefUtil.getInt(context, "beauty_face_lift", 0));
+    paramsMap.put("PhotoSkinUse", PrefsUtil.getInt(context, "beauty_face_skin", 3));
+    paramsMap.put("PhotoEnlargeUse", PrefsUtil.getInt(context, "beauty_face_enlarge", 2));
+    paramsMap.put("PhotoFaceliftUse", PrefsUtil.getInt(context, "beauty_face_lift", 0));
     paramsMap.put("PhotoShootFilterUsed", filterControlView.getFilterParams());
     // previewType 0 is reported as 16_9, 1 as 3_4, and any other value as 1_1.
     String preview =
@@ -723,7 +723,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
       // The delay cycles 0 → 3 → 6 → 0. Any other stored value goes to 3.
       case R.id.setting_time_delayed_iv: {
         if (delaySeconds == 3) {
-          PrefUtil.putInt("take_photo_delayed", 6);
+          PrefsUtil.putInt("take_photo_delayed", 6);
           delaySeconds = 6;
           if (recordMode == CameraMode.PHOTO) {
             TalkingDataTracker.onEvent(getBaseActivity(), "PhotoTimeCli");
@@ -731,7 +731,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             TalkingDataTracker.onEvent(getBaseActivity(), "TimeCli");
           }
         } else if (delaySeconds == 6) {
-          PrefUtil.putInt("take_photo_delayed", 0);
+          PrefsUtil.putInt("take_photo_delayed", 0);
           delaySeconds = 0;
           if (recordMode == CameraMode.PHOTO) {
             TalkingDataTracker.onEvent(getBaseActivity(), "PhotoTimeCli");
@@ -739,7 +739,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             TalkingDataTracker.onEvent(getBaseActivity(), "TimeCli");
           }
         } else {
-          PrefUtil.putInt("take_photo_delayed", 3);
+          PrefsUtil.putInt("take_photo_delayed", 3);
           delaySeconds = 3;
           if (recordMode == CameraMode.PHOTO) {
             TalkingDataTracker.onEvent(getBaseActivity(), "PhotoTimeCli");
@@ -753,7 +753,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
       case R.id.setting_touch_iv: {
         touchEnabled = !touchEnabled;
-        PrefUtil.putBoolean(context, "take_photo_touch", touchEnabled);
+        PrefsUtil.putBoolean(context, "take_photo_touch", touchEnabled);
         int iconColor = touchEnabled ? R.color.icon_selector_tint : R.color.icon_white;
         PasterViewUtils.tintIcon(R.mipmap.camera_touch_icon, iconColor, touchIconView, context);
         int textColor = touchEnabled ? R.color.main_color : R.color.colorWhite;
@@ -770,7 +770,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
         // The new grid state is taken from the toggle's return value, so the stored flag follows
         // the preview.
         gridEnabled = customPreview.switchGridlines();
-        PrefUtil.putBoolean(context, "preview_grid_line", gridEnabled);
+        PrefsUtil.putBoolean(context, "preview_grid_line", gridEnabled);
         int iconColor = gridEnabled ? R.color.icon_selector_tint : R.color.icon_white;
         PasterViewUtils.tintIcon(R.mipmap.camera_grid_icon, iconColor, gridIconView, context);
         int textColor = gridEnabled ? R.color.main_color : R.color.colorWhite;
@@ -1185,7 +1185,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
   private void toggleLight() {
     lightEnabled = !lightEnabled;
 
-    PrefUtil.putValue(context, "preview_hdr", Boolean.valueOf(lightEnabled));
+    PrefsUtil.putBoolean(context, "preview_light", lightEnabled);
     // The icon changes only for the rear camera. The saved setting still flips when the front
     // camera is active.
     if (customPreview != null && !customPreview.isFrontCamera()) {
@@ -1300,11 +1300,11 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
   }
 
   private void loadSettings() {
-    touchEnabled = PrefUtil.getBoolean(context, "take_photo_touch");
-    previewType = PrefUtil.getInt(context, "camera_preview_type", 0);
-    delaySeconds = PrefUtil.getInt(context, "take_photo_delayed", 0);
-    lightEnabled = PrefUtil.getBoolean(context, "preview_light");
-    boolean grid = PrefUtil.getBoolean(context, "preview_grid_line");
+    touchEnabled = PrefsUtil.getBoolean(context, "take_photo_touch", false);
+    previewType = PrefsUtil.getInt(context, "camera_preview_type", 0);
+    delaySeconds = PrefsUtil.getInt(context, "take_photo_delayed", 0);
+    lightEnabled = PrefsUtil.getBoolean(context, "preview_light", false);
+    boolean grid = PrefsUtil.getBoolean(context, "preview_grid_line", false);
     updatePreviewMode();
     updateDelayIcon();
     int touchIconColor =
@@ -1408,17 +1408,17 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
     if (previewType == 0) {
       customPreview.setCropMode(CustomPreview.CropRatio.RATTO_3_4);
-      PrefUtil.putInt("camera_preview_type", 1);
+      PrefsUtil.putInt("camera_preview_type", 1);
       previewType = 1;
       recordTimeText.setTextColor(Color.BLACK);
     } else if (previewType == 1) {
       customPreview.setCropMode(CustomPreview.CropRatio.RATIO_1_1);
-      PrefUtil.putInt("camera_preview_type", 2);
+      PrefsUtil.putInt("camera_preview_type", 2);
       previewType = 2;
       recordTimeText.setTextColor(Color.BLACK);
     } else if (previewType == 2) {
       customPreview.setCropMode(CustomPreview.CropRatio.RATTO_9_16);
-      PrefUtil.putInt("camera_preview_type", 0);
+      PrefsUtil.putInt("camera_preview_type", 0);
       previewType = 0;
       recordTimeText.setTextColor(Color.WHITE);
     }
@@ -1460,11 +1460,11 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
   }
 
   public void onResourceUpdate(int type) {
-    if (type == ResourceType.FILTER.getValue()) {
+    if (type == ResourceType.FILTER.getId()) {
       if (filterControlView != null) {
         filterControlView.updateResource();
       }
-    } else if (type == ResourceType.AR_STICKER.getValue()) {
+    } else if (type == ResourceType.AR_STICKER.getId()) {
       // Sticker data is reloaded only while the page is not resumed, so the list does not change
       // under the user. lazyInit reloads it on demand.
       if (pasterControlView != null && !isResumed()) {
@@ -1612,7 +1612,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
           showFilterPanel();
           filterControlView.setApplyData(arStickerName);
         } else {
-          Logger.log("TAG", "----------------------applyArSticker:" + arStickerName);
+          Logger.debug("TAG", "----------------------applyArSticker:" + arStickerName);
           pasterControlView.setApplyData(-10, arStickerName);
           showPasterPanel();
         }
@@ -1879,9 +1879,9 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
     paramsMap.put("TouchCli", touchEnabled ? "ON" : "OFF");
     paramsMap.put("CameraCli", customPreview.isFrontCamera() ? "Front" : "Rear");
     paramsMap.put("ShootStickersUsed", pasterControlView.PASTER_NAME);
-    paramsMap.put("SkinUse", PrefUtil.getInt(context, "beauty_face_skin", 3));
-    paramsMap.put("EnlargeUse", PrefUtil.getInt(context, "beauty_face_enlarge", 2));
-    paramsMap.put("FaceliftUse", PrefUtil.getInt(context, "beauty_face_lift", 2));
+    paramsMap.put("SkinUse", PrefsUtil.getInt(context, "beauty_face_skin", 3));
+    paramsMap.put("EnlargeUse", PrefsUtil.getInt(context, "beauty_face_enlarge", 2));
+    paramsMap.put("FaceliftUse", PrefsUtil.getInt(context, "beauty_face_lift", 2));
     paramsMap.put("ShootFilterUsed", filterControlView.getFilterParams());
     String eventExt = gson.toJson(paramsMap);
     TalkingDataTracker
@@ -1894,9 +1894,9 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
     paramsMap.put("LiveCameraCli", customPreview.isFrontCamera() ? "Front" : "Rear");
     paramsMap.put("ShootStickersUsed", pasterControlView.PASTER_NAME);
-    paramsMap.put("SkinUse", PrefUtil.getInt(context, "beauty_face_skin", 3));
-    paramsMap.put("EnlargeUse", PrefUtil.getInt(context, "beauty_face_enlarge", 2));
-    paramsMap.put("FaceliftUse", PrefUtil.getInt(context, "beauty_face_lift", 2));
+    paramsMap.put("SkinUse", PrefsUtil.getInt(context, "beauty_face_skin", 3));
+    paramsMap.put("EnlargeUse", PrefsUtil.getInt(context, "beauty_face_enlarge", 2));
+    paramsMap.put("FaceliftUse", PrefsUtil.getInt(context, "beauty_face_lift", 2));
     paramsMap.put("ShootFilterUsed", filterControlView.getFilterParams());
     String eventExt = gson.toJson(paramsMap);
     TalkingDataTracker

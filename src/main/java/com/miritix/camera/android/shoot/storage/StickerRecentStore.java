@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.edit.plugin.info.PluginInfo;
 import com.google.gson.Gson;
-import com.google.gson.b.h;
+import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class StickerRecentStore {
 
     private LinkedList<PluginInfo> recentStickers;
 
-    private LinkedList<h> stickerJsons;
+    private LinkedList<LinkedTreeMap> stickerJsons;
 
     private StickerRecentStore() {
         gson = new Gson();
@@ -34,7 +34,7 @@ public class StickerRecentStore {
             // Parsed as a raw LinkedList, so each element is handed to the PluginInfo constructor
             // rather than deserialized straight into PluginInfo.
             stickerJsons = gson.fromJson(jsonStr, LinkedList.class);
-            for (h o : stickerJsons) {
+            for (LinkedTreeMap o : stickerJsons) {
                 recentStickers.add(new PluginInfo(o));
             }
         } else {

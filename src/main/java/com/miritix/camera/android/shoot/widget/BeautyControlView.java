@@ -16,7 +16,7 @@ import com.miritix.camera.R;
 import com.miritix.camera.android.shoot.adapter.BeautyLevelAdapter;
 import com.miritix.camera.android.shoot.adapter.FaceControlAdapter;
 import com.miritix.camera.android.shoot.bean.FaceBeautyItem;
-import com.miritix.camera.android.shoot.fileuri.PrefUtil;
+import com.miritix.camera.android.util.PrefsUtil;
 import com.miritix.camera.faceunity.OnFUControlListener;
 
 import java.util.ArrayList;
@@ -139,11 +139,11 @@ public class BeautyControlView extends FrameLayout {
         // Items are matched by their localized display name. The strings and preference keys here
         // must stay in step with initSettingValue.
         if (selectedItem.getName().equals(getResources().getString(R.string.beauty_skin))) {
-            PrefUtil.putInt(context, "beauty_face_skin", level);
+            PrefsUtil.putInt(context, "beauty_face_skin", level);
         }else if (selectedItem.getName().equals(getResources().getString(R.string.beauty_enlarge))) {
-            PrefUtil.putInt(context, "beauty_face_enlarge", level);
+            PrefsUtil.putInt(context, "beauty_face_enlarge", level);
         }else if (selectedItem.getName().equals(getResources().getString(R.string.beauty_facelift))) {
-            PrefUtil.putInt(context, "beauty_face_lift", level);
+            PrefsUtil.putInt(context, "beauty_face_lift", level);
         }
     }
 
@@ -178,9 +178,9 @@ public class BeautyControlView extends FrameLayout {
         }
 
         // Defaults when nothing is saved: skin 3, enlarge 2, face lift 2.
-        skinLevel = PrefUtil.getInt(context, "beauty_face_skin", 3);
-        enlargeLevel = PrefUtil.getInt(context, "beauty_face_enlarge", 2);
-        liftLevel = PrefUtil.getInt(context, "beauty_face_lift", 2);
+        skinLevel = PrefsUtil.getInt(context, "beauty_face_skin", 3);
+        enlargeLevel = PrefsUtil.getInt(context, "beauty_face_enlarge", 2);
+        liftLevel = PrefsUtil.getInt(context, "beauty_face_lift", 2);
 
         FaceBeautyItem item = new FaceBeautyItem(getResources().getString(R.string.beauty_skin),
                 R.mipmap.face_skin_icon, skinLevel);

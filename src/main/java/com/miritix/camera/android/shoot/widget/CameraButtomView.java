@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.miritix.camera.R;
 import com.miritix.camera.android.analytics.TalkingDataTracker;
-import com.miritix.camera.android.shoot.fileuri.PrefUtil;
+import com.miritix.camera.android.util.PrefsUtil;
 import com.miritix.camera.android.shoot.storage.CameraMode;
 import com.miritix.camera.android.shoot.storage.StoragePaths;
 import com.miritix.camera.android.util.DensityUtil;
@@ -63,7 +63,7 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
 
         initViews();
         // Read after initViews. onClick reads it again on every tap.
-        this.previewType = PrefUtil.getInt(context, "camera_preview_type");
+        this.previewType = PrefsUtil.getInt(context, "camera_preview_type", 0);
 
     }
 
@@ -78,7 +78,7 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
         pasterIv = findViewById(R.id.camera_paster_iv);
         beautyIv = findViewById(R.id.camera_beauty_iv);
 
-        int needMargin = DensityUtil.dip2px(context,152.0f);
+        int needMargin = DensityUtil.dpToPx(context,152.0f);
         // Space left below a 4:3 preview that fills the screen width, e.g. 1080x1920 leaves 1920 -
         // 1440 = 480 px. If that is less than 152dp, the icons are lowered to fit.
         marginReset = StoragePaths.screenHeight  - (StoragePaths.screenWidth * 4 / 3);
@@ -99,15 +99,15 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) beautyIv.getLayoutParams();
         // Bottom margin is that space minus 90dp, e.g. 1080x1800 at 3x density gives 360 - 270 =
         // 90 px.
-        layoutParams.bottomMargin = marginReset - DensityUtil.dip2px(context,90.0f);
+        layoutParams.bottomMargin = marginReset - DensityUtil.dpToPx(context,90.0f);
         beautyIv.setLayoutParams(layoutParams);
 
         layoutParams = (ConstraintLayout.LayoutParams) filterIv.getLayoutParams();
-        layoutParams.bottomMargin = marginReset - DensityUtil.dip2px(context,90.0f);
+        layoutParams.bottomMargin = marginReset - DensityUtil.dpToPx(context,90.0f);
         filterIv.setLayoutParams(layoutParams);
 
         layoutParams = (ConstraintLayout.LayoutParams) pasterIv.getLayoutParams();
-        layoutParams.bottomMargin = marginReset - DensityUtil.dip2px(context,90.0f);
+        layoutParams.bottomMargin = marginReset - DensityUtil.dpToPx(context,90.0f);
         pasterIv.setLayoutParams(layoutParams);
     }
 
@@ -122,7 +122,7 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
             return;
         }
         // Re-read on each tap, since the stored preview type can change while this view exists.
-        this.previewType = PrefUtil.getInt(context, "camera_preview_type");
+        this.previewType = PrefsUtil.getInt(context, "camera_preview_type", 0);
         switch (v.getId()) {
             case R.id.take_live_mode://点击LIVE
                 // For LIVE and VIDEO the event is logged even when the tab is already active.

@@ -52,7 +52,7 @@ import com.miritix.camera.android.filter.core.GPUImageFilterGroup;
 import com.miritix.camera.android.filter.core.GPUImageOESFilter;
 import com.miritix.camera.android.log.Logger;
 import com.miritix.camera.android.main.HomeActivity;
-import com.miritix.camera.android.shoot.fileuri.PrefUtil;
+import com.miritix.camera.android.util.PrefsUtil;
 import com.miritix.camera.android.shoot.storage.CameraMode;
 import com.miritix.camera.android.shoot.storage.SensorController;
 import com.miritix.camera.android.shoot.storage.StoragePaths;
@@ -441,7 +441,7 @@ public class CustomPreview extends RelativeLayout implements PreviewFrameListene
         if ( cameraOpened )
             return;
         if (Logger.isEnabled()) {
-            Logger.d("TEST", "openCamera");
+            Logger.debug("TEST", "openCamera");
         }
         applyPreviewLayout(); // 相机预览界面的 size、margin 确定
         try {
@@ -455,7 +455,7 @@ public class CustomPreview extends RelativeLayout implements PreviewFrameListene
             // below runs on every failure, whether a retry is queued or not.
             if (retryCount < 5 && isPageSelected()) {
                 retryCount ++;
-                Logger.i("TAG", "------重试---：" + retryCount);
+                Logger.info("TAG", "------重试---：" + retryCount);
                 cameraHandler.sendEmptyMessageDelayed(7, 1000);
             }
             if (activity != null){
@@ -483,11 +483,11 @@ public class CustomPreview extends RelativeLayout implements PreviewFrameListene
             @Override
             public void onError(int i, Camera camera) {
                 if(i == Camera.CAMERA_ERROR_EVICTED) {
-                    Logger.i("TAF", "Camera error Camera.CAMERA_ERROR_EVICTED");
+                    Logger.info("TAF", "Camera error Camera.CAMERA_ERROR_EVICTED");
                 } else if(i == Camera.CAMERA_ERROR_SERVER_DIED) {
-                    Logger.i("TAF", "Camera error Camera.CAMERA_ERROR_SERVER_DIED");
+                    Logger.info("TAF", "Camera error Camera.CAMERA_ERROR_SERVER_DIED");
                 } else if(i == Camera.CAMERA_ERROR_UNKNOWN) {
-                    Logger.i("TAF", "Camera error Camera.CAMERA_ERROR_UNKNOWN");
+                    Logger.info("TAF", "Camera error Camera.CAMERA_ERROR_UNKNOWN");
                 }
                 releaseCamera();
                 openCamera();
@@ -760,7 +760,7 @@ public class CustomPreview extends RelativeLayout implements PreviewFrameListene
         resetZoomState();
         if (camera != null) {
             if (Logger.isEnabled()) {
-                Logger.d("TEST", "releaseCamera");
+                Logger.debug("TEST", "releaseCamera");
             }
             camera.stopPreview();
             try {
@@ -934,7 +934,7 @@ public class CustomPreview extends RelativeLayout implements PreviewFrameListene
                 int  zoomValue =(int) (level*stepPercent);
                 if(zoomValue<=max) {
                     parameters.setZoom(zoomValue);
-                    Logger.i(TAG, "--------放缩：" + zoomValue);
+                    Logger.info(TAG, "--------放缩：" + zoomValue);
                     camera.setParameters(parameters);
                 }
             }
@@ -1292,7 +1292,7 @@ public class CustomPreview extends RelativeLayout implements PreviewFrameListene
                 int width = StoragePaths.screenWidth;
                 // LIVE ignores rect and skips the cropScale step. With screen width 1080 it is a
                 // 720x720 square from x 180 to 900, starting 100 dp down.
-                return new RectF(width / 6, DensityUtil.dp2px(context,100), width * 5 / 6, DensityUtil.dp2px(context,100) + width * 2 / 3);
+                return new RectF(width / 6, DensityUtil.dpToPx(context,100), width * 5 / 6, DensityUtil.dpToPx(context,100) + width * 2 / 3);
             } else {
                 // Other ratios are centered vertically. 9:16 on a 1080x1920 view equals the view
                 // ratio, lands here, and spans 0..1920.
@@ -1446,11 +1446,11 @@ public class CustomPreview extends RelativeLayout implements PreviewFrameListene
         } else if (ratio == CropRatio.RATIO_1_1) {
             mViewWidth = StoragePaths.screenWidth;
             mViewHeight = StoragePaths.screenWidth;
-            layoutParams.topMargin = DensityUtil.dp2px(context,55);
+            layoutParams.topMargin = DensityUtil.dpToPx(context,55);
         } else if (ratio == CropRatio.LIVE) {
             mViewWidth = StoragePaths.screenWidth * 2 / 3;
             mViewHeight = StoragePaths.screenWidth * 2 / 3;
-            layoutParams.topMargin = DensityUtil.dp2px(context, 100);
+            layoutParams.topMargin = DensityUtil.dpToPx(context, 100);
         } else {
             mViewWidth = StoragePaths.screenWidth;
             mViewHeight = StoragePaths.screenHeight;
@@ -1460,7 +1460,7 @@ public class CustomPreview extends RelativeLayout implements PreviewFrameListene
         focusY = mViewHeight/2;
         focusX = mViewWidth/2;
 
-        PrefUtil.putInt("preview_margin_top", layoutParams.topMargin);
+        PrefsUtil.putInt("preview_margin_top", layoutParams.topMargin);
     }
 
     /**

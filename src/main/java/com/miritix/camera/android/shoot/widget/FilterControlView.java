@@ -38,7 +38,7 @@ import com.miritix.camera.android.store.StoreActvity;
 import com.miritix.camera.android.util.DensityUtil;
 import com.miritix.camera.android.util.DialogUtil;
 import com.miritix.camera.android.util.ScreenUtil;
-import com.miritix.camera.android.vip.core.VipManager;
+import com.miritix.camera.android.vip.manager.VipManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,7 +170,7 @@ public class FilterControlView extends FrameLayout {
             // When from is 1, the bar turns white if 150dp is less than a quarter of the screen
             // height. For example, 450 px at density 3 is less than 480 px on a 1920-px screen.
             // Any other value of from leaves the bar transparent.
-            int top = DensityUtil.dip2px(context, 150.0f);
+            int top = DensityUtil.dpToPx(context, 150.0f);
             int targetTop = (int) (ScreenUtil.screenHeight * 0.25f);
             if (top < targetTop) { //此时顶部没有空余区域
                 intensitySeekBar.setBackgroundColor(Color.WHITE);
@@ -190,7 +190,7 @@ public class FilterControlView extends FrameLayout {
             return;
         }
         FilterLoader.getInstance().load(ResourceType.FILTER, true, loadCallback);
-        List<FilterItem> filterItems = FilterDatabase.getFilters();
+        List<FilterItem> filterItems = FilterDatabase.getAllFilters();
         FilterListAdapter listAdapter = new FilterListAdapter(context, 2, filterItems, new FilterSelectListener() {
             @Override
             public void onFilterSelected(GPUImageFilter filter, int filterType, boolean isSelected) {
@@ -250,7 +250,7 @@ public class FilterControlView extends FrameLayout {
         if (filterTypes.size() > 1) { //已经创建了packData数据
             return;
         }
-        Map<FilterCategory, List<StoreItem>> dataMap = packData.getDataMap();
+        Map<FilterCategory, List<StoreItem>> dataMap = packData.getGroups();
         for (FilterCategory name : dataMap.keySet()) {
             filterTypes.add(name);
         }

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 
 import com.miritix.camera.R;
 import com.miritix.camera.android.application.CameraApp;
-import com.miritix.camera.android.billing.vip.VipManager;
+import com.miritix.camera.android.vip.manager.VipManager;
 import com.miritix.camera.android.database.DataStateListener;
 import com.miritix.camera.android.database.ResourceDatabase;
 import com.miritix.camera.android.database.ResourceInitManager;
@@ -342,7 +342,7 @@ public class PasterControlView extends FrameLayout {
             loadPastersAsync();
         } else {
             //异步解析资源数据
-            FilterLoader.getInstance().loadResources(ResourceType.AR_STICKER, true, resourceCallback);
+            FilterLoader.getInstance().load(ResourceType.AR_STICKER, true, resourceCallback);
         }
     }
 
@@ -389,7 +389,7 @@ public class PasterControlView extends FrameLayout {
         // deliver data.
         if (pasterListViews.size() == 0) {
             //多选组类的map数据结构
-            Map<FilterCategory, List<StoreItem>> linkedHashMap = filterGroupData.getGroupMap();
+            Map<FilterCategory, List<StoreItem>> linkedHashMap = filterGroupData.getGroups();
             //附加多选组map（手动添加显示tab）
             FilterCategory latelyType = new FilterCategory(ResourceType.AR_STICKER, TITLE_LATELY, "lately", null, 0);
             FilterCategory downloadType = new FilterCategory(ResourceType.AR_STICKER, TITLE_DOWNLOAD, "sownload", null, 0);

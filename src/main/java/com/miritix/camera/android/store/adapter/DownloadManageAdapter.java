@@ -46,7 +46,7 @@ public class DownloadManageAdapter extends LocalResourceAdapter<MaterialInfo> {
     public void deleteItems() {
         for (MaterialInfo info : selectedItems) {
             ResourceDatabase.getInstance(activity).getStickerDao().delete(info);
-            StoreAnalytics.onResourceDeleted(activity, info.getPackageName());
+            StoreAnalytics.notifyResourceDeleted(activity, info.getPackageName());
             FileUtil.deleteFile(info.getFilePath());
             //素材管理，删除了一个贴图
             TalkingDataTracker.onEventWithValue(activity, "DownloadManageDeleteCli", info.getPackageName(), ResourceType.NORMAL_STICKER.getId() + "");
@@ -136,7 +136,7 @@ public class DownloadManageAdapter extends LocalResourceAdapter<MaterialInfo> {
     @Override
     public void commitChanges() {
         if (isOrderChanged() || deletePending) {
-            StoreAnalytics.onResourcesChanged(activity, ResourceType.NORMAL_STICKER.getId());
+            StoreAnalytics.notifyResourceChanged(activity, ResourceType.NORMAL_STICKER.getId());
             orderChanged = false;
             deletePending = false;
         }

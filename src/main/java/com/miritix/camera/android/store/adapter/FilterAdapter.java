@@ -23,7 +23,7 @@ import com.miritix.camera.android.download.DownloadCallback;
 import com.miritix.camera.android.download.DownloadCallbackAdapter;
 import com.miritix.camera.android.download.DownloadManager;
 import com.miritix.camera.android.edit.base.ResourceType;
-import com.miritix.camera.android.vip.core.VipManager;
+import com.miritix.camera.android.vip.manager.VipManager;
 import com.miritix.camera.android.store.detail.FilterDetailActivity;
 import com.miritix.camera.android.store.http.ResourceTypeResolver;
 import com.miritix.camera.android.store.view.FilterRenderingView;
@@ -104,7 +104,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
             RequestOptions requestOptions = RequestOptions.bitmapTransform(
                     new RoundedCorners(
                             DensityUtil.dpToPx(CameraApp.getApplication(), 12.0F))
-            ).a(R.drawable.store_default);
+            ).placeholder(R.drawable.store_default);
 
             Glide.with(activity)
                     .load(item.getBannerUrl())
@@ -123,7 +123,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
                         }
                     });
 
-            ResourceType type = ResourceTypeResolver.getResourceType(item.getPackageName());
+            ResourceType type = ResourceTypeResolver.resolve(item.getPackageName());
 
             // Holders are recycled, so the listener registered for the previous item is removed
             // first. Otherwise that item's download progress would keep updating this row.
@@ -188,7 +188,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onCompleted(BaseDownloadTask task) {
+            public void onComplete(BaseDownloadTask task) {
                 updateDownloadState(100, holder.progressBar, holder.downloadText, holder.downloadLayout);
             }
 

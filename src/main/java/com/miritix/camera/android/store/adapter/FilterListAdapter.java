@@ -39,7 +39,7 @@ public class FilterListAdapter extends RecyclerView.Adapter {
     private StoreActvity activity;
     private Map<FilterCategory, List<StoreItem>> groupedFilters;
     private ArrayList<FilterCategory> filterGroups;
-    public static final int margin = DensityUtil.dip2px(CameraApp.getApplication(), 13);
+    public static final int margin = DensityUtil.dpToPx(CameraApp.getApplication(), 13);
     private int bannerWidth;
     private int bannerHeight;
 
@@ -89,8 +89,8 @@ public class FilterListAdapter extends RecyclerView.Adapter {
             layoutParams.width = bannerWidth;
             layoutParams.height = bannerHeight;
             itemHolder.bannerImage.setLayoutParams(layoutParams);
-            RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dip2px(CameraApp.getApplication(), 12)))
-                    .a(R.drawable.store_default);
+            RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 12)))
+                    .placeholder(R.drawable.store_default);
             // An empty group shows no preview and loads nothing into the banner.
             if (storeItems.size() > 0) {
                 Glide.with(activity).load(
@@ -100,7 +100,7 @@ public class FilterListAdapter extends RecyclerView.Adapter {
             itemHolder.bannerImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Logger.d("aasfsdf", "width : " + itemHolder.bannerImage.getWidth() + " height :  " + itemHolder.bannerImage.getHeight());
+                    Logger.debug("aasfsdf", "width : " + itemHolder.bannerImage.getWidth() + " height :  " + itemHolder.bannerImage.getHeight());
                     // Request code 2 identifies the result returned by the filter detail screen.
                     FilterDetailActivity.startActivityForResult(activity, storeItems, category, activity.getStoreEntrance(), 2);
 //                    点击"滤镜列表"的专辑分组时,调用该方法

@@ -48,7 +48,7 @@ public class LocalFilterAdapter extends LocalResourceAdapter<FilterItem> {
             if (d != null) {
                 // The cast requires loadThumbnail to return a BitmapDrawable.
                 Bitmap bitmap = ((BitmapDrawable)d).getBitmap();
-                drawable = BitmapUtils.createRoundedDrawable(CameraApp.getApplication(), bitmap, 6.0F);
+                drawable = BitmapUtils.toRoundedDrawable(CameraApp.getApplication(), bitmap, 6.0F);
                 thumbnailCache.put(item.getPackageName(), drawable);
             }
         }
@@ -85,7 +85,7 @@ public class LocalFilterAdapter extends LocalResourceAdapter<FilterItem> {
             StoreAnalytics.notifyResourceDeleted(activity, item.getPackageName());
             FileUtil.deleteFile(item.getFilePath());
             TalkingDataTracker.onEventWithValue(activity, "DownloadManageDeleteCli",
-                    item.getPackageName(), ResourceType.FILTER.getValue() + "");
+                    item.getPackageName(), ResourceType.FILTER.getId() + "");
         }
         // removeAll matches entries by equals() against the selected items.
         items.removeAll(selectedItems);
@@ -116,7 +116,7 @@ public class LocalFilterAdapter extends LocalResourceAdapter<FilterItem> {
         // Reports only when the order changed or something was deleted, then clears both flags so
         // the change reports once.
         if (isOrderChanged() || deletePending) {
-            StoreAnalytics.notifyResourceChanged(activity, ResourceType.FILTER.getValue());
+            StoreAnalytics.notifyResourceChanged(activity, ResourceType.FILTER.getId());
             orderChanged = false;
             deletePending = false;
         }

@@ -185,7 +185,7 @@ public abstract class LocalResourceAdapter<E> extends RecyclerView.Adapter imple
      */
     private void showProgress() {
         if (progressDialog == null) {
-            progressDialog = DialogUtil.showLoadingDialog(activity, false, false);
+            progressDialog = DialogUtil.showProgressDialog(activity, false, false);
         } else {
             progressDialog.show();
         }

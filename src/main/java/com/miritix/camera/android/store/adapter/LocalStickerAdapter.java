@@ -41,7 +41,7 @@ public class LocalStickerAdapter extends LocalResourceAdapter<ArStickerBean> {
             FileUtil.deleteFile(item.getFilePath());
             StoreAnalytics.notifyResourceDeleted(activity, item.getPackageName());
             TalkingDataTracker.onEventWithValue(activity, "DownloadManageDeleteCli",
-                    item.getPackageName(), ResourceType.AR_STICKER.getValue() + "");
+                    item.getPackageName(), ResourceType.AR_STICKER.getId() + "");
         }
         // removeAll matches entries by equals(), so only entries equal to the selected ones are
         // dropped.
@@ -75,7 +75,7 @@ public class LocalStickerAdapter extends LocalResourceAdapter<ArStickerBean> {
         final LocalViewHolder viewHolder = (LocalViewHolder) holder;
         RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(
                         DensityUtil.dpToPx(CameraApp.getApplication(), 6.0F)))
-                .a(R.drawable.store_default);
+                .placeholder(R.drawable.store_default);
         viewHolder.vipMask.setVisibility(bean.isVip() ? View.VISIBLE : View.GONE);
         // Icon priority: iconUrl first, then thumbnailUrl, then a bundled resource keyed by
         // package name. If none applies, no image is set here.
@@ -130,7 +130,7 @@ public class LocalStickerAdapter extends LocalResourceAdapter<ArStickerBean> {
         // Reports only when the order changed or something was deleted. Clearing both flags makes
         // each change report once.
         if (isOrderChanged() || deletePending) {
-            StoreAnalytics.notifyResourceChanged(activity, ResourceType.AR_STICKER.getValue());
+            StoreAnalytics.notifyResourceChanged(activity, ResourceType.AR_STICKER.getId());
             orderChanged = false;
             deletePending = false;
         }

@@ -28,13 +28,13 @@ import com.miritix.camera.android.store.http.StoreActionListener;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 import com.miritix.camera.android.util.DensityUtil;
 import com.miritix.camera.android.util.ScreenUtil;
-import com.bumptech.glide.load.d.a.t;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.List;
 
 public class StickerAdapter extends RecyclerView.Adapter implements StateChangeListener {
 
-    private static final int spacing = DensityUtil.dp2px(CameraApp.getApplication(), 13f);
+    private static final int spacing = DensityUtil.dpToPx(CameraApp.getApplication(), 13f);
 
     private List<StoreItem> items;
 
@@ -88,13 +88,13 @@ public class StickerAdapter extends RecyclerView.Adapter implements StateChangeL
 
         bindStoreItem(storeItem, viewHolder);
 
-        com.bumptech.glide.f.e requestOptions = com.bumptech.glide.f.e
-                .a(new t(DensityUtil.dp2px(CameraApp.getApplication(), 12f)))
-                .a(R.drawable.store_default)
-                .a(itemSize, itemSize);
-        com.bumptech.glide.c_2.b(context).a(storeItem.getIconUrl())
-                .a(requestOptions)
-                .a(viewHolder.iconView);
+        com.bumptech.glide.request.RequestOptions requestOptions = com.bumptech.glide.request.RequestOptions
+                .bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 12f)))
+                .placeholder(R.drawable.store_default)
+                .override(itemSize, itemSize);
+        com.bumptech.glide.Glide.with(context).load(storeItem.getIconUrl())
+                .apply(requestOptions)
+                .into(viewHolder.iconView);
         final ResourceType type = ResourceTypeResolver.resolve(storeItem.getName());
         // A recycled holder still carries the callback of the item it showed before. It is
         // unregistered first so old progress cannot overwrite this row.
@@ -199,17 +199,17 @@ public class StickerAdapter extends RecyclerView.Adapter implements StateChangeL
         // context must be an Activity here; any other Context throws ClassCastException.
         DownloadCallbackAdapter listener = new DownloadCallbackAdapter((Activity) context) {
             @Override
-            public void onProgress(com.liulishuo.filedownloader.a_2 task, int progress) {
+            public void onProgress(com.liulishuo.filedownloader.BaseDownloadTask task, int progress) {
                 updateDownloadState(progress, VH.progressBar, VH.downloadText, VH.downloadLayout);
             }
 
             @Override
-            public void onCompleted(com.liulishuo.filedownloader.a_2 task) {
+            public void onComplete(com.liulishuo.filedownloader.BaseDownloadTask task) {
                 updateDownloadState(100, VH.progressBar, VH.downloadText, VH.downloadLayout);
             }
 
             @Override
-            public void onError(com.liulishuo.filedownloader.a_2 task, Throwable e) {
+            public void onError(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
                 updateDownloadState(-1, VH.progressBar, VH.downloadText, VH.downloadLayout);
             }
         };

@@ -31,7 +31,7 @@ public class StickerDetailAdapter extends RecyclerView.Adapter {
     /**
      * Gap between grid cells, converted once from 13 dp when the class loads.
      */
-    private static final int margin = DensityUtil.dip2px(CameraApp.getApplication(), 13);
+    private static final int margin = DensityUtil.dpToPx(CameraApp.getApplication(), 13);
 
 
     /**
@@ -65,7 +65,7 @@ public class StickerDetailAdapter extends RecyclerView.Adapter {
         String mUrl = urls[position];
         // Glide decodes at the cell size, so large remote images are not loaded at full
         // resolution.
-        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dip2px(CameraApp.getApplication(), 12)))
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 12)))
                 .override(itemSize, itemSize);
         Glide.with(context).load(mUrl).apply(options).into(itemHolder.icon);
 

@@ -78,7 +78,7 @@ public class StickerPagerAdapter extends PagerAdapter {
         RequestOptions requestOptions = RequestOptions.bitmapTransform(
                 new RoundedCorners(
                         DensityUtil.dpToPx(CameraApp.getApplication(), 12.0F))
-        ).a(R.drawable.store_default);
+        ).placeholder(R.drawable.store_default);
 
         Glide.with(activity)
                 .load(item.getPreviewUrl())
@@ -90,7 +90,7 @@ public class StickerPagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 if (item != null) {
-                    ResourceType type = ResourceTypeResolver.getResourceType(item.getPackageName());
+                    ResourceType type = ResourceTypeResolver.resolve(item.getPackageName());
                     if (type == ResourceType.NORMAL_STICKER) {
                         StickerDetailActivity.startActivityForResult(activity, item, activity.getStoreEntrance(),
                                 2);

@@ -50,7 +50,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter implements StateChang
     /**
      * Gap between grid cells, converted once from 13 dp when the class loads.
      */
-    private static final int margin = DensityUtil.dip2px(CameraApp.getApplication(), 13);
+    private static final int margin = DensityUtil.dpToPx(CameraApp.getApplication(), 13);
     private StoreActionListener listener;
 
     private ResourceLockDialog downloadManager;
@@ -66,7 +66,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter implements StateChang
         this.listener = listener;
         imageSize = (int) ((ScreenUtil.screenWidth - (margin * 3)) * 1.0f / 2);
         downloadManager = new ResourceLockDialog(context);
-        Logger.d("RecyclerViewSpacesIte", "imgeWidth : " + imageSize);
+        Logger.debug("RecyclerViewSpacesIte", "imgeWidth : " + imageSize);
     }
 
     @NonNull
@@ -95,13 +95,13 @@ public class StoreItemAdapter extends RecyclerView.Adapter implements StateChang
             itemHolder.iconLayout.setLayoutParams(layoutParams);
             final StoreItem item = items.get(position);
             updateBadges(item, itemHolder);
-            RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dip2px(CameraApp.getApplication(), 12)))
-                    .a(R.drawable.store_default).override(imageSize, imageSize);
+            RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 12)))
+                    .placeholder(R.drawable.store_default).override(imageSize, imageSize);
             Glide.with(context).load(
                     item.getPreviewUrl())
                     .apply(options).into(itemHolder.icon);
 
-            ResourceType resourceType = ResourceTypeResolver.resolveType(item.getPackageName());
+            ResourceType resourceType = ResourceTypeResolver.resolve(item.getPackageName());
 
             // A recycled holder may still be listening to another item's download. It is detached
             // here so that download's progress cannot overwrite this row.
@@ -129,7 +129,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter implements StateChang
                     } else {
                         // Locked items open the subscription page for users without VIP
                         if (!VipManager.isVip() && (item.isVip() || item.isPremium())) {
-                            ResourceType type = ResourceTypeResolver.resolveType(item.getPackageName());
+                            ResourceType type = ResourceTypeResolver.resolve(item.getPackageName());
                             // AR stickers open the subscription page with 3, and all other types
                             // with 2.
                             SubscribeActivity.startActivity(context, (type == ResourceType.AR_STICKER) ? 3 : 2);
@@ -185,11 +185,11 @@ public class StoreItemAdapter extends RecyclerView.Adapter implements StateChang
             @Override
             public void onProgress(BaseDownloadTask task, int progress) {
                 updateDownloadState(progress, holder.progressBar, holder.downloadText, holder.downloadLayout);
-                Logger.d("asasasss", "tag : " + ((StoreItem)task.u()).getPackageName());
+                Logger.debug("asasasss", "tag : " + ((StoreItem)task.getTag()).getPackageName());
             }
 
             @Override
-            public void onCompleted(BaseDownloadTask task) {
+            public void onComplete(BaseDownloadTask task) {
                 updateDownloadState(100, holder.progressBar, holder.downloadText, holder.downloadLayout);
             }
 

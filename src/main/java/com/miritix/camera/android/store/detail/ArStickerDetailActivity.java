@@ -24,7 +24,7 @@ import com.miritix.camera.android.util.DensityUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import com.liulishuo.filedownloader.a_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 /**
  * Detail screen for one AR sticker. It shows name, size and banner, and drives one button through
@@ -95,17 +95,17 @@ public class ArStickerDetailActivity extends ResourceInistallBaseActivity implem
     private DownloadCallback createDownloadListener() {
         return new DownloadCallbackAdapter(this) {
             @Override
-            public void onProgress(a_2 task, int progress) {
+            public void onProgress(BaseDownloadTask task, int progress) {
                 updateDownloadState(progress, progressBar, downloadText, downloadLayout);
             }
 
             @Override
-            public void onComplete(a_2 task) {
+            public void onComplete(BaseDownloadTask task) {
                 updateDownloadState(100, progressBar, downloadText, downloadLayout);
             }
 
             @Override
-            public void onError(a_2 task, Throwable e) {
+            public void onError(BaseDownloadTask task, Throwable e) {
                 updateDownloadState(-1, progressBar, downloadText, downloadLayout);
             }
         };

@@ -32,7 +32,7 @@ import com.miritix.camera.android.vip.manager.VipManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import com.liulishuo.filedownloader.a_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 /**
  * Detail screen for one sticker pack. It shows banner, preview grid and masks, and a single button
@@ -85,7 +85,7 @@ public class StickerDetailActivity extends ResourceInistallBaseActivity implemen
         nameView.setText(sticker.getName());
         sizeView.setText(sticker.getSize() + " MB");
         RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx
-                (CameraApp.getApplication(), 12.0F))).a(R.drawable.store_default);
+                (CameraApp.getApplication(), 12.0F))).placeholder(R.drawable.store_default);
         Glide.with(this).load(sticker.getBannerUrl()).apply(requestOptions).into(bannerView);
         // Previews are laid out four per row in a vertical grid.
         final StickerDetailAdapter adapter = new StickerDetailAdapter(this, sticker.getPreviewImages());
@@ -155,18 +155,18 @@ public class StickerDetailActivity extends ResourceInistallBaseActivity implemen
     private DownloadCallback createDownloadListener() {
         return new DownloadCallbackAdapter(this) {
             @Override
-            public void onProgress(a_2 task, int progress) {
+            public void onProgress(BaseDownloadTask task, int progress) {
                 updateDownloadState(progress, progressBar, downloadText, downloadLayout);
             }
 
             @Override
-            public void onComplete(a_2 task) {
+            public void onComplete(BaseDownloadTask task) {
                 updateDownloadState(100, progressBar, downloadText, downloadLayout);
                 TalkingDataTracker.onEventWithLabel(CameraApp.getApplication(),"StickerDetailDownload", sticker.getPackageName());
             }
 
             @Override
-            public void onError(a_2 task, Throwable e) {
+            public void onError(BaseDownloadTask task, Throwable e) {
                 updateDownloadState(-1, progressBar, downloadText, downloadLayout);
             }
         };

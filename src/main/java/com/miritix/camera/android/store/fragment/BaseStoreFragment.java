@@ -70,11 +70,11 @@ public abstract class BaseStoreFragment extends Fragment implements StoreActionL
     private FilterLoader.FilterLoadCallback loadCallback = new FilterLoader.FilterLoadCallback() {
 
         @Override
-        public void onFilterLoaded(ResourceType type, FilterGroupData filterGroupData) {
+        public void onLoaded(ResourceType type, FilterGroupData filterGroupData) {
             // The loading bar is hidden even when data is null or invalid. In that case the pager
             // stays empty.
             showContent();
-            if (filterGroupData != null && filterGroupData.isValid()) {
+            if (filterGroupData != null && filterGroupData.hasData()) {
                 bindData(filterGroupData);
             }
         }
@@ -134,8 +134,8 @@ public abstract class BaseStoreFragment extends Fragment implements StoreActionL
         // Returns early once categories has entries, so a repeated load callback cannot add
         // duplicate pages. An empty filterMap leaves categories empty and allows a later rebind.
         if (categories.size() > 0) return;
-        Map<FilterCategory, List<StoreItem>> filterMap = filterGroupData.getGroupedFilters();
-        Map<FilterCategory, List<StoreItem>> bannerMap = filterGroupData.getFilterMap();
+        Map<FilterCategory, List<StoreItem>> filterMap = filterGroupData.getGroups();
+        Map<FilterCategory, List<StoreItem>> bannerMap = filterGroupData.getHotGroups();
 
         Iterator iterator = filterMap.keySet().iterator();
         while (iterator.hasNext()) {

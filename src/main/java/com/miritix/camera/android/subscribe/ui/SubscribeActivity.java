@@ -30,7 +30,7 @@ import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.application.ABTestManager;
 import com.miritix.camera.android.base.BaseActivity;
 import com.miritix.camera.android.log.Logger;
-import com.miritix.camera.android.vip.state.VipManager;
+import com.miritix.camera.android.vip.manager.VipManager;
 import com.miritix.camera.android.subscribe.billing.BillingListener;
 import com.miritix.camera.android.subscribe.billing.SubscribeController;
 import com.miritix.camera.android.subscribe.billing.SubscribeUtils;
@@ -223,7 +223,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
         // setup() finds them ready.
         billingHelper = new SubscribeController(activity,new BillingListener(){
             @Override
-            public void onSetupFinished(boolean hasUnpurchasedItems) {
+            public void setSubscribed(boolean hasUnpurchasedItems) {
                 Logger.debug("SubscribeActivity","onSetupFinished");
                 // The toast is skipped once the page is finishing, since it is tied to this
                 // Activity.
@@ -234,7 +234,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
                 }
             }
             @Override
-            public void onPurchaseSuccess(String sku, boolean fromHistory) {
+            public void onPurchased(String sku, boolean fromHistory) {
                 Logger.debug("SubscribeActivity","onPurchaseSuccess");
                 //第一次订阅
                 if ( purchaseState == -1 ){
@@ -270,7 +270,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onPurchaseFailed(String sku) {
+            public void onSkuChanged(String sku) {
                 Logger.debug("SubscribeActivity","onPurchaseFailed");
                 // Same guard as on success: no toast on a finishing page.
                 if (activity != null && !activity.isFinishing()) {
@@ -279,7 +279,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onSkuDetailsLoaded(Map<String, SkuDetails> skuDetailsMap) {
+            public void setSubscriptions(Map<String, SkuDetails> skuDetailsMap) {
                 // This is the only place skuDetailsMap is assigned. Until it runs, every lookup
                 // guarded by a null check is skipped.
                 SubscribeActivity.this.skuDetailsMap = skuDetailsMap;
@@ -298,7 +298,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void showProgress(boolean showDialog) {
+            public void setProcessing(boolean showDialog) {
                 // Any failure while showing or dismissing the dialog is swallowed, so a billing
                 // callback arriving while the page is closing cannot crash it.
                 try {
@@ -633,7 +633,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
      */
     private void onContinueClicked() {
         // continue to pay flow
-        boolean ifInPurchase = billingHelper.launchPurchase(currentSku);
+        boolean ifInPurchase = billingHelper.purchase(currentSku);
 
         // A purchaseState of 0 logs no click event.
         if (purchaseState == 1){//续订卖点
@@ -655,7 +655,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 
     private void showBillingInitError(){
         // Start the purchase flow, which also checks if Google Play init is OK.
-        boolean ifInPurchase = billingHelper.launchPurchase(currentSku);
+        boolean ifInPurchase = billingHelper.purchase(currentSku);
         // Toast to notify Google Play init is not ready when some devices without Google Service.
         if (!ifInPurchase) {
             Toast.makeText(activity, CameraApp.getApplication().getText(R.string.sub_google_play_init_fail),

@@ -20,11 +20,11 @@ public class Filter12Group extends ArtFilterGroup
     {
         LutImageFilter lutFilter = new LutImageFilter(context, R.drawable.artfilter_malako, 1.0f,
                                                       1.0f, -0.05f);
-        // The LUT filter goes first in both chains. setLutFilter registers it with the group for
+        // The LUT filter goes first in both chains. setListener registers it with the group for
         // the saturation and contrast settings.
-        setLutFilter(lutFilter);
-        setSaturation(59);
-        setContrast(52);
+        setListener(lutFilter);
+        setLevel(59);
+        setOffset(52);
         LookupBitmapFilter lookupBitmapFilter = new LookupBitmapFilter(context, R.drawable.artfilter_fabric);
         if (isSupportGLExtensions)
         {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.opengl.GLES20;
 
 import com.miritix.camera.android.artfilter.AdjustableArtFilter;
-import com.miritix.camera.android.artfilter.effects.common.ColorFilterBase;
+import com.miritix.camera.android.artfilter.effects.color.ColorFilterBase;
 import com.miritix.camera.android.artfilter.effects.common.ColorTintFilter;
 import com.miritix.camera.android.artfilter.effects.common.HazeFilter;
 import com.miritix.camera.android.artfilter.factory.EffectFilterFactory;

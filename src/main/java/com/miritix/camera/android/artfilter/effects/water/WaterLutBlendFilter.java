@@ -35,11 +35,11 @@ public class WaterLutBlendFilter extends ArtFilterGroup
 	{
 		waterChainFilter = new WaterChainFilter(context);
 		lutImageFilter = new LutImageFilter(context, R.drawable.lut_redblue);
-		setLutFilter(lutImageFilter);
+		setListener(lutImageFilter);
 		// The supportsSaturation and supportsContrast overrides below both return true, so these
 		// two settings apply to this effect.
-		setSaturation(62);
-		setContrast(49);
+		setLevel(62);
+		setOffset(49);
 		overlayFilter = new OverlayFilter(context);
 		outputFilter = new GPUImageFilter();
 	}

@@ -42,7 +42,7 @@ public class EyeEnlargePage extends BaseEditController<View, View, View>
     private ByteBuffer pixelBuffer;
 
     @Override
-    public void onEnter(EditSession session, boolean launch) {
+    public void onActivate(EditSession session, boolean launch) {
         // The seek bar and the pass-through filter are created only on first launch. Later entries
         // reuse them.
         if (launch) {
@@ -56,11 +56,11 @@ public class EyeEnlargePage extends BaseEditController<View, View, View>
         setConfirmEnable(true);
         setCompareEnable(true);
 
-        Bitmap bitmap = editSession.getSrcBitmap();
+        Bitmap bitmap = bitmapSource.getCurrentBitmap();
         // The buffer is sized to getByteCount so copyPixelsToBuffer has room for every pixel. For
         // example, a 1000x800 ARGB_8888 bitmap needs 3,200,000 bytes.
         pixelBuffer = ByteBuffer.allocate(bitmap.getByteCount());
-        editSession.getSrcBitmap().copyPixelsToBuffer(pixelBuffer);
+        bitmapSource.getCurrentBitmap().copyPixelsToBuffer(pixelBuffer);
         eyeFilter = new BeautyFilter(renderCallback, detectionListener);
         eyeFilter.setDetectionCallback(this);
         eyeFilter.setImageData(pixelBuffer.array(), bitmap.getWidth(), bitmap.getHeight());
@@ -74,7 +74,7 @@ public class EyeEnlargePage extends BaseEditController<View, View, View>
     }
 
     @Override
-    public void onExit(EditSession session) {
+    public void onAttach(EditSession session) {
         resetFilter();
     }
 
@@ -104,7 +104,7 @@ public class EyeEnlargePage extends BaseEditController<View, View, View>
     }
 
     @Override
-    public View createTopView() {
+    public View createMainView() {
         return null;
     }
 
@@ -114,7 +114,7 @@ public class EyeEnlargePage extends BaseEditController<View, View, View>
     }
 
     @Override
-    public boolean onConfirm() {
+    public boolean isAvailable() {
         applied = true;
         // The label is the slider value as text, e.g. "50".
         TalkingDataTracker.onEventWithLabel(getContext(), "EnlargeUsed", "" + eyeSeekBar.getProgress());
@@ -122,35 +122,34 @@ public class EyeEnlargePage extends BaseEditController<View, View, View>
     }
 
     @Override
-    public boolean onCancel() {
+    public boolean canApply() {
         enterDefaultFunction();
         return false;
     }
 
     @Override
-    public boolean onBack() {
+    public boolean hasBottomBar() {
         enterDefaultFunction();
         return true;
     }
 
-    @Override
     public boolean hasTopView() {
         return false;
     }
 
     @Override
-    public void onCompare(boolean aActivity) {
+    public void onActiveChanged(boolean aActivity) {
         eyeFilter.setShowOriginal(aActivity);
         requestRender();
     }
 
     @Override
-    public boolean onActivityResult(Intent data) {
+    public boolean acceptsIntent(Intent data) {
         return false;
     }
 
     @Override
-    public float getSubViewHeight() {
+    public float getDefaultTabHeight() {
         return getResources2().getDimension(R.dimen.edit_default_tab_Height);
     }
 
@@ -160,27 +159,26 @@ public class EyeEnlargePage extends BaseEditController<View, View, View>
     }
 
     @Override
-    public boolean showBottomBar() {
+    public boolean needsTabBar() {
         return true;
     }
 
     @Override
-    public float getBottomBarHeight() {
+    public float getLargeTabHeight() {
         return getResources2().getDimension(R.dimen.edit_bottom_bar_height);
     }
 
-    @Override
     public boolean hasSubView() {
         return true;
     }
 
     @Override
     public boolean isFullScreen() {
-        return false;
+        return true;
     }
 
     @Override
-    public void onResume() {
+    public void release() {
     }
 
     @Override
@@ -213,7 +211,7 @@ public class EyeEnlargePage extends BaseEditController<View, View, View>
     }
 
     @Override
-    public boolean canCompare() {
+    public boolean isCompareSupported() {
         return true;
     }
 

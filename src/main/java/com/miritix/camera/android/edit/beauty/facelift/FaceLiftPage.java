@@ -45,7 +45,7 @@ public class FaceLiftPage extends BaseEditController<View, View, View> implement
     private View tipIcon;
 
     @Override
-    public void onEnter(EditSession session, boolean launch) {
+    public void onActivate(EditSession session, boolean launch) {
         if (launch) {
             faceSeekBar = (NumberSeekBar) this.subView.findViewById(R.id.face_number_seekbar);
             faceSeekBar.setOnSeekbarChangeListener(this);
@@ -58,9 +58,9 @@ public class FaceLiftPage extends BaseEditController<View, View, View> implement
         bottomView.setOnClickListener(this);
         released = false;
         setFiltFrameListener(this);
-        Bitmap bitmap = editSession.getSrcBitmap();
+        Bitmap bitmap = bitmapSource.getCurrentBitmap();
         pixelBuffer = ByteBuffer.allocate(bitmap.getByteCount());
-        editSession.getSrcBitmap().copyPixelsToBuffer(pixelBuffer);
+        bitmapSource.getCurrentBitmap().copyPixelsToBuffer(pixelBuffer);
         faceFilter = new BeautyFilter(renderCallback, detectionListener);
         faceFilter.setDetectionCallback(this);
         faceFilter.setImageData(pixelBuffer.array(), bitmap.getWidth(), bitmap.getHeight());
@@ -74,7 +74,7 @@ public class FaceLiftPage extends BaseEditController<View, View, View> implement
     }
 
     @Override
-    public void onExit(EditSession session) {
+    public void onAttach(EditSession session) {
         resetFilter();
     }
 
@@ -104,7 +104,7 @@ public class FaceLiftPage extends BaseEditController<View, View, View> implement
     }
 
     @Override
-    public View createTopView() {
+    public View createMainView() {
         return null;
     }
 
@@ -128,7 +128,7 @@ public class FaceLiftPage extends BaseEditController<View, View, View> implement
     }
 
     @Override
-    public boolean onConfirm() {
+    public boolean isAvailable() {
         // While the overlay is showing, confirm does nothing: applied stays unchanged and nothing
         // is logged.
         if (bottomView.getVisibility() == View.VISIBLE) {
@@ -140,7 +140,7 @@ public class FaceLiftPage extends BaseEditController<View, View, View> implement
     }
 
     @Override
-    public boolean onCancel() {
+    public boolean canApply() {
         // While the overlay is showing, cancel returns true and stays on this page instead of
         // going to the default function.
         if (bottomView.getVisibility() == View.VISIBLE) {
@@ -151,30 +151,29 @@ public class FaceLiftPage extends BaseEditController<View, View, View> implement
     }
 
     @Override
-    public boolean onBack() {
+    public boolean hasBottomBar() {
         ((PhotoEditActivity) getContext()).setBottomLineBgVisiable(true);
         enterDefaultFunction();
         return true;
     }
 
-    @Override
     public boolean hasTopView() {
         return false;
     }
 
     @Override
-    public void onCompare(boolean flag) {
+    public void onActiveChanged(boolean flag) {
         faceFilter.setShowOriginal(flag);
         requestRender();
     }
 
     @Override
-    public boolean onActivityResult(Intent data) {
+    public boolean acceptsIntent(Intent data) {
         return false;
     }
 
     @Override
-    public float getSubViewHeight() {
+    public float getDefaultTabHeight() {
         return getResources2().getDimension(R.dimen.edit_default_tab_Height);
     }
 
@@ -184,27 +183,26 @@ public class FaceLiftPage extends BaseEditController<View, View, View> implement
     }
 
     @Override
-    public boolean showBottomBar() {
+    public boolean needsTabBar() {
         return true;
     }
 
     @Override
-    public float getBottomBarHeight() {
+    public float getLargeTabHeight() {
         return getResources2().getDimension(R.dimen.edit_bottom_bar_height);
     }
 
-    @Override
     public boolean hasSubView() {
         return true;
     }
 
     @Override
     public boolean isFullScreen() {
-        return false;
+        return true;
     }
 
     @Override
-    public void onResume() {
+    public void release() {
     }
 
     @Override
@@ -231,7 +229,7 @@ public class FaceLiftPage extends BaseEditController<View, View, View> implement
     }
 
     @Override
-    public boolean canCompare() {
+    public boolean isCompareSupported() {
         return true;
     }
 

@@ -116,7 +116,7 @@ public class HairEditMode extends BaseEditController<View,View,View> implements 
 
         // The view gets the current source bitmap on every entry. The loading overlay stays up
         // until hideLoading is called.
-        hairView.intAutoHairBitmap(getBitmapSource().getBitmap());
+        hairView.intAutoHairBitmap(getBitmapSource().getCurrentBitmap());
 
         showLoading2();
 
@@ -308,12 +308,12 @@ public class HairEditMode extends BaseEditController<View,View,View> implements 
 
     @Override
     public float getDefaultTabHeight() {
-        return getResources().getDimension(R.dimen.edit_default_tab_Height);
+        return getResources2().getDimension(R.dimen.edit_default_tab_Height);
     }
 
     @Override
     public float getLargeTabHeight() {
-        return getResources().getDimension(R.dimen.edit_bottom_bar_height);
+        return getResources2().getDimension(R.dimen.edit_bottom_bar_height);
     }
 
     @Override

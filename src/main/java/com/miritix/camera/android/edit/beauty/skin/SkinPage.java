@@ -35,7 +35,7 @@ public class SkinPage extends BaseEditController<View, View, View>
 
 
     @Override
-    public void onEnter(EditSession session, boolean launch) {
+    public void onActivate(EditSession session, boolean launch) {
         if (launch) {
             skinSeekBar = (NumberSeekBar) subView.findViewById(R.id.skin_number_seekbar);
             skinSeekBar.setOnSeekbarChangeListener(this);
@@ -44,9 +44,9 @@ public class SkinPage extends BaseEditController<View, View, View>
 
         setFiltFrameListener(this);
 
-        Bitmap bitmap = editSession.getSrcBitmap();
+        Bitmap bitmap = bitmapSource.getCurrentBitmap();
         pixelBuffer = ByteBuffer.allocate(bitmap.getByteCount());
-        editSession.getSrcBitmap().copyPixelsToBuffer(pixelBuffer);
+        bitmapSource.getCurrentBitmap().copyPixelsToBuffer(pixelBuffer);
         // Only a render callback is passed here; unlike the eye and face pages there is no
         // detection listener.
         skinFilter = new BeautyFilter(new RenderCallback() {
@@ -68,7 +68,7 @@ public class SkinPage extends BaseEditController<View, View, View>
     }
 
     @Override
-    public void onExit(EditSession session) {
+    public void onAttach(EditSession session) {
         resetFilter();
     }
 
@@ -110,7 +110,7 @@ public class SkinPage extends BaseEditController<View, View, View>
     }
 
     @Override
-    public View createTopView() {
+    public View createMainView() {
         return null;
     }
 
@@ -120,7 +120,7 @@ public class SkinPage extends BaseEditController<View, View, View>
     }
 
     @Override
-    public boolean onConfirm() {
+    public boolean isAvailable() {
         applied = true;
         requestRender();
         TalkingDataTracker.onEventWithLabel(getContext(), "SkinUsed", "" + skinSeekBar.getProgress());
@@ -128,35 +128,34 @@ public class SkinPage extends BaseEditController<View, View, View>
     }
 
     @Override
-    public boolean onCancel() {
+    public boolean canApply() {
         enterDefaultFunction();
         return false;
     }
 
     @Override
-    public boolean onBack() {
+    public boolean hasBottomBar() {
         enterDefaultFunction();
         return true;
     }
 
-    @Override
     public boolean hasTopView() {
         return false;
     }
 
     @Override
-    public void onCompare(boolean flag) {
+    public void onActiveChanged(boolean flag) {
         skinFilter.setShowOriginal(flag);
         requestRender();
     }
 
     @Override
-    public boolean onActivityResult(Intent data) {
+    public boolean acceptsIntent(Intent data) {
         return false;
     }
 
     @Override
-    public float getSubViewHeight() {
+    public float getDefaultTabHeight() {
         return getResources2().getDimension(R.dimen.edit_default_tab_Height);
     }
 
@@ -166,27 +165,26 @@ public class SkinPage extends BaseEditController<View, View, View>
     }
 
     @Override
-    public boolean showBottomBar() {
+    public boolean needsTabBar() {
         return true;
     }
 
     @Override
-    public float getBottomBarHeight() {
+    public float getLargeTabHeight() {
         return getResources2().getDimension(R.dimen.edit_bottom_bar_height);
     }
 
-    @Override
     public boolean hasSubView() {
         return true;
     }
 
     @Override
     public boolean isFullScreen() {
-        return false;
+        return true;
     }
 
     @Override
-    public void onResume() {
+    public void release() {
     }
 
     @Override
@@ -208,7 +206,7 @@ public class SkinPage extends BaseEditController<View, View, View>
     }
 
     @Override
-    public boolean canCompare() {
+    public boolean isCompareSupported() {
         return true;
     }
 

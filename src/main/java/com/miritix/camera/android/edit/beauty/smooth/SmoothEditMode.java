@@ -42,27 +42,27 @@ public class SmoothEditMode extends BaseEditController<View,View,View> implement
             seekBar.setOnSeekbarChangeListener(this);
             gpuFilter = new GPUImageFilter();
         }
-        Bitmap bitmap = bitmapSource.getBitmap();
+        Bitmap bitmap = bitmapSource.getCurrentBitmap();
         setFiltFrameListener(this);
         // The buffer is sized with getByteCount, so copyPixelsToBuffer fills it exactly. It comes
         // from allocate rather than allocateDirect, so array() can hand its backing bytes to the
         // filter.
         pixelBuffer = ByteBuffer.allocate(bitmap.getByteCount());
-        bitmapSource.getBitmap().copyPixelsToBuffer(pixelBuffer);
+        bitmapSource.getCurrentBitmap().copyPixelsToBuffer(pixelBuffer);
 
         // A new beauty filter is built on every entry, because restoreFilter resets the old one
         // and drops the pixel buffer.
         smoothFilter = new BeautyFilter(new RenderCallback() {
             @Override
-            public void onRender() {
+            public void onRenderRequest() {
                 requestRender();
             }
         });
         // Width and height tell the filter how to read the flat pixel array copied above.
-        smoothFilter.setImage(pixelBuffer.array(),bitmap.getWidth(),bitmap.getHeight());
+        smoothFilter.setImageData(pixelBuffer.array(),bitmap.getWidth(),bitmap.getHeight());
         // The filter and the slider both start at 50 on every entry, so the preview matches the
         // shown progress.
-        smoothFilter.setIntensity(50);
+        smoothFilter.setSmoothLevel(50);
         setFilter(smoothFilter);
 
         setConfirmEnable(true);
@@ -91,7 +91,7 @@ public class SmoothEditMode extends BaseEditController<View,View,View> implement
         // filter is reset.
         setFilter(gpuFilter);
         setFiltFrameListener(null);
-        smoothFilter.reset();
+        smoothFilter.release();
         // The buffer is null after the first run, so a second call skips this block.
         if (pixelBuffer != null){
             pixelBuffer.clear();
@@ -166,7 +166,7 @@ public class SmoothEditMode extends BaseEditController<View,View,View> implement
     @Override
     public void onActiveChanged(boolean active) {
         // The compare toggle switches the beauty filter on or off and redraws.
-        smoothFilter.setEnabled(active);
+        smoothFilter.setShowOriginal(active);
         requestRender();
     }
 
@@ -187,12 +187,12 @@ public class SmoothEditMode extends BaseEditController<View,View,View> implement
 
     @Override
     public float getDefaultTabHeight() {
-        return getResources().getDimension(R.dimen.edit_default_tab_Height);
+        return getResources2().getDimension(R.dimen.edit_default_tab_Height);
     }
 
     @Override
     public float getLargeTabHeight() {
-        return getResources().getDimension(R.dimen.edit_bottom_bar_height);
+        return getResources2().getDimension(R.dimen.edit_bottom_bar_height);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class SmoothEditMode extends BaseEditController<View,View,View> implement
         // Only drags by the user change the intensity, so setProgress(50) in onActivate adds no
         // extra render. The null check ignores events that come before the filter exists.
         if (fromUser && smoothFilter != null){
-            smoothFilter.setIntensity(progress);
+            smoothFilter.setSmoothLevel(progress);
             requestRender();
         }
     }

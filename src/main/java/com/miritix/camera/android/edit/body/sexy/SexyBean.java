@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.Log;
 
 import com.miritix.camera.android.application.CameraApp;
-import com.miritix.camera.android.util.DisplayUtil;
+import com.miritix.camera.android.util.DensityUtil;
 
 /**
  * A square region, drawn as a circle, that the user can drag, scale by a handle and carry along
@@ -19,11 +19,11 @@ public class SexyBean {
      * The size limits derive from 84dp. MIN_WIDTH is a third of it and MAX_WIDTH three times it:
      * 28dp and 252dp, up to integer rounding of the pixel values.
      */
-    private static final int BASE_SIZE = DisplayUtil.dpToPx(CameraApp.getApplication(), 84);
+    private static final int BASE_SIZE = DensityUtil.dpToPx(CameraApp.getApplication(), 84);
     public static final int MIN_WIDTH = BASE_SIZE / 3;
     public static final int MAX_WIDTH = BASE_SIZE * 3;
-    public static final int HANDLE_RADIUS = DisplayUtil.dpToPx(CameraApp.getApplication(), 13f);
-    public static final int DOT_RADIUS = DisplayUtil.dpToPx(CameraApp.getApplication(), 2.5f);
+    public static final int HANDLE_RADIUS = DensityUtil.dpToPx(CameraApp.getApplication(), 13f);
+    public static final int DOT_RADIUS = DensityUtil.dpToPx(CameraApp.getApplication(), 2.5f);
     //判断滤镜在Transform之后，初始位置
     private Matrix originalMatrix;
     private float rotation = 0f;            //角度
@@ -44,7 +44,7 @@ public class SexyBean {
 
     public SexyBean(RectF drawRegion) {
         outlinePaint.setStyle(Paint.Style.STROKE);
-        outlinePaint.setStrokeWidth(DisplayUtil.dpToPx(CameraApp.getApplication(), 3));
+        outlinePaint.setStrokeWidth(DensityUtil.dpToPx(CameraApp.getApplication(), 3));
         outlinePaint.setDither(true);
         outlinePaint.setColor(Color.WHITE);
 

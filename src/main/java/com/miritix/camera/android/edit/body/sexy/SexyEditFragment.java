@@ -91,8 +91,8 @@ public class SexyEditFragment extends BaseEditController implements View.OnClick
         resetControls();
         setBottomBarName(R.string.edit_sexy);
         ((SexyView) mainView).setNeedDrawBeans(true);
-        ((SexyView) mainView).setOriginalBitmap((Bitmap) getBitmapSource().getData());
-        ((SexyView) mainView).setImageBitmap(((Bitmap) getBitmapSource().getData()).copy(Bitmap.Config.ARGB_8888, true), true);
+        ((SexyView) mainView).setOriginalBitmap((Bitmap) getBitmapSource().getCurrentBitmap());
+        ((SexyView) mainView).setImageBitmap(((Bitmap) getBitmapSource().getCurrentBitmap()).copy(Bitmap.Config.ARGB_8888, true), true);
         TalkingDataTracker.onEvent(getContext(), "SexyCli");
     }
 

@@ -163,7 +163,7 @@ public class BodyStickerFragment extends BaseEditController {
                 }
             });
         }
-        ((StickerEditView) mainView).setImageBitmap(bitmapSource.getBitmap());
+        ((StickerEditView) mainView).setImageBitmap(bitmapSource.getCurrentBitmap());
         ((StickerEditView) mainView).enableEditMode(getStickerType(), 2);
         // A fresh decoder is created on each activation because onAttach releases the previous
         // one. The click listener reads the field at click time.
@@ -186,7 +186,7 @@ public class BodyStickerFragment extends BaseEditController {
             if (stickerLoadListener == null) {
                 stickerLoadListener = new DataStateListener() {
                     @Override
-                    public void onStateChanged(ResourceType type, boolean completed) {
+                    public void onDataStateChanged(ResourceType type, boolean completed) {
                         // Incomplete notifications leave the loading indicator showing.
                         if (completed) {
                             loadStickers();
@@ -243,7 +243,7 @@ public class BodyStickerFragment extends BaseEditController {
         // This flag is set before the background query starts, so selectSticker calls made
         // meanwhile are kept in pendingTag instead of indexing stale records.
         loading = true;
-        AsyncTask.BACKGROUND_EXECUTOR.execute(new Runnable() {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 stickerRecords = ResourceDatabase.getInstance(getContext()).getStickerDao().queryByType(getStickerType(), true);
@@ -353,7 +353,7 @@ public class BodyStickerFragment extends BaseEditController {
 
     @Override
     public boolean acceptsIntent(Intent intent) {
-        String stickerTag = EditIntentHelper.getMaterialTag(intent);
+        String stickerTag = EditIntentHelper.getResName(intent);
         // Returns true for any non-empty tag, even when the selection is deferred until loading
         // finishes.
         if (!TextUtils.isEmpty(stickerTag)) {

@@ -9,8 +9,8 @@ import com.miritix.camera.android.util.DensityUtil;
 
 public class StickerSpacingDecoration extends RecyclerView.ItemDecoration {
 
-    private final int leftPadding = DensityUtil.dp2px(CameraApp.getApplication(), 5.0F);
-    private final int rightPadding = DensityUtil.dp2px(CameraApp.getApplication(), 5.0F);
+    private final int leftPadding = DensityUtil.dpToPx(CameraApp.getApplication(), 5.0F);
+    private final int rightPadding = DensityUtil.dpToPx(CameraApp.getApplication(), 5.0F);
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {

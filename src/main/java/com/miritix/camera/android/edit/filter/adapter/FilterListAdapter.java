@@ -28,7 +28,7 @@ import com.miritix.camera.android.edit.filter.controller.FilterFactory;
 import com.miritix.camera.android.edit.filter.controller.FilterSelectListener;
 import com.miritix.camera.android.edit.ui.ProgressCircleView;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
-import com.miritix.camera.android.purchase.vip.VipManager;
+import com.miritix.camera.android.vip.manager.VipManager;
 import com.miritix.camera.android.store.http.ResourceTypeResolver;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 import com.miritix.camera.android.util.AsyncTask;
@@ -62,7 +62,7 @@ public class FilterListAdapter extends RecyclerView.Adapter implements FilterCon
      * This is the upward lift of the selected row. With the usual density scaling, 10 dp is 30 px
      * at density 3.0.
      */
-    private final int offset = DensityUtil.dp2px(CameraApp.getApplication(), 10.0F);
+    private final int offset = DensityUtil.dpToPx(CameraApp.getApplication(), 10.0F);
     private FilterSelectListener listener;
     private int mode;
 
@@ -208,17 +208,17 @@ public class FilterListAdapter extends RecyclerView.Adapter implements FilterCon
         downloadManager.startFilterDownload(item,
                 new DownloadCallbackAdapter((Activity) context) {
                     @Override
-                    public void onProgress(com.liulishuo.filedownloader.a_2 task, int process) {
+                    public void onProgress(com.liulishuo.filedownloader.BaseDownloadTask task, int process) {
                         viewHolder.progressView.setProgress(process);
                     }
 
                     @Override
-                    public void onCompleted(com.liulishuo.filedownloader.a_2 task) {
+                    public void onComplete(com.liulishuo.filedownloader.BaseDownloadTask task) {
                         notifyItemChanged(position);
                     }
 
                     @Override
-                    public void onError(com.liulishuo.filedownloader.a_2 task, Throwable e) {
+                    public void onError(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
                         notifyItemChanged(position);
                     }
                 });

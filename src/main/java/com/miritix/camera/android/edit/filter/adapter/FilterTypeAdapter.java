@@ -23,9 +23,9 @@ public class FilterTypeAdapter extends RecyclerView.Adapter {
     private int previousIndex;
     private FilterTypeSelectListener selectListener;
 
-    private static final int firstItemPadding = DensityUtil.dp2px(CameraApp.getApplication(), 15f);
-    private static final int lastItemPadding = DensityUtil.dp2px(CameraApp.getApplication(), 6f);
-    private static final int itemSpacing = DensityUtil.dp2px(CameraApp.getApplication(), 35f);
+    private static final int firstItemPadding = DensityUtil.dpToPx(CameraApp.getApplication(), 15f);
+    private static final int lastItemPadding = DensityUtil.dpToPx(CameraApp.getApplication(), 6f);
+    private static final int itemSpacing = DensityUtil.dpToPx(CameraApp.getApplication(), 35f);
 
     public FilterTypeAdapter(ArrayList<FilterCategory> types,
                              Context context,

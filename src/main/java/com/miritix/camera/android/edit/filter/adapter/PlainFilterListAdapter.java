@@ -26,14 +26,14 @@ import com.miritix.camera.android.edit.filter.controller.FilterFactory;
 import com.miritix.camera.android.edit.filter.controller.FilterSelectListener;
 import com.miritix.camera.android.edit.ui.ProgressCircleView;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
-import com.miritix.camera.android.purchase.vip.VipManager;
+import com.miritix.camera.android.vip.manager.VipManager;
 import com.miritix.camera.android.store.http.ResourceTypeResolver;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 import com.miritix.camera.android.util.AsyncTask;
 import com.miritix.camera.android.util.DensityUtil;
 import com.miritix.camera.android.util.FileUtil;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.load.d.a.t;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class PlainFilterListAdapter extends RecyclerView.Adapter implements Filt
      * This is the upward lift of the selected row. With the usual density scaling, 10 dp is 30 px
      * at density 3.0.
      */
-    private final int offset = DensityUtil.dp2px(CameraApp.getApplication(), 10.0F);
+    private final int offset = DensityUtil.dpToPx(CameraApp.getApplication(), 10.0F);
     private FilterSelectListener listener;
     private int mode;
 
@@ -96,17 +96,17 @@ public class PlainFilterListAdapter extends RecyclerView.Adapter implements Filt
         viewHolder.iconView.setImageResource(R.drawable.cornor_5dp_bg);
 
         updateBadges(item, viewHolder);
-        e requestOptions = e.a(
-                new t(DensityUtil.dp2px(
-                        CameraApp.getApplication(), 5.0F))).a(R.drawable.store_default);
+        RequestOptions requestOptions = RequestOptions.bitmapTransform(
+                new RoundedCorners(DensityUtil.dpToPx(
+                        CameraApp.getApplication(), 5.0F))).placeholder(R.drawable.store_default);
         // Row 0 shows a bundled drawable. Other rows load the item's icon URL with the same
         // request options.
         if (position == 0) {
-            com.bumptech.glide.c_2.b(context).a(Integer.valueOf(R.mipmap.filter_original)).a(requestOptions).
-                    a(viewHolder.iconView);
+            com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.mipmap.filter_original)).apply(requestOptions).
+                    into(viewHolder.iconView);
         } else {
-            com.bumptech.glide.c_2.b(context).a(item.getIconUrl()).a(requestOptions).
-                    a(viewHolder.iconView);
+            com.bumptech.glide.Glide.with(context).load(item.getIconUrl()).apply(requestOptions).
+                    into(viewHolder.iconView);
         }
         viewHolder.contentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -208,17 +208,17 @@ public class PlainFilterListAdapter extends RecyclerView.Adapter implements Filt
         downloadManager.startStoreDownload(item,
                 new DownloadCallbackAdapter((Activity) context){
                     @Override
-                    public void onProgress(com.liulishuo.filedownloader.a_2 task, int process) {
+                    public void onProgress(com.liulishuo.filedownloader.BaseDownloadTask task, int process) {
                         viewHolder.progressView.setProgress(process);
                     }
 
                     @Override
-                    public void onCompleted(com.liulishuo.filedownloader.a_2 task) {
+                    public void onComplete(com.liulishuo.filedownloader.BaseDownloadTask task) {
                         notifyItemChanged(position);
                     }
 
                     @Override
-                    public void onError(com.liulishuo.filedownloader.a_2 task, Throwable e) {
+                    public void onError(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
                         notifyItemChanged(position);
                     }
                 });

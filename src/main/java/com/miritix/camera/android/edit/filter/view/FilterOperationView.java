@@ -115,7 +115,7 @@ public class FilterOperationView extends LinearLayout implements SeekBar.OnSeekB
     private FilterGroupData storeFilterData;
 
     public void initDatas() {
-        List<FilterItem> localFilterItems = FilterDatabase.getLocalFilters();
+        List<FilterItem> localFilterItems = FilterDatabase.getAllFilters();
         FilterListAdapter holder = new FilterListAdapter(context,
                 filterType,
                 localFilterItems,
@@ -156,7 +156,7 @@ public class FilterOperationView extends LinearLayout implements SeekBar.OnSeekB
         pageViews.add(dataView);
         dataLayout.addView(dataView);
 
-        if (storeFilterData != null && storeFilterData.hasFilters()) {
+        if (storeFilterData != null && storeFilterData.hasData()) {
             addStoreFilterPages(storeFilterData);
         }
 
@@ -201,7 +201,7 @@ public class FilterOperationView extends LinearLayout implements SeekBar.OnSeekB
             return;
         }
 
-        Map<FilterCategory, List<StoreItem>> data = storeFilterData.getFilterMap();
+        Map<FilterCategory, List<StoreItem>> data = storeFilterData.getGroups();
         for (FilterCategory category : data.keySet()) {
             filterTypes.add(category);
         }

@@ -2,7 +2,7 @@ package com.miritix.camera.android.edit.plugin.info;
 
 import android.content.res.Resources;
 
-import com.google.gson.b.h;
+import com.google.gson.internal.LinkedTreeMap;
 
 /**
  * A plugin is identified by name and package. Resources are not serialized and take no part in
@@ -27,7 +27,7 @@ public class PluginInfo {
     /**
      * Keys must match those written by toMap.
      */
-    public PluginInfo(h map) {
+    public PluginInfo(LinkedTreeMap map) {
         this.name = (String) map.get("mName");
         this.packageName = (String) map.get("mPackageName");
     }
@@ -35,8 +35,8 @@ public class PluginInfo {
     /**
      * Only name and package are stored, so an instance rebuilt from this map needs setResources.
      */
-    public h<String, String> toMap() {
-        h<String, String> result = new h<String, String>();
+    public LinkedTreeMap<String, String> toMap() {
+        LinkedTreeMap<String, String> result = new LinkedTreeMap<String, String>();
         result.put("mName", name);
         result.put("mPackageName", packageName);
         return result;

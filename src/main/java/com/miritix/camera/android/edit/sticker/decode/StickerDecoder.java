@@ -74,7 +74,7 @@ public class StickerDecoder {
     public StickerDecoder() {
         // Core size is cpu count + 1, e.g. 5 threads on 4 cores. Core threads time out after 30 s
         // idle, so an unused decoder holds no threads.
-        executor = new ThreadPoolExecutor(CpuUtil.cpuCount + 1, 2 * CpuUtil.cpuCount + 1,
+        executor = new ThreadPoolExecutor(CpuUtil.CPU_COUNT + 1, 2 * CpuUtil.CPU_COUNT + 1,
                 30L, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>(), threadFactory,
                 new ThreadPoolExecutor.DiscardOldestPolicy());

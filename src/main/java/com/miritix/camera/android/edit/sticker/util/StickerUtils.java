@@ -26,7 +26,7 @@ public class StickerUtils {
         scaleSmallestSize = CameraApp.getApplication().getResources().getDimensionPixelSize(R.dimen.scale_smallest_size);
         touchAddSize = CameraApp.getApplication().getResources().getDimensionPixelSize(R.dimen.touch_add_size);
         // 100dp in pixels, e.g. 300 px at density 3.
-        defaultStickerSize = DensityUtil.dipToPx(CameraApp.getApplication(), 100.0F);
+        defaultStickerSize = DensityUtil.dpToPx(CameraApp.getApplication(), 100.0F);
     }
 
     public static boolean isLocked(Object sticker) {

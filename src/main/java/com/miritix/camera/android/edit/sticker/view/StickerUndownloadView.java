@@ -18,7 +18,7 @@ import com.miritix.camera.android.download.DownloadCallbackAdapter;
 import com.miritix.camera.android.download.DownloadManager;
 import com.miritix.camera.android.edit.plugin.info.StickerSinglePage;
 import com.miritix.camera.android.edit.sticker.util.Destroyable;
-import com.miritix.camera.android.member.vip.VipManager;
+import com.miritix.camera.android.vip.manager.VipManager;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 import com.bumptech.glide.Glide;
 import com.liulishuo.filedownloader.BaseDownloadTask;
@@ -91,7 +91,7 @@ public class StickerUndownloadView extends FrameLayout implements Destroyable {
                 // download it; everyone else is sent to the subscription page.
                 final StoreItem sticker = (StoreItem) v.getTag();
                 // 会员中心下载付费贴纸
-                if (VipManager.isSubscribed() || (!sticker.isVip() && !sticker.isPaid())) {
+                if (VipManager.isVip() || (!sticker.isVip() && !sticker.isPaid())) {
                     startDownload(sticker);
                 } else {
                     SubscribeActivity.startActivity(getContext(), 13);
@@ -133,7 +133,7 @@ public class StickerUndownloadView extends FrameLayout implements Destroyable {
             }
 
             @Override
-            public void onCompleted(BaseDownloadTask task) {
+            public void onComplete(BaseDownloadTask task) {
 
             }
         };

@@ -221,7 +221,7 @@ public class TempletAdapter extends RecyclerView.Adapter {
             return new DownloadCallbackAdapter((Activity) context) {
 
                 @Override
-                public void onDownloadProgress(BaseDownloadTask task, int progress) {
+                public void onProgress(BaseDownloadTask task, int progress) {
                     downloadButton.setVisibility(View.GONE);
                     progressView.setVisibility(View.VISIBLE);
                     progressView.setProgress(progress);
@@ -229,7 +229,7 @@ public class TempletAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onDownloadCompleted(BaseDownloadTask task) {
+                public void onComplete(BaseDownloadTask task) {
                     downloadButton.setVisibility(View.GONE);
                     progressView.setVisibility(View.GONE);
                     downloadLayout.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public class TempletAdapter extends RecyclerView.Adapter {
                 // The button comes back and progress resets to 0, so a retry starts from an empty
                 // ring.
                 @Override
-                public void onDownloadError(BaseDownloadTask task, Throwable e) {
+                public void onError(BaseDownloadTask task, Throwable e) {
                     downloadButton.setVisibility(View.VISIBLE);
                     progressView.setProgress(0);
                     progressView.setVisibility(View.GONE);

@@ -167,20 +167,20 @@ public class TypefaceAdapter extends RecyclerView.Adapter {
             return new DownloadCallbackAdapter((Activity) context) {
 
                 @Override
-                public void onDownloadProgress(BaseDownloadTask task, int progress) {
+                public void onProgress(BaseDownloadTask task, int progress) {
                     downloadButton.setVisibility(View.GONE);
                     progressView.setVisibility(View.VISIBLE);
                     progressView.setProgress(progress);
                 }
 
                 @Override
-                public void onDownloadCompleted(BaseDownloadTask task) {
+                public void onComplete(BaseDownloadTask task) {
                     downloadButton.setVisibility(View.GONE);
                     progressView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onDownloadError(BaseDownloadTask task, Throwable e) {
+                public void onError(BaseDownloadTask task, Throwable e) {
                     downloadButton.setVisibility(View.VISIBLE);
                     progressView.setProgress(0);
                     progressView.setVisibility(View.GONE);

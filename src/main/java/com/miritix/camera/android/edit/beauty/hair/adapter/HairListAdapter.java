@@ -171,7 +171,7 @@ public class HairListAdapter extends RecyclerView.Adapter{
         RoundedBitmapDrawable roundBitmap = RoundedBitmapDrawableFactory.create(context.getResources(), input);
         // The 5dp corner radius is converted to pixels, so the rounding looks the same size across
         // screen densities.
-        roundBitmap.setCornerRadius(DensityUtil.dip2px(context, 5.0F));
+        roundBitmap.setCornerRadius(DensityUtil.dpToPx(context, 5.0F));
         roundBitmap.setAntiAlias(true);
         return roundBitmap;
     }

@@ -28,8 +28,8 @@ import com.github.chrisbanes.photoview.PhotoView;
 import java.util.Stack;
 
 public class SlimView extends PhotoView implements View.OnTouchListener  {
-    private static final int defaultRadius = DensityUtil.dp2px(CameraApp.getApplication(), 30f);//默认尺寸
-    private static final float maxCircleSize = DensityUtil.dp2px(CameraApp.getApplication(), 80f);// 最大的尺寸
+    private static final int defaultRadius = DensityUtil.dpToPx(CameraApp.getApplication(), 30f);//默认尺寸
+    private static final float maxCircleSize = DensityUtil.dpToPx(CameraApp.getApplication(), 80f);// 最大的尺寸
 
     private Paint strokePaint;
     private Paint highlightPaint;
@@ -65,7 +65,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener  {
     private float downX, downY, radius = defaultRadius;// 绘制手指点的前一个状态的x、y坐标
     private boolean showMagnifier = false;
     private boolean drawCurrentCircle;
-    private int edgeOffset = DensityUtil.dp2px(CameraApp.getApplication(), 2f);
+    private int edgeOffset = DensityUtil.dpToPx(CameraApp.getApplication(), 2f);
     private OperationListener operationListener;
     private StatusListener statusListener;
 
@@ -136,7 +136,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener  {
         cursorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         cursorPaint.setStyle(Paint.Style.STROKE);
         cursorPaint.setColor(Color.WHITE);
-        cursorPaint.setStrokeWidth(DensityUtil.dp2px(CameraApp.getApplication(), 1f));// 设置1dp的线宽
+        cursorPaint.setStrokeWidth(DensityUtil.dpToPx(CameraApp.getApplication(), 1f));// 设置1dp的线宽
 
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setStyle(Paint.Style.STROKE);
@@ -156,12 +156,12 @@ public class SlimView extends PhotoView implements View.OnTouchListener  {
         highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         highlightPaint.setStyle(Paint.Style.FILL);
         highlightPaint.setColor(Color.parseColor("#99FFFFFF"));
-        highlightPaint.setStrokeWidth(DensityUtil.dp2px(CameraApp.getApplication(), 2f));
+        highlightPaint.setStrokeWidth(DensityUtil.dpToPx(CameraApp.getApplication(), 2f));
 
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setColor(Color.WHITE);
-        borderPaint.setStrokeWidth(DensityUtil.dp2px(CameraApp.getApplication(), 2f));
+        borderPaint.setStrokeWidth(DensityUtil.dpToPx(CameraApp.getApplication(), 2f));
 
         cornerRect = new RectF();
         tempRect = new RectF();
@@ -204,7 +204,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener  {
         // The geometry is set up once per bitmap size, after layout has given the view its bounds.
         if (!initialized && currentBitmap != null && !currentBitmap.isRecycled()) {
             initRect(ViewRectUtil.getViewRect(this));
-            b();
+            getAttacher().update();
         }
     }
 
@@ -240,14 +240,14 @@ public class SlimView extends PhotoView implements View.OnTouchListener  {
         canvas.clipRect(visibleRect);
         if (showMagnifier) {
             // draw magnifier
-            final float inset = DensityUtil.dp2px(CameraApp.getApplication(), 50f);
+            final float inset = DensityUtil.dpToPx(CameraApp.getApplication(), 50f);
             tempRect.set(viewRect);
             tempRect.offset(-viewRect.left, -viewRect.top);
             final float l = tempRect.centerX() - inset;
             final float t = tempRect.centerY() - inset;
             final float r = tempRect.centerX() + inset;
             final float b = tempRect.centerY() + inset;
-            final float radius = DensityUtil.dp2px(CameraApp.getApplication(), 10f);
+            final float radius = DensityUtil.dpToPx(CameraApp.getApplication(), 10f);
 
             shadowPaint.setColor(Color.parseColor("#33000000"));
             shadowRect.set(l, t, r, b);
@@ -394,7 +394,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener  {
             progressDialog.show();
         }
         isProcessing = true;
-        AsyncTask.EXECUTOR.execute(new Runnable() {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 if (source == null || source.isRecycled()) {
@@ -584,7 +584,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener  {
         // Multi-touch cancels the stroke and hands the event on, so pinch and pan keep working.
         if (event.getPointerCount() != 1) {
             setDrawCurrentCircle(false);
-            d.onTouch(this, event);
+            getAttacher().onTouch(this, event);
             touchState = 0;
             return flag;
         }
@@ -596,7 +596,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener  {
                 downX = event.getX();
                 downY = event.getY();
                 setDrawCurrentCircle(true);
-                d.onTouch(this, event);
+                getAttacher().onTouch(this, event);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 touchX = event.getX();
@@ -606,7 +606,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener  {
                 if (touchState == 1) {
                     invalidate();
                 } else {
-                    d.onTouch(this, event);
+                    getAttacher().onTouch(this, event);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -617,7 +617,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener  {
                     addSlimStep(downX, downY, touchX, touchY);
                     return true;
                 } else {
-                    d.onTouch(this, event);
+                    getAttacher().onTouch(this, event);
                     touchState = 0;
                 }
                 break;
@@ -625,7 +625,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener  {
             case MotionEvent.ACTION_CANCEL:
                 touchState = 0;
                 setDrawCurrentCircle(false);
-                d.onTouch(this, event);
+                getAttacher().onTouch(this, event);
                 break;
         }
         return true;

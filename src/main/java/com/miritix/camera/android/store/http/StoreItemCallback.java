@@ -1,0 +1,4 @@
+package com.miritix.camera.android.store.http;
+
+public interface StoreItemCallback {
+}

@@ -1,0 +1,10 @@
+// Stand-in for PhotoView's OnSingleFlingListener (com.github.chrisbanes:PhotoView 2.x, not served
+// here): told of a one-finger fling.
+package com.github.chrisbanes.photoview;
+
+import android.view.MotionEvent;
+
+public interface OnSingleFlingListener {
+
+    boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY);
+}
