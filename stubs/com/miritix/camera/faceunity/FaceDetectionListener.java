@@ -1,9 +1,7 @@
+// Stand-in for the face-effects engine's still-photo face detection callback (the engine itself is
+// not served). The editor's beauty filter calls it once for every frame it runs detection on.
 package com.miritix.camera.faceunity;
 
-/**
- * Stand-in for the face-effects engine's still-photo face detection callback (the engine itself is
- * not served). The editor's beauty filter calls it once for every frame it runs detection on.
- */
 public interface FaceDetectionListener {
     void onDetectFrame();
 }

@@ -52,7 +52,7 @@ public class ToutiaoDrawFeedLoader extends AdEngine {
                 AdError error = null;
                 // Known SDK codes map to specific error types. Any other code becomes
                 // INTERNAL_ERROR, so error is never null after the switch, and the raw code is
-                // kept through setCode.
+                // kept through setDetail.
                 switch (code) {
                     case 20001:
                         error = new AdError(imp, getAdType(), AdErrorType.NO_FILL, "No ads to show");
@@ -78,7 +78,7 @@ public class ToutiaoDrawFeedLoader extends AdEngine {
             public void onDrawFeedAdLoad(List<TTDrawFeedAd> ads) {
                 Log.i("wy", "onDrawFeedAdLoad: " + (ads == null ? 0 : ads.size()));
                 // A null or empty list returns here without calling the listener, so the caller
-                // receives neither onLoad nor onError.
+                // receives neither onAdLoaded nor onAdError.
                 if (ads == null || ads.isEmpty()) {
                     Log.i("wy", "onDrawFeedAdLoad: ad is null");
                     return;

@@ -17,7 +17,7 @@ import mobi.melvono.nad.AdViewParams;
 
 /**
  * Wraps one loaded draw-feed ad and binds it into the shared native layout. Taps on any bound view
- * are forwarded to the engine listener's onClick.
+ * are forwarded to the engine listener's onAdClicked.
  */
 public class ToutiaoDrawFeedView extends AdView {
 
@@ -75,7 +75,7 @@ public class ToutiaoDrawFeedView extends AdView {
         }
 
         // The action view is in both lists, so a tap on it may arrive through either callback.
-        // Both callbacks forward to the same onClick.
+        // Both callbacks forward to the same onAdClicked.
         if (holder.getActionView() != null) {
             creativeClicks.add(holder.getActionView());
             // interaction type 4 means the ad downloads an app

@@ -81,7 +81,7 @@ public class ToutiaoFeedView extends AdView {
             holder.getActionView().setText(ad.getInteractionType() == 4 ? R.string.download : R.string.check);
         }
 
-        // Only clicks on the views in clicks reach listener.onClick.
+        // Only clicks on the views in clicks reach listener.onAdClicked.
         ad.registerViewForInteraction((ViewGroup) view, clicks, creativeClicks, new TTNativeAd.AdInteractionListener() {
             @Override
             public void onAdClicked(View view, TTNativeAd ad) {

@@ -46,7 +46,7 @@ public class ToutiaoInterstitialLoader extends AdLoaderEngine {
                 .setOrientation(1)
                 .build();
         // Error codes map exactly as in the feed loaders. Unknown codes become INTERNAL_ERROR, so
-        // error is always set before setCode.
+        // error is always set before setDetail.
         adNative.loadInteractionAd(adSlot, new TTAdNative.InteractionAdListener() {
             @Override
             public void onError(int code, String msg) {
@@ -77,8 +77,8 @@ public class ToutiaoInterstitialLoader extends AdLoaderEngine {
             public void onInteractionAdLoad(TTInteractionAd ad) {
                 LocalLog.d("TTBanner, onFullScreenVideoAdLoad");
                 interactionAd = ad;
-                // The listener is attached before onLoad, so a click during display reaches
-                // listener.onClick. Show and dismiss events are ignored.
+                // The listener is attached before onAdLoaded, so a click during display reaches
+                // listener.onAdClicked. Show and dismiss events are ignored.
                 interactionAd.setAdInteractionListener(new TTInteractionAd.AdInteractionListener() {
                     @Override
                     public void onAdClicked() {

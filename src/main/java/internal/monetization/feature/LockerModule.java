@@ -1,12 +1,17 @@
 package internal.monetization.feature;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import internal.monetization.ConfigKey;
 import internal.monetization.Module;
+import internal.monetization.config.ConfigLogger;
 import internal.monetization.config.ConfigResponse;
 
 import mobi.melvono.RemoteConfig;
+import mobi.melvono.ui.LockerActivity;
 
 /**
  * The Locker module: its part "locker_config" of the remote config.
@@ -17,8 +22,20 @@ public class LockerModule implements Module {
         return "Locker";
     }
 
+    /**
+     * The lock screen comes up when the screen goes off, while the locker function is on and the
+     * config opens it.
+     */
     @Override
     public void init(Context context) {
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                if (ConfigLogger.isFunctionOpen("fn_locker") && RemoteConfig.RemoteConfigAccessor.isOpen(getLockConfig())) {
+                    LockerActivity.start(c);
+                }
+            }
+        }, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
 
     @Override

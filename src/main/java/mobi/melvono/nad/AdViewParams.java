@@ -3,11 +3,10 @@ package mobi.melvono.nad;
 import android.content.Context;
 
 /**
- * How a native ad is drawn: the layout to inflate and the ids of the views an engine fills.
- * 0 means the layout has no such view.
+ * How a native ad is drawn: the layout to inflate and the ids of the views an engine fills (the
+ * clickable view is kept for networks that take one). 0 means the layout has no such view.
  */
 public class AdViewParams {
-    private final Context context;
     private final int layoutId;
     private int titleViewId;
     private int subtitleViewId;
@@ -17,13 +16,8 @@ public class AdViewParams {
     private int adChoicesViewId;
     private int clickableViewId;
 
-    private AdViewParams(Context context, int layoutId) {
-        this.context = context;
+    private AdViewParams(int layoutId) {
         this.layoutId = layoutId;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public int getLayoutId() {
@@ -54,15 +48,11 @@ public class AdViewParams {
         return adChoicesViewId;
     }
 
-    public int getClickableViewId() {
-        return clickableViewId;
-    }
-
     public static class NativeAdViewBuilder {
         private final AdViewParams params;
 
         public NativeAdViewBuilder(Context context, int layoutId) {
-            params = new AdViewParams(context, layoutId);
+            params = new AdViewParams(layoutId);
         }
 
         public NativeAdViewBuilder setTitleViewId(int id) {

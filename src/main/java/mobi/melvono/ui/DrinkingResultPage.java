@@ -89,7 +89,7 @@ public class DrinkingResultPage extends BaseLayout implements View.OnClickListen
         this.onlyShow = onlyShow;
         // Read once here. 0 means the page closes itself when the countdown ends; any other value
         // turns the skip image into a close button instead.
-        actionAfterCountDown = BrightScreenConfig.BrightScreenConfigAccessor.getEndOfCountDownActionLinkToResultPage(mDrinkingConfig);
+        actionAfterCountDown = BrightScreenConfig.BrightScreenConfigAccessor.getEndOfPopCountDownActionLinkToResultPage(mDrinkingConfig);
     }
 
     @Override

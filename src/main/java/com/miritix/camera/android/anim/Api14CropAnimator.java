@@ -10,13 +10,15 @@ import android.view.animation.Interpolator;
  */
 public class Api14CropAnimator extends CropAnimator {
 
+    private ValueAnimator animator;
+
     public Api14CropAnimator(Interpolator interpolator) {
         super(interpolator);
     }
 
     @Override
     public void start(long durationMillis) {
-        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(durationMillis);
         animator.setInterpolator(interpolator);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -37,5 +39,12 @@ public class Api14CropAnimator extends CropAnimator {
             }
         });
         animator.start();
+    }
+
+    @Override
+    public void cancel() {
+        if (animator != null) {
+            animator.cancel();
+        }
     }
 }

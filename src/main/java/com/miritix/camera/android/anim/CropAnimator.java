@@ -18,4 +18,7 @@ public abstract class CropAnimator {
     }
 
     public abstract void start(long durationMillis);
+
+    /** Stops a running animation where it is. */
+    public abstract void cancel();
 }

@@ -33,4 +33,9 @@ public class LegacyCropAnimator extends CropAnimator {
             }
         });
     }
+
+    @Override
+    public void cancel() {
+        handler.removeCallbacksAndMessages(null);
+    }
 }

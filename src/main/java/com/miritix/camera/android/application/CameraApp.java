@@ -1,5 +1,6 @@
 package com.miritix.camera.android.application;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,6 +11,15 @@ import com.miritix.camera.android.crash.CrashHandler;
 import com.miritix.camera.android.main.SplashActivity;
 import com.miritix.camera.android.subscribe.billing.SubscribeSyncHelper;
 import com.miritix.camera.android.subscribe.helper.SubscribeHelper;
+import com.miritix.camera.android.vip.manager.VipManager;
+
+import mobi.melvono.ActionGate;
+import mobi.melvono.DrinkingFeature;
+import mobi.melvono.ExitFeature;
+import mobi.melvono.LauncherActivityHolder;
+import mobi.melvono.LocalConfig;
+import mobi.melvono.SdkBridge;
+import mobi.melvono.ui.DrinkingPopActivity;
 
 /**
  * The application: holds the global context and runs the start-up work that nothing else starts.
@@ -34,7 +44,11 @@ public class CameraApp extends Application {
     public void onCreate() {
         super.onCreate();
         sApplication = this;
-        CrashHandler.getInstance().install(this);
+        // Installed once per process: a host like Robolectric creates the application again in
+        // the same process, and a second install would make the handler its own predecessor.
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
+            CrashHandler.getInstance().install(this);
+        }
         ActivityProvider.init(this);
         RewardAdSdkInitializer.initRewardSdk();
         SplashActivity.startSplashActivity(this);
@@ -46,5 +60,28 @@ public class CameraApp extends Application {
                 SubscribeHelper.getInstance().schueSync();
             }
         });
+        // monetization module: its pop-ups are blocked for VIP users; its config comes from the
+        // server the setting "mon.config.url" names (this machine's local server by default)
+        LauncherActivityHolder.activityClass = activityByName("com.miritix.camera.android.main.HomeActivity");
+        ExitFeature.exitActivity = LauncherActivityHolder.activityClass;
+        DrinkingFeature.drinkingActivity = DrinkingPopActivity.class;
+        SdkBridge.registerListener(new ActionGate.ActionChecker() {
+            @Override
+            public boolean check(String action, String extra) {
+                return !VipManager.isVip();
+            }
+        });
+        SdkBridge.initialize(this, LocalConfig.LocalConfigBuilder.create()
+                .setDomainUrl(System.getProperty("mon.config.url", "http://127.0.0.1:8765"))
+                .setPubId("10001").build(), null);
+    }
+
+    /** The activity class of that name, or null while it is not in the build. */
+    private static Class<? extends Activity> activityByName(String name) {
+        try {
+            return Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
     }
 }

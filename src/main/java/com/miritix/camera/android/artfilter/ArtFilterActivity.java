@@ -28,7 +28,7 @@ import com.miritix.camera.android.edit.photo.ImageSaveCallback;
 import com.miritix.camera.android.edit.photo.PhotoHelper;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.filter.image.GPUImageView;
-import com.miritix.camera.android.filter.render.ImageRenderer;
+import com.miritix.camera.android.filter.gpuimage.GPUImageConstants;
 import com.miritix.camera.android.gallery.BigPhotoActivity;
 import com.miritix.camera.android.image.loader.PhotoLoader;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
@@ -238,7 +238,7 @@ public class ArtFilterActivity extends BaseActivity implements View.OnClickListe
                 params.width = imageWidth;
                 params.height = imageHeight;
                 imageView.setLayoutParams(params);
-                imageView.setScaleType(ImageRenderer.ScaleType.FIT_CENTER);
+                imageView.setScaleType(GPUImageConstants.ImageScaleType.FIT_CENTER);
 
                 imageView.setImage(bitmap);
 

@@ -26,14 +26,6 @@ public class ActivityStack {
         activities.remove(activity);
     }
 
-    public void register(Activity activity) {
-        addActivity(activity);
-    }
-
-    public void unregister(Activity activity) {
-        removeActivity(activity);
-    }
-
     /** The newest activity of that class, or null. */
     public synchronized Activity findActivity(Class<?> cls) {
         for (int i = activities.size() - 1; i >= 0; i--) {
@@ -42,10 +34,6 @@ public class ActivityStack {
             }
         }
         return null;
-    }
-
-    public Activity getActivity(Class<?> cls) {
-        return findActivity(cls);
     }
 
     /** Finishes every activity of that class. */

@@ -42,8 +42,8 @@ import com.miritix.camera.android.database.filter.FilterItem;
 import com.miritix.camera.android.edit.base.EditIntentHelper;
 import com.miritix.camera.android.edit.base.ResourceType;
 import com.miritix.camera.android.edit.filter.adapter.FilterListAdapter;
-import com.miritix.camera.android.edit.filter.base.FilterController;
-import com.miritix.camera.android.edit.filter.base.FilterSelectListener;
+import com.miritix.camera.android.edit.filter.controller.FilterController;
+import com.miritix.camera.android.edit.filter.controller.FilterSelectListener;
 import com.miritix.camera.android.edit.photo.ImageSaveCallback;
 import com.miritix.camera.android.edit.photo.PhotoHelper;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
@@ -352,7 +352,7 @@ public class PhotoCollageActivity extends ResourceInistallBaseActivity implement
         for (FilterController filterItem : filterItems) {
             // true here, unlike the false passed in closePopView, marks the final close of each
             // controller.
-            filterItem.onClose(true);
+            filterItem.setPreviewEnabled(true);
         }
         if (collageView != null) {
             collageView.destory();
@@ -446,7 +446,7 @@ public class PhotoCollageActivity extends ResourceInistallBaseActivity implement
                 filterItem.clearSelection();
             }
             for (FilterController filterItem : filterItems) {
-                filterItem.onClose(false);
+                filterItem.setPreviewEnabled(false);
             }
             // Releasing and nulling the editor makes later filter picks and seek bar moves no-ops
             // until a block is opened again.
@@ -680,7 +680,7 @@ public class PhotoCollageActivity extends ResourceInistallBaseActivity implement
         if (filterItems.size() == 0) {
             return;
         }
-        filterItems.get(0).selectFilter(url);
+        filterItems.get(0).selectByKey(url);
         final RecyclerView recyclerView = filterRecyclerViews.get(0);
         final int position = filterItems.get(0).getSelectedPosition();
         // -1 means the URL matched no filter. The scroll is posted so it runs after the list has
@@ -701,7 +701,7 @@ public class PhotoCollageActivity extends ResourceInistallBaseActivity implement
         // exists.
         if (resourceType == ResourceType.FILTER.getId() && filterItems.size() > 0) {
             for (FilterController filterItem : filterItems) {
-                filterItem.refreshData();
+                filterItem.loadFilters();
             }
         }
     }

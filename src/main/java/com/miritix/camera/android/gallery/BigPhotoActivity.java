@@ -483,8 +483,8 @@ public class BigPhotoActivity extends AppCompatActivity implements View.OnClickL
      * gallery, and reopens this screen with a fresh scan before finishing the caller.
      */
     public static void finishAndStaBigAct(Activity a) {
-        Activity bigAct = ActivityStack.getInstance().getActivity(BigPhotoActivity.class);
-        Activity cutoutAct = ActivityStack.getInstance().getActivity(CutoutTemplateActivity.class);
+        Activity bigAct = ActivityStack.getInstance().findActivity(BigPhotoActivity.class);
+        Activity cutoutAct = ActivityStack.getInstance().findActivity(CutoutTemplateActivity.class);
         if (cutoutAct !=null){
             ActivityStack.getInstance().finishActivity(CutoutTemplateActivity.class);
         }
@@ -504,7 +504,7 @@ public class BigPhotoActivity extends AppCompatActivity implements View.OnClickL
      * scan.
      */
     public static void startBigAct(Activity a) {
-        Activity cutoutAct = ActivityStack.getInstance().getActivity(CutoutTemplateActivity.class);
+        Activity cutoutAct = ActivityStack.getInstance().findActivity(CutoutTemplateActivity.class);
         if (cutoutAct !=null){
             ActivityStack.getInstance().finishActivity(CutoutTemplateActivity.class);
         }

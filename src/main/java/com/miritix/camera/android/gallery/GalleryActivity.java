@@ -26,7 +26,7 @@ import com.miritix.camera.android.base.ActivityStack;
 import com.miritix.camera.android.collage.PhotoCollageActivity;
 import com.miritix.camera.android.collage.callback.CollageCallback;
 import com.miritix.camera.android.cutout.ui.CutoutActivity;
-import com.miritix.camera.android.database.bean.FilterCategory;
+import com.miritix.camera.android.database.category.FilterCategory;
 import com.miritix.camera.android.edit.base.EditIntentHelper;
 import com.miritix.camera.android.gallery.adapter.TitledFragmentAdapter;
 import com.miritix.camera.android.gallery.fragment.AllAlbumFragment;
@@ -145,7 +145,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 
         // Registered here and unregistered in onDestroy, so the stack holds the activity only
         // while it exists.
-        ActivityStack.getInstance().register(this);
+        ActivityStack.getInstance().addActivity(this);
         Intent intent = getIntent();
         // A missing type falls back to 0, the default gallery. A missing res_type falls back to
         // -1.
@@ -782,7 +782,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityStack.getInstance().unregister(this);
+        ActivityStack.getInstance().removeActivity(this);
     }
 
     public String getPkgName() {

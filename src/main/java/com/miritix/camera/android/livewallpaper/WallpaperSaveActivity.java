@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.miritix.camera.R;
 import com.miritix.camera.android.base.BaseActivity;
 import com.miritix.camera.android.edit.base.EditIntentHelper;
-import com.miritix.camera.android.edit.filter.util.FilterFactory;
+import com.miritix.camera.android.edit.filter.factory.FilterFactory;
 import com.miritix.camera.android.edit.photo.PhotoHelper;
 import com.miritix.camera.android.filter.gpuimage.GPUImageConstants;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
@@ -349,7 +349,7 @@ public class WallpaperSaveActivity extends BaseActivity implements View.OnClickL
             saved = true;
             String destVideoPath =
                     StoragePaths.dcimCameraPath + File.separator + "SampleApp__wallpager_" +
-                            PhotoHelper.formatTime(
+                            PhotoHelper.formatTimestamp(
                                     System.currentTimeMillis()) + ".mp4";
             FileUtil.copyFile(srcPath, destVideoPath);
             Toast.makeText(this, R.string.save_wallpager_video_success, Toast.LENGTH_SHORT).show();

@@ -29,7 +29,7 @@ import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.base.BaseActivity;
 import com.miritix.camera.android.base.ResourceInistallBaseActivity;
 import com.miritix.camera.android.database.ResourceDatabase;
-import com.miritix.camera.android.database.bean.FilterCategory;
+import com.miritix.camera.android.database.category.FilterCategory;
 import com.miritix.camera.android.download.DownloadManager;
 import com.miritix.camera.android.edit.beauty.hair.callback.HairResourceLoader;
 import com.miritix.camera.android.log.Logger;
@@ -538,7 +538,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeLi
         if(hasPermission) {
             hideBottomUIMenu();
             ResourceDatabase.clearAndRefresh();
-            HairResourceLoader.preload();
+            HairResourceLoader.copyHairResourceAsync();
         }
     }
 
@@ -582,7 +582,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeLi
                 if (mPermissionList.isEmpty() || !mPermissionList.toString().contains("WRITE_EXTERNAL_STORAGE")) {//存储权限已通过，初始化数据
                     hideBottomUIMenu();
                     ResourceDatabase.clearAndRefresh();
-                    HairResourceLoader.preload();
+                    HairResourceLoader.copyHairResourceAsync();
                     setupCurrentPage(true);
                     if (homeFragment != null){
                         homeFragment.lazyInit();

@@ -74,7 +74,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         }
         loadData();
         loadNativeAd();
-        String copyType = RecommendCopy.getCopyType(resourceBean.getResourceName());
+        String copyType = RecommendCopy.getCopyType(resourceBean.getPackageName());
         TalkingDataTracker.onEventWithLabel(CameraApp.getApplication(), "PushCli", copyType);
         AppsFlyerTracker.trackEventWithLabel(CameraApp.getApplication(), "PushCli", copyType);
         TalkingDataTracker.onEventWithValue(CameraApp.getApplication(), "adpage_attached_to_window_pv", "recommend_ad", "64407");
@@ -106,7 +106,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void bindDownloadState() {
-        String resourceName = resourceBean.getResourceName();
+        String resourceName = resourceBean.getPackageName();
         ResourceType type = ResourceTypeResolver.resolve(resourceName);
         boolean downloaded = false;
         try {
@@ -134,7 +134,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
             downloadProgress.setVisibility(View.VISIBLE);
             downloadingText.setText(R.string.downloading);
             applyButton.setVisibility(View.GONE);
-            DownloadManager.getInstance().startFilterDownload(resourceBean, downloadCallback);
+            DownloadManager.getInstance().startStoreDownload(resourceBean, downloadCallback);
         }
     }
 
@@ -148,8 +148,8 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                 .placeholder(R.drawable.store_default);
         String url = resourceBean.getCoverUrl();
         // 滤镜用预览图
-        if (ResourceTypeResolver.resolve(resourceBean.getResourceName()) == ResourceType.FILTER) {
-            url = resourceBean.getFilterPreviewUrl();
+        if (ResourceTypeResolver.resolve(resourceBean.getPackageName()) == ResourceType.FILTER) {
+            url = resourceBean.getPreviewUrl();
         }
         Glide.with(this)
                 .load(url)
@@ -257,15 +257,15 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
             finish();
 
         } else if (i == R.id.apply_btn) {
-            ResourceType type = ResourceTypeResolver.resolve(resourceBean.getResourceName());
+            ResourceType type = ResourceTypeResolver.resolve(resourceBean.getPackageName());
             // AR贴图跳转到拍照页面
             if (type == ResourceType.AR_STICKER) {
-                HomeActivity.startActivity(RecommendActivity.this, -10, resourceBean.getResourceName(), null, 102);
+                HomeActivity.startActivity(RecommendActivity.this, -10, resourceBean.getPackageName(), null, 102);
                 finish();
             } else if (type == ResourceType.FILTER) {
-                TalkingDataTracker.onEventWithLabel(CameraApp.getApplication(), "ShopFilterApply", resourceBean.getResourceName());
+                TalkingDataTracker.onEventWithLabel(CameraApp.getApplication(), "ShopFilterApply", resourceBean.getPackageName());
                 StickerApplyDialog dialog = new StickerApplyDialog(this);
-                dialog.apply(resourceBean.getResourceName(), null);
+                dialog.show(resourceBean.getPackageName(), null);
             } else if (type == ResourceType.NORMAL_STICKER) {
                 Intent intent = new Intent(RecommendActivity.this, HomeActivity.class);
                 intent.putExtra("fuction_id", 102);
@@ -273,7 +273,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                 intent.putExtra(PushExtraKey.ACTION.getKey(), "activity");
                 String param = "com.miritix.camera.android.gallery.GalleryActivity?type_album_or_edit=" +
                         "5@I&res_type=" + type.getId() + "@I&res_package_name=" +
-                        resourceBean.getResourceName() + "@S";
+                        resourceBean.getPackageName() + "@S";
                 intent.putExtra(PushExtraKey.PARAM.getKey(), param);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);

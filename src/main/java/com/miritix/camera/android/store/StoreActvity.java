@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.miritix.camera.R;
 import com.miritix.camera.android.analytics.TalkingDataTracker;
 import com.miritix.camera.android.base.ResourceInistallBaseActivity;
-import com.miritix.camera.android.database.bean.FilterCategory;
+import com.miritix.camera.android.database.category.FilterCategory;
 import com.miritix.camera.android.download.DownloadManager;
 import com.miritix.camera.android.store.adapter.StorePagerAdapter;
 import com.miritix.camera.android.store.fragment.ArStickerFragment;
@@ -252,7 +252,7 @@ public class StoreActvity extends ResourceInistallBaseActivity implements View.O
         super.onDestroy();
         // Removes this activity from the download manager singleton so it gets no callbacks after
         // destruction.
-        DownloadManager.getInstance().removeListener(this);
+        DownloadManager.getInstance().removeListenersOf(this);
     }
 
     // 同步下载状态

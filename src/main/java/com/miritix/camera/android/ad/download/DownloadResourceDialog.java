@@ -171,25 +171,25 @@ public class DownloadResourceDialog implements View.OnClickListener {
         String id = "";
         ResourceType type = null;
         if(item instanceof StoreItem){
-            type = ResourceTypeResolver.resolve(((StoreItem)item).getId());
-            url =((StoreItem)item).getUrl();
-            id = ((StoreItem)item).getId();
+            type = ResourceTypeResolver.resolve(((StoreItem)item).getPackageName());
+            url =((StoreItem)item).getDownloadUrl();
+            id = ((StoreItem)item).getPackageName();
         }else if(item instanceof FilterItem){
             type = ResourceType.FILTER;
-            url = ((FilterItem) item).getUrl();
-            id = ((FilterItem) item).getId();
+            url = ((FilterItem) item).getDownloadUrl();
+            id = ((FilterItem) item).getPackageName();
         }else if(item instanceof CutoutBean){
             type = ResourceType.LIVEFILTER;
-            url = ((CutoutBean)item).getUrl();
-            id = ((CutoutBean)item).getId();
+            url = ((CutoutBean)item).getDownloadUrl();
+            id = ((CutoutBean)item).getPackageName();
         }else if(item instanceof  ArStickerBean){
             type = ResourceType.AR_STICKER;
-            url = ((ArStickerBean)item).getUrl();
-            id = ((ArStickerBean)item).getId();
+            url = ((ArStickerBean)item).getDownloadUrl();
+            id = ((ArStickerBean)item).getPackageName();
         }else if(item instanceof MaterialInfo){
             type = ResourceType.NORMAL_STICKER;
-            url = ((MaterialInfo)item).getUrl();
-            id = ((MaterialInfo)item).getId();
+            url = ((MaterialInfo)item).getDownloadUrl();
+            id = ((MaterialInfo)item).getPackageName();
         }
 
         // Kept in a field so onDismiss can unregister it from DownloadManager.
@@ -208,11 +208,11 @@ public class DownloadResourceDialog implements View.OnClickListener {
                     .bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 4.0F)))
                     .placeholder(R.drawable.store_default);
             StoreItem data = (StoreItem) item;
-            String picUrl = data.getThumbUrl();
-            ResourceType type = ResourceTypeResolver.resolve(data.getId());
+            String picUrl = data.getIconUrl();
+            ResourceType type = ResourceTypeResolver.resolve(data.getPackageName());
             if(type == ResourceType.FILTER){
                 // For filters, the store item's filter url is shown instead of its thumbnail.
-                picUrl = data.getFilterUrl();
+                picUrl = data.getPreviewUrl();
             }
 
             Glide.with(context).load(picUrl).apply(options).into(icon);
@@ -221,7 +221,7 @@ public class DownloadResourceDialog implements View.OnClickListener {
         }else if(item instanceof CutoutBean){
             // Live filter previews come from bundled drawables keyed by id. An id without an entry
             // leaves the icon as it was.
-            Integer resId =  LiveFilterManager.iconResIds.get(((CutoutBean)item).getId());
+            Integer resId =  LiveFilterManager.iconResIds.get(((CutoutBean)item).getPackageName());
 
             if(resId != null){
                 Bitmap bitmap = BitmapFactory.decodeResource(CameraApp.getApplication().getResources(),resId);

@@ -141,7 +141,7 @@ public class FilterListAdapter extends RecyclerView.Adapter {
                 pureColorBitmap.eraseColor(Color.parseColor("#ffbf00"));
                 Glide.with(activity).load(pureColorBitmap).apply(options).into(holder.filterIcon);
             } else {
-                Glide.with(activity).load(item.getCover()).apply(options).into(holder.filterIcon);
+                Glide.with(activity).load(item.getCoverPath()).apply(options).into(holder.filterIcon);
             }
 
             // The name and the select icon are set both ways because holders are recycled. A
@@ -168,7 +168,7 @@ public class FilterListAdapter extends RecyclerView.Adapter {
         if (item.isVip()) {
             holder.vipMask.setVisibility(View.VISIBLE);
             holder.proMask.setVisibility(View.GONE);
-        } else if (item.isPro()) {
+        } else if (item.isVip()) {
             holder.vipMask.setVisibility(View.GONE);
             holder.proMask.setVisibility(View.VISIBLE);
         } else {

@@ -106,7 +106,7 @@ public class MaterialListAdapter extends RecyclerView.Adapter{
                     .bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 12.0F)))
                     .placeholder(R.drawable.store_default)
                     .override(itemSize, itemSize);
-            Glide.with(activity).load(template.getCover()).apply(options).into(holder.coverImage);
+            Glide.with(activity).load(template.getCoverPath()).apply(options).into(holder.coverImage);
         }
     }
 

@@ -573,7 +573,7 @@ public class CutoutCompoundActivity extends BaseActivity implements View.OnClick
 
     public class CutoutItemSelector{
          public void selectItem(CutoutTemplate cutoutTemplate, int position, boolean isPure,FilterListAdapter adapter){
-            String path=cutoutTemplate.getImagePath();
+            String path=cutoutTemplate.getResourcePath();
             selectedColor=-100;
             // Reselecting the same name keeps all positions. A new name moves the previous
             // position into defaultPosition so cancel can return to it, and rotates the adapters

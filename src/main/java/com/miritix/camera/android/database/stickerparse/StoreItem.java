@@ -72,6 +72,15 @@ public class StoreItem implements Serializable {
     @Ignore
     public boolean unfold;
 
+    public StoreItem() {
+    }
+
+    @Ignore
+    public StoreItem(String name, String packageName) {
+        this.name = name;
+        this.packageName = packageName;
+    }
+
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public String getPackageName() { return packageName; }

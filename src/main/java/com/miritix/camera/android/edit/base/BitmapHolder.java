@@ -1,10 +1,12 @@
 package com.miritix.camera.android.edit.base;
 
+import android.graphics.Bitmap;
+
 /**
  * Holds the photo being edited: the one first loaded and the current one. It counts as modified
  * once a different bitmap has been set.
  */
-public class BitmapHolder<T> {
+public class BitmapHolder<T extends Bitmap> {
 
     private final T originalBitmap;
     private T currentBitmap;

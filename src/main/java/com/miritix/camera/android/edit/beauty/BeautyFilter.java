@@ -15,16 +15,19 @@ import java.nio.FloatBuffer;
 /**
  * Beauty for a still photo: the photo's RGBA pixels are smoothed and whitened on the CPU and the
  * result is drawn in place of the input texture. Eye enlarging and face lifting need face points;
- * the face detection stand-in finds no face, so those pages get a failed detection and the photo
- * stays as it is.
+ * with no face engine no face is found, so those pages show their tip and the photo stays as it
+ * is.
  */
 public class BeautyFilter extends GPUImageFilter {
 
     private final RenderCallback renderCallback;
     private final FaceDetectionListener detectionListener;
     private BeautyEditPage detectionCallback;
+    private static final int DETECTION_FRAMES = 60;
+    private int detectionFrames;
 
     private int[] pixels;
+    private int[] means;
     private int width;
     private int height;
 
@@ -48,6 +51,7 @@ public class BeautyFilter extends GPUImageFilter {
         this.detectionListener = detectionListener;
     }
 
+    /** Where a face engine reports its detection result; the stand-in engine reports none. */
     public void setDetectionCallback(BeautyEditPage detectionCallback) {
         this.detectionCallback = detectionCallback;
     }
@@ -63,6 +67,8 @@ public class BeautyFilter extends GPUImageFilter {
             int o = i * 4;
             pixels[i] = Color.argb(data[o + 3] & 0xff, data[o] & 0xff, data[o + 1] & 0xff, data[o + 2] & 0xff);
         }
+        means = null;
+        detectionFrames = 0;
         changed();
     }
 
@@ -97,6 +103,7 @@ public class BeautyFilter extends GPUImageFilter {
 
     public void release() {
         pixels = null;
+        means = null;
         if (processed != null) {
             processed.recycle();
             processed = null;
@@ -120,13 +127,20 @@ public class BeautyFilter extends GPUImageFilter {
         }
     }
 
+    /** A new GL context (the view's, or an off-screen render's) needs its own texture. */
+    @Override
+    public void onInit() {
+        super.onInit();
+        dirty = true;
+        textureId = OpenGlUtils.NO_TEXTURE;
+    }
+
     @Override
     public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        if (detectionListener != null) {
-            // No face engine: every detection finds no face.
-            if (detectionCallback != null) {
-                detectionCallback.onDetectionResult(true);
-            }
+        // No face engine: detection runs on the first DETECTION_FRAMES frames and never finds a
+        // face, so it gives no result and the page counts the frames (and shows its tip).
+        if (detectionListener != null && detectionFrames < DETECTION_FRAMES) {
+            detectionFrames++;
             detectionListener.onDetectFrame();
         }
         if (showOriginal || pixels == null) {
@@ -149,39 +163,55 @@ public class BeautyFilter extends GPUImageFilter {
     Bitmap process() {
         int[] out = pixels.clone();
         if (beautyEnabled && (smoothLevel > 0 || whitenLevel > 0)) {
+            if (means == null) {
+                means = boxMeans();
+            }
             float smooth = smoothLevel / 100f;
             float whiten = whitenLevel / 100f * 0.3f;
-            for (int y = 0; y < height; y++) {
-                for (int x = 0; x < width; x++) {
-                    int c = pixels[y * width + x];
-                    int r = Color.red(c), g = Color.green(c), b = Color.blue(c);
-                    if (smooth > 0) {
-                        int sr = 0, sg = 0, sb = 0, n = 0;
-                        for (int dy = -2; dy <= 2; dy++) {
-                            int yy = Math.min(height - 1, Math.max(0, y + dy));
-                            for (int dx = -2; dx <= 2; dx++) {
-                                int xx = Math.min(width - 1, Math.max(0, x + dx));
-                                int p = pixels[yy * width + xx];
-                                sr += Color.red(p);
-                                sg += Color.green(p);
-                                sb += Color.blue(p);
-                                n++;
-                            }
-                        }
-                        int mr = sr / n, mg = sg / n, mb = sb / n;
-                        int diff = Math.abs(mr - r) + Math.abs(mg - g) + Math.abs(mb - b);
-                        float k = smooth * Math.max(0f, 1f - diff / 120f);
-                        r += Math.round((mr - r) * k);
-                        g += Math.round((mg - g) * k);
-                        b += Math.round((mb - b) * k);
-                    }
-                    r += Math.round((255 - r) * whiten);
-                    g += Math.round((255 - g) * whiten);
-                    b += Math.round((255 - b) * whiten);
-                    out[y * width + x] = Color.argb(Color.alpha(c), r, g, b);
-                }
+            for (int i = 0; i < out.length; i++) {
+                int c = pixels[i];
+                int r = Color.red(c), g = Color.green(c), b = Color.blue(c);
+                int m = means[i];
+                int mr = Color.red(m), mg = Color.green(m), mb = Color.blue(m);
+                int diff = Math.abs(mr - r) + Math.abs(mg - g) + Math.abs(mb - b);
+                float k = smooth * Math.max(0f, 1f - diff / 120f);
+                r += Math.round((mr - r) * k);
+                g += Math.round((mg - g) * k);
+                b += Math.round((mb - b) * k);
+                r += Math.round((255 - r) * whiten);
+                g += Math.round((255 - g) * whiten);
+                b += Math.round((255 - b) * whiten);
+                out[i] = Color.argb(Color.alpha(c), r, g, b);
             }
         }
         return Bitmap.createBitmap(out, width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    /** The mean colour of each pixel's 5x5 box (clipped at the edges): a row pass, then a column pass. */
+    private int[] boxMeans() {
+        return boxPass(boxPass(pixels, 1, width, width, height), width, 1, height, width);
+    }
+
+    /**
+     * Means over 5 neighbours along one direction: step is the index distance between neighbours,
+     * lineStep between lines, length the neighbours per line and lines the line count.
+     */
+    private static int[] boxPass(int[] src, int step, int lineStep, int length, int lines) {
+        int[] dst = new int[src.length];
+        for (int line = 0; line < lines; line++) {
+            int base = line * lineStep;
+            for (int i = 0; i < length; i++) {
+                int r = 0, g = 0, b = 0, n = 0;
+                for (int j = Math.max(0, i - 2); j <= Math.min(length - 1, i + 2); j++) {
+                    int c = src[base + j * step];
+                    r += Color.red(c);
+                    g += Color.green(c);
+                    b += Color.blue(c);
+                    n++;
+                }
+                dst[base + i * step] = Color.rgb(r / n, g / n, b / n);
+            }
+        }
+        return dst;
     }
 }

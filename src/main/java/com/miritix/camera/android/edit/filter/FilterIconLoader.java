@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.miritix.camera.R;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.database.filter.FilterItem;
-import com.miritix.camera.android.edit.filter.plugin.FilterFactory;
+import com.miritix.camera.android.edit.filter.factory.FilterFactory;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.filter.image.FilterImageProcessor;
 import com.miritix.camera.android.util.BitmapUtils;
@@ -108,13 +108,22 @@ public class FilterIconLoader {
     private Rect iconRect = new Rect(0, 0, iconSizeCopy, iconSize);
     private Paint iconPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
+    private boolean enabled = true;
+
+    /**
+     * While disabled, loadIcon starts no new icon task; cached icons still show.
+     */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
     public void loadIcon(ImageView imageView, FilterItem item) {
         if (item != null && imageView != null) {
             item.getPackageName();
             Drawable drawable = iconCache.get(item.getPackageName());
             if (drawable != null) {
                 imageView.setImageDrawable(drawable);
-            } else {
+            } else if (enabled) {
                 // The Future and its true result are not kept. The task reports back only through
                 // uiHandler.
                 executor.submit(new IconDecodeTask(imageView, item), Boolean.valueOf(true));
@@ -198,7 +207,7 @@ public class FilterIconLoader {
                 FilterItem tagObj = (FilterItem) imageView.getTag();
                 synchronized (bitmapLock) {
                     if (cachedBitmap != null && imageView != null && tagObj != null && item != null && tagObj.getPackageName().equals(item.getPackageName())) {
-                        GPUImageFilter filter = FilterFactory.createFilter(CameraApp.getApplication(), item.getResourcePath(), item.getPackageName());
+                        GPUImageFilter filter = FilterFactory.createFilter(CameraApp.getApplication(), item.getLocalPath(), item.getPackageName());
                         Bitmap dstBitmap = FilterImageProcessor.applyFilter(cachedBitmap, filter);
                         Message msg = Message.obtain(uiHandler, HANDLER_UPDATE_ICON);
                         FilterIconMessage iconMessage = new FilterIconMessage();
@@ -230,7 +239,7 @@ public class FilterIconLoader {
             dstBitmap = BitmapFactory.decodeResource(CameraApp.getApplication().getResources(), R.mipmap.filter_original);
         } else {
             if (item.isLocalResource()) {
-                Drawable drawable = FilterFactory.getIconDrawable(CameraApp.getApplication(), item.getResourcePath(), item.getPackageName());
+                Drawable drawable = FilterFactory.getIconDrawable(CameraApp.getApplication(), item.getLocalPath(), item.getPackageName());
                 if (drawable == null) {
                     return null;
                 } else {

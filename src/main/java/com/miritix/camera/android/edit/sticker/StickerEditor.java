@@ -559,15 +559,15 @@ public class StickerEditor extends BaseEditController {
         List<String> packageNames = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             MaterialInfo info = materials.get(i);
-            if (!info.isInstalled()) {
+            if (!info.isDownloaded()) {
                 continue;
             }
-            if (info.getStickerPackage() == null) {
+            if (info.getStickerInfo() == null) {
                 if (info.getMode() == StoragePaths.modeBack) {
-                    info.setInstalled(false);
-                } else if (!TextUtils.isEmpty(ResourceAssets.getResourcePath(getContext(),
+                    info.setDownloaded(false);
+                } else if (!TextUtils.isEmpty(ResourceAssets.copyAssetByName(getContext(),
                         ResourceType.NORMAL_STICKER, info.getPackageName()))
-                        && info.getStickerPackage() != null) {
+                        && info.getStickerInfo() != null) {
                     packageNames.add(info.getPackageName());
                 } else {
                     materials.remove(i);
@@ -600,7 +600,7 @@ public class StickerEditor extends BaseEditController {
                 String name = pluginInfo.getPackageName();
                 for (MaterialInfo info : materials) {
                     if (name.equals(info.getPackageName())) {
-                        pluginInfo.setResources(info.getStickerPackage().getResources());
+                        pluginInfo.setResources(info.getStickerInfo().getResources());
                         break;
                     }
                 }
@@ -618,7 +618,7 @@ public class StickerEditor extends BaseEditController {
             if (info.getMode() != StoragePaths.modeFront) {
                 continue;
             }
-            if (info.isInstalled()) {
+            if (info.isDownloaded()) {
                 visible.add(info);
             }
         }
@@ -666,7 +666,7 @@ public class StickerEditor extends BaseEditController {
                 MaterialInfo info = (MaterialInfo) object;
                 // A material that is not installed, or a store item that is not downloaded or has
                 // no material, gets a single placeholder page.
-                if (!info.isInstalled()) {
+                if (!info.isDownloaded()) {
                     info.setPageCount(1);
                     // The start page is taken before this package's pages are appended, so it is
                     // the pager index of its first page.
@@ -675,8 +675,8 @@ public class StickerEditor extends BaseEditController {
                 } else {
                     // A package with no stickers gets count 0. It adds no pages, and its start
                     // page is the index of whatever comes next.
-                    count = info.getStickerPackage().getStickers().length / pageSize;
-                    int subCount = info.getStickerPackage().getStickers().length % pageSize;
+                    count = info.getStickerInfo().getStickerNames().length / pageSize;
+                    int subCount = info.getStickerInfo().getStickerNames().length % pageSize;
                     if (subCount != 0) {
                         count += 1;
                     } else {
@@ -701,8 +701,8 @@ public class StickerEditor extends BaseEditController {
                     item.setStartPage(pages.size());
                     pages.add(new StickerSinglePage(item, i + 1, 0, 0, pageSize));
                 } else {
-                    count = info.getStickerPackage().getStickers().length / pageSize;
-                    int subCount = info.getStickerPackage().getStickers().length % pageSize;
+                    count = info.getStickerInfo().getStickerNames().length / pageSize;
+                    int subCount = info.getStickerInfo().getStickerNames().length % pageSize;
                     if (subCount != 0) {
                         count += 1;
                     } else {

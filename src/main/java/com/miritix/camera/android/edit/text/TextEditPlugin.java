@@ -214,7 +214,7 @@ public class TextEditPlugin extends BaseEditController {
 				public void onClick(View v) {
 					TempletBean tb = (TempletBean) v.getTag();
 					((TextEditView) mainView).addOrSwitchTextTemplet(
-							TextTempletPluginHelper.loadTextTempletPlugin(getContext(), tb.getPath(), tb.getPackageName(), tb.getPluginInfo(), ((TextEditView) mainView).getSupportDrawableRect(), ((TextEditView) mainView).getSelectedTemplet()));
+							TextTempletPluginHelper.loadTextTempletPlugin(getContext(), tb.getLocalPath(), tb.getPackageName(), tb.getPluginInfo(), ((TextEditView) mainView).getSupportDrawableRect(), ((TextEditView) mainView).getSelectedTemplet()));
 				}
 			});
 
@@ -222,7 +222,7 @@ public class TextEditPlugin extends BaseEditController {
 				@Override
 				public void onClick(View v) {
 					FontItem tb = (FontItem) v.getTag();
-					((TextEditView) mainView).setFont(tb.getPackageName(), tb.getPath());
+					((TextEditView) mainView).setFont(tb.getPackageName(), tb.getLocalPath());
 					fontAdapter.selectItem(tb);
 				}
 			});
@@ -302,15 +302,15 @@ public class TextEditPlugin extends BaseEditController {
 						loadingCount.decrementAndGet();
 						templets = templetList;
 						fonts = fontList;
-						templetAdapter.setData(templets);
+						templetAdapter.setItems(templets);
 						templetRecyclerView.setAdapter(templetAdapter);
-						fontAdapter.setData(fonts);
+						fontAdapter.setItems(fonts);
 						fontRecyclerView.setAdapter(fontAdapter);
 						// With an empty list no templet is applied and confirm stays as it was.
 						if (templets.size() > 0) {
 							TempletBean first = templets.get(0);
 							((TextEditView) mainView).addOrSwitchTextTemplet(
-									TextTempletPluginHelper.loadTextTempletPlugin(getContext(), first.getPath(), first.getPackageName(), first.getPluginInfo(), ((TextEditView) mainView).getSupportDrawableRect(), ((TextEditView) mainView).getSelectedTemplet()));
+									TextTempletPluginHelper.loadTextTempletPlugin(getContext(), first.getLocalPath(), first.getPackageName(), first.getPluginInfo(), ((TextEditView) mainView).getSupportDrawableRect(), ((TextEditView) mainView).getSelectedTemplet()));
 							templetAdapter.selectPosition(0);
 						}
 						dismissLoading();
@@ -374,7 +374,7 @@ public class TextEditPlugin extends BaseEditController {
 			// Only built-in templets without a thumbnail path need handling. In modeBack the
 			// thumbnail is disabled instead of copied.
 			if (templet.isBuiltIn() && templet.getThumbPath() == null) {
-				if (templet.getStorageMode() == StoragePaths.modeBack) {
+				if (templet.getMode() == StoragePaths.modeBack) {
 					templet.setThumbEnabled(false);
 				} else {
 					// 拷贝Assets文件
@@ -394,7 +394,7 @@ public class TextEditPlugin extends BaseEditController {
 		for (int i = 0, size = f.size(); i < size; i++) {
 			FontItem typeface = f.get(i);
 			if (typeface.isBuiltIn()) {
-				if (!FileUtil.exists(typeface.getPath())) {
+				if (!FileUtil.exists(typeface.getLocalPath())) {
 					// 该资源缺损
 					f.remove(typeface);
 					i--;
@@ -405,7 +405,7 @@ public class TextEditPlugin extends BaseEditController {
 		}
 		// Added after filtering, so the default font is never removed and is always at position 0.
 		FontItem dt = new FontItem("default", "default", ResourceType.TEXT_TYPEFACE, 0, false, false, false);
-		dt.setDisplayName("default");
+		dt.setName("default");
 		f.add(0, dt);
 	}
 
@@ -497,14 +497,14 @@ public class TextEditPlugin extends BaseEditController {
 	public boolean isAvailable() {
 		// The edited result is written back to the session before finishing.
 		updateSrcBitmap(((TextEditView) mainView).getDstBitmap());
-		finishEdit();
+		enterDefaultFunction();
 		TalkingDataTracker.onEvent(getContext(), "EditTextConfirm");
 		return true;
 	}
 
 	@Override
 	public boolean canApply() {
-		finishEdit();
+		enterDefaultFunction();
 		TalkingDataTracker.onEvent(getContext(), "EditTextCancel");
 		return true;
 	}

@@ -55,6 +55,7 @@ public class GPUImageFilter {
     protected Rotation mRotation = Rotation.NORMAL;
     protected boolean mFlipHorizontal;
     protected boolean mFlipVertical;
+    protected float mIntensity = 1.0f;
     private boolean mIsInitialized;
 
     public GPUImageFilter() {
@@ -170,6 +171,24 @@ public class GPUImageFilter {
 
     public int getOutputHeight() {
         return mOutputHeight;
+    }
+
+    /**
+     * Strength of the effect, 0..1; filters that blend by it override setIntensity.
+     */
+    public void setIntensity(float intensity) {
+        mIntensity = intensity;
+    }
+
+    public float getIntensity() {
+        return mIntensity;
+    }
+
+    /**
+     * Whether setIntensity changes what this filter draws.
+     */
+    public boolean isSupportIntensity() {
+        return false;
     }
 
     public int getProgram() {

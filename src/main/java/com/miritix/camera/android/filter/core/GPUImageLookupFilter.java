@@ -35,7 +35,6 @@ public class GPUImageLookupFilter extends GPUImageTwoInputFilter {
             + "}";
 
     private int mIntensityLocation;
-    private float mIntensity;
     private int mLookupTexture = -1;
 
     public GPUImageLookupFilter() {
@@ -59,9 +58,15 @@ public class GPUImageLookupFilter extends GPUImageTwoInputFilter {
         setIntensity(mIntensity);
     }
 
+    @Override
     public void setIntensity(final float intensity) {
-        mIntensity = intensity;
+        super.setIntensity(intensity);
         setFloat(mIntensityLocation, mIntensity);
+    }
+
+    @Override
+    public boolean isSupportIntensity() {
+        return true;
     }
 
     /**

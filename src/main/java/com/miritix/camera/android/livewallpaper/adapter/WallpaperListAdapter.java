@@ -19,8 +19,8 @@ import com.miritix.camera.android.database.livefilter.CutoutBean;
 import com.miritix.camera.android.download.DownloadCallbackAdapter;
 import com.miritix.camera.android.download.DownloadManager;
 import com.miritix.camera.android.edit.base.ResourceType;
-import com.miritix.camera.android.edit.filter.util.FilterFactory;
-import com.miritix.camera.android.edit.filter.util.FilterSelectListener;
+import com.miritix.camera.android.edit.filter.factory.FilterFactory;
+import com.miritix.camera.android.edit.filter.controller.FilterSelectListener;
 import com.miritix.camera.android.edit.ui.ProgressCircleView;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.livewallpaper.util.ThumbnailLoader;
@@ -94,7 +94,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                 // Check order: an item that is not installed and not in download state 3 first
                 // opens the subscription screen for non-VIP pro or locked items, and otherwise
                 // starts a download.
-                if (!item.isInstalled() && !isFilterReady(item)) {
+                if (!item.isDownloaded() && !isFilterReady(item)) {
                     if (!VipManager.isVip() && (item.isPro() || item.isLocked())) {
                         SubscribeActivity.startActivity(context, 11);
                     } else {
@@ -131,7 +131,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                 } else {
                     // A new filter instance is created on every change of selection. The original
                     // entry always reuses the shared pass-through filter.
-                    selectedFilter = FilterFactory.createFilter(context, item.getZipPath(), item.getPackageName());
+                    selectedFilter = FilterFactory.createFilter(context, item.getLocalPath(), item.getPackageName());
                 }
                 if (listener != null) {
                     listener.onFilterSelected(selectedFilter, selectedPosition, true);
@@ -140,8 +140,8 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
         });
         viewHolder.selectIcon.setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
         viewHolder.nameText.setVisibility(position == selectedPosition ? View.GONE : View.VISIBLE);
-        viewHolder.downloadLayout.setVisibility(item.isInstalled() ? View.GONE : View.VISIBLE);
-        if (!item.isInstalled()) {
+        viewHolder.downloadLayout.setVisibility(item.isDownloaded() ? View.GONE : View.VISIBLE);
+        if (!item.isDownloaded()) {
             viewHolder.downloadProgress.setVisibility(isFilterReady(item) ? View.VISIBLE : View.GONE);
             viewHolder.downloadIcon.setVisibility(!isFilterReady(item) ? View.VISIBLE : View.GONE);
             if (isFilterReady(item)) {
@@ -195,7 +195,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
         holder.downloadIcon.setVisibility(View.GONE);
         // The callbacks capture this holder and the bind-time position. Completion and error both
         // rebind that position, which refreshes its download and progress views.
-        DownloadManager.getInstance().startFilterDownload(item, new DownloadCallbackAdapter((Activity) context) {
+        DownloadManager.getInstance().startCutoutDownload(item, new DownloadCallbackAdapter((Activity) context) {
             @Override public void onProgress(BaseDownloadTask task, int progress) {
                 holder.downloadProgress.setProgress(progress);
             }
@@ -241,8 +241,8 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
         ArrayList<CutoutBean> removeList = new ArrayList<>();
         if (list != null) {
             for (CutoutBean bean : list) {
-                if (bean.isInstalled()) {
-                    if (!FileUtil.exists(bean.getZipPath())) {
+                if (bean.isDownloaded()) {
+                    if (!FileUtil.exists(bean.getLocalPath())) {
                         removeList.add(bean);
                     }
                 }
@@ -260,7 +260,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
      */
     private boolean isFilterReady(CutoutBean item) {
         int state =
-                DownloadManager.getInstance().getDownloadState(ResourceType.FILTER, item.getDownloadUrl(),
+                DownloadManager.getInstance().getStatus(ResourceType.FILTER, item.getDownloadUrl(),
                         item.getPackageName());
         return 3 == state;
     }

@@ -123,7 +123,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         adView.setOnApplyClickListener(new HomeAdView.OnApplyClickListener() {
             @Override
             public void onApplyClick(StoreItem item) {
-                onApplyItem(item);
+                applyStoreItem(item);
             }
         });
         View cameraBtn = rootView.findViewById(R.id.iv_home_camera);
@@ -482,7 +482,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     for (StoreItem item :
                             items) {
                         if (FilterManager.containsFilter(item.getPackageName()))
-                            item.setInstalled(true);
+                            item.setDownloaded(true);
                         if (item.isFeatured())
                             hotList.add(item);
                     }
@@ -633,7 +633,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * Without sticker permission, the resource is opened instead and nothing is applied.
      */
     @Override
-    public void onApplyItem(StoreItem item) {
+    public void applyStoreItem(StoreItem item) {
         if (item == null) return;
         ResourceType type = ResourceTypeResolver.resolve(item.getPackageName());
         if (!StickerPermission.hasPermission(1)) {
@@ -663,12 +663,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         } else if (type == ResourceType.NORMAL_STICKER) {
             TalkingDataTracker.onEventWithLabel(CameraApp.getApplication(), "StickerApply", item.getPackageName());
             GalleryActivity.startGalleryForResultActivity(getBaseActivity(), 5,
-                    type.getTypeId(), item.getPackageName(), 10002);
+                    type.getId(), item.getPackageName(), 10002);
         }
     }
 
     @Override
-    public void onItemDetail(StoreItem item) {
+    public void openStoreItem(StoreItem item) {
         if (item == null) return;
         ResourceType type = ResourceTypeResolver.resolve(item.getPackageName());
         // Only normal stickers open a detail screen. The AR and filter branches do nothing.

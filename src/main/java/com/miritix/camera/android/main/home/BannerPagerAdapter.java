@@ -115,7 +115,7 @@ public class BannerPagerAdapter  extends PagerAdapter {
         // Resolved from the package name so the download manager knows which resource type the
         // listener belongs to.
         final ResourceType resourceType = ResourceTypeResolver.resolve(item.getPackageName());
-        if (item.isInstalled()) {
+        if (item.isDownloaded()) {
             downloadIcon.setVisibility(View.GONE);
         } else {
             downloadIcon.setVisibility(View.VISIBLE);
@@ -132,19 +132,19 @@ public class BannerPagerAdapter  extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 if (item != null) {
-                    if (item.isInstalled()) {
-                        listener.onApply(item);
+                    if (item.isDownloaded()) {
+                        listener.applyStoreItem(item);
                     } else {
                         // Pro or VIP items need a subscription. Unsubscribed users go to the
                         // subscribe screen (AR stickers pass 3, everything else 11) instead of
                         // starting a download.
                         if (!VipManager.isVip()
-                                && (item.isPro() || item.isVip())) {
+                                && (item.isVip() || item.isVip())) {
                             ResourceType resourceType = ResourceTypeResolver.resolve(item.getPackageName());
                             SubscribeActivity.startActivity(activity, resourceType == ResourceType.AR_STICKER ? 3 : 11);
 
                         } else {
-                            DownloadManager.getInstance().startFilterDownload(item, null);
+                            DownloadManager.getInstance().startStoreDownload(item, null);
 
                         }
                     }

@@ -155,7 +155,7 @@ public class HomeFlowAdapter extends RecyclerView.Adapter implements StateChange
                 DownloadManager.getInstance().removeListener(itemHolder.getDownloadListener());
             }
 
-            if (item.isInstalled()) {
+            if (item.isDownloaded()) {
                 updateProgress(100, itemHolder.progressView, itemHolder.downloadIcon);
             } else {
                 // The item is downloaded but not yet installed: the download icon is hidden, the
@@ -176,16 +176,16 @@ public class HomeFlowAdapter extends RecyclerView.Adapter implements StateChange
             itemHolder.icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (item.isInstalled()) {
-                        listener.onApply(item);
+                    if (item.isDownloaded()) {
+                        listener.applyStoreItem(item);
                         TalkingDataTracker.onEventWithLabel(context,"HomepageFlowApply",item.getPackageName());
                     } else {
                         TalkingDataTracker.onEventWithLabel(context,"HomepageFlowDownloadCli",item.getPackageName());
                         // Downloads start only for subscribers or for items that are neither VIP
                         // nor Pro. Everyone else is sent to the subscribe screen with 11.
                         if (VipManager.isVip()
-                                || (!item.isVip() && !item.isPro())) {
-                            DownloadManager.getInstance().startFilterDownload(item, null);
+                                || (!item.isVip() && !item.isVip())) {
+                            DownloadManager.getInstance().startStoreDownload(item, null);
                         } else {
                             SubscribeActivity.startActivity(context, 11);
                         }
@@ -200,7 +200,7 @@ public class HomeFlowAdapter extends RecyclerView.Adapter implements StateChange
      */
     private void updateBadges(StoreItem item, ItemViewHolder itemHolder) {
         if (item.isVip()
-                || item.isPro()) {
+                || item.isVip()) {
             itemHolder.vipMask.setVisibility(View.VISIBLE);
             itemHolder.proMask.setVisibility(View.GONE);
         } else {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.miritix.camera.R;
 import com.miritix.camera.android.shoot.fileuri.PasterViewUtils;
-import com.miritix.camera.android.shoot.model.FaceBeautyItem;
+import com.miritix.camera.android.shoot.bean.FaceBeautyItem;
 
 import java.util.List;
 
@@ -84,10 +84,10 @@ public class FaceControlAdapter extends RecyclerView.Adapter {
         });
         // Both branches set tint and colour because recycled holders keep the previous state.
         if (selectedIndex == position) {
-            PasterViewUtils.setIconTint(faceItem.getIconRes(), R.color.icon_selector_tint, faceControlViewHolder.icon, context);
+            PasterViewUtils.tintIcon(faceItem.getIconRes(), R.color.icon_selector_tint, faceControlViewHolder.icon, context);
             faceControlViewHolder.name.setTextColor(Color.parseColor("#fd3987"));
         } else {
-            PasterViewUtils.setIconTint(faceItem.getIconRes(), R.color.icon_black, faceControlViewHolder.icon, context);
+            PasterViewUtils.tintIcon(faceItem.getIconRes(), R.color.icon_black, faceControlViewHolder.icon, context);
             faceControlViewHolder.name.setTextColor(Color.parseColor("#FFA8A8A8"));
         }
 

@@ -86,7 +86,7 @@ public class PasterAdapter extends RecyclerView.Adapter {
             updateMaskVisibility(item, pasterViewHolder);
             // A bundled icon for the resource key wins; the remote icon URL is loaded only when
             // there is none.
-            Integer storereId = ArStickerResources.iconResIds.get(item.getResourceKey());
+            Integer storereId = ArStickerResources.iconResIds.get(item.getPackageName());
             if (storereId != null) {
                 pasterViewHolder.icon.setImageResource(storereId);
             } else if (item.getIconUrl() != null) {
@@ -107,10 +107,10 @@ public class PasterAdapter extends RecyclerView.Adapter {
                         // passing 3 for AR_STICKER resources and 2 otherwise. The listener is not
                         // called in either case.
                         if (!item.isDownloaded() && !isDownloadComplete(item)) {
-                            if (VipManager.isVip() || (!item.isVipOnly() && !item.isPaid())) {
+                            if (VipManager.isVip() || (!item.isVip() && !item.isVip())) {
                                 startDownload(item, pasterViewHolder, i);
                             } else {
-                                ResourceType type = ResourceTypeResolver.resolve(item.getResourceKey());
+                                ResourceType type = ResourceTypeResolver.resolve(item.getPackageName());
                                 SubscribeActivity.startActivity(context, type == ResourceType.AR_STICKER ? 3 : 2);
                             }
                             return;
@@ -151,7 +151,7 @@ public class PasterAdapter extends RecyclerView.Adapter {
                 pasterViewHolder.progressView.setVisibility(isDownloadComplete(item) ? View.VISIBLE : View.GONE);
                 pasterViewHolder.undownloadIcon.setVisibility(isDownloadComplete(item) ? View.GONE : View.VISIBLE);
                 if (isDownloadComplete(item)) {
-                    pasterViewHolder.progressView.setProgress(DownloadManager.getInstance().getProgress(ResourceType.AR_STICKER, item.getDownloadUrl(), item.getResourceKey()));
+                    pasterViewHolder.progressView.setProgress(DownloadManager.getInstance().getProgress(ResourceType.AR_STICKER, item.getDownloadUrl(), item.getPackageName()));
                 }
             }
         }
@@ -159,7 +159,7 @@ public class PasterAdapter extends RecyclerView.Adapter {
 
     private void updateMaskVisibility(StoreItem item, PasterViewHolder pasterViewHolder) {
         // Both VIP-only and paid items show the VIP mask; proMask is hidden on every path.
-        boolean isNeedUnlock = item.isVipOnly() || item.isPaid();
+        boolean isNeedUnlock = item.isVip() || item.isVip();
         if (!isNeedUnlock) {
             pasterViewHolder.vipMask.setVisibility(View.GONE);
             pasterViewHolder.proMask.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class PasterAdapter extends RecyclerView.Adapter {
         holder.progressView.setVisibility(View.VISIBLE);
         holder.undownloadIcon.setVisibility(View.GONE);
         // activity comes from setData, which must have run for any row to be bound.
-        DownloadManager.getInstance().startFilterDownload(storeItem, new DownloadCallbackAdapter(activity) {
+        DownloadManager.getInstance().startStoreDownload(storeItem, new DownloadCallbackAdapter(activity) {
             @Override
             public void onProgress(BaseDownloadTask task, int progress) {
                 holder.progressView.setProgress(progress);
@@ -206,7 +206,7 @@ public class PasterAdapter extends RecyclerView.Adapter {
     }
 
     private boolean isDownloadComplete(StoreItem storeItem) {
-        int status = DownloadManager.getInstance().getStatus(ResourceType.AR_STICKER, storeItem.getDownloadUrl(), storeItem.getResourceKey());
+        int status = DownloadManager.getInstance().getStatus(ResourceType.AR_STICKER, storeItem.getDownloadUrl(), storeItem.getPackageName());
         // Only status 3 counts; any other value returns false.
         return status == 3;
     }

@@ -97,7 +97,7 @@ public abstract class BaseFragment extends Fragment implements HomeListener {
     public void onVisible() {
     }
 
-    private void onInvisible() {
+    public void onInvisible() {
     }
 
     abstract protected void initView();

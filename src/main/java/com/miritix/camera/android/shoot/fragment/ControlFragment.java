@@ -27,11 +27,11 @@ import com.miritix.camera.android.TimeMachine.TimeMachineActivity;
 import com.miritix.camera.android.analytics.AppsFlyerTracker;
 import com.miritix.camera.android.analytics.TalkingDataTracker;
 import com.miritix.camera.android.artfilter.ArtFilterActivity;
-import com.miritix.camera.android.database.entity.FilterCategory;
+import com.miritix.camera.android.database.category.FilterCategory;
 import com.miritix.camera.android.edit.base.EditIntentHelper;
 import com.miritix.camera.android.edit.base.ResourceType;
-import com.miritix.camera.android.filter.listener.FilterFrameListener;
-import com.miritix.camera.android.filter.listener.VideoRecordListener;
+import com.miritix.camera.android.filter.renderer.FilterFrameListener;
+import com.miritix.camera.android.filter.renderer.VideoRecordListener;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.log.Logger;
 import com.miritix.camera.android.gallery.GalleryActivity;
@@ -596,7 +596,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
     reportPhotoEvent();
     String filename = "AplusCameraChina_" + FaceUnityUtil.getTimeString() + "_a.jpg";
-    String savedPath = FaceUnityUtil.saveBitmap(bitmap, StoragePaths.SAVE_PATH, filename);
+    String savedPath = FaceUnityUtil.saveBitmapToFile(bitmap, StoragePaths.SAVE_PATH, filename);
     if (savedPath != null) {
       Intent intent;
 
@@ -1451,8 +1451,8 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
   }
 
   @Override
-  public void refleshOption(String sourceCategory, boolean newSource) {
-    super.refleshOption(sourceCategory, newSource);
+  public void onOptionChanged(String sourceCategory, boolean newSource) {
+    super.onOptionChanged(sourceCategory, newSource);
 
     if (pasterControlView != null) {
       pasterControlView.refleshDatas(sourceCategory, newSource);
@@ -1834,7 +1834,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
       @Override
       public void run() {
         try {
-          FaceUnityUtil.createDir(StoragePaths.SAVE_PATH);
+          FaceUnityUtil.createDirs(StoragePaths.SAVE_PATH);
           combinedVideoPath = StoragePaths.SAVE_PATH + "combinevideo.mp4";
           if (recordedPaths.size() == 1) {
             combinedVideoPath = recordedPaths.get(0);

@@ -34,6 +34,12 @@ public class StoragePaths {
     /**手机内存存储临时目录路径拼接*/
     public static final String tempDirPath = externalRoot+"AplusCameraChina" + File.separator + "temp" + File.separator;
 
+    /**拍照、合成视频的存储目录（保存到相册前）*/
+    public static final String SAVE_PATH = appDir + "save" + File.separator;
+
+    /**分段视频的临时目录，整段保存或放弃后删除*/
+    public static final String VIDEO_TEMP_PATH = tempDirPath + "video" + File.separator;
+
     /**系统默认存储路径*/
     public static final String appPublicDir = Environment.getExternalStoragePublicDirectory("")
             + File.separator + "AplusCameraChina"+ File.separator + "AplusCameraChina" + File.separator;

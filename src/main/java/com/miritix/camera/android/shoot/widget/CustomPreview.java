@@ -297,7 +297,7 @@ public class CustomPreview extends RelativeLayout implements PreviewFrameListene
             public boolean onTap() {
                 boolean result = false;
                 if (recordingListener != null)
-                    result = recordingListener.isRecording();
+                    result = recordingListener.onPreviewTouch();
 
                 if (!result) {
                     showBrightnessBar();

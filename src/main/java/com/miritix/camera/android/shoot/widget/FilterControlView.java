@@ -29,9 +29,9 @@ import com.miritix.camera.android.edit.base.ResourceType;
 import com.miritix.camera.android.edit.filter.adapter.FilterListAdapter;
 import com.miritix.camera.android.edit.filter.adapter.FilterTypeAdapter;
 import com.miritix.camera.android.edit.filter.adapter.PlainFilterListAdapter;
-import com.miritix.camera.android.edit.filter.api.FilterController;
-import com.miritix.camera.android.edit.filter.api.FilterSelectListener;
-import com.miritix.camera.android.edit.filter.api.FilterTypeSelectListener;
+import com.miritix.camera.android.edit.filter.controller.FilterController;
+import com.miritix.camera.android.edit.filter.controller.FilterSelectListener;
+import com.miritix.camera.android.edit.filter.control.FilterTypeSelectListener;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.shoot.storage.CameraMode;
 import com.miritix.camera.android.store.StoreActvity;
@@ -362,7 +362,7 @@ public class FilterControlView extends FrameLayout {
 
     public String getFilterParams() {
         // Empty string before any list exists.
-        String params = typeAdapters.size() > 0 ? typeAdapters.get(appliedTypeIndex).getFilterParams() : "";
+        String params = typeAdapters.size() > 0 ? typeAdapters.get(appliedTypeIndex).getSelectedFilterKey() : "";
         return params;
     }
 
@@ -380,7 +380,7 @@ public class FilterControlView extends FrameLayout {
         // typeAdapters must be non-empty here, otherwise get throws IndexOutOfBoundsException.
         FilterController controller = typeAdapters.get(appliedTypeIndex);
         if (controller != null) {
-            controller.reset();
+            controller.resetSelection();
             ((RecyclerView.Adapter) controller).notifyDataSetChanged();
         }
     }
@@ -432,7 +432,7 @@ public class FilterControlView extends FrameLayout {
 
         FilterController controller = typeAdapters.get(selectedTypeIndex);
         if (controller != null) {
-            controller.selectByParams(applyData);
+            controller.selectByKey(applyData);
             final RecyclerView recyclerView = typeRecyclerViews.get(selectedTypeIndex);
             final int position = typeAdapters.get(selectedTypeIndex).getSelectedPosition();
             // -1 means selectByParams matched nothing, so there is no position to scroll to.
@@ -450,7 +450,7 @@ public class FilterControlView extends FrameLayout {
     public void updateResource() {
         if (typeAdapters.size() > 0) {
             for (FilterController controller : typeAdapters) {
-                controller.updateResource();
+                controller.loadFilters();
             }
         }
     }

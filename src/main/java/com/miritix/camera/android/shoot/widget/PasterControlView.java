@@ -572,7 +572,7 @@ public class PasterControlView extends FrameLayout {
 
         // True only when a sticker is selected, the user is not VIP and the sticker is VIP or
         // paid.
-        return selectedPaster != null && !VipManager.isVip() && (selectedPaster.isVip() || selectedPaster.isCharge());
+        return selectedPaster != null && !VipManager.isVip() && (selectedPaster.isVip() || selectedPaster.isVip());
 
     }
 
@@ -626,7 +626,7 @@ public class PasterControlView extends FrameLayout {
             selectedPaster = bean;
             // viewPoaition is the tab index, which indexes storeTypeBeans too.
             applyType = storeTypeBeans.get(viewPoaition).getCategoryId();
-            applyName = bean.getResourceKey();
+            applyName = bean.getPackageName();
             ArStickerBean arStickerBean = bean.getArStickerBean();
             // Without an ArStickerBean the selection is recorded but no effect is applied.
             if (arStickerBean == null) {
@@ -637,13 +637,13 @@ public class PasterControlView extends FrameLayout {
 
             //保存最近使用
             if (currentTabPosition != TITLE_LATELY) {
-                StickerRecentStore.getInstance().addRecent(arStickerBean.getPackageName(), arStickerBean.getPackageName());
+                StickerRecentStore.getInstance().addRecentSticker(arStickerBean.getPackageName(), arStickerBean.getPackageName());
             }
         }
 
         @Override
         public void onPasterDownloaded(StoreItem bean) {
-            if (bean == null || bean.getResourceKey() == null) {
+            if (bean == null || bean.getPackageName() == null) {
                 return;
             }
             for (int i = 0; i < pasterListViews.size(); i++) {
@@ -654,7 +654,7 @@ public class PasterControlView extends FrameLayout {
                     pasterListViews.get(i).initData(activity, TITLE_DOWNLOAD);
                 }
                 if (i != 0) {
-                    pasterListViews.get(i).updatePaster(bean.getResourceKey(), false, PASTER_NAME);
+                    pasterListViews.get(i).updatePaster(bean.getPackageName(), false, PASTER_NAME);
                 }
 
             }

@@ -58,13 +58,13 @@ public class PasterListView extends RelativeLayout {
         recyclerView.setAdapter(pasterAdapter);
         pasterAdapter.setOnPasterActionListener(new PasterAdapter.OnPasterActionListener() {
             @Override
-            public void onPasterClick(StoreItem bean, int postion) {
+            public void onPasterClicked(StoreItem bean, int postion) {
                 // position is the tab index given at construction, not the clicked item.
                 listener.onPasterSelected(bean, postion, PasterListView.this.position);
             }
 
             @Override
-            public void onPasterDownloaded(StoreItem bean) {
+            public void onPasterSelected(StoreItem bean) {
                 listener.onPasterDownloaded(bean);
             }
 
@@ -143,7 +143,7 @@ public class PasterListView extends RelativeLayout {
             if (pasterInfos != null && pasterInfos.size() > 0) {
                 for (int i = 0; i < pasterInfos.size(); i++) {
                     StoreItem info = pasterInfos.get(i);
-                    if (pasterName.equals(info.getResourceKey())) {
+                    if (pasterName.equals(info.getPackageName())) {
                         if (isAdd) {
                             if (typeValue == PasterControlView.TITLE_LATELY||typeValue == PasterControlView.TITLE_DOWNLOAD) {
                                 pasterInfos.remove(i);
@@ -176,7 +176,7 @@ public class PasterListView extends RelativeLayout {
             if (pasterInfos != null && applyName != null && pasterInfos.size() > 0) {
                 for (int i = 0; i < pasterInfos.size(); i++) {
                     StoreItem info = pasterInfos.get(i);
-                    if (applyName.equals(info.getResourceKey())) {
+                    if (applyName.equals(info.getPackageName())) {
                         pasterAdapter.notifyItemSelected(i);
                         pasterAdapter.setSelectedPosition(i);
                     }
@@ -203,7 +203,7 @@ public class PasterListView extends RelativeLayout {
     public synchronized void initData(final Activity activity, final int type) {
 
         if (type == PasterControlView.TITLE_LATELY) {
-            dataList = StickerRecentStore.getInstance().getRecentList();
+            dataList = StickerRecentStore.getInstance().getRecentStickers();
         }
         loadDatas(activity, dataList, type);
     }
@@ -238,7 +238,7 @@ public class PasterListView extends RelativeLayout {
                             info.setName(arStickerBean.getName());
                             info.setIcon(arStickerBean.getIcon());
                             info.setResourceType(ResourceType.AR_STICKER);
-                            info.setResourceKey(arStickerBean.getResourceKey());
+                            info.setPackageName(arStickerBean.getPackageName());
                             info.setPackageName(arStickerBean.getPackageName());
                             info.setArStickerBean(arStickerBean);
                             if (arStickerBean == null) {
@@ -275,7 +275,7 @@ public class PasterListView extends RelativeLayout {
                         info.setPackageName(arStickerBean.getPackageName());
                         info.setIcon(arStickerBean.getIcon());
                         info.setResourceType(ResourceType.AR_STICKER);
-                        info.setResourceKey(arStickerBean.getResourceKey());
+                        info.setPackageName(arStickerBean.getPackageName());
                         info.setArStickerBean(arStickerBean);
                         storeItems.add(info);
 

@@ -47,7 +47,7 @@ public class DownloadManageAdapter extends LocalResourceAdapter<MaterialInfo> {
         for (MaterialInfo info : selectedItems) {
             ResourceDatabase.getInstance(activity).getStickerDao().delete(info);
             StoreAnalytics.notifyResourceDeleted(activity, info.getPackageName());
-            FileUtil.deleteFile(info.getFilePath());
+            FileUtil.deleteFile(info.getLocalPath());
             //素材管理，删除了一个贴图
             TalkingDataTracker.onEventWithValue(activity, "DownloadManageDeleteCli", info.getPackageName(), ResourceType.NORMAL_STICKER.getId() + "");
         }
@@ -68,9 +68,9 @@ public class DownloadManageAdapter extends LocalResourceAdapter<MaterialInfo> {
         if (fromPosition < items.size() && toPosition < items.size()) {
             MaterialInfo from = items.get(fromPosition);
             MaterialInfo to = items.get(toPosition);
-            int tmp = from.getSortOrder();
-            from.setSortOrder(to.getSortOrder());
-            to.setSortOrder(tmp);
+            int tmp = from.getOrderIndex();
+            from.setOrderIndex(to.getOrderIndex());
+            to.setOrderIndex(tmp);
             ResourceDatabase.getInstance(activity).getStickerDao().update(new MaterialInfo[]{from, to});
         }
     }

@@ -44,7 +44,7 @@ public class LocalFilterAdapter extends LocalResourceAdapter<FilterItem> {
         // tries again.
         RoundedBitmapDrawable drawable = thumbnailCache.get(item.getPackageName());
         if (drawable == null) {
-            Drawable d = FilterFactory.loadThumbnail(activity, item.getFilePath(), item.getPackageName());
+            Drawable d = FilterFactory.getIconDrawable(activity, item.getLocalPath(), item.getPackageName());
             if (d != null) {
                 // The cast requires loadThumbnail to return a BitmapDrawable.
                 Bitmap bitmap = ((BitmapDrawable)d).getBitmap();
@@ -83,7 +83,7 @@ public class LocalFilterAdapter extends LocalResourceAdapter<FilterItem> {
         for (FilterItem item : selectedItems) {
             ResourceDatabase.getInstance(activity).getFilterDao().delete(item);
             StoreAnalytics.notifyResourceDeleted(activity, item.getPackageName());
-            FileUtil.deleteFile(item.getFilePath());
+            FileUtil.deleteFile(item.getLocalPath());
             TalkingDataTracker.onEventWithValue(activity, "DownloadManageDeleteCli",
                     item.getPackageName(), ResourceType.FILTER.getId() + "");
         }
@@ -105,9 +105,9 @@ public class LocalFilterAdapter extends LocalResourceAdapter<FilterItem> {
         FilterItem toItem = items.get(toPosition);
         // Swapping sortIndex makes the stored order follow the list. Both rows go into a single
         // update call.
-        int temp = fromItem.getSortIndex();
-        fromItem.setSortIndex(toItem.getSortIndex());
-        toItem.setSortIndex(temp);
+        int temp = fromItem.getOrderIndex();
+        fromItem.setOrderIndex(toItem.getOrderIndex());
+        toItem.setOrderIndex(temp);
         ResourceDatabase.getInstance(activity).getFilterDao().update(fromItem, toItem);
     }
 

@@ -38,7 +38,7 @@ public class LocalStickerAdapter extends LocalResourceAdapter<ArStickerBean> {
         // list itself is updated.
         for (ArStickerBean item : selectedItems) {
             ResourceDatabase.getInstance(activity).getArStickerDao().delete(item);
-            FileUtil.deleteFile(item.getFilePath());
+            FileUtil.deleteFile(item.getLocalPath());
             StoreAnalytics.notifyResourceDeleted(activity, item.getPackageName());
             TalkingDataTracker.onEventWithValue(activity, "DownloadManageDeleteCli",
                     item.getPackageName(), ResourceType.AR_STICKER.getId() + "");
@@ -63,9 +63,9 @@ public class LocalStickerAdapter extends LocalResourceAdapter<ArStickerBean> {
         ArStickerBean toItem = items.get(toPosition);
         // Swapping sortIndex makes the stored order follow the list. Both rows go into a single
         // update call.
-        int temp = fromItem.getSortIndex();
-        fromItem.setSortIndex(toItem.getSortIndex());
-        toItem.setSortIndex(temp);
+        int temp = fromItem.getOrderIndex();
+        fromItem.setOrderIndex(toItem.getOrderIndex());
+        toItem.setOrderIndex(temp);
         ResourceDatabase.getInstance(activity).getArStickerDao().update(fromItem, toItem);
     }
 

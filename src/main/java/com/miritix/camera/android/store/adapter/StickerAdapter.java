@@ -109,7 +109,7 @@ public class StickerAdapter extends RecyclerView.Adapter implements StateChangeL
             updateDownloadState(-1, viewHolder.progressBar, viewHolder.downloadText, viewHolder.downloadLayout);
             DownloadCallback listener = createDownloadListener(viewHolder);
             viewHolder.setDownloadListener(listener);
-            DownloadManager.getInstance().addListener(type, storeItem.getUrl(), storeItem.getName(), listener);
+            DownloadManager.getInstance().addListener(type, storeItem.getDownloadUrl(), storeItem.getName(), listener);
         }
         // Inside onClick, `listener` refers to the StoreActionListener field, because the
         // DownloadCallback local above is scoped to the else block.
@@ -118,11 +118,11 @@ public class StickerAdapter extends RecyclerView.Adapter implements StateChangeL
             public void onClick(View view) {
                 if (storeItem.isDownloaded()) {
                     listener.openStoreItem(storeItem);
-                } else if (!VipManager.isVip() && (storeItem.isPro() || storeItem.isVipOnly())) {
+                } else if (!VipManager.isVip() && (storeItem.isVip() || storeItem.isVip())) {
                     ResourceType type = ResourceTypeResolver.resolve(storeItem.getName());
                     SubscribeActivity.startActivity(context, type == ResourceType.AR_STICKER ? 3 : 2);
                 } else {
-                    DownloadManager.getInstance().startFilterDownload(storeItem, null);
+                    DownloadManager.getInstance().startStoreDownload(storeItem, null);
                 }
             }
         });
@@ -218,7 +218,7 @@ public class StickerAdapter extends RecyclerView.Adapter implements StateChangeL
 
     private void bindStoreItem(StoreItem item, ItemViewHolder VH) {
         // Pro and VIP-only items both show the VIP mask. The pro mask is hidden in both branches.
-        if (item.isPro() || item.isVipOnly()) {
+        if (item.isVip() || item.isVip()) {
             VH.vipMaskView.setVisibility(View.VISIBLE);
             VH.proMaskView.setVisibility(View.GONE);
         } else {

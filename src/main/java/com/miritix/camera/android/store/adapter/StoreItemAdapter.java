@@ -125,16 +125,16 @@ public class StoreItemAdapter extends RecyclerView.Adapter implements StateChang
                     // Downloaded items apply straight away. Other items either open the
                     // subscription page or start a download.
                     if (item.isDownloaded()) {
-                        listener.onApply(item);
+                        listener.applyStoreItem(item);
                     } else {
                         // Locked items open the subscription page for users without VIP
-                        if (!VipManager.isVip() && (item.isVip() || item.isPremium())) {
+                        if (!VipManager.isVip() && (item.isVip() || item.isVip())) {
                             ResourceType type = ResourceTypeResolver.resolve(item.getPackageName());
                             // AR stickers open the subscription page with 3, and all other types
                             // with 2.
                             SubscribeActivity.startActivity(context, (type == ResourceType.AR_STICKER) ? 3 : 2);
                         } else {
-                            DownloadManager.getInstance().startFilterDownload(item, null);
+                            DownloadManager.getInstance().startStoreDownload(item, null);
                         }
                     }
                 }
@@ -142,7 +142,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter implements StateChang
             itemHolder.icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(item);
+                    listener.openStoreItem(item);
                 }
             });
         }
@@ -153,7 +153,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter implements StateChang
      * VIP and premium items both show the VIP badge. The pro badge is hidden in both branches.
      */
     private void updateBadges(StoreItem item, StoreItemViewHolder holder) {
-        if (item.isVip() || item.isPremium()) {
+        if (item.isVip() || item.isVip()) {
             holder.vipMask.setVisibility(View.VISIBLE);
             holder.proMask.setVisibility(View.GONE);
         } else {

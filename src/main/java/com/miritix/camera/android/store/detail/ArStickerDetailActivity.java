@@ -75,7 +75,7 @@ public class ArStickerDetailActivity extends ResourceInistallBaseActivity implem
                 (CameraApp.getApplication(), 12.0F)));
         // Corners are rounded by 12 dp converted to pixels for this device.
         Glide.with(this).load(sticker.getBannerUrl()).apply(requestOptions).into(bannerView);
-        if (!sticker.isInstalled()) {
+        if (!sticker.isDownloaded()) {
             downloadListener = createDownloadListener();
         }
     }
@@ -150,7 +150,7 @@ public class ArStickerDetailActivity extends ResourceInistallBaseActivity implem
         } else if (id == R.id.download_layout) {
             // Installed items open through ResourceTypeResolver with the entrance read from the
             // intent.
-            if (sticker.isInstalled()) {
+            if (sticker.isDownloaded()) {
                 openStore();
             } else {
                 if (sticker.isLocked()) {
@@ -164,7 +164,7 @@ public class ArStickerDetailActivity extends ResourceInistallBaseActivity implem
                                     // Switching to 0% first disables the button, so a second tap
                                     // cannot start another download of the same item.
                                     updateDownloadState(0, progressBar, downloadText, downloadLayout);
-                                    DownloadManager.getInstance().startFilterDownload(sticker, null);
+                                    DownloadManager.getInstance().startStoreDownload(sticker, null);
                                     new DownloadResourceDialog().show(ArStickerDetailActivity.this, sticker, null);
                                 }
                             }
@@ -177,7 +177,7 @@ public class ArStickerDetailActivity extends ResourceInistallBaseActivity implem
                             // Once the dialog reports back, the button moves to 0% and the
                             // download starts with this screen's listener.
                             updateDownloadState(0, progressBar, downloadText, downloadLayout);
-                            DownloadManager.getInstance().startFilterDownload(sticker, downloadListener);
+                            DownloadManager.getInstance().startStoreDownload(sticker, downloadListener);
                         }
                     });
                 }

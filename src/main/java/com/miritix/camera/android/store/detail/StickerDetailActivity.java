@@ -93,7 +93,7 @@ public class StickerDetailActivity extends ResourceInistallBaseActivity implemen
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        if (!sticker.isInstalled()) {
+        if (!sticker.isDownloaded()) {
             downloadListener = createDownloadListener();
             // Registering by type, download URL and package name routes progress for this item to
             // the button. The download started in onClick passes no listener of its own and relies
@@ -143,7 +143,7 @@ public class StickerDetailActivity extends ResourceInistallBaseActivity implemen
     private void updateMasks() {
         // The VIP mask shows when the item is VIP-only or locked. proMask stays hidden in both
         // branches.
-        if (!sticker.isVipOnly() && !sticker.isLocked()) {
+        if (!sticker.isVip() && !sticker.isLocked()) {
             vipMask.setVisibility(View.GONE);
             proMask.setVisibility(View.GONE);
         } else {
@@ -209,18 +209,18 @@ public class StickerDetailActivity extends ResourceInistallBaseActivity implemen
         if (id == R.id.back) {
             finish();
         } else if (id == R.id.download_layout) {
-            if (sticker.isInstalled()) {
+            if (sticker.isDownloaded()) {
                 openStore();
                 TalkingDataTracker.onEventWithLabel(CameraApp.getApplication(),"StickerDetailApply", sticker.getPackageName());
             } else {
                 // Non-VIP users are sent to the subscription screen for locked or VIP-only items.
                 // VIP users download either kind directly.
-                if (!VipManager.isVip()&&(sticker.isLocked()||sticker.isVipOnly())){
+                if (!VipManager.isVip()&&(sticker.isLocked()||sticker.isVip())){
                     SubscribeActivity.startActivity(this, 5);
                 }else {
                     // The null listener is deliberate here, because progress comes through the
                     // listener registered in bindData.
-                    DownloadManager.getInstance().startFilterDownload(sticker, null);
+                    DownloadManager.getInstance().startStoreDownload(sticker, null);
                     TalkingDataTracker.onEventWithLabel(CameraApp.getApplication(),"StickerDetailDownloadCli", sticker.getPackageName());
                 }
 

@@ -19,10 +19,9 @@ public class VipManagerTest {
     private static final String SKU = "com.miritix.camera.android.monthlynormalvip";
 
     private static SkuDetails subscription(String token) throws Exception {
-        ProductDetails product = new ProductDetails("subs",
-                "{\"productId\":\"" + SKU + "\",\"type\":\"subs\",\"price\":\"$1.99\"}");
+        ProductDetails product = new ProductDetails("{\"productId\":\"" + SKU + "\",\"price\":\"$1.99\"}");
         Purchase purchase = new Purchase("subs", "{\"productId\":\"" + SKU + "\",\"purchaseToken\":\"" + token
-                + "\",\"purchaseState\":0,\"developerPayload\":\"aJHVcApyzQXfIfcv1E7UgsgD2Bo=\"}", "");
+                + "\",\"developerPayload\":\"aJHVcApyzQXfIfcv1E7UgsgD2Bo=\"}");
         return new SkuDetails(product, purchase);
     }
 

@@ -206,7 +206,7 @@ public class SmoothEditMode extends BaseEditController<View,View,View> implement
     }
 
     @Override
-    public boolean isChanged() {
+    public boolean isApplied() {
         return changed;
     }
 
@@ -221,7 +221,7 @@ public class SmoothEditMode extends BaseEditController<View,View,View> implement
     }
 
     @Override
-    public void onBitmapUpdated(Bitmap bitmap) {
+    public void onFrameAvailable(Bitmap bitmap) {
         // The flag is cleared at once on the calling thread. Replacing the source bitmap and
         // leaving the mode are posted to the UI thread.
         changed = false;

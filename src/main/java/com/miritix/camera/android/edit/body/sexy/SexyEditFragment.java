@@ -37,7 +37,7 @@ public class SexyEditFragment extends BaseEditController implements View.OnClick
     private StatusListener statusListener = new StatusListener() {
 
         @Override
-        public void onEditingChanged(boolean editable) {
+        public void onStatusChanged(boolean editable) {
             setCompareEnable(!editable);
             setConfirmEnable(!editable);
             setResetEnabled(!editable);
@@ -170,20 +170,20 @@ public class SexyEditFragment extends BaseEditController implements View.OnClick
         // event label, closes and raises the global loading flag. It always returns false.
         updateSrcBitmap(((SexyView) mainView).getSrcBitmap());
         TalkingDataTracker.onEventWithLabel(getContext(), "SexyUsed", "" + seekBar.getProgress());
-        close();
+        enterDefaultFunction();
         StoragePaths.loading = true;
         return false;
     }
 
     @Override
     public boolean canApply() {
-        close();
+        enterDefaultFunction();
         return false;
     }
 
     @Override
     public boolean hasBottomBar() {
-        close();
+        enterDefaultFunction();
         return true;
     }
 

@@ -100,7 +100,7 @@ public class BodyStickerFragment extends BaseEditController {
 
             ((StickerEditView) mainView).setListener(new StickerEditListener() {
                 @Override
-                public void onEditStateChanged(boolean hasTarget) {
+                public void onStickersChanged(boolean hasTarget) {
                     // The confirm button, the reset button and the opacity bar all follow whether
                     // the view currently has a sticker target.
                     setConfirmEnable(hasTarget);
@@ -153,11 +153,11 @@ public class BodyStickerFragment extends BaseEditController {
                         int functionId = getFunctionId();
                         // Only ids 27, 28 and 29 log an event; other ids log nothing.
                         if (functionId == 27) {
-                            TalkingDataTracker.onEvent(getContext(), "MaleAbsUsed", item.getPackageName() + ":" + item.getStickerName());
+                            TalkingDataTracker.onEventWithLabel(getContext(), "MaleAbsUsed", item.getPackageName() + ":" + item.getStickerName());
                         } else if (functionId == 28) {
-                            TalkingDataTracker.onEvent(getContext(), "FemaleAbsUsed", item.getPackageName() + ":" + item.getStickerName());
+                            TalkingDataTracker.onEventWithLabel(getContext(), "FemaleAbsUsed", item.getPackageName() + ":" + item.getStickerName());
                         } else if (functionId == 29) {
-                            TalkingDataTracker.onEvent(getContext(), "ChestUsed", item.getPackageName() + ":" + item.getStickerName());
+                            TalkingDataTracker.onEventWithLabel(getContext(), "ChestUsed", item.getPackageName() + ":" + item.getStickerName());
                         }
                     }
                 }

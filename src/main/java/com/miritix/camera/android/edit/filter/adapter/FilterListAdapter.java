@@ -24,7 +24,7 @@ import com.miritix.camera.android.download.DownloadManager;
 import com.miritix.camera.android.edit.base.ResourceType;
 import com.miritix.camera.android.edit.filter.FilterIconLoader;
 import com.miritix.camera.android.edit.filter.controller.FilterController;
-import com.miritix.camera.android.edit.filter.controller.FilterFactory;
+import com.miritix.camera.android.edit.filter.factory.FilterFactory;
 import com.miritix.camera.android.edit.filter.controller.FilterSelectListener;
 import com.miritix.camera.android.edit.ui.ProgressCircleView;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
@@ -151,7 +151,7 @@ public class FilterListAdapter extends RecyclerView.Adapter implements FilterCon
                     if (selectedPosition == 0) {
                         currentFilter = originalFilter;
                     } else {
-                        currentFilter = FilterFactory.createFilter(context, item.getPath(), item.getPackageName());
+                        currentFilter = FilterFactory.createFilter(context, item.getLocalPath(), item.getPackageName());
                     }
                     if (listener != null) {
                         listener.onFilterSelected(currentFilter, selectedPosition, true);
@@ -279,7 +279,7 @@ public class FilterListAdapter extends RecyclerView.Adapter implements FilterCon
         if (datas != null) {
             List<FilterItem> lockedItems = new ArrayList<>();
             for (FilterItem item : datas) {
-                if (item.isDownloaded() && !FileUtil.exists(item.getPath())) {
+                if (item.isDownloaded() && !FileUtil.exists(item.getLocalPath())) {
                     lockedItems.add(item);
                 }
             }
@@ -303,7 +303,7 @@ public class FilterListAdapter extends RecyclerView.Adapter implements FilterCon
             return null;
         }
         FilterItem item = items.get(selectedPosition);
-        GPUImageFilter filter = FilterFactory.createFilter(context, item.getPath(), item.getPackageName());
+        GPUImageFilter filter = FilterFactory.createFilter(context, item.getLocalPath(), item.getPackageName());
         return filter;
     }
 
@@ -351,7 +351,7 @@ public class FilterListAdapter extends RecyclerView.Adapter implements FilterCon
             // Only a changed position rebuilds the filter, notifies the listener and rebinds rows.
             if (selectedPosition != previousPosition) {
                 FilterItem item = items.get(selectedPosition);
-                currentFilter = FilterFactory.createFilter(context, item.getPath(), item.getPackageName());
+                currentFilter = FilterFactory.createFilter(context, item.getLocalPath(), item.getPackageName());
                 if (listener != null) {
                     listener.onFilterSelected(currentFilter, selectedPosition, true);
                 }
@@ -370,7 +370,7 @@ public class FilterListAdapter extends RecyclerView.Adapter implements FilterCon
                 if (items != null) {
                     for (com.miritix.camera.android.database.filter.FilterItem item : items) {
                         if (item.isDownloaded()) {
-                            if (!FileUtil.exists(item.getPath())) {
+                            if (!FileUtil.exists(item.getLocalPath())) {
                                 elementsNeedRemoving.add(item);
                             }
                         }

@@ -22,7 +22,7 @@ import com.miritix.camera.android.download.DownloadCallbackAdapter;
 import com.miritix.camera.android.download.DownloadManager;
 import com.miritix.camera.android.edit.base.ResourceType;
 import com.miritix.camera.android.edit.filter.controller.FilterController;
-import com.miritix.camera.android.edit.filter.controller.FilterFactory;
+import com.miritix.camera.android.edit.filter.factory.FilterFactory;
 import com.miritix.camera.android.edit.filter.controller.FilterSelectListener;
 import com.miritix.camera.android.edit.ui.ProgressCircleView;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
@@ -154,7 +154,7 @@ public class PlainFilterListAdapter extends RecyclerView.Adapter implements Filt
                 if (selectedPosition == 0) {
                     currentFilter = originalFilter;
                 } else {
-                    currentFilter = FilterFactory.createFilter(context, item.getPath(), item.getPackageName());
+                    currentFilter = FilterFactory.createFilter(context, item.getLocalPath(), item.getPackageName());
                 }
 
                 if (listener!= null) {
@@ -275,7 +275,7 @@ public class PlainFilterListAdapter extends RecyclerView.Adapter implements Filt
         }
         StoreItem item = items.get(selectedPosition);
         GPUImageFilter filter = FilterFactory.createFilter(context,
-                item.getPath(), item.getPackageName());
+                item.getLocalPath(), item.getPackageName());
         return filter;
     }
 
@@ -317,7 +317,7 @@ public class PlainFilterListAdapter extends RecyclerView.Adapter implements Filt
             }
             if (selectedPosition != previousPosition) {
                 StoreItem item = items.get(selectedPosition);
-                currentFilter = FilterFactory.createFilter(context, item.getPath(), item.getPackageName());
+                currentFilter = FilterFactory.createFilter(context, item.getLocalPath(), item.getPackageName());
                 if (listener!= null && currentFilter != null) {
                     listener.onFilterSelected(currentFilter, selectedPosition, true);
                 }
@@ -336,7 +336,7 @@ public class PlainFilterListAdapter extends RecyclerView.Adapter implements Filt
                 if (items != null) {
                     for (FilterItem item : items) {
                         if (item.isDownloaded()) {
-                            if (!FileUtil.exists(item.getPath())) {
+                            if (!FileUtil.exists(item.getLocalPath())) {
                                 elementsNeedRemoving.add(item);
                             }
                         }
@@ -359,7 +359,7 @@ public class PlainFilterListAdapter extends RecyclerView.Adapter implements Filt
                             if (storeItem.getPackageName().equals(filterItem.getPackageName()) ||
                                     storeItem.getPackageName().equals(PlainFilterListAdapter.this.originalItem.getPackageName())) {
                                 storeItem.setDownloaded(true);
-                                storeItem.setPath(filterItem.getPath());
+                                storeItem.setLocalPath(filterItem.getLocalPath());
                                 break;
                             } else {
                                 storeItem.setDownloaded(false);
@@ -401,7 +401,7 @@ public class PlainFilterListAdapter extends RecyclerView.Adapter implements Filt
         if (datas != null) {
             List<StoreItem> lockedItems = new ArrayList<>();
             for (StoreItem item : datas) {
-                if (item.isDownloaded() && !FileUtil.exists(item.getPath())) {
+                if (item.isDownloaded() && !FileUtil.exists(item.getLocalPath())) {
                     lockedItems.add(item);
                 }
             }

@@ -24,9 +24,9 @@ import com.miritix.camera.android.edit.base.ResourceType;
 import com.miritix.camera.android.edit.filter.adapter.FilterListAdapter;
 import com.miritix.camera.android.edit.filter.adapter.FilterTypeAdapter;
 import com.miritix.camera.android.edit.filter.adapter.PlainFilterListAdapter;
-import com.miritix.camera.android.edit.filter.control.FilterController;
-import com.miritix.camera.android.edit.filter.control.FilterFactory;
-import com.miritix.camera.android.edit.filter.control.FilterSelectListener;
+import com.miritix.camera.android.edit.filter.controller.FilterController;
+import com.miritix.camera.android.edit.filter.factory.FilterFactory;
+import com.miritix.camera.android.edit.filter.controller.FilterSelectListener;
 import com.miritix.camera.android.edit.filter.control.FilterTypeSelectListener;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.vip.manager.VipManager;
@@ -266,7 +266,7 @@ public class FilterOperationView extends LinearLayout implements SeekBar.OnSeekB
     }
 
     private void updateIntensityVisibility(boolean applied) {
-        boolean showIntensity = FilterFactory.canAdjustIntensity(
+        boolean showIntensity = FilterFactory.supportsIntensity(
                 currentFilter);
         intensitySeekBar.setVisibility(showIntensity ? VISIBLE : GONE);
         if (currentFilter != null && showIntensity && applied) {

@@ -45,9 +45,9 @@ public class StickerDecoder {
                     // Only results that are actually delivered enter lruCache. A decode whose
                     // requester has moved to another key is dropped and will be decoded again on
                     // the next request.
-                    if (!TextUtils.isEmpty(result.key) && result.callback.checkKey(result.key)) {
-                        //callback.checkKey 为防止每次viewholder重置，回调非本次图片
-                        result.callback.onLoaded(result.bitmap);
+                    if (!TextUtils.isEmpty(result.key) && result.callback.isCacheKeyMatch(result.key)) {
+                        //callback.isCacheKeyMatch 为防止每次viewholder重置，回调非本次图片
+                        result.callback.onBitmapLoaded(result.bitmap);
                         lruCache.put(result.key, result.bitmap);
                     }
                 }
@@ -102,7 +102,7 @@ public class StickerDecoder {
         Bitmap cachedBitmap = lruCache.get(key);
         // A cache hit calls back synchronously, before this method returns.
         if (cachedBitmap != null) {
-            callback.onLoaded(cachedBitmap);
+            callback.onBitmapLoaded(cachedBitmap);
         } else {
             // After release() requests are ignored and the callback is never called.
             if (executor.isShutdown() || executor.isTerminated()) {
@@ -132,7 +132,7 @@ public class StickerDecoder {
         String key = buildKey(resourceName, packageName);
         Bitmap cachedBitmap = lruCache.get(key);
         if (cachedBitmap != null) {
-            callback.onLoaded(cachedBitmap);
+            callback.onBitmapLoaded(cachedBitmap);
         } else {
             if (executor.isShutdown() || executor.isTerminated()) {
                 return;
@@ -232,7 +232,7 @@ public class StickerDecoder {
                 }
                 BitmapCallback callback = callbackRef.get();
                 // Skips the decode entirely when the requester is gone or now wants another key.
-                if (callback == null || !callback.checkKey(key)) {
+                if (callback == null || !callback.isCacheKeyMatch(key)) {
                     return;
                 }
 
@@ -263,7 +263,7 @@ public class StickerDecoder {
 
     /**
      * Indirection so a queued decode does not keep the requester alive and its target can be
-     * swapped by setCallback. Once the target is collected, checkKey is false and onLoaded does
+     * swapped by setCallback. Once the target is collected, isCacheKeyMatch is false and onBitmapLoaded does
      * nothing.
      */
     public static class WeakCallback implements BitmapCallback {
@@ -279,16 +279,16 @@ public class StickerDecoder {
         }
 
         @Override
-        public boolean checkKey(String key) {
+        public boolean isCacheKeyMatch(String key) {
             BitmapCallback callback = callbackRef.get();
-            return callback != null && callback.checkKey(key);
+            return callback != null && callback.isCacheKeyMatch(key);
         }
 
         @Override
-        public void onLoaded(Bitmap bitmap) {
+        public void onBitmapLoaded(Bitmap bitmap) {
             BitmapCallback callback = callbackRef.get();
             if (callback != null) {
-                callback.onLoaded(bitmap);
+                callback.onBitmapLoaded(bitmap);
             }
         }
     }

@@ -67,11 +67,11 @@ public class StickerUtils {
         }
 
         if (sticker instanceof StoreItem) {
-            return ((StoreItem) sticker).getStickerId();
+            return ((StoreItem) sticker).getPackageName();
         }
 
         if (sticker instanceof MaterialInfo) {
-            return ((MaterialInfo) sticker).getStickerId();
+            return ((MaterialInfo) sticker).getPackageName();
         }
 
         return null;

@@ -91,7 +91,7 @@ public class StickerUndownloadView extends FrameLayout implements Destroyable {
                 // download it; everyone else is sent to the subscription page.
                 final StoreItem sticker = (StoreItem) v.getTag();
                 // 会员中心下载付费贴纸
-                if (VipManager.isVip() || (!sticker.isVip() && !sticker.isPaid())) {
+                if (VipManager.isVip() || (!sticker.isVip() && !sticker.isVip())) {
                     startDownload(sticker);
                 } else {
                     SubscribeActivity.startActivity(getContext(), 13);
@@ -111,7 +111,7 @@ public class StickerUndownloadView extends FrameLayout implements Destroyable {
         downloadText.setText(getResources().getString(R.string.edit_download_progress, 0));
         // Progress and errors reach this view through downloadListener, registered in
         // setStorePagerWrapper.
-        DownloadManager.getInstance().startFilterDownload(sticker, null);
+        DownloadManager.getInstance().startStoreDownload(sticker, null);
     }
 
     private DownloadCallback createDownloadListener() {
@@ -147,7 +147,7 @@ public class StickerUndownloadView extends FrameLayout implements Destroyable {
         final StoreItem sticker = storePager.getSticker();
         // Removing first stops a reused view from still following the previous sticker's download.
         DownloadManager.getInstance().removeListener(downloadListener);
-        DownloadManager.getInstance().addListener(sticker.getType(), sticker.getPackageName(), sticker.getStickerId(), downloadListener);
+        DownloadManager.getInstance().addListener(sticker.getType(), sticker.getDownloadUrl(), sticker.getPackageName(), downloadListener);
     }
 
     private void bindSticker(final StoreItem sticker) {
@@ -156,9 +156,9 @@ public class StickerUndownloadView extends FrameLayout implements Destroyable {
 
         // State is taken from DownloadManager, so rebinding in the middle of a download shows its
         // current progress instead of the button.
-        boolean isDownloading = DownloadManager.getInstance().isDownloading(sticker.getType(), sticker.getPackageName(), sticker.getStickerId());
+        boolean isDownloading = DownloadManager.getInstance().isDownloading(sticker.getType(), sticker.getDownloadUrl(), sticker.getPackageName());
         if (isDownloading) {
-            int progress = DownloadManager.getInstance().getProgress(sticker.getType(), sticker.getPackageName(), sticker.getStickerId());
+            int progress = DownloadManager.getInstance().getProgress(sticker.getType(), sticker.getDownloadUrl(), sticker.getPackageName());
 
             downloadBackground.setBackgroundResource(R.drawable.sticker_download_bg_unselected);
             downloadText.setText(getResources().getString(R.string.edit_download_progress, progress));
@@ -174,7 +174,7 @@ public class StickerUndownloadView extends FrameLayout implements Destroyable {
 
         nameView.setText(sticker.getName());
         // The mask covers both VIP and paid stickers.
-        if (sticker.isVip() || sticker.isPaid()) {
+        if (sticker.isVip() || sticker.isVip()) {
             maskView.setVisibility(View.VISIBLE);
             maskView.setImageResource(R.mipmap.vip_10);
         } else {

@@ -137,7 +137,7 @@ public class TempletAdapter extends RecyclerView.Adapter {
                     TempletBean templet = (TempletBean) v.getTag();
                     // The progress UI is shown at once rather than waiting for the first progress
                     // callback.
-                    DownloadManager.getInstance().startFilterDownload(templet, null);
+                    DownloadManager.getInstance().startTempletDownload(templet, null);
                     downloadButton.setVisibility(View.GONE);
                     progressView.setVisibility(View.VISIBLE);
                     downloadLayout.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class TempletAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Stores the position for the click handler. boundKey lets matchesTag() reject a logo
+         * Stores the position for the click handler. boundKey lets isCacheKeyMatch() reject a logo
          * bitmap that arrives after the holder has been rebound to another item.
          */
         public void bind(StickerDecoder decoder, TempletBean templet, View.OnClickListener clickListener, int position) {
@@ -208,10 +208,10 @@ public class TempletAdapter extends RecyclerView.Adapter {
             }
 
             decoder.loadAsyncOriginal(this, style.getPackageName(), style.getLogoPath(), style.getLogoType());
-            // The same callback instance is removed, then registered for this item's URL and path,
+            // The same callback instance is removed, then registered for this item's download,
             // so it follows the item now bound.
             DownloadManager.getInstance().removeListener(downloadCallback);
-            DownloadManager.getInstance().addListener(templet.getDownloadUrl(), templet.getDownloadPath(), templet.getName(), downloadCallback);
+            DownloadManager.getInstance().addListener(templet.getType(), templet.getDownloadUrl(), templet.getPackageName(), downloadCallback);
         }
 
 
@@ -249,7 +249,7 @@ public class TempletAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public boolean matchesTag(String tag) {
+        public boolean isCacheKeyMatch(String tag) {
             // Before the first bind there is no key, so no bitmap result matches.
             if (boundKey == null) {
                 return false;
@@ -258,7 +258,7 @@ public class TempletAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void setLogoBitmap(Bitmap bitmap) {
+        public void onBitmapLoaded(Bitmap bitmap) {
             logo.setImageBitmap(bitmap);
         }
     }

@@ -157,7 +157,7 @@ public class TypefaceAdapter extends RecyclerView.Adapter {
             decoder.loadTypeface(label, font);
             // Removing first means a recycled holder is registered only for the font it now shows.
             DownloadManager.getInstance().removeListener(downloadCallback);
-            DownloadManager.getInstance().addListener(font.getDownloadUrl(), font.getDownloadPath(), font.getName(), downloadCallback);
+            DownloadManager.getInstance().addListener(font.getType(), font.getDownloadUrl(), font.getPackageName(), downloadCallback);
         }
 
 

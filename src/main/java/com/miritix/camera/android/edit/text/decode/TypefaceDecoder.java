@@ -164,7 +164,7 @@ public class TypefaceDecoder {
                     DecodeResult result = new DecodeResult();
                     // A missing or bad file throws here. The exception is only logged, and the
                     // view keeps its current typeface.
-                    result.typeface = Typeface.createFromFile(item.getFilePath());
+                    result.typeface = Typeface.createFromFile(item.getLocalPath());
                     result.target = target;
                     result.key = item.getName();
                     msg.obj = result;

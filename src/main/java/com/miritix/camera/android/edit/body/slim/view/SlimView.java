@@ -403,7 +403,8 @@ public class SlimView extends PhotoView implements View.OnTouchListener  {
                 // Warp a mutable ARGB_8888 copy so currentBitmap itself stays unchanged. It is
                 // pushed onto bitmapHistory once the result arrives.
                 final Bitmap bitmap = source.copy(Bitmap.Config.ARGB_8888, true);// 必须从currentbitmap复制
-                final Bitmap result = WarpFilter.apply(getContext(), bitmap, params);
+                params.strength = Math.hypot(params.offsetX, params.offsetY);
+                final Bitmap result = WarpFilter.applyWarp(getContext(), bitmap, params, Math.atan2(params.offsetY, params.offsetX));
                 onEffectApplied(result, params);
             }
         });

@@ -58,7 +58,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
             }
             // Subtract 1 to skip the "no sticker" entry at position 0.
             StickerItem item = stickerItems.get(position - 1);
-            // The key is set before loadAsync so matchesKey refers to this item when the icon
+            // The key is set before loadAsync so isCacheKeyMatch refers to this item when the icon
             // arrives.
             itemHolder.bind(item);
             // The click listener reads this tag; null marks the "no sticker" entry.
@@ -138,7 +138,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public boolean matchesKey(String key) {
+        public boolean isCacheKeyMatch(String key) {
             return stickerKey.equals(key);
         }
 

@@ -1,0 +1,58 @@
+package com.miritix.camera.android.edit.plugin.info;
+
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+
+import com.miritix.camera.android.edit.base.ResourceType;
+
+/**
+ * A placed sticker's picture and origin (name, pack, kind), with the rect and degree it was last
+ * placed at (for restoring it).
+ */
+public class StickerData {
+    private final String name;
+    private final String packageName;
+    private final Bitmap bitmap;
+    private final ResourceType type;
+    private RectF rect = new RectF();
+    private float degree;
+
+    public StickerData(String name, String packageName, Bitmap bitmap, ResourceType type) {
+        this.name = name;
+        this.packageName = packageName;
+        this.bitmap = bitmap;
+        this.type = type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public ResourceType getType() {
+        return type;
+    }
+
+    public RectF getRect() {
+        return rect;
+    }
+
+    public void setRect(RectF rect) {
+        this.rect = rect;
+    }
+
+    public float getDegree() {
+        return degree;
+    }
+
+    public void setDegree(float degree) {
+        this.degree = degree;
+    }
+}
