@@ -8,9 +8,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.vending.billing.PlayBillingHost;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+
+import com.miritix.camera.server.StoreServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,14 +30,27 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start (README): as a launcher tap does, CameraApp from the manifest, then the launcher
  * activity (or -Dstart.activity=CLASS); follows the activities that get started, runs the main
  * looper a few seconds, prints each activity that comes up and saves a screenshot of each to
- * target/screens/. Run: mvn -q test -Dtest=StartApp
+ * target/screens/. The store server stand-in runs on this machine meanwhile.
+ * Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
+        StoreServer server = new StoreServer(8765);
+        try {
+            run();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // frames follow the looper's clock: a view animation that restarts itself (the subscribe arrow) never lets idle() end otherwise
+        ShadowChoreographer.setPaused(true);
+        PlayBillingHost.bind(); // the device's Play billing service (stand-in), for the screens that bind it
         System.out.println("application: " + app.getClass().getName());
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty()

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -21,11 +22,11 @@ public class PlayBillingHost {
         return service;
     }
 
-    /** Runs the main looper until done holds (billing queries answer from a background thread), 5 s at most. */
+    /** Runs the main looper (and its clock) until done holds (billing queries answer from a background thread), 5 s at most. */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 }

@@ -7,8 +7,11 @@ import android.os.Looper;
 
 import com.evdador.toutiao.ActivityProvider;
 import com.evdador.toutiao.RewardAdSdkInitializer;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.miritix.camera.android.application.background.BackgroundStatisticsScheduler;
 import com.miritix.camera.android.crash.CrashHandler;
 import com.miritix.camera.android.main.SplashActivity;
+import com.miritix.camera.android.push.PushNotificationManager;
 import com.miritix.camera.android.subscribe.billing.SubscribeSyncHelper;
 import com.miritix.camera.android.subscribe.helper.SubscribeHelper;
 import com.miritix.camera.android.vip.manager.VipManager;
@@ -50,6 +53,7 @@ public class CameraApp extends Application {
             CrashHandler.getInstance().install(this);
         }
         ActivityProvider.init(this);
+        FileDownloader.setupOnApplicationOnCreate(this);
         RewardAdSdkInitializer.initRewardSdk();
         SplashActivity.startSplashActivity(this);
         // subscription state: synced once the main looper runs, then every 24 hours
@@ -60,6 +64,10 @@ public class CameraApp extends Application {
                 SubscribeHelper.getInstance().schueSync();
             }
         });
+        // push topics are subscribed by the first getInstance; the background statistics refresh the
+        // resource recommendation and sync the subscription
+        PushNotificationManager.getInstance();
+        new BackgroundStatisticsScheduler().scheduleStatistics();
         // monetization module: its pop-ups are blocked for VIP users; its config comes from the
         // server the setting "mon.config.url" names (this machine's local server by default)
         LauncherActivityHolder.activityClass = activityByName("com.miritix.camera.android.main.HomeActivity");

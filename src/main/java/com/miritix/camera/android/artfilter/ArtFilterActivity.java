@@ -30,7 +30,7 @@ import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.filter.image.GPUImageView;
 import com.miritix.camera.android.filter.gpuimage.GPUImageConstants;
 import com.miritix.camera.android.gallery.BigPhotoActivity;
-import com.miritix.camera.android.image.loader.PhotoLoader;
+import com.miritix.camera.android.image.loader.PhotoBitmapLoader;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 import com.miritix.camera.android.util.AsyncTask;
@@ -169,7 +169,7 @@ public class ArtFilterActivity extends BaseActivity implements View.OnClickListe
         final AsyncTask<Void, Void, Bitmap> task = new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
-                Bitmap bitmap = PhotoLoader.loadBitmap(sourceBean);
+                Bitmap bitmap = PhotoBitmapLoader.loadBitmap(sourceBean);
                 return bitmap;
             }
 

@@ -222,7 +222,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
                 titleView.setText(name);
             }
         });
-        allAlbumFragment.loadPhotosOfBucket(new SelectionListener() {
+        allAlbumFragment.setSelectionListener(new SelectionListener() {
             @Override
             public void onPhotosSelected(int count, ArrayList<PhotoSourceBean> photoSelectedArray) {
                 selectedCountView.setText(count + " " + CameraApp.getApplication().getText(R.string.album_selected));

@@ -347,8 +347,8 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
             // still sent on every call.
             if (!saved) {
                 saved = true;
-                String previewUrl = bean.getPreviewUrl();
-                String zipUrl = bean.getZipUrl();
+                String previewUrl = bean.getPackageName();
+                String zipUrl = bean.getLocalPath();
                 if (bitmap != null && !bitmap.isRecycled()) {
                     // Passes a copy because onDestroy recycles the static original, which may
                     // happen while the save screen still uses it.

@@ -512,10 +512,10 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result consumed by homeFragment's onInvisible() object goes no further. Store codes
+        // A result consumed by homeFragment's subscribe dialog goes no further. Store codes
         // reach controlFragment only with non-null data. RESTART_REQUEST_CODE is checked only when
         // the store branch did not match.
-        if(null != homeFragment && homeFragment.onInvisible() != null && homeFragment.onInvisible().handleActivityResult(requestCode, resultCode, data)){
+        if(null != homeFragment && homeFragment.getSubscribeDialog() != null && homeFragment.getSubscribeDialog().handleActivityResult(requestCode, resultCode, data)){
             return;
         }
         if (null != data && null != controlFragment && (requestCode == STORE_FILTER_REQUEST_CODE || requestCode == STORE_ARSTICKER_REQUEST_CODE)) {
@@ -629,10 +629,10 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeLi
     @Override
     public void onBackPressed() {
 
-        // The onInvisible() dialog is dismissed even when a visible splash layout then swallows
+        // The subscribe dialog is dismissed even when a visible splash layout then swallows
         // the press.
-        if(homeFragment != null && homeFragment.onInvisible() != null){
-            homeFragment.onInvisible().dismiss();
+        if(homeFragment != null && homeFragment.getSubscribeDialog() != null){
+            homeFragment.getSubscribeDialog().dismiss();
         }
         if(splashLayout != null && splashLayout.getVisibility() == View.VISIBLE){
             return;

@@ -113,13 +113,13 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
             // 本地数据库中已有该资源即视为已下载
             if (type == ResourceType.AR_STICKER) {
                 downloaded = ResourceDatabase.getInstance(this)
-                        .getArStickerDao().findByName(resourceName) != null;
+                        .getArStickerDao().findByPackageName(resourceName) != null;
             } else if (type == ResourceType.NORMAL_STICKER) {
                 downloaded = ResourceDatabase.getInstance(this)
-                        .getStickerDao().findByName(resourceName) != null;
+                        .getStickerDao().findByPackageName(resourceName) != null;
             } else if (type == ResourceType.FILTER) {
                 downloaded = ResourceDatabase.getInstance(this)
-                        .getFilterDao().findByName(resourceName) != null;
+                        .getFilterDao().findByPackageName(resourceName) != null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -146,7 +146,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(
                 DensityUtil.dpToPx(CameraApp.getApplication(), 4.0F)))
                 .placeholder(R.drawable.store_default);
-        String url = resourceBean.getCoverUrl();
+        String url = resourceBean.getBannerUrl();
         // 滤镜用预览图
         if (ResourceTypeResolver.resolve(resourceBean.getPackageName()) == ResourceType.FILTER) {
             url = resourceBean.getPreviewUrl();

@@ -97,7 +97,7 @@ public class MaterialListAdapter extends RecyclerView.Adapter{
                     TalkingDataTracker.onEventWithLabel(activity, "CutoutTabCli", template.getName());
                     // cutoutType is whatever the last setItems call supplied.
                     CutoutCompoundActivity.startCutoutForResultActivity(activity,
-                            template.getTemplateData(), template.getName(), position, cutoutType, 10002);
+                            template.getResourcePath(), template.getName(), position, cutoutType, 10002);
                 }
             });
             // override decodes the cover at cell size so it matches the square. The placeholder

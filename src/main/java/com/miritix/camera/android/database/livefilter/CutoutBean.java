@@ -63,6 +63,8 @@ public class CutoutBean {
     public boolean isLocked() { return locked; }
     public boolean isDownloaded() { return downloaded; }
     public void setDownloaded(boolean downloaded) { this.downloaded = downloaded; }
+    /** A paid (pro) filter. */
+    public boolean isPro() { return needPay; }
     public String getLocalPath() { return localPath; }
     public void setLocalPath(String localPath) { this.localPath = localPath; }
 }

@@ -88,12 +88,16 @@ public class StoreItem implements Serializable {
     public ResourceType getType() { return type; }
     public void setResourceType(ResourceType type) { this.type = type; }
     public void setOrigin(String origin) { this.origin = origin; }
+    /** The original picture a filter preview compares its effect with. */
+    public String getTopImageUrl() { return origin; }
     public void setEffect(String effect) { this.effect = effect; }
     public String getPreviewUrl() { return preview; }
     public void setPreview(String preview) { this.preview = preview; }
     public String getBannerUrl() { return bannerUrl; }
     public void setBannerUrl(String bannerUrl) { this.bannerUrl = bannerUrl; }
     public void setBanner(boolean banner) { this.banner = banner; }
+    /** Featured on the home page (a banner item): shown in the flow's banner header. */
+    public boolean isFeatured() { return banner; }
     public String getIconUrl() { return iconUrl; }
     public void setIconUrl(String iconUrl) { this.iconUrl = iconUrl; }
     public String getDownloadUrl() { return downloadUrl; }

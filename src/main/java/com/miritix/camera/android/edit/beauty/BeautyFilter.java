@@ -23,8 +23,6 @@ public class BeautyFilter extends GPUImageFilter {
     private final RenderCallback renderCallback;
     private final FaceDetectionListener detectionListener;
     private BeautyEditPage detectionCallback;
-    private static final int DETECTION_FRAMES = 60;
-    private int detectionFrames;
 
     private int[] pixels;
     private int[] means;
@@ -68,7 +66,6 @@ public class BeautyFilter extends GPUImageFilter {
             pixels[i] = Color.argb(data[o + 3] & 0xff, data[o] & 0xff, data[o + 1] & 0xff, data[o + 2] & 0xff);
         }
         means = null;
-        detectionFrames = 0;
         changed();
     }
 
@@ -137,10 +134,9 @@ public class BeautyFilter extends GPUImageFilter {
 
     @Override
     public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        // No face engine: detection runs on the first DETECTION_FRAMES frames and never finds a
-        // face, so it gives no result and the page counts the frames (and shows its tip).
-        if (detectionListener != null && detectionFrames < DETECTION_FRAMES) {
-            detectionFrames++;
+        // No face engine: detection runs on every frame and never finds a face, so it gives no
+        // result and the page counts the frames (and shows its tip).
+        if (detectionListener != null) {
             detectionListener.onDetectFrame();
         }
         if (showOriginal || pixels == null) {

@@ -640,7 +640,7 @@ public class StickerEditor extends BaseEditController {
             StoreItem item = items.get(i);
             MaterialInfo info = map.get(item.getPackageName());
             if (info != null) {
-                item.setMaterial(info);
+                item.setMaterialInfo(info);
                 item.setDownloaded(info.isDownloaded());
                 item.setStatus(info.getStatus());
             } else {
@@ -695,7 +695,7 @@ public class StickerEditor extends BaseEditController {
                 }
             } else if (object instanceof StoreItem) {
                 StoreItem item = (StoreItem) object;
-                MaterialInfo info = item.getMaterial();
+                MaterialInfo info = item.getMaterialInfo();
                 if (!item.isDownloaded() || info == null) {
                     item.setPageCount(1);
                     item.setStartPage(pages.size());

@@ -14,6 +14,7 @@ import com.miritix.camera.android.filter.renderer.ImageRenderer;
 public class GPUImage {
     private final ImageRenderer mRenderer;
     private GLSurfaceView mGlSurfaceView;
+    private GPUImageFilter mFilter;
 
     public GPUImage(final Context context) {
         mRenderer = new ImageRenderer(new GPUImageFilter());
@@ -34,6 +35,7 @@ public class GPUImage {
     }
 
     public void setFilter(final GPUImageFilter filter) {
+        mFilter = filter;
         mRenderer.setFilter(filter);
         requestRender();
     }
@@ -65,9 +67,14 @@ public class GPUImage {
     }
 
     /**
-     * The bitmap drawn through the filter at its own size, off screen (the filter is used up).
+     * The bitmap drawn through the filter at its own size, off screen. The filter shown here is
+     * set up again for the view afterwards, as the off-screen context took it over.
      */
     public Bitmap applyFilter(final Bitmap bitmap, final GPUImageFilter filter) {
-        return FilterImageProcessor.applyFilter(bitmap, filter);
+        Bitmap result = FilterImageProcessor.applyFilter(bitmap, filter);
+        if (filter == mFilter) {
+            setFilter(filter);
+        }
+        return result;
     }
 }

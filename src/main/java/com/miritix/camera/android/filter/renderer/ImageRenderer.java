@@ -79,7 +79,7 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
             public void run() {
                 final GPUImageFilter oldFilter = mFilter;
                 mFilter = filter;
-                if (oldFilter != null) {
+                if (oldFilter != null && oldFilter != filter) {
                     oldFilter.destroy();
                 }
                 mFilter.init();

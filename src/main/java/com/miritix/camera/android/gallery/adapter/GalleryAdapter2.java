@@ -18,7 +18,7 @@ import com.miritix.camera.android.collage.callback.CollageCallback;
 import com.miritix.camera.android.cutout.ui.CutoutActivity;
 import com.miritix.camera.android.edit.PhotoEditActivity;
 import com.miritix.camera.android.gallery.GalleryActivity;
-import com.miritix.camera.android.gallery.bean.AlbumGroup;
+import com.miritix.camera.android.gallery.model.AlbumGroup;
 import com.miritix.camera.android.gallery.holder.GroupViewHolder;
 import com.miritix.camera.android.gallery.holder.PhotoViewHolder;
 import com.miritix.camera.android.image.source.PhotoSourceBean;

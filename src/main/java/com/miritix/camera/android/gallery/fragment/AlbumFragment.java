@@ -172,7 +172,7 @@ public class AlbumFragment extends BaseFragment {
      * Same load as refreshPhotos, but it skips the isAdded check and always calls setupAdapter.
      */
     @Override
-    public void loadPhotosOnce() {
+    public void loadData() {
         try {
             if (loading) return;
             AsyncTask loader = new AsyncTask<Void, Void, Void>() {
@@ -244,7 +244,7 @@ public class AlbumFragment extends BaseFragment {
                     selectedPhotos.remove(bean);
                 }
                 if (listener != null) {
-                    listener.onSelectionChanged(selectedPhotos.size(), selectedPhotos);
+                    listener.onPhotosSelected(selectedPhotos.size(), selectedPhotos);
                 }
             }
 

@@ -10,15 +10,15 @@ import android.widget.LinearLayout;
 import com.miritix.camera.R;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.collage.callback.CollageCallback;
-import com.miritix.camera.android.data.GlobalData;
+import com.miritix.camera.android.config.StoragePaths;
 import com.miritix.camera.android.gallery.BigPhotoActivity;
 import com.miritix.camera.android.gallery.DeleteProgressDialog;
 import com.miritix.camera.android.gallery.adapter.DividerDecoration;
 import com.miritix.camera.android.gallery.adapter.GalleryAdapter;
 import com.miritix.camera.android.gallery.adapter.GalleryAdapter2;
 import com.miritix.camera.android.gallery.adapter.GridDividerDecoration;
-import com.miritix.camera.android.gallery.bean.Album;
-import com.miritix.camera.android.gallery.bean.AlbumGroup;
+import com.miritix.camera.android.gallery.model.Album;
+import com.miritix.camera.android.gallery.model.AlbumGroup;
 import com.miritix.camera.android.image.source.MediaSourceBean;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.main.base.BaseFragment;
@@ -83,7 +83,7 @@ public class AllAlbumFragment extends BaseFragment {
                 return;
             }
             if (loadingDialog == null) {
-                loadingDialog = new DeleteProgressDialog(getHostContext());
+                loadingDialog = new DeleteProgressDialog(getHostActivity());
             }
             loadingDialog.show();
             deleteSelectedPhotos();
@@ -92,7 +92,7 @@ public class AllAlbumFragment extends BaseFragment {
                 return;
             }
             if (loadingDialog == null) {
-                loadingDialog = new DeleteProgressDialog(getHostContext());
+                loadingDialog = new DeleteProgressDialog(getHostActivity());
             }
             loadingDialog.show();
             deleteSelectedBuckets();
@@ -108,16 +108,16 @@ public class AllAlbumFragment extends BaseFragment {
                 // the iteration can throw.
                 for (PhotoSourceBean selectedPhoto : selectedPhotos) {
                     if (selectedPhoto.isCheck()) {
-                        selectedPhoto.delete(AllAlbumFragment.this.getHostContext());
+                        selectedPhoto.delete(AllAlbumFragment.this.getHostActivity());
                     }
                 }
                 // This reloads both the opened album and the album list, since a delete changes
                 // both.
-                photos = PhotoSourceBean.fetchPhotoWithBucketId(getHostContext(), bucketId, type);
-                photoGroups = AlbumGroupingUtil.groupPhotos(AllAlbumFragment.this.getHostContext(),
+                photos = PhotoSourceBean.fetchPhotoWithBucketId(getHostActivity(), bucketId, type);
+                photoGroups = AlbumGroupingUtil.groupPhotos(AllAlbumFragment.this.getHostActivity(),
                         photos);
 
-                buckets = MediaSourceBean.getGallList(getHostContext(), type);
+                buckets = MediaSourceBean.getGallList(getHostActivity(), type);
                 return true;
             }
 
@@ -158,12 +158,12 @@ public class AllAlbumFragment extends BaseFragment {
                 for (Album bucket : selectedBuckets) {
                     if (bucket.isChecked()) {
                         for (PhotoSourceBean photo : PhotoSourceBean.fetchPhotoWithBucketId(
-                                getHostContext(), bucket.getBucketId(), type)) {
-                            photo.delete(getHostContext());
+                                getHostActivity(), bucket.getBucketId(), type)) {
+                            photo.delete(getHostActivity());
                         }
                     }
                 }
-                buckets = MediaSourceBean.getGallList(getHostContext(), type);
+                buckets = MediaSourceBean.getGallList(getHostActivity(), type);
                 return true;
             }
 
@@ -225,10 +225,10 @@ public class AllAlbumFragment extends BaseFragment {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    buckets = MediaSourceBean.getGallList(getHostContext(), type);
+                    buckets = MediaSourceBean.getGallList(getHostActivity(), type);
 
-                    photos = PhotoSourceBean.fetchPhotoWithBucketId(getHostContext(), bucketId, type);
-                    photoGroups = AlbumGroupingUtil.groupPhotos(AllAlbumFragment.this.getHostContext(),
+                    photos = PhotoSourceBean.fetchPhotoWithBucketId(getHostActivity(), bucketId, type);
+                    photoGroups = AlbumGroupingUtil.groupPhotos(AllAlbumFragment.this.getHostActivity(),
                             photos);
                     return null;
                 }
@@ -277,7 +277,7 @@ public class AllAlbumFragment extends BaseFragment {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    buckets = MediaSourceBean.getGallList(getHostContext(), type);
+                    buckets = MediaSourceBean.getGallList(getHostActivity(), type);
                     return null;
                 }
 
@@ -287,7 +287,7 @@ public class AllAlbumFragment extends BaseFragment {
                     // The adapter is created only once; later calls just reattach it and its
                     // listener.
                     if (bucketAdapter == null) {
-                        bucketAdapter = new GalleryAdapter(getHostContext(), buckets, type);
+                        bucketAdapter = new GalleryAdapter(getHostActivity(), buckets, type);
                     }
                     photoList.setAdapter(bucketAdapter);
                     setupBucketClicks();
@@ -346,7 +346,7 @@ public class AllAlbumFragment extends BaseFragment {
                     }
                 }
                 if (selectionListener != null) {
-                    selectionListener.onSelectionChanged(selectedBuckets.size());
+                    selectionListener.onSelectionCountChanged(selectedBuckets.size());
                 }
             }
         });
@@ -356,9 +356,9 @@ public class AllAlbumFragment extends BaseFragment {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                photos = PhotoSourceBean.fetchPhotoWithBucketId(getHostContext(), bucket.getBucketId(),
+                photos = PhotoSourceBean.fetchPhotoWithBucketId(getHostActivity(), bucket.getBucketId(),
                         type);
-                photoGroups = AlbumGroupingUtil.groupPhotos(AllAlbumFragment.this.getHostContext(),
+                photoGroups = AlbumGroupingUtil.groupPhotos(AllAlbumFragment.this.getHostActivity(),
                         photos);
                 return null;
             }
@@ -370,7 +370,7 @@ public class AllAlbumFragment extends BaseFragment {
                 // A new adapter is made for each opened album, starting outside check mode. type
                 // is passed as its source type, so it also decides what a tap does.
                 photoAdapter = new GalleryAdapter2((ArrayList<AlbumGroup>) photoGroups,
-                        getHostContext(), type);
+                        getHostActivity(), type);
                 bucketList.setAdapter(photoAdapter);
                 photoAdapter.setItemListener(new GalleryAdapter2.ItemListener() {
                     @Override
@@ -381,20 +381,20 @@ public class AllAlbumFragment extends BaseFragment {
                             selectedPhotos.remove(checkedItem);
                         }
                         if (selectionListener != null) {
-                            selectionListener.onSelectionChanged(selectedPhotos.size(),
+                            selectionListener.onPhotosSelected(selectedPhotos.size(),
                                     selectedPhotos);
                         }
                     }
 
                     @Override
                     public void onItemOpened(PhotoSourceBean itemToOpen) {
-                        Intent intent = new Intent(getHostContext(), BigPhotoActivity.class);
+                        Intent intent = new Intent(getHostActivity(), BigPhotoActivity.class);
                         // The index is taken in the flat photos list, not the grouped one; it is
-                        // -1 if the photo is absent. The viewer reads the list from GlobalData, so
+                        // -1 if the photo is absent. The viewer reads the list from StoragePaths.photoSources, so
                         // it is set before the activity starts.
                         intent.putExtra("index", photos.indexOf(itemToOpen));
-                        GlobalData.photoSources = photos;
-                        getHostContext().startActivity(intent);
+                        StoragePaths.photoSources = photos;
+                        getHostActivity().startActivity(intent);
                     }
                 });
                 photoAdapter.setCollageCallback(collageCallback);
@@ -403,7 +403,7 @@ public class AllAlbumFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(View view) {
+    public void initView(View view) {
         // getArguments() must be non-null. If the key is absent, getInt returns 0, which gives
         // plain gallery tap behaviour in GalleryAdapter2.
         type = getArguments().getInt("type_album_or_edit");
@@ -411,26 +411,26 @@ public class AllAlbumFragment extends BaseFragment {
         GridDividerDecoration gridDividerDecoration = new GridDividerDecoration(CameraApp.getApplication());
         photoList.addItemDecoration(gridDividerDecoration);
         android.support.v7.widget.GridLayoutManager manager = new android.support.v7.widget.GridLayoutManager(
-                getHostContext(), 3);
+                getHostActivity(), 3);
         photoList.setLayoutManager(manager);
         bucketList = (RecyclerView) view.findViewById(R.id.rlv_bum_list);
         emptyView = (LinearLayout) view.findViewById(R.id.rl_no_photos);
         final int spacing = 4;
         itemDecoration = new DividerDecoration.Builder(CameraApp.getApplication())
-                .setColor(R.color.white)
-                .setSpacing(spacing)
-                .setBorderColor(R.color.white)
-                .setStartEnabled(false)
-                .setEndEnabled(false)
-                .setEdgeColor(R.color.white)
-                .setEdgeWidth(spacing)
-                .setFullWidth(false)
-                .setRadius(spacing)
+                .setItemDividerColor(R.color.white)
+                .setItemDividerHeight(spacing)
+                .setHeaderDividerColor(R.color.white)
+                .setDrawHeader(false)
+                .setDrawFooter(false)
+                .setFooterDividerColor(R.color.white)
+                .setFooterDividerHeight(spacing)
+                .setDrawStateLayout(false)
+                .setHeaderDividerHeight(spacing)
                 .build();
         bucketList.addItemDecoration(itemDecoration);
         // Four columns, matching the tile width GalleryAdapter2 computes as a quarter of the
         // screen.
-        photoLayoutManager = new android.support.v7.widget.GridLayoutManager(getHostContext(), 4);
+        photoLayoutManager = new android.support.v7.widget.GridLayoutManager(getHostActivity(), 4);
 
         bucketList.setLayoutManager(photoLayoutManager);
 

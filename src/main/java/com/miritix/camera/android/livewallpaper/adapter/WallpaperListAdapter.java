@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.miritix.camera.R;
 import com.miritix.camera.android.ad.download.ResourceLockDialog;
 import com.miritix.camera.android.application.CameraApp;
-import com.miritix.camera.android.config.AppConfig;
+import com.miritix.camera.android.config.StoragePaths;
 import com.miritix.camera.android.database.livefilter.CutoutBean;
 import com.miritix.camera.android.download.DownloadCallbackAdapter;
 import com.miritix.camera.android.download.DownloadManager;
@@ -60,7 +60,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
      */
     public WallpaperListAdapter(Context context, List<CutoutBean> list, FilterSelectListener listener) {
         this.list = new ArrayList<>();
-        originalItem = new CutoutBean("com.filter.plugins.livefilter.original", "original", AppConfig.modeFront, 0, false,
+        originalItem = new CutoutBean("com.filter.plugins.livefilter.original", "original", StoragePaths.modeFront, 0, false,
                 false, ResourceType.LIVEFILTER);
         selectedPosition = 0;
         lastPosition = -1;

@@ -89,7 +89,7 @@ public class GlWallpaperService extends WallpaperService {
             renderer.setBackgroundBitmap(bitmap);
 
             //设置显示滤镜的包名
-            packageName = AppPrefs.getWallpaperPackageName();
+            packageName = AppPrefs.getLiveWallpaperPackage();
 
             // onCreate runs once per engine, so in practice this always registers. The receiver is
             // unregistered in onDestroy.
@@ -170,8 +170,8 @@ public class GlWallpaperService extends WallpaperService {
                         currentFilter = FilterFactory.createFilter(GlWallpaperService.this, cutoutBean.getType(),
                                 cutoutBean.getPackageName());
 
-                        float speedValue = AppPrefs.getWallpaperSpeed();//实时滤镜的速度
-                        float wallpaperAlpha = AppPrefs.getWallpaperAlpha();//透明度
+                        float speedValue = AppPrefs.getLiveWallpaperSpeed();//实时滤镜的速度
+                        float wallpaperAlpha = AppPrefs.getLiveWallpaperAlpha();//透明度
                         // Speed and alpha apply only to live filters. The speed is truncated to an
                         // int, so 2.7 becomes 2.
                         if (currentFilter instanceof ILiveFilter) {

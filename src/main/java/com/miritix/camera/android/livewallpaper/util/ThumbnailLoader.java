@@ -91,6 +91,8 @@ public class ThumbnailLoader {
     //锁
     private Object lock = new Object();
 
+    private boolean liveEnabled = true;
+
     /**
      * 显示缩略图
      *
@@ -112,9 +114,16 @@ public class ThumbnailLoader {
             imageView.setImageDrawable(icon);
        
             // 如果该缩略图没在内存中，则在线程池中加载它的缩略图
-        } else {
+        } else if (liveEnabled) {
             ThreadUtil.execute(new ThumbnailLoadTask(imageView, filter));
         }
+    }
+
+    /**
+     * While disabled, display() shows cached thumbnails only and starts no new loads.
+     */
+    public void setLiveEnabled(boolean enabled) {
+        this.liveEnabled = enabled;
     }
 
     /**

@@ -637,7 +637,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (item == null) return;
         ResourceType type = ResourceTypeResolver.resolve(item.getPackageName());
         if (!StickerPermission.hasPermission(1)) {
-            ResourceTypeResolver.openResource(getBaseActivity(), item.getPackageName());
+            ResourceTypeResolver.openResource(getBaseActivity(), 1, item.getPackageName());
             return;
         }
         // Types other than AR sticker, filter and normal sticker fall through and nothing happens.

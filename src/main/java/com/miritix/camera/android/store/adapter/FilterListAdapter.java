@@ -160,7 +160,7 @@ public class FilterListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Marks the item with this package name as downloadable or not in every category that contains
+     * Marks the item with this package name as downloaded or not in every category that contains
      * it; the first match per category wins. Only the data changes, and rows show it the next time
      * they are bound.
      */
@@ -176,7 +176,7 @@ public class FilterListAdapter extends RecyclerView.Adapter {
                 for (int i = 0; i < storeItems.size(); i++) {
                     StoreItem item = storeItems.get(i);
                     if (sticker.equals(item.getPackageName())) {
-                        item.setDownloadable(!isDownloaded);
+                        item.setDownloaded(!isDownloaded);
                         break;
                     }
                 }

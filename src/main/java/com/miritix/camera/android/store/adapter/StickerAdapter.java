@@ -95,7 +95,7 @@ public class StickerAdapter extends RecyclerView.Adapter implements StateChangeL
         com.bumptech.glide.Glide.with(context).load(storeItem.getIconUrl())
                 .apply(requestOptions)
                 .into(viewHolder.iconView);
-        final ResourceType type = ResourceTypeResolver.resolve(storeItem.getName());
+        final ResourceType type = ResourceTypeResolver.resolve(storeItem.getPackageName());
         // A recycled holder still carries the callback of the item it showed before. It is
         // unregistered first so old progress cannot overwrite this row.
         if (viewHolder.getDownloadListener() != null) {
@@ -109,7 +109,7 @@ public class StickerAdapter extends RecyclerView.Adapter implements StateChangeL
             updateDownloadState(-1, viewHolder.progressBar, viewHolder.downloadText, viewHolder.downloadLayout);
             DownloadCallback listener = createDownloadListener(viewHolder);
             viewHolder.setDownloadListener(listener);
-            DownloadManager.getInstance().addListener(type, storeItem.getDownloadUrl(), storeItem.getName(), listener);
+            DownloadManager.getInstance().addListener(type, storeItem.getDownloadUrl(), storeItem.getPackageName(), listener);
         }
         // Inside onClick, `listener` refers to the StoreActionListener field, because the
         // DownloadCallback local above is scoped to the else block.
@@ -119,7 +119,7 @@ public class StickerAdapter extends RecyclerView.Adapter implements StateChangeL
                 if (storeItem.isDownloaded()) {
                     listener.openStoreItem(storeItem);
                 } else if (!VipManager.isVip() && (storeItem.isVip() || storeItem.isVip())) {
-                    ResourceType type = ResourceTypeResolver.resolve(storeItem.getName());
+                    ResourceType type = ResourceTypeResolver.resolve(storeItem.getPackageName());
                     SubscribeActivity.startActivity(context, type == ResourceType.AR_STICKER ? 3 : 2);
                 } else {
                     DownloadManager.getInstance().startStoreDownload(storeItem, null);
@@ -276,8 +276,8 @@ public class StickerAdapter extends RecyclerView.Adapter implements StateChangeL
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 StoreItem item = items.get(i);
-                if (key.equals(item.getName())) {
-                    item.setEnabled(!isLocked);
+                if (key.equals(item.getPackageName())) {
+                    item.setDownloaded(!isLocked);
                     break;
                 }
             }

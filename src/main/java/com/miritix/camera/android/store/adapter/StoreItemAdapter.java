@@ -125,7 +125,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter implements StateChang
                     // Downloaded items apply straight away. Other items either open the
                     // subscription page or start a download.
                     if (item.isDownloaded()) {
-                        listener.applyStoreItem(item);
+                        listener.openStoreItem(item);
                     } else {
                         // Locked items open the subscription page for users without VIP
                         if (!VipManager.isVip() && (item.isVip() || item.isVip())) {
@@ -142,7 +142,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter implements StateChang
             itemHolder.icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.openStoreItem(item);
+                    listener.applyStoreItem(item);
                 }
             });
         }
@@ -281,7 +281,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter implements StateChang
             for (int i = 0; i < items.size(); i++) {
                 StoreItem item = items.get(i);
                 if (itemData.equals(item.getPackageName())) {
-                    item.setDownloadable(!isrequest);
+                    item.setDownloaded(!isrequest);
                     break;
                 }
             }

@@ -124,7 +124,7 @@ public abstract class BaseStoreFragment extends Fragment implements StoreActionL
         });
     }
 
-    public void setActivity(StoreActvity activity) {
+    public void setHostActivity(StoreActvity activity) {
         this.activity = activity;
     }
 
@@ -233,7 +233,7 @@ public abstract class BaseStoreFragment extends Fragment implements StoreActionL
     public void openStoreItem(StoreItem storeItem) {
         if (storeItem != null) {
             // Requires at least one category on the item, since index 0 is read unconditionally.
-            ResourceTypeResolver.openResourceStore(activity, activity.getStoreEntrance(), storeItem.getName(),
+            ResourceTypeResolver.openResourceStore(activity, activity.getStoreEntrance(), storeItem.getPackageName(),
                     ((FilterCategory) storeItem.getCategories().get(0)).getCategoryId());
         }
     }
@@ -241,7 +241,7 @@ public abstract class BaseStoreFragment extends Fragment implements StoreActionL
     @Override
     public void applyStoreItem(StoreItem storeItem) {
         if (storeItem != null) {
-            ResourceType resourceType = ResourceTypeResolver.resolve(storeItem.getName());
+            ResourceType resourceType = ResourceTypeResolver.resolve(storeItem.getPackageName());
             // Only normal stickers open the detail screen, with request code 2. AR stickers do
             // nothing here.
             if (resourceType == ResourceType.NORMAL_STICKER) {

@@ -47,6 +47,11 @@ public class ResourceTypeResolver {
         finishWithResource(activity, packageName, null);
     }
 
+    /** Apply a downloaded item from a store list, with the category it is listed in. */
+    public static void openResourceStore(Activity activity, int entrance, String packageName, int categoryId) {
+        finishWithResource(activity, packageName, new FilterCategory(resolve(packageName), categoryId, null, null, 0));
+    }
+
     /** Apply a downloaded resource from the local resources screen. */
     public static void openResource(Activity activity, int entrance, String packageName) {
         finishWithResource(activity, packageName, null);

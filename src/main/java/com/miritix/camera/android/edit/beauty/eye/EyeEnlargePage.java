@@ -116,6 +116,7 @@ public class EyeEnlargePage extends BaseEditController<View, View, View>
     @Override
     public boolean isAvailable() {
         applied = true;
+        requestRender();
         // The label is the slider value as text, e.g. "50".
         TalkingDataTracker.onEventWithLabel(getContext(), "EnlargeUsed", "" + eyeSeekBar.getProgress());
         return true;

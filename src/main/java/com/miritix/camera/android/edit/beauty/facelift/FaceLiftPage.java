@@ -135,6 +135,7 @@ public class FaceLiftPage extends BaseEditController<View, View, View> implement
             return true;
         }
         applied = true;
+        requestRender();
         TalkingDataTracker.onEventWithLabel(getContext(), "FaceliftUsed", "" + faceSeekBar.getProgress());
         return true;
     }

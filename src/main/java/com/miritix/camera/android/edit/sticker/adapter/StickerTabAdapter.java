@@ -80,13 +80,13 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
                     StoreItem storeItem = (StoreItem) item;
                     tabHolder.icon.setImageDrawable(null);
                     MaterialInfo materialInfo = storeItem.getMaterialInfo();
-                    decoder.loadAsyncOriginal(tabHolder, materialInfo.getPlugin().getPackageName(),
-                            materialInfo.getName(), materialInfo.getPlugin().getResources());
+                    decoder.loadAsyncOriginal(tabHolder, materialInfo.getStickerInfo().getPackageName(),
+                            materialInfo.getName(), materialInfo.getStickerInfo().getResources());
                 } else if (item instanceof MaterialInfo) {
                     MaterialInfo materialInfo = (MaterialInfo) item;
                     tabHolder.icon.setImageDrawable(null);
-                    decoder.loadAsyncOriginal(tabHolder, materialInfo.getPlugin().getPackageName(),
-                            materialInfo.getName(), materialInfo.getPlugin().getResources());
+                    decoder.loadAsyncOriginal(tabHolder, materialInfo.getStickerInfo().getPackageName(),
+                            materialInfo.getName(), materialInfo.getStickerInfo().getResources());
                 }
             } else {
                 if (item instanceof StoreItem) {
@@ -157,12 +157,12 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
         public void bind(Object item) {
             if (item instanceof MaterialInfo) {
                 MaterialInfo materialInfo = (MaterialInfo) item;
-                cacheKey = decoder.buildKey(materialInfo.getPlugin().getPackageName(),
+                cacheKey = decoder.buildKey(materialInfo.getStickerInfo().getPackageName(),
                         materialInfo.getName());
             } else if (item instanceof StoreItem) {
                 StoreItem storeItem = (StoreItem) item;
                 MaterialInfo materialInfo = storeItem.getMaterialInfo();
-                cacheKey = decoder.buildKey(materialInfo.getPlugin().getPackageName(),
+                cacheKey = decoder.buildKey(materialInfo.getStickerInfo().getPackageName(),
                         materialInfo.getName());
             } else {
                 // Any other item type leaves no key, so it matches nothing.
