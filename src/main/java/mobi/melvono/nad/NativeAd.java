@@ -13,7 +13,7 @@ import com.evdador.toutiao.AdView;
 public class NativeAd {
     private final AdConfig.AdSlotConfig slotConfig;
     private final AdView adView;
-    private final AdViewParams params;
+    private AdViewParams params;
     private final long expiredTime;
 
     NativeAd(AdConfig.AdSlotConfig slotConfig, AdView adView, AdViewParams params) {
@@ -21,6 +21,13 @@ public class NativeAd {
         this.adView = adView;
         this.params = params;
         this.expiredTime = System.currentTimeMillis() + slotConfig.getExpire();
+    }
+
+    /**
+     * A cached ad is drawn with the params of the loader that hands it out.
+     */
+    void setParams(AdViewParams params) {
+        this.params = params;
     }
 
     /**

@@ -64,6 +64,7 @@ public class NativeAdLoader {
                 NativeAd cached = NativeAdManager.getInstance().getCachedAd(slotId, -1);
                 if (cached != null) {
                     NativeAdManager.getInstance().removeCachedAd(slotId, cached);
+                    cached.setParams(params);
                     onLoaded(cached);
                     return;
                 }

@@ -3,6 +3,7 @@ package com.miritix.camera.android.database;
 import android.arch.persistence.room.ColumnInfo;
 import android.arch.persistence.room.PrimaryKey;
 
+import com.miritix.camera.android.config.StoragePaths;
 import com.miritix.camera.android.edit.base.ResourceType;
 
 /**
@@ -52,6 +53,8 @@ public abstract class BaseResource {
     public ResourceType getType() { return type; }
     public void setType(ResourceType type) { this.type = type; }
     public int getMode() { return mode; }
+    /** Bundled with the app rather than downloaded from the store. */
+    public boolean isBuiltIn() { return mode != StoragePaths.modeBack; }
     public int getOrderIndex() { return orderIndex; }
     public void setOrderIndex(int orderIndex) { this.orderIndex = orderIndex; }
     public String getDownloadUrl() { return downloadUrl; }

@@ -11,9 +11,14 @@ import android.support.v4.app.NotificationCompat;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.database.stickerparse.FilterGroupData;
 import com.miritix.camera.android.database.stickerparse.FilterLoader;
+import com.miritix.camera.android.database.stickerparse.StickerJsonParser;
 import com.miritix.camera.android.database.stickerparse.StoreItem;
 import com.miritix.camera.android.edit.base.ResourceType;
+import com.miritix.camera.android.log.Logger;
 import com.miritix.camera.android.push.NotificationIcon;
+import com.miritix.camera.android.store.http.StoreApi;
+
+import java.io.IOException;
 
 /**
  * Recommends a store resource the user has not downloaded: a notification with the next copy of its
@@ -32,19 +37,25 @@ public class RecommendManager {
         return instance;
     }
 
-    /** Loads the store list of the next type; the first item not downloaded is recommended. */
+    /**
+     * Loads the store list of the next type (on the caller's thread); the first item not downloaded
+     * is recommended. Nothing is shown when the list can't be loaded.
+     */
     public void refresh() {
-        FilterLoader.getInstance().load(nextType(RecommendConfig.getCopyIndex()), true, new FilterLoader.FilterLoadCallback() {
-            @Override
-            public void onLoaded(ResourceType type, FilterGroupData data) {
-                for (StoreItem item : data.getItems()) {
-                    if (!item.isDownloaded()) {
-                        showNotification(type, item);
-                        return;
-                    }
-                }
+        ResourceType type = nextType(RecommendConfig.getCopyIndex());
+        FilterGroupData data;
+        try {
+            data = StickerJsonParser.parseStickersWithDb(StoreApi.get(FilterLoader.pathOf(type)));
+        } catch (IOException e) {
+            Logger.warn("RecommendManager", "store list failed", e);
+            return;
+        }
+        for (StoreItem item : data.getItems()) {
+            if (!item.isDownloaded()) {
+                showNotification(type, item);
+                return;
             }
-        });
+        }
     }
 
     /** The type after the one whose copy was used last. */

@@ -24,6 +24,7 @@ public class PushNotificationManagerTest {
         payload.putString(PushExtraKey.PARAM.getKey(), "com.miritix.camera.android.store.StoreActvity"
                 + "?extra_entrance=4@I&res_package_name=com.filter.plugins.fresh2@S&flag=true@B&rate=1.5@F&_action=open");
 
+        shadowOf(app).clearNextStartedActivities();
         assertTrue(PushNotificationManager.getInstance().handleBundle(app, payload));
 
         Intent started = shadowOf(app).getNextStartedActivity();

@@ -76,7 +76,8 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
                 if (bean != null && bean.getResouceId() != -1) {
                     return BitmapFactory.decodeResource(getResources(), bean.getResouceId());
                 }
-                return PhotoBitmapLoader.loadBitmap(bean);
+                // Half the editor's size (1024 px): the mask is redrawn on every brush move.
+                return PhotoBitmapLoader.loadBitmap(bean, 4);
             }
 
             @Override

@@ -27,4 +27,6 @@ public class FilterItem extends BaseResource {
 
     public String getLocalPath() { return localPath; }
     public void setLocalPath(String localPath) { this.localPath = localPath; }
+    /** The filter pack is stored on the device (bundled or downloaded). */
+    public boolean isLocalResource() { return localPath != null; }
 }

@@ -11,6 +11,7 @@ import com.miritix.camera.android.database.ResourceAssets;
 import com.miritix.camera.android.database.ResourceDatabase;
 import com.miritix.camera.android.database.ResourceInitManager;
 import com.miritix.camera.android.edit.base.ResourceType;
+import com.miritix.camera.android.store.http.StoreApi;
 import com.miritix.camera.android.util.FileUtil;
 import com.miritix.camera.android.util.ThreadUtil;
 
@@ -42,36 +43,36 @@ public class LiveFilterManager {
         filters.add(new CutoutBean("com.filter.plugins.livefilter.celebrate", "Celebrate", StoragePaths.modeFront, 3, false, false, ResourceType.LIVEFILTER));
         // From here on, entries use StoragePaths.modeBack and pass a download address as the last
         // argument. The three entries above use modeFront and pass none.
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.colorsmoke1", "Colorsmoke1", StoragePaths.modeBack, 4, false, false, ResourceType.LIVEFILTER, "http://cdn.assets.example/uploadonly/201901/112/d6d1173e6bb8d17abfb40131538d211c.zip"));
+        filters.add(new CutoutBean("com.filter.plugins.livefilter.colorsmoke1", "Colorsmoke1", StoragePaths.modeBack, 4, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.colorsmoke1.zip"));
         // This is the only entry that passes true as the sixth argument.
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.colorsmoke2", "Colorsmoke2", StoragePaths.modeBack, 5, false, true, ResourceType.LIVEFILTER, "http://cdn.assets.example/uploadonly/201901/112/1655d5e7f3937a86bd81e33fd4162077.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.colorsmoke3", "Colorsmoke3", StoragePaths.modeBack, 6, false, false, ResourceType.LIVEFILTER, "http://cdn.assets.example/uploadonly/201901/112/02f15d3ee75b2a64de1fe94220b26579.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.colorsmoke4", "Colorsmoke4", StoragePaths.modeBack, 7, false, false, ResourceType.LIVEFILTER, "http://cdn.assets.example/uploadonly/201901/112/1b870014badd153600dbd3194fabf0f5.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.spotlight1", "Spotlight1", StoragePaths.modeBack, 8, false, false, ResourceType.LIVEFILTER, "http://cdn.assets.example/uploadonly/201901/112/1fdc599d27270b87985a61bc8c5cb692.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.spotlight2", "Spotlight2", StoragePaths.modeBack, 9, false, false, ResourceType.LIVEFILTER, "http://cdn.assets.example/uploadonly/201901/112/c0fa38ee593269138c44c5f92112c537.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.energy", "Energy", StoragePaths.modeBack, 10, false, false, ResourceType.LIVEFILTER, "http://cdn.assets.example/uploadonly/201901/112/aef04dde774a93236a3d3eb1a772c1e3.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.ray", "Ray", StoragePaths.modeBack, 11, false, false, ResourceType.LIVEFILTER, "http://cdn.assets.example/uploadonly/201901/112/a8c8a6720a239bc372eb9b3453311ffd.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.radiaton", "Radiaton", StoragePaths.modeBack, 12, false, false, ResourceType.LIVEFILTER, "http://cdn.assets.example/uploadonly/201901/112/a40f63f24d17bc4430a743209919fbfe.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.whirlpool", "Whirlpool", StoragePaths.modeBack, 13, false, false, ResourceType.LIVEFILTER, "http://cdn.assets.example/uploadonly/201901/112/109d45b275db8f1253c37cf92e50973d.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.watering", "Watering", StoragePaths.modeBack, 14, false, false, ResourceType.LIVEFILTER, "http://cdn.assets.example/uploadonly/201901/112/87ade528cfd70c957a69615fc7d6c8a7.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.waterdrop", "Waterdrop", StoragePaths.modeBack, 15, false, false, ResourceType.LIVEFILTER, "http://cdn.assets.example/uploadonly/201901/112/a70f14972c5fdb99cba703a80e69d9f6.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.raining", "Raining", StoragePaths.modeBack, 16, false, false, ResourceType.LIVEFILTER, "http://cdn.assets.example/uploadonly/201901/112/3bf0403038fe47b6609f006073955e6c.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.cloud", "Cloud", StoragePaths.modeBack, 17, false, false, ResourceType.LIVEFILTER, "http://cdn.assets.example/uploadonly/201901/112/e112c4c842eaa62a9962f2201c2708ae.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.snowing1", "Snowing1", StoragePaths.modeBack, 18, false, false, ResourceType.LIVEFILTER, "http://cdn.assets.example/uploadonly/201901/112/ef6387e049f51455a55ef05f620cdddf.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.snowing2", "Snowing2", StoragePaths.modeBack, 19, false, false, ResourceType.LIVEFILTER, "http://cdn.assets.example/uploadonly/201901/112/4dac6fd838b722f63d51acb53aee04ab.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.spark", "Spark", StoragePaths.modeBack, 20, false, false, ResourceType.LIVEFILTER, "http://cdn.assets.example/uploadonly/201901/112/6ce27f182f7630bb9a758f365aa3efd8.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.fire", "Fire", StoragePaths.modeBack, 21, false, false, ResourceType.LIVEFILTER, "http://cdn.assets.example/uploadonly/201901/112/2e7d4a5bb480f053fc622ba10749efa3.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.lanterns", "Lanterns", StoragePaths.modeBack, 22, false, false, ResourceType.LIVEFILTER, "http://cdn.assets.example/uploadonly/201901/112/f8155b104f2a6bd11d12aa70e2f05db2.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.heart1", "Heart1", StoragePaths.modeBack, 23, false, false, ResourceType.LIVEFILTER, "http://cdn.assets.example/uploadonly/201901/112/a40ddc6705d68389cdd66e74c413952c.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.heart2", "Heart2", StoragePaths.modeBack, 24, false, false, ResourceType.LIVEFILTER, "http://cdn.assets.example/uploadonly/201901/112/5da1172557f88c76a3d55365fe2299c5.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.glitch", "Glitch", StoragePaths.modeBack, 25, false, false, ResourceType.LIVEFILTER, "http://cdn.assets.example/uploadonly/201901/112/096ce2f2c8d7b2d2a753489e7925b8d0.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.flowinglight", "Flowinglight", StoragePaths.modeBack, 26, false, false, ResourceType.LIVEFILTER, "http://cdn.assets.example/uploadonly/201901/112/0a2212b6bed2ee2ee8cd9c68ffed97ab.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.lightshadow", "Lightshadow", StoragePaths.modeBack, 27, false, false, ResourceType.LIVEFILTER, "http://cdn.assets.example/uploadonly/201901/112/20bd6d9ca573dd4fd5b4d38744e1147f.zip"));
+        filters.add(new CutoutBean("com.filter.plugins.livefilter.colorsmoke2", "Colorsmoke2", StoragePaths.modeBack, 5, false, true, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.colorsmoke2.zip"));
+        filters.add(new CutoutBean("com.filter.plugins.livefilter.colorsmoke3", "Colorsmoke3", StoragePaths.modeBack, 6, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.colorsmoke3.zip"));
+        filters.add(new CutoutBean("com.filter.plugins.livefilter.colorsmoke4", "Colorsmoke4", StoragePaths.modeBack, 7, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.colorsmoke4.zip"));
+        filters.add(new CutoutBean("com.filter.plugins.livefilter.spotlight1", "Spotlight1", StoragePaths.modeBack, 8, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.spotlight1.zip"));
+        filters.add(new CutoutBean("com.filter.plugins.livefilter.spotlight2", "Spotlight2", StoragePaths.modeBack, 9, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.spotlight2.zip"));
+        filters.add(new CutoutBean("com.filter.plugins.livefilter.energy", "Energy", StoragePaths.modeBack, 10, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.energy.zip"));
+        filters.add(new CutoutBean("com.filter.plugins.livefilter.ray", "Ray", StoragePaths.modeBack, 11, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.ray.zip"));
+        filters.add(new CutoutBean("com.filter.plugins.livefilter.radiaton", "Radiaton", StoragePaths.modeBack, 12, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.radiaton.zip"));
+        filters.add(new CutoutBean("com.filter.plugins.livefilter.whirlpool", "Whirlpool", StoragePaths.modeBack, 13, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.whirlpool.zip"));
+        filters.add(new CutoutBean("com.filter.plugins.livefilter.watering", "Watering", StoragePaths.modeBack, 14, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.watering.zip"));
+        filters.add(new CutoutBean("com.filter.plugins.livefilter.waterdrop", "Waterdrop", StoragePaths.modeBack, 15, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.waterdrop.zip"));
+        filters.add(new CutoutBean("com.filter.plugins.livefilter.raining", "Raining", StoragePaths.modeBack, 16, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.raining.zip"));
+        filters.add(new CutoutBean("com.filter.plugins.livefilter.cloud", "Cloud", StoragePaths.modeBack, 17, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.cloud.zip"));
+        filters.add(new CutoutBean("com.filter.plugins.livefilter.snowing1", "Snowing1", StoragePaths.modeBack, 18, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.snowing1.zip"));
+        filters.add(new CutoutBean("com.filter.plugins.livefilter.snowing2", "Snowing2", StoragePaths.modeBack, 19, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.snowing2.zip"));
+        filters.add(new CutoutBean("com.filter.plugins.livefilter.spark", "Spark", StoragePaths.modeBack, 20, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.spark.zip"));
+        filters.add(new CutoutBean("com.filter.plugins.livefilter.fire", "Fire", StoragePaths.modeBack, 21, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.fire.zip"));
+        filters.add(new CutoutBean("com.filter.plugins.livefilter.lanterns", "Lanterns", StoragePaths.modeBack, 22, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.lanterns.zip"));
+        filters.add(new CutoutBean("com.filter.plugins.livefilter.heart1", "Heart1", StoragePaths.modeBack, 23, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.heart1.zip"));
+        filters.add(new CutoutBean("com.filter.plugins.livefilter.heart2", "Heart2", StoragePaths.modeBack, 24, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.heart2.zip"));
+        filters.add(new CutoutBean("com.filter.plugins.livefilter.glitch", "Glitch", StoragePaths.modeBack, 25, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.glitch.zip"));
+        filters.add(new CutoutBean("com.filter.plugins.livefilter.flowinglight", "Flowinglight", StoragePaths.modeBack, 26, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.flowinglight.zip"));
+        filters.add(new CutoutBean("com.filter.plugins.livefilter.lightshadow", "Lightshadow", StoragePaths.modeBack, 27, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.lightshadow.zip"));
         // Order values 19 to 21 here repeat those given to snowing2, spark and fire. Sorting by
         // order alone therefore gives no fixed position between each such pair.
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.fallinglight", "Fallinglight", StoragePaths.modeBack, 19, false, false, ResourceType.LIVEFILTER, "http://cdn.assets.example/uploadonly/201901/112/44aa42dd1db640f1ef100e4ca3f2741c.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.like", "Like", StoragePaths.modeBack, 20, false, false, ResourceType.LIVEFILTER, "http://cdn.assets.example/uploadonly/201901/112/acd74a57e45d3bf6ce38244fb84d8aec.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.star", "Star", StoragePaths.modeBack, 21, false, false, ResourceType.LIVEFILTER, "http://cdn.assets.example/uploadonly/201901/112/40f5af2adefdc2d2f06298729238b87f.zip"));
+        filters.add(new CutoutBean("com.filter.plugins.livefilter.fallinglight", "Fallinglight", StoragePaths.modeBack, 19, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.fallinglight.zip"));
+        filters.add(new CutoutBean("com.filter.plugins.livefilter.like", "Like", StoragePaths.modeBack, 20, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.like.zip"));
+        filters.add(new CutoutBean("com.filter.plugins.livefilter.star", "Star", StoragePaths.modeBack, 21, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.star.zip"));
 
         // Keys must match the filter ids character for character, including "radiaton". Otherwise
         // the lookup finds no icon.

@@ -19,6 +19,15 @@ public class ArStickerBean extends BaseResource {
     public String iconBackgroundPath;
     @ColumnInfo(name = "category_id")
     public int categoryId;
+    /** The store's icon of a downloaded sticker (bundled ones use ArStickerResources.iconResIds). */
+    @ColumnInfo(name = "icon_url")
+    public String iconUrl;
+    @Ignore
+    public String thumbnailUrl;
+    @Ignore
+    public String subType;
+    @Ignore
+    public int version;
 
     public ArStickerBean() {
     }
@@ -32,4 +41,8 @@ public class ArStickerBean extends BaseResource {
 
     public String getLocalPath() { return localPath; }
     public void setLocalPath(String localPath) { this.localPath = localPath; }
+    public String getIconUrl() { return iconUrl; }
+    public String getThumbnailUrl() { return thumbnailUrl; }
+    public String getSubType() { return subType; }
+    public int getVersion() { return version; }
 }

@@ -27,7 +27,7 @@ public class FilterLoader {
     }
 
     /** The store list path of a type: /v1/store/filter, /v1/store/sticker or /v1/store/arsticker. */
-    static String pathOf(ResourceType type) {
+    public static String pathOf(ResourceType type) {
         if (type == ResourceType.AR_STICKER) {
             return "/v1/store/arsticker";
         } else if (type == ResourceType.FILTER) {

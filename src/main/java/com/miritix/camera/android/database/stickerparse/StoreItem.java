@@ -71,6 +71,16 @@ public class StoreItem implements Serializable {
     public int state;
     @Ignore
     public boolean unfold;
+    /** Where the item's pages sit in the sticker pager (set when the pages are built). */
+    @Ignore
+    public int pageCount;
+    @Ignore
+    public int startPage;
+    /** A cell of the AR sticker list that is no item (PasterControlView.STORE_MORE_TYPE: the store entry). */
+    @Ignore
+    public int itemType;
+    @Ignore
+    public int version;
 
     public StoreItem() {
     }
@@ -125,4 +135,11 @@ public class StoreItem implements Serializable {
     public void setResource(Object resource) { this.resource = resource; }
     public void setState(int state) { this.state = state; }
     public boolean isUnfold() { return unfold; }
+    public int getPageCount() { return pageCount; }
+    public void setPageCount(int pageCount) { this.pageCount = pageCount; }
+    public int getStartPage() { return startPage; }
+    public void setStartPage(int startPage) { this.startPage = startPage; }
+    public int getItemType() { return itemType; }
+    public void setItemType(int itemType) { this.itemType = itemType; }
+    public void setVersion(int version) { this.version = version; }
 }

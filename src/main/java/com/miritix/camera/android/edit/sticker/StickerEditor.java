@@ -640,9 +640,9 @@ public class StickerEditor extends BaseEditController {
             StoreItem item = items.get(i);
             MaterialInfo info = map.get(item.getPackageName());
             if (info != null) {
-                item.setMaterialInfo(info);
+                item.setResource(info);
                 item.setDownloaded(info.isDownloaded());
-                item.setStatus(info.getStatus());
+                item.setState(info.getStatus());
             } else {
                 item.setDownloaded(false);
             }
@@ -695,7 +695,7 @@ public class StickerEditor extends BaseEditController {
                 }
             } else if (object instanceof StoreItem) {
                 StoreItem item = (StoreItem) object;
-                MaterialInfo info = item.getMaterialInfo();
+                MaterialInfo info = (MaterialInfo) item.getAttachedResource();
                 if (!item.isDownloaded() || info == null) {
                     item.setPageCount(1);
                     item.setStartPage(pages.size());

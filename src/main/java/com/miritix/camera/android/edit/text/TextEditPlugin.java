@@ -375,7 +375,7 @@ public class TextEditPlugin extends BaseEditController {
 			// thumbnail is disabled instead of copied.
 			if (templet.isBuiltIn() && templet.getThumbPath() == null) {
 				if (templet.getMode() == StoragePaths.modeBack) {
-					templet.setThumbEnabled(false);
+					templet.setDownloaded(false);
 				} else {
 					// 拷贝Assets文件
 					String thumbPath = ResourceAssets.copyAssetTemplet(getContext(), ResourceType.TEXT_TEMPLET, templet.getPackageName());

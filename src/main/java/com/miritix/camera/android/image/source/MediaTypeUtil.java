@@ -5,15 +5,15 @@ import android.text.TextUtils;
 import java.util.Locale;
 
 /**
- * Media type of a file, told from its extension. Types: 1 still image, 2 PNG, 3 JPEG, 4 video,
- * 5 GIF, 0 unknown (4 is the video value PhotoSourceBean.MediaType uses).
+ * Media type of a file, told from its extension. Types: 1 other still image, 2 PNG, 3 JPEG,
+ * 5 GIF, 6 video, 0 unknown (4 is left to the gallery's built-in sample pictures).
  */
 public class MediaTypeUtil {
     public static final int TYPE_UNKNOWN = 0;
     public static final int TYPE_IMAGE = 1;
     public static final int TYPE_PNG = 2;
     public static final int TYPE_JPEG = 3;
-    public static final int TYPE_VIDEO = 4;
+    public static final int TYPE_VIDEO = 6;
     public static final int TYPE_GIF = 5;
 
     public static class MediaPathInfo {

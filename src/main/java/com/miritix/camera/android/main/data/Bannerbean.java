@@ -14,7 +14,6 @@ import java.util.List;
  * The home banners: {"code":..,"data":[{"preview":image url,"param":push target}]}.
  */
 public class Bannerbean {
-    private int code;
     private List<DataBean> data;
 
     public List<DataBean> getData() {

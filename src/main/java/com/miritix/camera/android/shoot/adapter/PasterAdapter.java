@@ -101,7 +101,7 @@ public class PasterAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // Items of type -1001 skip the download and selection logic and go straight to
                     // onPasterClicked.
-                    if (storeItem.getType() != -1001) {
+                    if (storeItem.getItemType() != -1001) {
                         // For an item that is neither downloaded nor at status 3, VIP users and
                         // free items start a download. Locked items open the subscription screen,
                         // passing 3 for AR_STICKER resources and 2 otherwise. The listener is not
@@ -135,7 +135,7 @@ public class PasterAdapter extends RecyclerView.Adapter {
             if (item.isDownloaded()) {
                 pasterViewHolder.progressView.setVisibility(View.GONE);
                 pasterViewHolder.undownloadIcon.setVisibility(View.GONE);
-                if (item.getType() == -1001) {
+                if (item.getItemType() == -1001) {
                     pasterViewHolder.itemLayout.setBackgroundResource(R.drawable.paster_gostore_select_frame);
                 } else {
                     if (selectedPosition == i) {

@@ -627,12 +627,12 @@ public class PasterControlView extends FrameLayout {
             // viewPoaition is the tab index, which indexes storeTypeBeans too.
             applyType = storeTypeBeans.get(viewPoaition).getCategoryId();
             applyName = bean.getPackageName();
-            ArStickerBean arStickerBean = bean.getArStickerBean();
+            ArStickerBean arStickerBean = (ArStickerBean) bean.getAttachedResource();
             // Without an ArStickerBean the selection is recorded but no effect is applied.
             if (arStickerBean == null) {
                 return;
             }
-            EffectParam effectParams = new EffectParam(arStickerBean.getName(), 0, arStickerBean.getEffectPath(), 4, 1, 0);
+            EffectParam effectParams = new EffectParam(arStickerBean.getName(), 0, arStickerBean.getLocalPath(), 4, 1, 0);
             faceUnityListener.applyEffect(effectParams);
 
             //保存最近使用

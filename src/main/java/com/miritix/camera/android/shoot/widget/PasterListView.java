@@ -236,11 +236,11 @@ public class PasterListView extends RelativeLayout {
                             info.setDownloadUrl(arStickerBean.getDownloadUrl());
                             info.setVersion(arStickerBean.getVersion());
                             info.setName(arStickerBean.getName());
-                            info.setIcon(arStickerBean.getIcon());
+                            info.setIconUrl(arStickerBean.getIconUrl());
                             info.setResourceType(ResourceType.AR_STICKER);
                             info.setPackageName(arStickerBean.getPackageName());
                             info.setPackageName(arStickerBean.getPackageName());
-                            info.setArStickerBean(arStickerBean);
+                            info.setResource(arStickerBean);
                             if (arStickerBean == null) {
                                 return;
                             }
@@ -273,10 +273,10 @@ public class PasterListView extends RelativeLayout {
                         info.setVersion(arStickerBean.getVersion());
                         info.setName(arStickerBean.getName());
                         info.setPackageName(arStickerBean.getPackageName());
-                        info.setIcon(arStickerBean.getIcon());
+                        info.setIconUrl(arStickerBean.getIconUrl());
                         info.setResourceType(ResourceType.AR_STICKER);
                         info.setPackageName(arStickerBean.getPackageName());
-                        info.setArStickerBean(arStickerBean);
+                        info.setResource(arStickerBean);
                         storeItems.add(info);
 
                     }

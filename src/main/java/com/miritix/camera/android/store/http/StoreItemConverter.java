@@ -22,6 +22,9 @@ public class StoreItemConverter {
         target.setNew(item.isNew);
         target.setOrderIndex(item.order);
         target.mode = StoragePaths.modeBack;
+        if (target instanceof ArStickerBean) {
+            ((ArStickerBean) target).iconUrl = item.getIconUrl();
+        }
         return target;
     }
 

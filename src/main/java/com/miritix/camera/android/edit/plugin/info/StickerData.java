@@ -24,6 +24,19 @@ public class StickerData {
         this.type = type;
     }
 
+    /** A sticker's data that keeps the rect and degree of the sticker it takes the place of. */
+    public StickerData(String name, String packageName, Bitmap bitmap, ResourceType type, RectF rect,
+                       float degree) {
+        this(name, packageName, bitmap, type);
+        this.rect = rect;
+        this.degree = degree;
+    }
+
+    /** Whether there is a picture to place. */
+    public boolean isValid() {
+        return bitmap != null && !bitmap.isRecycled() && type != null;
+    }
+
     public String getName() {
         return name;
     }

@@ -23,4 +23,9 @@ public class StickerInfo extends PluginInfo {
     public String[] getStickerNames() {
         return stickerNames;
     }
+
+    /** The pack's own icon: its first sticker's icon (null for an empty pack). */
+    public String getIconName() {
+        return iconNames.length > 0 ? iconNames[0] : null;
+    }
 }

@@ -79,7 +79,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
                 if (item instanceof StoreItem) {
                     StoreItem storeItem = (StoreItem) item;
                     tabHolder.icon.setImageDrawable(null);
-                    MaterialInfo materialInfo = storeItem.getMaterialInfo();
+                    MaterialInfo materialInfo = (MaterialInfo) storeItem.getAttachedResource();
                     decoder.loadAsyncOriginal(tabHolder, materialInfo.getStickerInfo().getPackageName(),
                             materialInfo.getName(), materialInfo.getStickerInfo().getResources());
                 } else if (item instanceof MaterialInfo) {
@@ -161,7 +161,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
                         materialInfo.getName());
             } else if (item instanceof StoreItem) {
                 StoreItem storeItem = (StoreItem) item;
-                MaterialInfo materialInfo = storeItem.getMaterialInfo();
+                MaterialInfo materialInfo = (MaterialInfo) storeItem.getAttachedResource();
                 cacheKey = decoder.buildKey(materialInfo.getStickerInfo().getPackageName(),
                         materialInfo.getName());
             } else {

@@ -52,10 +52,10 @@ public class StickerUtils {
 
         if (sticker instanceof StoreItem) {
             StoreItem item = (StoreItem) sticker;
-            // A store item counts as selectable only once it is available and has a local path.
-            return item.isAvailable() && item.getLocalPath() != null;
+            // A store item counts as selectable only once it is downloaded and has a local path.
+            return item.isDownloaded() && item.getLocalPath() != null;
         } else if (sticker instanceof MaterialInfo) {
-            return (((MaterialInfo) sticker).isSelectable());
+            return (((MaterialInfo) sticker).isDownloaded());
         }
 
         return false;

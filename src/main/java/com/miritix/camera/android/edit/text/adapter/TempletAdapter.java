@@ -191,7 +191,7 @@ public class TempletAdapter extends RecyclerView.Adapter {
         public void bind(StickerDecoder decoder, TempletBean templet, View.OnClickListener clickListener, int position) {
             this.position = position;
             TempletStyle style = templet.getStyle();
-            boundKey = decoder.buildKey(style.getPackageName(), style.getLogoPath());
+            boundKey = decoder.buildKey(style.getLogoPath(), style.getPackageName());
             itemView.setTag(templet);
             downloadButton.setTag(templet);
             this.itemClickListener = clickListener;
@@ -207,7 +207,7 @@ public class TempletAdapter extends RecyclerView.Adapter {
                 downloadLayout.setVisibility(View.VISIBLE);
             }
 
-            decoder.loadAsyncOriginal(this, style.getPackageName(), style.getLogoPath(), style.getLogoType());
+            decoder.loadAsyncOriginal(this, style.getLogoPath(), style.getPackageName(), style.getLogoType());
             // The same callback instance is removed, then registered for this item's download,
             // so it follows the item now bound.
             DownloadManager.getInstance().removeListener(downloadCallback);

@@ -63,6 +63,10 @@ public class ColorListView extends View {
         }
     }
 
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
