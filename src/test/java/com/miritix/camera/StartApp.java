@@ -1,8 +1,12 @@
 package com.miritix.camera;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -51,6 +55,13 @@ public class StartApp {
         // frames follow the looper's clock: a view animation that restarts itself (the subscribe arrow) never lets idle() end otherwise
         ShadowChoreographer.setPaused(true);
         PlayBillingHost.bind(); // the device's Play billing service (stand-in), for the screens that bind it
+        // the device: OpenGL ES 2 (the manifest's uses-feature), and the user accepts the permission requests
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        String[] permissions = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(permissions);
         System.out.println("application: " + app.getClass().getName());
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty()
@@ -60,8 +71,9 @@ public class StartApp {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
             System.out.println("activity up: " + cls.getName());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             screenshot(activity, shown + "-" + cls.getSimpleName());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             System.out.println("  after 3 s: " + (activity.isFinishing() ? "finished" : "showing"));
             intent = shadowOf(app).getNextStartedActivity();
         }

@@ -35,8 +35,11 @@ public abstract class BaseResource {
     @ColumnInfo(name = "is_download")
     public boolean downloaded;
 
+    /** A bundled resource: stored on the device (built in) from the start. */
     protected void init(String name, String packageName, ResourceType type, int orderIndex,
                         boolean vip, boolean isNew, boolean locked) {
+        this.mode = StoragePaths.modeFront;
+        this.downloaded = true;
         this.name = name;
         this.packageName = packageName;
         this.type = type;
@@ -53,8 +56,6 @@ public abstract class BaseResource {
     public ResourceType getType() { return type; }
     public void setType(ResourceType type) { this.type = type; }
     public int getMode() { return mode; }
-    /** Bundled with the app rather than downloaded from the store. */
-    public boolean isBuiltIn() { return mode != StoragePaths.modeBack; }
     public int getOrderIndex() { return orderIndex; }
     public void setOrderIndex(int orderIndex) { this.orderIndex = orderIndex; }
     public String getDownloadUrl() { return downloadUrl; }

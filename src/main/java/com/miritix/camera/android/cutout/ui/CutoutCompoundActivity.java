@@ -257,8 +257,8 @@ public class CutoutCompoundActivity extends BaseActivity implements View.OnClick
         });
         editView.setListener(new StickerEditListener() {
             @Override
-            public void onEditEvent(int event, AbstractStickerBean currentSticker) {
-                super.onEditEvent(event, currentSticker);
+            public void onOperation(int event, AbstractStickerBean currentSticker) {
+                super.onOperation(event, currentSticker);
                 // Only event 11 changes the view, by adding a copy of the current sticker's
                 // bitmap. Events 2, 7 and 1 are only tracked.
                 if (event == 11) {

@@ -5,6 +5,7 @@ import android.arch.persistence.room.Entity;
 import android.arch.persistence.room.Ignore;
 import android.arch.persistence.room.Index;
 
+import com.miritix.camera.android.config.StoragePaths;
 import com.miritix.camera.android.database.BaseResource;
 import com.miritix.camera.android.edit.base.ResourceType;
 
@@ -23,6 +24,7 @@ public class FilterItem extends BaseResource {
     public FilterItem(String packageName, String name, int mode, int orderIndex, boolean isNew, boolean locked, ResourceType type) {
         init(name, packageName, type, orderIndex, false, isNew, locked);
         this.mode = mode;
+        this.downloaded = mode == StoragePaths.modeFront;
     }
 
     public String getLocalPath() { return localPath; }

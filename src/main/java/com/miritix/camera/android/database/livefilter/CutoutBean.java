@@ -6,6 +6,7 @@ import android.arch.persistence.room.Ignore;
 import android.arch.persistence.room.Index;
 import android.arch.persistence.room.PrimaryKey;
 
+import com.miritix.camera.android.config.StoragePaths;
 import com.miritix.camera.android.edit.base.ResourceType;
 
 /** A live (wallpaper) filter package (tb_live_filter). */
@@ -43,6 +44,7 @@ public class CutoutBean {
         this.packageName = packageName;
         this.name = name;
         this.mode = mode;
+        this.downloaded = mode == StoragePaths.modeFront;
         this.orderIndex = orderIndex;
         this.isNew = isNew;
         this.locked = locked;

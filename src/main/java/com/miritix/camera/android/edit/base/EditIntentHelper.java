@@ -14,8 +14,9 @@ public class EditIntentHelper {
         return intent.getParcelableExtra("res_bean");
     }
 
+    /** 1, the default function, when the caller named none (a shared photo). */
     public static int getFunctionId(Intent intent) {
-        return intent.getIntExtra("fuction_id", -1);
+        return intent.getIntExtra("fuction_id", 1);
     }
 
     /** The package name of the resource picked or to apply. */

@@ -373,7 +373,7 @@ public class StickerEditor extends BaseEditController {
             }
 
             @Override
-            public void onStickerTouched(float value) {
+            public void onDimChanged(float value) {
                 // Touching a sticker collapses the panel so it does not cover the image.
                 if (panelExpanded) {
                     switchButton.performClick();

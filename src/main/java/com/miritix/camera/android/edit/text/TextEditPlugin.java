@@ -371,9 +371,9 @@ public class TextEditPlugin extends BaseEditController {
 		// inserted.
 		for (int i = 0, size = t.size(); i < size; i++) {
 			TempletBean templet = t.get(i);
-			// Only built-in templets without a thumbnail path need handling. In modeBack the
-			// thumbnail is disabled instead of copied.
-			if (templet.isBuiltIn() && templet.getThumbPath() == null) {
+			// Only installed templets whose pack file is missing need handling. In modeBack the
+			// templet is marked not downloaded instead of copied.
+			if (templet.isDownloaded() && templet.getThumbPath() == null) {
 				if (templet.getMode() == StoragePaths.modeBack) {
 					templet.setDownloaded(false);
 				} else {
@@ -393,7 +393,7 @@ public class TextEditPlugin extends BaseEditController {
 		}
 		for (int i = 0, size = f.size(); i < size; i++) {
 			FontItem typeface = f.get(i);
-			if (typeface.isBuiltIn()) {
+			if (typeface.isDownloaded()) {
 				if (!FileUtil.exists(typeface.getLocalPath())) {
 					// 该资源缺损
 					f.remove(typeface);

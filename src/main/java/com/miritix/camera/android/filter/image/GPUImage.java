@@ -73,7 +73,7 @@ public class GPUImage {
     public Bitmap applyFilter(final Bitmap bitmap, final GPUImageFilter filter) {
         Bitmap result = FilterImageProcessor.applyFilter(bitmap, filter);
         if (filter == mFilter) {
-            setFilter(filter);
+            mRenderer.setFilter(filter);
         }
         return result;
     }

@@ -411,10 +411,15 @@ public abstract class AbstractStickerBean<T extends StickerData> {
         editStartAdjust = null;
     }
 
-    /** Starts a doodle and warp edit (both enabled), which cancel undoes and save keeps. */
+    /**
+     * Starts a doodle and warp edit (both enabled), which cancel undoes and save keeps; opening it
+     * again while it runs (another tool) keeps its start.
+     */
     public void openDoodleAndWarp() {
-        makeoverStartBitmap = bitmap;
-        makeoverStartFlags = modeFlags;
+        if (!doodleWarpMode) {
+            makeoverStartBitmap = bitmap;
+            makeoverStartFlags = modeFlags;
+        }
         modeFlags |= MODE_DOODLE | MODE_WARP;
         doodleWarpMode = true;
         changed();

@@ -79,7 +79,7 @@ public class StickerEditView extends View implements StickerChangeListener {
         editModes.put(type, mode);
         for (AbstractStickerBean sticker : stickers) {
             if (sticker.getType() == type) {
-                sticker.setModeFlags(mode);
+                sticker.enableEditMode(mode);
             }
         }
     }
@@ -108,7 +108,9 @@ public class StickerEditView extends View implements StickerChangeListener {
 
     private void addSticker(AbstractStickerBean sticker, boolean select) {
         Integer mode = editModes.get(sticker.getType());
-        sticker.setModeFlags(mode == null ? 0 : mode);
+        if (mode != null) {
+            sticker.enableEditMode(mode);
+        }
         stickers.add(sticker);
         if (select) {
             select(sticker);
@@ -132,7 +134,7 @@ public class StickerEditView extends View implements StickerChangeListener {
     public void setAlphaProgress(ResourceType type, int alpha) {
         for (AbstractStickerBean sticker : stickers) {
             if (sticker.getType() == type) {
-                sticker.setAlpha(Math.round(alpha * 255 / 100f));
+                sticker.setAlpha(alpha);
             }
         }
     }
@@ -181,7 +183,7 @@ public class StickerEditView extends View implements StickerChangeListener {
     }
 
     @Override
-    public void onStickerChanged() {
+    public void onStickerChanged(AbstractStickerBean sticker) {
         invalidate();
     }
 
@@ -252,7 +254,7 @@ public class StickerEditView extends View implements StickerChangeListener {
                     stickersChanged();
                     return true;
                 } else if (touchFunction == AbstractStickerBean.FUNCTION_FLIP) {
-                    selected.flip();
+                    selected.flip(true, true);
                     return true;
                 } else if (touchFunction == AbstractStickerBean.FUNCTION_ROTATE) {
                     RectF r = selected.getRect();
@@ -263,7 +265,8 @@ public class StickerEditView extends View implements StickerChangeListener {
                 } else {
                     AbstractStickerBean touched = null;
                     for (int i = stickers.size() - 1; i >= 0 && touched == null; i--) {
-                        if (stickers.get(i).contains(x, y)) {
+                        float[] pt = stickers.get(i).getBeforeRotationPoints(x, y);
+                        if (stickers.get(i).inRect(pt[0], pt[1])) {
                             touched = stickers.get(i);
                         }
                     }
@@ -272,7 +275,7 @@ public class StickerEditView extends View implements StickerChangeListener {
                         return true;
                     }
                     if (listener != null) {
-                        listener.onStickerTouched(0);
+                        listener.onDimChanged(0);
                     }
                 }
                 break;
@@ -283,9 +286,10 @@ public class StickerEditView extends View implements StickerChangeListener {
                 if (touchFunction == AbstractStickerBean.FUNCTION_ROTATE) {
                     RectF r = selected.getRect();
                     float width = Math.max(StickerUtils.scaleSmallestSize, startWidth * distance(r, x, y) / Math.max(1f, startDistance));
-                    selected.rotateAndScale(startDegree + angle(r, x, y) - startAngle, width / r.width());
+                    selected.addDegree(startDegree + angle(r, x, y) - startAngle - selected.getDegree());
+                    selected.changeScale(width / r.width());
                 } else {
-                    selected.moveBy(x - lastX, y - lastY);
+                    selected.move(x - lastX, y - lastY);
                 }
                 break;
             default:
