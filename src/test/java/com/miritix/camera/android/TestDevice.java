@@ -13,6 +13,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import com.miritix.camera.android.config.StoragePaths;
 
@@ -127,7 +128,10 @@ public class TestDevice extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return db.query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        // as the platform's provider does: the selection goes in parentheses (callers rely on it)
+        String where = where(uri, selection);
+        return db.rawQuery("SELECT " + (projection == null ? "*" : TextUtils.join(", ", projection)) + " FROM " + table(uri)
+                + (where == null ? "" : " WHERE (" + where + ")") + (sortOrder == null ? "" : " ORDER BY " + sortOrder), selectionArgs);
     }
 
     @Override

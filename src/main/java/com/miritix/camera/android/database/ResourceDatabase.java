@@ -48,7 +48,9 @@ public abstract class ResourceDatabase extends RoomDatabase {
 				if (instance == null) {
 					// Double-checked locking: the volatile field and the second null check keep
 					// two racing threads from building two databases. The application context
-					// keeps the singleton from holding on to an Activity.
+					// keeps the singleton from holding on to an Activity. rootDir may not exist yet
+					// (first run, or just deleted by clearAndRefresh).
+					FileUtil.prepareFile(ResourceAssets.rootDir, true);
 					instance = Room.databaseBuilder(
 							context.getApplicationContext(),
 							ResourceDatabase.class,

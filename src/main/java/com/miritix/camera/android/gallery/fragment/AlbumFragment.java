@@ -124,7 +124,7 @@ public class AlbumFragment extends BaseFragment {
         try {
             if (!isAdded()) return;
             if (loading) return;
-            AsyncTask loader = new AsyncTask<Void, Void, Void>() {
+            AsyncTask<Void, Void, Void> loader = new AsyncTask<Void, Void, Void>() {
 
                 @Override
                 protected Void doInBackground(Void... params) {
@@ -175,7 +175,7 @@ public class AlbumFragment extends BaseFragment {
     public void loadData() {
         try {
             if (loading) return;
-            AsyncTask loader = new AsyncTask<Void, Void, Void>() {
+            AsyncTask<Void, Void, Void> loader = new AsyncTask<Void, Void, Void>() {
 
                 @Override
                 protected Void doInBackground(Void... params) {
