@@ -141,6 +141,12 @@ public class TestDevice extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        // as the platform's provider does, the rows' files go too
+        try (Cursor rows = db.query(table(uri), new String[]{"_data"}, where(uri, selection), selectionArgs, null, null, null)) {
+            while (rows.moveToNext()) {
+                new File(rows.getString(0)).delete();
+            }
+        }
         return db.delete(table(uri), where(uri, selection), selectionArgs);
     }
 
