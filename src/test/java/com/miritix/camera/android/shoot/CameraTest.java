@@ -1,0 +1,148 @@
+package com.miritix.camera.android.shoot;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.miritix.camera.R;
+import com.miritix.camera.android.TestDevice;
+import com.miritix.camera.android.main.HomeActivity;
+import com.miritix.camera.android.shoot.fragment.ControlFragment;
+import com.miritix.camera.android.shoot.storage.StoragePaths;
+import com.miritix.camera.android.shoot.widget.CustomPreview;
+import com.miritix.camera.android.util.ClickUtil;
+import com.miritix.camera.android.util.PrefsUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs B: the camera page as the home's camera tile opens it, on the cameras Robolectric gives.
+ * GL draws nothing here, so where the renderer would read the shot frame back the test hands
+ * the fragment that frame (what CameraRenderer.onDrawFrame does once isTakingPicture()).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        app = RuntimeEnvironment.getApplication();
+        TestDevice.install();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        PrefsUtil.putInt(app, "sub_count", 1); // the subscribe pop-up already shown
+    }
+
+    /** Moves the clock in 100 ms steps, running what falls due. */
+    private static void idle(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - t)));
+        }
+    }
+
+    /** Launcher → home → camera tile; returns once the camera device is open. */
+    private HomeActivity openCamera() throws Exception {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
+        idle(100);
+        // A fresh tap, not a double tap: ClickUtil's static last tap outlives activities and tests
+        // (the test clock restarts per test and moves only as the waits go).
+        ReflectionHelpers.setStaticField(ClickUtil.class, "lastViewId", 0);
+        activity.findViewById(R.id.iv_home_camera).performClick();
+        idle(100);
+        assertEquals(1, activity.mVpMain.getCurrentItem());
+        final CustomPreview preview = activity.findViewById(R.id.custom_preview);
+        assertTrue(TestDevice.idleUntil(() -> ReflectionHelpers.getField(preview, "camera") != null));
+        return activity;
+    }
+
+    private static ControlFragment camera(HomeActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ControlFragment) {
+                return (ControlFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private static Bitmap frame() {
+        Bitmap bitmap = Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        return bitmap;
+    }
+
+    @Test
+    public void theCameraTileOpensTheFrontCameraAndAShotGoesToThePreview() throws Exception {
+        HomeActivity activity = openCamera();
+        CustomPreview preview = activity.findViewById(R.id.custom_preview);
+        assertTrue(preview.isFrontCamera());
+        ControlFragment control = camera(activity);
+
+        activity.findViewById(R.id.record_btn).performClick();
+        idle(400);
+        assertTrue(control.isTakingPicture());
+        control.onPictureTaken(frame());
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("previewType", -1));
+        File shot = new File(next.getStringExtra("previewPath"));
+        assertEquals(new File(StoragePaths.SAVE_PATH), shot.getParentFile());
+        assertTrue(shot.getName().startsWith("AplusCameraChina_") && shot.length() > 0);
+    }
+
+    @Test
+    public void theSelfTimerCountsDownThreeSecondsBeforeTheShot() throws Exception {
+        HomeActivity activity = openCamera();
+        ControlFragment control = camera(activity);
+        activity.findViewById(R.id.setting_time_delayed_iv).performClick();
+        assertEquals(3, PrefsUtil.getInt(app, "take_photo_delayed", 0));
+
+        activity.findViewById(R.id.record_btn).performClick();
+        idle(100);
+        assertEquals("3", ((TextView) activity.findViewById(R.id.delay_time_tv)).getText().toString());
+        idle(2800);
+        assertFalse(control.isTakingPicture());
+        idle(600);
+        assertTrue(control.isTakingPicture());
+    }
+
+    @Test
+    public void theFlashSettingComesBackAndLightsTheBackCameraForTheShot() throws Exception {
+        HomeActivity first = openCamera();
+        first.findViewById(R.id.setting_light_iv).performClick();
+        first.finish();
+
+        HomeActivity activity = openCamera();
+        final CustomPreview preview = activity.findViewById(R.id.custom_preview);
+        activity.findViewById(R.id.camera_switch_iv).performClick();
+        assertTrue(TestDevice.idleUntil(() -> !preview.isFrontCamera() && ReflectionHelpers.getField(preview, "camera") != null));
+
+        activity.findViewById(R.id.record_btn).performClick();
+        final Camera device = ReflectionHelpers.getField(preview, "camera");
+        assertTrue(TestDevice.idleUntil(() ->
+                Camera.Parameters.FLASH_MODE_TORCH.equals(device.getParameters().getFlashMode())));
+    }
+}
