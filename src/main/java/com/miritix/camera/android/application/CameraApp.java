@@ -1,6 +1,5 @@
 package com.miritix.camera.android.application;
 
-import android.app.Activity;
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,6 +9,7 @@ import com.evdador.toutiao.RewardAdSdkInitializer;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.miritix.camera.android.application.background.BackgroundStatisticsScheduler;
 import com.miritix.camera.android.crash.CrashHandler;
+import com.miritix.camera.android.main.HomeActivity;
 import com.miritix.camera.android.main.SplashActivity;
 import com.miritix.camera.android.push.PushNotificationManager;
 import com.miritix.camera.android.subscribe.billing.SubscribeSyncHelper;
@@ -70,7 +70,7 @@ public class CameraApp extends Application {
         new BackgroundStatisticsScheduler().scheduleStatistics();
         // monetization module: its pop-ups are blocked for VIP users; its config comes from the
         // server the setting "mon.config.url" names (this machine's local server by default)
-        LauncherActivityHolder.activityClass = activityByName("com.miritix.camera.android.main.HomeActivity");
+        LauncherActivityHolder.activityClass = HomeActivity.class;
         ExitFeature.exitActivity = LauncherActivityHolder.activityClass;
         DrinkingFeature.drinkingActivity = DrinkingPopActivity.class;
         SdkBridge.registerListener(new ActionGate.ActionChecker() {
@@ -82,14 +82,5 @@ public class CameraApp extends Application {
         SdkBridge.initialize(this, LocalConfig.LocalConfigBuilder.create()
                 .setDomainUrl(System.getProperty("mon.config.url", "http://127.0.0.1:8765"))
                 .setPubId("10001").build(), null);
-    }
-
-    /** The activity class of that name, or null while it is not in the build. */
-    private static Class<? extends Activity> activityByName(String name) {
-        try {
-            return Class.forName(name).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            return null;
-        }
     }
 }

@@ -7,7 +7,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Vibrator;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.miritix.camera.R;
@@ -32,6 +37,7 @@ import java.io.File;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,5 +150,110 @@ public class CameraTest {
         final Camera device = ReflectionHelpers.getField(preview, "camera");
         assertTrue(TestDevice.idleUntil(() ->
                 Camera.Parameters.FLASH_MODE_TORCH.equals(device.getParameters().getFlashMode())));
+    }
+
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Two fingers spreading apart faster and faster. */
+    private static void pinchOut(View view) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].y = 300;
+        }
+        int[] spans = {200, 210, 230, 270, 350, 510};
+        for (int step = 0; step < spans.length; step++) {
+            at[0].x = 500 - spans[step] / 2f;
+            at[1].x = 500 + spans[step] / 2f;
+            int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : MotionEvent.ACTION_MOVE;
+            if (step == 0) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * (step + 1), action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+    }
+
+    @Test
+    public void withTouchToShootOnATapOnThePreviewShoots() throws Exception {
+        HomeActivity activity = openCamera();
+        ControlFragment control = camera(activity);
+        View focus = activity.findViewById(R.id.focus_view);
+        tap(focus, 200, 300);
+        idle(400);
+        assertFalse(control.isTakingPicture());
+
+        activity.findViewById(R.id.setting_touch_iv).performClick();
+        assertTrue(PrefsUtil.getBoolean(app, "take_photo_touch", false));
+        tap(focus, 200, 300);
+        idle(400);
+        assertTrue(control.isTakingPicture());
+    }
+
+    @Test
+    public void theGridLinesSettingShowsTheGridAndComesBack() throws Exception {
+        HomeActivity first = openCamera();
+        first.findViewById(R.id.setting_grid_iv).performClick();
+        assertTrue(PrefsUtil.getBoolean(app, "preview_grid_line", false));
+        first.finish();
+
+        HomeActivity activity = openCamera();
+        Object surface = ReflectionHelpers.getField(activity.findViewById(R.id.custom_preview), "glSurfaceView");
+        assertTrue((Boolean) ReflectionHelpers.getField(surface, "gridVisible"));
+    }
+
+    @Test
+    public void theRatioButtonStepsTheCropFrom9x16To3x4AndItComesBack() throws Exception {
+        HomeActivity first = openCamera();
+        CustomPreview preview = first.findViewById(R.id.custom_preview);
+        assertEquals(CustomPreview.CropRatio.RATTO_9_16, ReflectionHelpers.getField(preview, "cropMode"));
+        first.findViewById(R.id.preview_setting).performClick();
+        idle(100);
+        assertEquals(CustomPreview.CropRatio.RATTO_3_4, ReflectionHelpers.getField(preview, "cropMode"));
+        assertEquals(1, PrefsUtil.getInt(app, "camera_preview_type", 0));
+        first.finish();
+
+        HomeActivity activity = openCamera();
+        idle(100);
+        preview = activity.findViewById(R.id.custom_preview);
+        assertEquals(CustomPreview.CropRatio.RATTO_3_4, ReflectionHelpers.getField(preview, "cropMode"));
+    }
+
+    @Test
+    public void aTapFocusesThereAPinchZoomsAndTheBrightnessBarVibratesAtItsMiddle() throws Exception {
+        HomeActivity activity = openCamera();
+        CustomPreview preview = activity.findViewById(R.id.custom_preview);
+        Camera device = ReflectionHelpers.getField(preview, "camera");
+        Camera.Parameters parameters = device.getParameters();
+        shadowOf(parameters).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO);
+        shadowOf(parameters).setMaxNumFocusAreas(1);
+        parameters.set("zoom-supported", "true");
+        parameters.set("max-zoom", 100);
+        device.setParameters(parameters);
+
+        View focus = activity.findViewById(R.id.focus_view);
+        tap(focus, 200, 300);
+        assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, device.getParameters().getFocusMode());
+        assertEquals(1, device.getParameters().getFocusAreas().size());
+
+        pinchOut(focus);
+        assertNotEquals(0, device.getParameters().getZoom());
+
+        SeekBar bar = ReflectionHelpers.getField(preview, "brightnessSeekBar");
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        bar.setProgress(80);
+        Object brightness = ReflectionHelpers.getField(preview, "brightnessFilter");
+        assertEquals(0.2f, (Float) ReflectionHelpers.getField(brightness, "mBrightness"), 1e-6f);
+        bar.setProgress(50);
+        assertEquals(50, shadowOf((Vibrator) app.getSystemService(Vibrator.class)).getMilliseconds());
     }
 }
