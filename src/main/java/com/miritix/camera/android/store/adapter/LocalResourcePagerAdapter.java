@@ -10,10 +10,10 @@ import java.util.List;
  * The local resource pages (AR stickers, stickers, filters), titled by the names at the same index.
  */
 public class LocalResourcePagerAdapter extends PagerAdapter {
-    private final List<View> pages;
+    private final List<? extends View> pages;
     private final List<String> titles;
 
-    public LocalResourcePagerAdapter(List<View> pages, List<String> titles) {
+    public LocalResourcePagerAdapter(List<? extends View> pages, List<String> titles) {
         this.pages = pages;
         this.titles = titles;
     }
