@@ -73,6 +73,13 @@ public abstract class ResourceDatabase extends RoomDatabase {
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
+                // The open database goes first, so the import writes a new file, not the deleted one.
+                synchronized (ResourceDatabase.class) {
+                    if (instance != null) {
+                        instance.close();
+                        instance = null;
+                    }
+                }
                 FileUtil.deleteFile(ResourceAssets.rootDir);
                 ResourceAssets.clearUnusedResources();
             }

@@ -62,17 +62,22 @@ public class CameraTest {
     }
 
     /** Moves the clock in 100 ms steps, running what falls due. */
-    private static void idle(long ms) {
+    static void idle(long ms) {
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - t)));
         }
     }
 
     /** Launcher → home → camera tile; returns once the camera device is open. */
-    private HomeActivity openCamera() throws Exception {
+    static HomeActivity openCamera(Application app) throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
         idle(100);
+        return tapCameraTile(activity);
+    }
+
+    /** The home's camera tile; returns once the camera device is open. */
+    static HomeActivity tapCameraTile(HomeActivity activity) throws Exception {
         // A fresh tap, not a double tap: ClickUtil's static last tap outlives activities and tests
         // (the test clock restarts per test and moves only as the waits go).
         ReflectionHelpers.setStaticField(ClickUtil.class, "lastViewId", 0);
@@ -84,7 +89,7 @@ public class CameraTest {
         return activity;
     }
 
-    private static ControlFragment camera(HomeActivity activity) {
+    static ControlFragment camera(HomeActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof ControlFragment) {
                 return (ControlFragment) f;
@@ -101,7 +106,7 @@ public class CameraTest {
 
     @Test
     public void theCameraTileOpensTheFrontCameraAndAShotGoesToThePreview() throws Exception {
-        HomeActivity activity = openCamera();
+        HomeActivity activity = openCamera(app);
         CustomPreview preview = activity.findViewById(R.id.custom_preview);
         assertTrue(preview.isFrontCamera());
         ControlFragment control = camera(activity);
@@ -121,7 +126,7 @@ public class CameraTest {
 
     @Test
     public void theSelfTimerCountsDownThreeSecondsBeforeTheShot() throws Exception {
-        HomeActivity activity = openCamera();
+        HomeActivity activity = openCamera(app);
         ControlFragment control = camera(activity);
         activity.findViewById(R.id.setting_time_delayed_iv).performClick();
         assertEquals(3, PrefsUtil.getInt(app, "take_photo_delayed", 0));
@@ -137,11 +142,11 @@ public class CameraTest {
 
     @Test
     public void theFlashSettingComesBackAndLightsTheBackCameraForTheShot() throws Exception {
-        HomeActivity first = openCamera();
+        HomeActivity first = openCamera(app);
         first.findViewById(R.id.setting_light_iv).performClick();
         first.finish();
 
-        HomeActivity activity = openCamera();
+        HomeActivity activity = openCamera(app);
         final CustomPreview preview = activity.findViewById(R.id.custom_preview);
         activity.findViewById(R.id.camera_switch_iv).performClick();
         assertTrue(TestDevice.idleUntil(() -> !preview.isFrontCamera() && ReflectionHelpers.getField(preview, "camera") != null));
@@ -185,7 +190,7 @@ public class CameraTest {
 
     @Test
     public void withTouchToShootOnATapOnThePreviewShoots() throws Exception {
-        HomeActivity activity = openCamera();
+        HomeActivity activity = openCamera(app);
         ControlFragment control = camera(activity);
         View focus = activity.findViewById(R.id.focus_view);
         tap(focus, 200, 300);
@@ -201,19 +206,19 @@ public class CameraTest {
 
     @Test
     public void theGridLinesSettingShowsTheGridAndComesBack() throws Exception {
-        HomeActivity first = openCamera();
+        HomeActivity first = openCamera(app);
         first.findViewById(R.id.setting_grid_iv).performClick();
         assertTrue(PrefsUtil.getBoolean(app, "preview_grid_line", false));
         first.finish();
 
-        HomeActivity activity = openCamera();
+        HomeActivity activity = openCamera(app);
         Object surface = ReflectionHelpers.getField(activity.findViewById(R.id.custom_preview), "glSurfaceView");
         assertTrue((Boolean) ReflectionHelpers.getField(surface, "gridVisible"));
     }
 
     @Test
     public void theRatioButtonStepsTheCropFrom9x16To3x4AndItComesBack() throws Exception {
-        HomeActivity first = openCamera();
+        HomeActivity first = openCamera(app);
         CustomPreview preview = first.findViewById(R.id.custom_preview);
         assertEquals(CustomPreview.CropRatio.RATTO_9_16, ReflectionHelpers.getField(preview, "cropMode"));
         first.findViewById(R.id.preview_setting).performClick();
@@ -222,7 +227,7 @@ public class CameraTest {
         assertEquals(1, PrefsUtil.getInt(app, "camera_preview_type", 0));
         first.finish();
 
-        HomeActivity activity = openCamera();
+        HomeActivity activity = openCamera(app);
         idle(100);
         preview = activity.findViewById(R.id.custom_preview);
         assertEquals(CustomPreview.CropRatio.RATTO_3_4, ReflectionHelpers.getField(preview, "cropMode"));
@@ -230,7 +235,7 @@ public class CameraTest {
 
     @Test
     public void aTapFocusesThereAPinchZoomsAndTheBrightnessBarVibratesAtItsMiddle() throws Exception {
-        HomeActivity activity = openCamera();
+        HomeActivity activity = openCamera(app);
         CustomPreview preview = activity.findViewById(R.id.custom_preview);
         Camera device = ReflectionHelpers.getField(preview, "camera");
         Camera.Parameters parameters = device.getParameters();
