@@ -9,12 +9,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.miritix.camera.android.config.StoragePaths;
 
 import org.robolectric.Robolectric;
@@ -64,12 +66,22 @@ public class TestDevice extends ContentProvider {
         shadowOf(am).setDeviceConfigurationInfo(gl);
     }
 
+    /** The download service starts the tests have made. */
+    private static final java.util.Set<Intent> STARTED = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
     /** Runs the main looper in 50 ms steps (background threads meanwhile) until done, at most 10 s. */
     public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;
+            }
+            // the system starts the download service that the app's downloader asks for
+            for (Intent service : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+                if (service.getComponent() != null && FileDownloadService.SharedMainProcessService.class
+                        .getName().equals(service.getComponent().getClassName()) && STARTED.add(service)) {
+                    Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, service).create().startCommand(0, 1);
+                }
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);

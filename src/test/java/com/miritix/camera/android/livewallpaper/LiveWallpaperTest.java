@@ -5,8 +5,10 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.miritix.camera.R;
 import com.miritix.camera.android.config2.AppPrefs;
@@ -14,11 +16,16 @@ import com.miritix.camera.android.database.ResourceDatabase;
 import com.miritix.camera.android.database.ResourceImportTest;
 import com.miritix.camera.android.database.ResourceInitManager;
 import com.miritix.camera.android.database.livefilter.CutoutBean;
+import com.miritix.camera.android.edit.base.EditIntentHelper;
 import com.miritix.camera.android.edit.base.ResourceType;
+import com.miritix.camera.android.filter.core.GPUVideoEncoderFilter;
+import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.gallery.GalleryActivity;
+import com.miritix.camera.android.livewallpaper.adapter.WallpaperListAdapter;
 import com.miritix.camera.android.livewallpaper.service.GlWallpaperService;
 import com.miritix.camera.android.livewallpaper.view.ChooseWallpaperDialog;
 import com.miritix.camera.android.main.HomeActivity;
+import com.miritix.camera.android.shoot.storage.StoragePaths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +33,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FilenameFilter;
+import java.util.concurrent.CountDownLatch;
 
 import static com.miritix.camera.android.edit.EditorDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs K1-K3: choose the wallpaper's photo, pick a live effect and set it, the service taking up a change. */
+/** Jobs K1-K4: choose the wallpaper's photo, pick a live effect and set it, the service taking up a change, the video of it. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveWallpaperTest {
 
@@ -59,11 +72,11 @@ public class LiveWallpaperTest {
         assertEquals(GalleryActivity.class.getName(), album.intent.getComponent().getClassName());
     }
 
-    @Test
-    public void aPickedEffectIsSetThroughTheSystemPicker() throws Exception {
+    /** The wallpaper screen on a photo from the home's edit entrance, with the first live effect picked. */
+    private static WallpaperActivity openWithEffect(PhotoSourceBean photo) throws Exception {
         importResources();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperActivity.class)
-                .putExtra("res_bean", photo("wall")).putExtra("extra_entrance", WallpaperActivity.ENTRACE_HOME_EDIT);
+                .putExtra("res_bean", photo).putExtra("extra_entrance", WallpaperActivity.ENTRACE_HOME_EDIT);
         final WallpaperActivity activity = Robolectric.buildActivity(WallpaperActivity.class, intent).setup().get();
         await("effects listed", () -> {
             layout(activity);
@@ -73,6 +86,12 @@ public class LiveWallpaperTest {
         RecyclerView list = activity.findViewById(R.id.wallpaper_recyclerview);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle(400);
+        return activity;
+    }
+
+    @Test
+    public void aPickedEffectIsSetThroughTheSystemPicker() throws Exception {
+        WallpaperActivity activity = openWithEffect(photo("wall"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.alpha_layout).getVisibility());
 
         activity.findViewById(R.id.set_wallpaper).performClick();
@@ -83,6 +102,63 @@ public class LiveWallpaperTest {
         assertEquals(1, picker.requestCode);
         String chosen = AppPrefs.getLiveWallpaperPackage();
         assertTrue(chosen, chosen.startsWith("com.filter.plugins.livefilter."));
+    }
+
+    /**
+     * K4. GL draws nothing here, so the test plays GPUVideoEncoderFilter's GL thread: once recording
+     * has started it writes the clip where the encoder writes it and signals the stop the encoder
+     * would signal after its last frame.
+     */
+    @Test
+    public void afterTheWallpaperIsSetItsVideoIsRecordedAndSavedToTheCameraFolder() throws Exception {
+        PhotoSourceBean photo = photo("wall");
+        WallpaperActivity activity = openWithEffect(photo);
+        ((SeekBar) activity.findViewById(R.id.wallper_wallper_speed)).setProgress(30);
+        ((SeekBar) activity.findViewById(R.id.wallper_alpha_seekbar)).setProgress(60);
+        activity.findViewById(R.id.set_wallpaper).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, null);
+        idle(600);
+
+        ShadowActivity.IntentForResult save = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(WallpaperSaveActivity.class.getName(), save.intent.getComponent().getClassName());
+        assertEquals(2, save.requestCode);
+        RecyclerView list = activity.findViewById(R.id.wallpaper_recyclerview);
+        CutoutBean effect = ((WallpaperListAdapter) list.getAdapter()).getSelectedItem();
+        assertEquals(effect.getPackageName(), save.intent.getStringExtra(WallpaperSaveActivity.PACKAGE_NAME));
+        assertEquals(effect.getLocalPath(), save.intent.getStringExtra(WallpaperSaveActivity.ZIP_PATH));
+        assertEquals(30, save.intent.getIntExtra(WallpaperSaveActivity.SPEED_PROGRESS, 0));
+        assertEquals(0.6f, save.intent.getFloatExtra(WallpaperSaveActivity.WALL_ALPHA, 0), 0.001f);
+        assertEquals(photo.getPath(), EditIntentHelper.getPhotoSourceBean(save.intent).getPath());
+
+        final WallpaperSaveActivity saver = Robolectric.buildActivity(WallpaperSaveActivity.class, save.intent).setup().get();
+        await("filter set", () -> ReflectionHelpers.getField(saver, "videoEncoderFilter") != null);
+        saver.findViewById(R.id.save_video_iv).performClick(); // before the clip exists: saved when it ends
+        idle(1500);
+        GPUVideoEncoderFilter encoder = ReflectionHelpers.getField(saver, "videoEncoderFilter");
+        File clip = ReflectionHelpers.getField(encoder, "mOutputFile");
+        assertTrue("recording started after 1.5 s", clip != null);
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[]{1, 2, 3, 4, 5});
+        }
+        ((CountDownLatch) ReflectionHelpers.getField(encoder, "mStopped")).countDown();
+        File camera = new File(StoragePaths.dcimCameraPath);
+        FilenameFilter video = (dir, name) -> name.matches("SampleApp__wallpager_\\d{8}_\\d{6}\\.mp4");
+        idle(4900);
+        assertTrue("no clip before 5 s", camera.list(video) == null || camera.list(video).length == 0);
+        idle(200);
+        File[] saved = camera.listFiles(video);
+        assertEquals(1, saved.length);
+        assertEquals(5, saved[0].length());
+        boolean scanned = false;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            scanned |= Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction()) && Uri.fromFile(saved[0]).equals(sent.getData());
+        }
+        assertTrue(scanned);
+
+        saver.findViewById(R.id.to_home_iv).performClick();
+        Intent home = shadowOf(saver).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
     }
 
     @Test

@@ -1,6 +1,11 @@
 package com.miritix.camera.android.main;
 
 import com.miritix.camera.android.database.ResourceDatabase;
+import com.miritix.camera.android.database.sticker.ArStickerDao;
+import com.miritix.camera.android.shoot.widget.CustomPreview;
+import com.miritix.camera.faceunity.FURenderer;
+import com.miritix.camera.faceunity.effect.EffectParam;
+import org.robolectric.util.ReflectionHelpers;
 import com.miritix.camera.android.database.ResourceImportTest;
 import com.miritix.camera.android.database.ResourceInitManager;
 import com.miritix.camera.android.edit.base.ResourceType;
@@ -189,6 +194,28 @@ public class HomeTest {
         assertNotNull(next);
         assertEquals(SubscribeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(11, next.getIntExtra("extra_entrance", 0));
+    }
+
+    @Test
+    public void aFreeFeedStickerDownloadsOnItsFirstTapAndTheNextOpensTheCameraWithIt() throws Exception {
+        shadowOf(app).grantPermissions(ALL);
+        HomeActivity activity = launch(false);
+        final RecyclerView feed = activity.findViewById(R.id.rlv_hot);
+        assertTrue(TestDevice.idleUntil(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 2));
+        layout(activity);
+        final View cat2 = feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon);
+        cat2.performClick();
+        final ArStickerDao stickers = ResourceDatabase.getInstance(app).getArStickerDao();
+        String pack = "com.miritix.camera.android.arsticker.cat2";
+        assertTrue(TestDevice.idleUntil(() -> stickers.findByPackageName(pack) != null));
+        layout(activity);
+
+        feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon).performClick();
+        assertTrue(TestDevice.idleUntil(() -> activity.mVpMain.getCurrentItem() == 1));
+        final FURenderer engine = ((CustomPreview) activity.findViewById(R.id.custom_preview)).getFURenderer();
+        assertTrue(TestDevice.idleUntil(() -> ReflectionHelpers.getField(engine, "pendingEffect") != null));
+        EffectParam effect = ReflectionHelpers.getField(engine, "pendingEffect");
+        assertTrue(effect.getPath().endsWith(pack + ".bundle") && new File(effect.getPath()).isFile());
     }
 
     @Test
