@@ -6,14 +6,18 @@ import android.graphics.Bitmap;
 import android.support.media.ExifInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.miritix.camera.R;
 import com.miritix.camera.android.config.StoragePaths;
+import com.miritix.camera.android.config2.AppPrefs;
+import com.miritix.camera.android.edit.base.EditFunctionRegistry;
 import com.miritix.camera.android.edit.mosaic.view.MosaicImageView;
 import com.miritix.camera.android.gallery.BigPhotoActivity;
+import com.miritix.camera.android.gallery.GalleryActivity;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.ui.CheckableImageView;
 
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -34,7 +39,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs E1-E5: the photo editor's shell, on a photo the test makes. */
+/** Jobs E1-E5 and the promo icon: the photo editor's shell, on a photo the test makes. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditActivityTest {
 
@@ -74,6 +79,26 @@ public class PhotoEditActivityTest {
 
         assertFalse(activity.isFinishing());
         assertEquals(48, shownPhoto(activity).getHeight());
+    }
+
+    /** The promo icon over the default function: close slides it away, a tap brings it back, the next opens its feature's gallery. */
+    @Test
+    public void thePromoIconOpensTheGalleryOfTheFeatureItShows() throws Exception {
+        PhotoEditActivity activity = openEditor(editIntent(photo("promo"), 1));
+        shadowOf(activity).clearNextStartedActivities(); // the app's own start opened its splash screen
+        activity.findViewById(R.id.edit_wallpaper_close).performClick();
+        assertFalse(AppPrefs.isEditWallpaperSpanned());
+        View promo = activity.findViewById(R.id.rl_flow);
+        promo.performClick();
+        assertTrue(AppPrefs.isEditWallpaperSpanned());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        promo.performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        SparseArray<EditFunctionRegistry.FunctionEntry> tools = ReflectionHelpers.getField(activity, "functionEntries");
+        boolean art = (Integer) ReflectionHelpers.getField(tools.get(1).getController(), "adIconRes") == R.mipmap.gif_art;
+        assertEquals(art ? 36 : 35, gallery.getIntExtra("type_album_or_edit", 0));
     }
 
     /** Mosaic (adjust tab) as the tool: a stroke, undo, redo, compare, confirm, then the exit guard. */
