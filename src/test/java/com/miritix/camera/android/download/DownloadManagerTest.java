@@ -1,12 +1,9 @@
 package com.miritix.camera.android.download;
 
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.miritix.camera.android.TestDevice;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.config.StoragePaths;
 import com.miritix.camera.android.database.ResourceDatabase;
@@ -21,19 +18,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job T: a store item is downloaded from the local store server into its table, with its listener told. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,20 +95,9 @@ public class DownloadManagerTest {
                 .findByPackageName("com.filter.plugins.gone"));
     }
 
-    /** Runs the main looper until the download ends; starts FileDownloader's in-process service as the system would. */
+    /** Runs the main looper until the download ends (TestDevice starts FileDownloader's service as the system would). */
     private void waitForEvent() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        long end = System.currentTimeMillis() + 20000;
-        while (!(events.contains("complete") || (!events.isEmpty() && events.get(0).startsWith("error")))
-                && System.currentTimeMillis() < end) {
-            Intent started = shadowOf(app).getNextStartedService();
-            if (started != null && started.getComponent() != null
-                    && FileDownloadService.SharedMainProcessService.class.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, started).create().startCommand(0, 1);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
+        TestDevice.idleUntil(() -> events.contains("complete") || (!events.isEmpty() && events.get(0).startsWith("error")));
         assertTrue("no download event", !events.isEmpty());
     }
 }

@@ -2,11 +2,10 @@ package com.miritix.camera.android.store.detail;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.miritix.camera.R;
+import com.miritix.camera.android.TestDevice;
 import com.miritix.camera.android.database.ResourceDatabase;
 import com.miritix.camera.android.database.sticker2.MaterialInfo;
 import com.miritix.camera.android.database.sticker2.StickerDao;
@@ -24,11 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job L3: downloading a sticker from its detail page fills tb_sticker and turns the button to apply. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,18 +56,8 @@ public class StickerDetailActivityTest {
         activity.findViewById(R.id.download_layout).performClick();
         String apply = app.getString(R.string.store_apply);
         StickerDao dao = ResourceDatabase.getInstance(app).getStickerDao();
-        long end = System.currentTimeMillis() + 20000;
         // a 100% progress already shows apply before completed() writes the row: wait for both
-        while ((!apply.contentEquals(button.getText()) || dao.findByPackageName(sticker.getPackageName()) == null)
-                && System.currentTimeMillis() < end) {
-            Intent started = shadowOf(app).getNextStartedService();
-            if (started != null && started.getComponent() != null && FileDownloadService.SharedMainProcessService.class
-                    .getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, started).create().startCommand(0, 1);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
+        TestDevice.idleUntil(() -> apply.contentEquals(button.getText()) && dao.findByPackageName(sticker.getPackageName()) != null);
 
         assertEquals(apply, button.getText().toString());
         MaterialInfo row = dao.findByPackageName(sticker.getPackageName());
