@@ -19,6 +19,7 @@ import android.view.View;
 import com.miritix.camera.android.edit.mosaic.listener.MosaicOperationListener;
 import com.miritix.camera.android.edit.mosaic.model.MosaicStyle;
 import com.miritix.camera.android.edit.mosaic.model.MosaicType;
+import com.miritix.camera.android.util.ViewRectUtil;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -305,9 +306,7 @@ public class MosaicImageView extends View {
         if (combined == null || getWidth() == 0 || getHeight() == 0) {
             return;
         }
-        float scale = Math.min(getWidth() * 1f / combined.getWidth(), getHeight() * 1f / combined.getHeight());
-        matrix.postScale(scale, scale);
-        matrix.postTranslate((getWidth() - combined.getWidth() * scale) / 2, (getHeight() - combined.getHeight() * scale) / 2);
+        ViewRectUtil.fitCenter(this, combined, matrix, new RectF());
         matrix.invert(inverse);
     }
 

@@ -19,6 +19,7 @@ import com.miritix.camera.android.edit.sticker.bean.BitmapStickerVariant;
 import com.miritix.camera.android.edit.sticker.util.StickerChangeListener;
 import com.miritix.camera.android.edit.sticker.util.StickerEditListener;
 import com.miritix.camera.android.edit.sticker.util.StickerUtils;
+import com.miritix.camera.android.util.ViewRectUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -211,10 +212,7 @@ public class StickerEditView extends View implements StickerChangeListener {
         if (bitmap == null || getWidth() == 0 || getHeight() == 0) {
             return;
         }
-        float scale = Math.min(getWidth() * 1f / bitmap.getWidth(), getHeight() * 1f / bitmap.getHeight());
-        float w = bitmap.getWidth() * scale, h = bitmap.getHeight() * scale;
-        imageRect.set((getWidth() - w) / 2, (getHeight() - h) / 2, (getWidth() + w) / 2, (getHeight() + h) / 2);
-        matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), imageRect, Matrix.ScaleToFit.FILL);
+        ViewRectUtil.fitCenter(this, bitmap, matrix, imageRect);
     }
 
     @Override

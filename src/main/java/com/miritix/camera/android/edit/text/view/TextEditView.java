@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.miritix.camera.android.edit.text.core.TextStyle;
 import com.miritix.camera.android.edit.text.core.TextTemplet;
+import com.miritix.camera.android.util.ViewRectUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -204,10 +205,7 @@ public class TextEditView extends View {
         if (bitmap == null || getWidth() == 0 || getHeight() == 0) {
             return;
         }
-        float scale = Math.min(getWidth() * 1f / bitmap.getWidth(), getHeight() * 1f / bitmap.getHeight());
-        float w = bitmap.getWidth() * scale, h = bitmap.getHeight() * scale;
-        imageRect.set((getWidth() - w) / 2, (getHeight() - h) / 2, (getWidth() + w) / 2, (getHeight() + h) / 2);
-        matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), imageRect, Matrix.ScaleToFit.FILL);
+        ViewRectUtil.fitCenter(this, bitmap, matrix, imageRect);
     }
 
     @Override

@@ -8,12 +8,14 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.miritix.camera.android.edit.beauty.hair.HairEditMode;
 import com.miritix.camera.android.edit.beauty.hair.callback.StrokeChangeListener;
+import com.miritix.camera.android.util.ViewRectUtil;
 import com.miritix.camera.hairseg.HairSegmentation;
 
 import java.util.ArrayList;
@@ -248,9 +250,7 @@ public class HairView extends View {
         if (original == null || getWidth() == 0 || getHeight() == 0) {
             return;
         }
-        float scale = Math.min(getWidth() * 1f / original.getWidth(), getHeight() * 1f / original.getHeight());
-        matrix.postScale(scale, scale);
-        matrix.postTranslate((getWidth() - original.getWidth() * scale) / 2, (getHeight() - original.getHeight() * scale) / 2);
+        ViewRectUtil.fitCenter(this, original, matrix, new RectF());
         matrix.invert(inverse);
     }
 

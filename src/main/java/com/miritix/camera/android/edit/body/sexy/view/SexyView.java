@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.miritix.camera.android.edit.body.renderscript.StatusListener;
 import com.miritix.camera.android.edit.body.sexy.SexyBean;
+import com.miritix.camera.android.util.ViewRectUtil;
 
 /**
  * Shape ("sexy") view: the photo with two circles the user drags (or resizes by the handle); the
@@ -156,10 +157,7 @@ public class SexyView extends View {
         if (bitmap == null || getWidth() == 0 || getHeight() == 0) {
             return;
         }
-        float scale = Math.min(getWidth() * 1f / bitmap.getWidth(), getHeight() * 1f / bitmap.getHeight());
-        float w = bitmap.getWidth() * scale, h = bitmap.getHeight() * scale;
-        imageRect.set((getWidth() - w) / 2, (getHeight() - h) / 2, (getWidth() + w) / 2, (getHeight() + h) / 2);
-        matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), imageRect, Matrix.ScaleToFit.FILL);
+        ViewRectUtil.fitCenter(this, bitmap, matrix, imageRect);
         if (beans == null) {
             float cy = imageRect.centerY();
             beans = new SexyBean[]{
