@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -22,16 +23,19 @@ import com.miritix.camera.android.config.StoragePaths;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The device for the tests: OpenGL ES 2.0, its two cameras (back 0, front 1) as Robolectric's ShadowCamera
+ * The device for the tests: mounted external storage with one root in Robolectric's temp folder (as on a
+ * phone, the public DCIM folder lies in the storage directory), OpenGL ES 2.0, its two cameras (back 0, front 1) as Robolectric's ShadowCamera
  * gives them, a bounded wait on the main looper, and its media store (Robolectric has none): image and video rows in an
  * in-memory SQLite table, under content://media/external/{images,video}/media[/id]; and photos
  * the tests make, written as small JPEGs into DCIM/Camera with their media store row.
@@ -45,8 +49,11 @@ public class TestDevice extends ContentProvider {
         MATCHER.addURI("media", "external/video/media/#", 3);
     }
     private SQLiteDatabase db;
+    /** The storage root, one for the whole run: StoragePaths reads it once. */
+    private static Path sdcard;
 
     public static void install() {
+        mountStorage();
         Robolectric.setupContentProvider(TestDevice.class, "media");
         setGlEsVersion(0x20000);
         for (int id = 0; id < 2; id++) {
@@ -55,6 +62,16 @@ public class TestDevice extends ContentProvider {
             info.orientation = id == 0 ? 90 : 270;
             ShadowCamera.addCameraInfo(id, info);
         }
+    }
+
+    /** Mounted external storage, whose public directories lie in its one root. */
+    public static void mountStorage() {
+        if (sdcard == null) {
+            sdcard = RuntimeEnvironment.getTempDirectory().create("sdcard");
+        }
+        ShadowEnvironment.setExternalStorageDirectory(sdcard);
+        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** The OpenGL ES version the device reports (major in the upper 16 bits). */

@@ -1,8 +1,8 @@
 package com.miritix.camera.android.database;
 
-import android.os.Environment;
 import android.os.Looper;
 
+import com.miritix.camera.android.TestDevice;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.database.text.FontItem;
 import com.miritix.camera.android.edit.base.ResourceType;
@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -42,7 +41,7 @@ public class ResourceImportTest {
 
     /** Each test starts without resource files or database. */
     public static void clearStorage() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestDevice.mountStorage();
         dropInstance();
         FileUtil.deleteFile(ResourceAssets.rootDir);
     }
