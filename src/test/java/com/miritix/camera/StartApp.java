@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.android.vending.billing.PlayBillingHost;
-import com.miritix.camera.android.TestDevice;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +55,6 @@ public class StartApp {
         // frames follow the looper's clock: a view animation that restarts itself (the subscribe arrow) never lets idle() end otherwise
         ShadowChoreographer.setPaused(true);
         PlayBillingHost.bind(); // the device's Play billing service (stand-in), for the screens that bind it
-        TestDevice.mountStorage(); // mounted storage, one root in Robolectric's temp folder, as on a phone
         // the device: OpenGL ES 2 (the manifest's uses-feature), and the user accepts the permission requests
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;

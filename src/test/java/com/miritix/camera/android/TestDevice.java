@@ -22,8 +22,10 @@ import com.miritix.camera.android.config.StoragePaths;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.TempDirectory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +36,7 @@ import java.util.function.BooleanSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The device for the tests: mounted external storage with one root in Robolectric's temp folder (as on a
+ * The device for the tests: mounted external storage with one root in a Robolectric temp folder (as on a
  * phone, the public DCIM folder lies in the storage directory), OpenGL ES 2.0, its two cameras (back 0, front 1) as Robolectric's ShadowCamera
  * gives them, a bounded wait on the main looper, and its media store (Robolectric has none): image and video rows in an
  * in-memory SQLite table, under content://media/external/{images,video}/media[/id]; and photos
@@ -53,7 +55,6 @@ public class TestDevice extends ContentProvider {
     private static Path sdcard;
 
     public static void install() {
-        mountStorage();
         Robolectric.setupContentProvider(TestDevice.class, "media");
         setGlEsVersion(0x20000);
         for (int id = 0; id < 2; id++) {
@@ -64,14 +65,20 @@ public class TestDevice extends ContentProvider {
         }
     }
 
-    /** Mounted external storage, whose public directories lie in its one root. */
-    public static void mountStorage() {
-        if (sdcard == null) {
-            sdcard = RuntimeEnvironment.getTempDirectory().create("sdcard");
+    /**
+     * Mounted external storage, whose public directories lie in its one root: Robolectric sets it up
+     * before each test's app and each start (META-INF/services), so StoragePaths always reads it.
+     */
+    public static class Storage implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            if (sdcard == null) {
+                sdcard = new TempDirectory("sdcard").getBasePath();
+            }
+            ShadowEnvironment.setExternalStorageDirectory(sdcard);
+            ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         }
-        ShadowEnvironment.setExternalStorageDirectory(sdcard);
-        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** The OpenGL ES version the device reports (major in the upper 16 bits). */

@@ -2,7 +2,6 @@ package com.miritix.camera.android.database;
 
 import android.os.Looper;
 
-import com.miritix.camera.android.TestDevice;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.database.text.FontItem;
 import com.miritix.camera.android.edit.base.ResourceType;
@@ -41,7 +40,6 @@ public class ResourceImportTest {
 
     /** Each test starts without resource files or database. */
     public static void clearStorage() throws Exception {
-        TestDevice.mountStorage();
         dropInstance();
         FileUtil.deleteFile(ResourceAssets.rootDir);
     }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.media.ExifInterface;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.miritix.camera.R;
+import com.miritix.camera.android.TestDevice;
 import com.miritix.camera.android.config.StoragePaths;
 import com.miritix.camera.android.config2.AppPrefs;
 import com.miritix.camera.android.edit.base.EditFunctionRegistry;
@@ -23,12 +25,14 @@ import com.miritix.camera.android.ui.CheckableImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import static com.miritix.camera.android.edit.EditorDriver.*;
 import static org.junit.Assert.assertEquals;
@@ -155,6 +159,7 @@ public class PhotoEditActivityTest {
 
     @Test
     public void saveWritesAJpegWithExifIntoDcimCameraAndShowsIt() throws Exception {
+        TestDevice.install();
         final PhotoEditActivity activity = openEditor(editIntent(photo("save"), 2));
         final File dir = new File(StoragePaths.cameraPath);
 
@@ -170,6 +175,14 @@ public class PhotoEditActivityTest {
         assertEquals("AplusCameraChina", exif.getAttribute(ExifInterface.TAG_MAKE));
         assertEquals("64", exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
         assertEquals(ExifInterface.ORIENTATION_NORMAL, exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+
+        // the viewer that opens lists the camera folder, and the saved photo is in it
+        final BigPhotoActivity viewer = Robolectric.buildActivity(BigPhotoActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        await("viewer listed", () -> ((ViewPager) viewer.findViewById(R.id.vp_big)).getAdapter() != null);
+        ArrayList<PhotoSourceBean> photos = ReflectionHelpers.getField(viewer, "photos");
+        assertEquals(1, photos.size());
+        assertEquals(saved[0].getAbsolutePath(), photos.get(0).getPath());
     }
 
     /** Adjust tab, mosaic tool, first mosaic shape, one stroke. */

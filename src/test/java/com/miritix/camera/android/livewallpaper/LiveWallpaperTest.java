@@ -18,6 +18,7 @@ import com.miritix.camera.android.database.ResourceInitManager;
 import com.miritix.camera.android.database.livefilter.CutoutBean;
 import com.miritix.camera.android.edit.base.EditIntentHelper;
 import com.miritix.camera.android.edit.base.ResourceType;
+import com.miritix.camera.android.filter.core.GPUImageLiveFilter;
 import com.miritix.camera.android.filter.core.GPUVideoEncoderFilter;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.gallery.GalleryActivity;
@@ -162,9 +163,12 @@ public class LiveWallpaperTest {
     }
 
     @Test
-    public void theServiceAppliesAChangedEffectAndAnswers() throws Exception {
+    public void theServiceAppliesAChangedBundledEffectAndAnswers() throws Exception {
         importResources();
-        CutoutBean effect = ResourceDatabase.getInstance(RuntimeEnvironment.getApplication()).getCutoutDao().getAll().get(1);
+        CutoutBean effect = null; // the bundled one, from assets/liveFilter
+        for (CutoutBean row : ResourceDatabase.getInstance(RuntimeEnvironment.getApplication()).getCutoutDao().getAll()) {
+            effect = row.getLocalPath() != null && row.getLocalPath().endsWith("Snow.zip") ? row : effect;
+        }
         GlWallpaperService service = Robolectric.buildService(GlWallpaperService.class).create().get();
         GlWallpaperService.WallpaperEngine engine = (GlWallpaperService.WallpaperEngine) service.onCreateEngine();
         engine.onCreate(engine.getSurfaceHolder());
@@ -172,6 +176,7 @@ public class LiveWallpaperTest {
 
         GlWallpaperService.sendWallPaperChangeBrocast(app, effect.getPackageName());
         idle(200);
+        assertTrue(ReflectionHelpers.getField(engine, "currentFilter") instanceof GPUImageLiveFilter);
 
         boolean answered = false;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {

@@ -167,7 +167,7 @@ public class GlWallpaperService extends WallpaperService {
                     CutoutBean cutoutBean = ResourceDatabase.getInstance(GlWallpaperService.this).getCutoutDao()
                             .findByPackageName(pkgName);
                     if (cutoutBean != null) {
-                        currentFilter = FilterFactory.createFilter(GlWallpaperService.this, cutoutBean.getType(),
+                        currentFilter = FilterFactory.createFilter(GlWallpaperService.this, cutoutBean.getLocalPath(),
                                 cutoutBean.getPackageName());
 
                         float speedValue = AppPrefs.getLiveWallpaperSpeed();//实时滤镜的速度

@@ -68,10 +68,6 @@ public class FilterFactory {
     /**
      * The pack of a package as the downloads and the bundled resources store it.
      */
-    public static GPUImageFilter createFilter(Context context, ResourceType type, String packageName) {
-        return createFilter(context, packPath(type, packageName), packageName);
-    }
-
     public static Drawable getIconDrawable(Context context, String zipPath, String packageName) {
         ZipFile zip = open(zipPath);
         if (zip == null) {
