@@ -168,7 +168,7 @@ public class FilterListAdapter extends RecyclerView.Adapter {
         if (item.isVip()) {
             holder.vipMask.setVisibility(View.VISIBLE);
             holder.proMask.setVisibility(View.GONE);
-        } else if (item.isVip()) {
+        } else if (item.isPro()) {
             holder.vipMask.setVisibility(View.GONE);
             holder.proMask.setVisibility(View.VISIBLE);
         } else {

@@ -51,4 +51,6 @@ public class CutoutTemplate extends BaseResource {
     public void setMode(int mode) { this.mode = mode; }
     public void setHot(boolean hot) { this.hot = hot; }
     public void setRecommended(boolean recommended) { this.recommended = recommended; }
+    /** The lock kind: the lock flag, as isLocked(). */
+    public boolean isPro() { return locked; }
 }

@@ -69,8 +69,6 @@ public class StoreItem implements Serializable {
     public transient Object resource;
     @Ignore
     public int state;
-    @Ignore
-    public boolean unfold;
     /** Where the item's pages sit in the sticker pager (set when the pages are built). */
     @Ignore
     public int pageCount;
@@ -125,8 +123,16 @@ public class StoreItem implements Serializable {
     public void setMode(int mode) { this.mode = mode; }
     public boolean isLocked() { return locked; }
     public void setLocked(boolean locked) { this.locked = locked; }
+    /** The lock kind (unlocked by a subscription or an ad): the item's lock flag, as isLocked(). */
+    public boolean isPro() { return locked; }
+    public boolean isPremium() { return locked; }
+    public boolean isPaid() { return locked; }
+    public boolean isCharge() { return locked; }
+    public boolean isPurchaseRequired() { return locked; }
     public boolean isVip() { return vip; }
     public void setVip(boolean vip) { this.vip = vip; }
+    /** For subscribers only: the subscription flag, as isVip(). */
+    public boolean isVipOnly() { return vip; }
     public void setTypeIds(int[] typeIds) { this.typeIds = typeIds; }
     public void setOrder(int order) { this.order = order; }
     public ArrayList<FilterCategory> getCategories() { return categories; }
@@ -134,7 +140,8 @@ public class StoreItem implements Serializable {
     public Object getAttachedResource() { return resource; }
     public void setResource(Object resource) { this.resource = resource; }
     public void setState(int state) { this.state = state; }
-    public boolean isUnfold() { return unfold; }
+    /** A banner item is grouped apart (the unfold groups): the banner flag under its parser's name. */
+    public boolean isUnfold() { return banner; }
     public int getPageCount() { return pageCount; }
     public void setPageCount(int pageCount) { this.pageCount = pageCount; }
     public int getStartPage() { return startPage; }

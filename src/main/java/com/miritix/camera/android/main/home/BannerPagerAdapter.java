@@ -139,7 +139,7 @@ public class BannerPagerAdapter  extends PagerAdapter {
                         // subscribe screen (AR stickers pass 3, everything else 11) instead of
                         // starting a download.
                         if (!VipManager.isVip()
-                                && (item.isVip() || item.isVip())) {
+                                && (item.isPro() || item.isVip())) {
                             ResourceType resourceType = ResourceTypeResolver.resolve(item.getPackageName());
                             SubscribeActivity.startActivity(activity, resourceType == ResourceType.AR_STICKER ? 3 : 11);
 

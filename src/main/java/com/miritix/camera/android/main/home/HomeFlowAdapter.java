@@ -184,7 +184,7 @@ public class HomeFlowAdapter extends RecyclerView.Adapter implements StateChange
                         // Downloads start only for subscribers or for items that are neither VIP
                         // nor Pro. Everyone else is sent to the subscribe screen with 11.
                         if (VipManager.isVip()
-                                || (!item.isVip() && !item.isVip())) {
+                                || (!item.isVip() && !item.isPro())) {
                             DownloadManager.getInstance().startStoreDownload(item, null);
                         } else {
                             SubscribeActivity.startActivity(context, 11);
@@ -200,7 +200,7 @@ public class HomeFlowAdapter extends RecyclerView.Adapter implements StateChange
      */
     private void updateBadges(StoreItem item, ItemViewHolder itemHolder) {
         if (item.isVip()
-                || item.isVip()) {
+                || item.isPro()) {
             itemHolder.vipMask.setVisibility(View.VISIBLE);
             itemHolder.proMask.setVisibility(View.GONE);
         } else {

@@ -107,7 +107,7 @@ public class PasterAdapter extends RecyclerView.Adapter {
                         // passing 3 for AR_STICKER resources and 2 otherwise. The listener is not
                         // called in either case.
                         if (!item.isDownloaded() && !isDownloadComplete(item)) {
-                            if (VipManager.isVip() || (!item.isVip() && !item.isVip())) {
+                            if (VipManager.isVip() || (!item.isVipOnly() && !item.isPaid())) {
                                 startDownload(item, pasterViewHolder, i);
                             } else {
                                 ResourceType type = ResourceTypeResolver.resolve(item.getPackageName());
@@ -159,7 +159,7 @@ public class PasterAdapter extends RecyclerView.Adapter {
 
     private void updateMaskVisibility(StoreItem item, PasterViewHolder pasterViewHolder) {
         // Both VIP-only and paid items show the VIP mask; proMask is hidden on every path.
-        boolean isNeedUnlock = item.isVip() || item.isVip();
+        boolean isNeedUnlock = item.isVipOnly() || item.isPaid();
         if (!isNeedUnlock) {
             pasterViewHolder.vipMask.setVisibility(View.GONE);
             pasterViewHolder.proMask.setVisibility(View.GONE);

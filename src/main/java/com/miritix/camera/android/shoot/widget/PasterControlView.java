@@ -572,7 +572,7 @@ public class PasterControlView extends FrameLayout {
 
         // True only when a sticker is selected, the user is not VIP and the sticker is VIP or
         // paid.
-        return selectedPaster != null && !VipManager.isVip() && (selectedPaster.isVip() || selectedPaster.isVip());
+        return selectedPaster != null && !VipManager.isVip() && (selectedPaster.isVip() || selectedPaster.isCharge());
 
     }
 

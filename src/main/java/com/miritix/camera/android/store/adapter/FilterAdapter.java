@@ -150,7 +150,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
                     } else {
                         // Download is allowed for VIP users or for items that are neither VIP nor
                         // pro. A locked item opens the subscription page instead.
-                        if (VipManager.isVip() || (!item.isVip() && !item.isVip())) {
+                        if (VipManager.isVip() || (!item.isVip() && !item.isPro())) {
                             DownloadManager.getInstance().startStoreDownload(item, null);
                         } else {
                             SubscribeActivity.startActivity(activity, 4);
@@ -167,7 +167,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
     private void updateButtons(StoreItem item, FilterHolder holder) {
         // VIP and pro items both show vipMask. proMask is always hidden.
-        if (item.isVip() || item.isVip()) {
+        if (item.isVip() || item.isPro()) {
             holder.vipMask.setVisibility(View.VISIBLE);
             holder.proMask.setVisibility(View.GONE);
         } else {

@@ -118,7 +118,7 @@ public class StickerAdapter extends RecyclerView.Adapter implements StateChangeL
             public void onClick(View view) {
                 if (storeItem.isDownloaded()) {
                     listener.openStoreItem(storeItem);
-                } else if (!VipManager.isVip() && (storeItem.isVip() || storeItem.isVip())) {
+                } else if (!VipManager.isVip() && (storeItem.isPro() || storeItem.isVipOnly())) {
                     ResourceType type = ResourceTypeResolver.resolve(storeItem.getPackageName());
                     SubscribeActivity.startActivity(context, type == ResourceType.AR_STICKER ? 3 : 2);
                 } else {
@@ -218,7 +218,7 @@ public class StickerAdapter extends RecyclerView.Adapter implements StateChangeL
 
     private void bindStoreItem(StoreItem item, ItemViewHolder VH) {
         // Pro and VIP-only items both show the VIP mask. The pro mask is hidden in both branches.
-        if (item.isVip() || item.isVip()) {
+        if (item.isPro() || item.isVipOnly()) {
             VH.vipMaskView.setVisibility(View.VISIBLE);
             VH.proMaskView.setVisibility(View.GONE);
         } else {

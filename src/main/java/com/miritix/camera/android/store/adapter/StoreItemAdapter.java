@@ -128,7 +128,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter implements StateChang
                         listener.openStoreItem(item);
                     } else {
                         // Locked items open the subscription page for users without VIP
-                        if (!VipManager.isVip() && (item.isVip() || item.isVip())) {
+                        if (!VipManager.isVip() && (item.isVip() || item.isPremium())) {
                             ResourceType type = ResourceTypeResolver.resolve(item.getPackageName());
                             // AR stickers open the subscription page with 3, and all other types
                             // with 2.
@@ -153,7 +153,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter implements StateChang
      * VIP and premium items both show the VIP badge. The pro badge is hidden in both branches.
      */
     private void updateBadges(StoreItem item, StoreItemViewHolder holder) {
-        if (item.isVip() || item.isVip()) {
+        if (item.isVip() || item.isPremium()) {
             holder.vipMask.setVisibility(View.VISIBLE);
             holder.proMask.setVisibility(View.GONE);
         } else {

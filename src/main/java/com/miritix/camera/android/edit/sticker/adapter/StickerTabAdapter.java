@@ -100,7 +100,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
                             .into(tabHolder.icon);
                     // The mask is shown for VIP items and for items that must be purchased.
                     tabHolder.vipMask.setVisibility(
-                            storeItem.isVip() || storeItem.isVip()
+                            storeItem.isVip() || storeItem.isPurchaseRequired()
                                     ? View.VISIBLE : View.GONE);
                 }
             }

@@ -91,7 +91,7 @@ public class StickerUndownloadView extends FrameLayout implements Destroyable {
                 // download it; everyone else is sent to the subscription page.
                 final StoreItem sticker = (StoreItem) v.getTag();
                 // 会员中心下载付费贴纸
-                if (VipManager.isVip() || (!sticker.isVip() && !sticker.isVip())) {
+                if (VipManager.isVip() || (!sticker.isVip() && !sticker.isPaid())) {
                     startDownload(sticker);
                 } else {
                     SubscribeActivity.startActivity(getContext(), 13);
@@ -174,7 +174,7 @@ public class StickerUndownloadView extends FrameLayout implements Destroyable {
 
         nameView.setText(sticker.getName());
         // The mask covers both VIP and paid stickers.
-        if (sticker.isVip() || sticker.isVip()) {
+        if (sticker.isVip() || sticker.isPaid()) {
             maskView.setVisibility(View.VISIBLE);
             maskView.setImageResource(R.mipmap.vip_10);
         } else {
