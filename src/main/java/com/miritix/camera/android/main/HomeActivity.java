@@ -30,6 +30,7 @@ import com.miritix.camera.android.base.BaseActivity;
 import com.miritix.camera.android.base.ResourceInistallBaseActivity;
 import com.miritix.camera.android.database.ResourceDatabase;
 import com.miritix.camera.android.database.category.FilterCategory;
+import com.miritix.camera.android.database.stickerparse.StoreItem;
 import com.miritix.camera.android.download.DownloadManager;
 import com.miritix.camera.android.edit.beauty.hair.callback.HairResourceLoader;
 import com.miritix.camera.android.log.Logger;
@@ -517,6 +518,10 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeLi
         // the store branch did not match.
         if(null != homeFragment && homeFragment.getSubscribeDialog() != null && homeFragment.getSubscribeDialog().handleActivityResult(requestCode, resultCode, data)){
             return;
+        }
+        // An item applied in the store that home opened goes where the home feed sends it.
+        if (null != data && null != homeFragment && requestCode == RESTART_REQUEST_CODE && data.hasExtra("res_package_name")) {
+            homeFragment.applyStoreItem(new StoreItem(null, data.getStringExtra("res_package_name")));
         }
         if (null != data && null != controlFragment && (requestCode == STORE_FILTER_REQUEST_CODE || requestCode == STORE_ARSTICKER_REQUEST_CODE)) {
             controlFragment.onEditResult(requestCode,data);
