@@ -30,7 +30,7 @@ public class StickerApplyDialog extends AlertDialog {
         setButton(BUTTON_POSITIVE, activity.getString(R.string.store_apply_with_camera), new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                HomeActivity.startActivity(activity, -10, packageName, category);
+                HomeActivity.startActivity(activity, -1, packageName, category);
                 if (closeOnApply) dismiss();
             }
         });
