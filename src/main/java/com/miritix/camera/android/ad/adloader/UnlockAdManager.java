@@ -68,6 +68,11 @@ public class UnlockAdManager {
         }
     };
 
+    /** Loads the unlock ad, so that it is ready when the user asks to watch it. */
+    public void loadAd() {
+        AdRecordChecker.load("64405", loadListener);
+    }
+
     public void showAd(AdRecordChecker.AdShowListener adShowListener) {
         // Counted before the show call, so it records attempts rather than confirmed displays.
         TalkingDataTracker.onEventWithLabel(CameraApp.getApplication(), "AdShow", "unlock_resource_ad");

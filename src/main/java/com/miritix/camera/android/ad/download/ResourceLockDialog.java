@@ -24,6 +24,7 @@ public class ResourceLockDialog {
     }
 
     public void showWithResource(Activity activity, StoreItem item, final LockAdController controller) {
+        UnlockAdManager.getInstance().loadAd();
         new AlertDialog.Builder(activity)
                 .setTitle(item.getName())
                 .setMessage(R.string.resource_lock_message)

@@ -165,13 +165,13 @@ public class ArStickerDetailActivity extends ResourceInistallBaseActivity implem
                                     // cannot start another download of the same item.
                                     updateDownloadState(0, progressBar, downloadText, downloadLayout);
                                     DownloadManager.getInstance().startStoreDownload(sticker, null);
-                                    new DownloadResourceDialog().show(ArStickerDetailActivity.this, sticker, null);
+                                    newDownloadDialog().show(ArStickerDetailActivity.this, sticker, null);
                                 }
                             }
                         });
                     }
                 } else {
-                    new DownloadResourceDialog().show(this, sticker, new LockAdController() {
+                    newDownloadDialog().show(this, sticker, new LockAdController() {
                         @Override
                         public void onResult(boolean success) {
                             // Once the dialog reports back, the button moves to 0% and the
@@ -184,6 +184,18 @@ public class ArStickerDetailActivity extends ResourceInistallBaseActivity implem
 
             }
         }
+    }
+
+    /** The download dialog, whose Apply applies the sticker as this screen's own apply button does. */
+    private DownloadResourceDialog newDownloadDialog() {
+        DownloadResourceDialog dialog = new DownloadResourceDialog();
+        dialog.setApplyListener(new DownloadResourceDialog.ApplyListener() {
+            @Override
+            public void onApply() {
+                openStore();
+            }
+        });
+        return dialog;
     }
 
     private void openStore() {

@@ -23,6 +23,7 @@ import com.miritix.camera.android.store.adapter.StorePagerAdapter2;
 import com.miritix.camera.android.store.http.ResourceTypeResolver;
 import com.miritix.camera.android.store.http.StateChangeListener;
 import com.miritix.camera.android.store.http.StoreActionListener;
+import com.miritix.camera.android.store.detail.ArStickerDetailActivity;
 import com.miritix.camera.android.store.detail.StickerDetailActivity;
 
 import java.util.ArrayList;
@@ -242,12 +243,11 @@ public abstract class BaseStoreFragment extends Fragment implements StoreActionL
     public void applyStoreItem(StoreItem storeItem) {
         if (storeItem != null) {
             ResourceType resourceType = ResourceTypeResolver.resolve(storeItem.getPackageName());
-            // Only normal stickers open the detail screen, with request code 2. AR stickers do
-            // nothing here.
+            // Normal stickers and AR stickers open their detail screens, with request code 2.
             if (resourceType == ResourceType.NORMAL_STICKER) {
                 StickerDetailActivity.startActivityForResult(activity, storeItem, activity.getStoreEntrance(), 2);
             } else if (resourceType == ResourceType.AR_STICKER) {
-
+                ArStickerDetailActivity.startActivityForResult(activity, storeItem, activity.getStoreEntrance(), 2);
             }
         }
     }
