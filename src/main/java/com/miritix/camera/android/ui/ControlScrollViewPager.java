@@ -6,10 +6,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * A ViewPager whose paging by swipe can be turned off.
+ * A ViewPager whose paging by swipe is off until it is turned on (HomeActivity turns it on once the
+ * camera permissions are there).
  */
 public class ControlScrollViewPager extends ViewPager {
-    private boolean scroll = true;
+    private boolean scroll = false;
 
     public ControlScrollViewPager(Context context) {
         super(context);
