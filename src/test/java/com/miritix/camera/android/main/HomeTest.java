@@ -12,6 +12,7 @@ import com.miritix.camera.android.edit.base.ResourceType;
 import java.io.File;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -29,6 +30,9 @@ import com.miritix.camera.android.config2.AppPrefs;
 import com.miritix.camera.android.gallery.GalleryActivity;
 import com.miritix.camera.android.main.fragment.HomeFragment;
 import com.miritix.camera.android.setting.dialog.CountryDialog;
+import com.miritix.camera.android.shoot.widget.FilterControlView;
+import com.miritix.camera.android.store.StoreActvity;
+import com.miritix.camera.android.store.http.StickerApplyDialog;
 import com.miritix.camera.android.store.http.StoreApi;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 import com.miritix.camera.android.util.PrefsUtil;
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,6 +112,7 @@ public class HomeTest {
         root.layout(0, 0, 720, 1280);
     }
 
+    /** The feed: its featured item in the header (position 0), then the other items. */
     @Test
     public void theLauncherOpensHomeWithTheServersFeedAndBanner() throws Exception {
         shadowOf(app).grantPermissions(ALL);
@@ -114,7 +120,7 @@ public class HomeTest {
         assertEquals(0, activity.mVpMain.getCurrentItem());
         final RecyclerView feed = activity.findViewById(R.id.rlv_hot);
         final LinearLayout bannerPoints = activity.findViewById(R.id.ll_point);
-        assertTrue(TestDevice.idleUntil(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 2
+        assertTrue(TestDevice.idleUntil(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 3
                 && bannerPoints.getChildCount() == 1 && AppPrefs.getCountryList() != null));
         assertTrue(AppPrefs.getCountryList().contains("US"));
     }
@@ -185,9 +191,9 @@ public class HomeTest {
         shadowOf(app).grantPermissions(ALL);
         HomeActivity activity = launch(false);
         final RecyclerView feed = activity.findViewById(R.id.rlv_hot);
-        assertTrue(TestDevice.idleUntil(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 2));
+        assertTrue(TestDevice.idleUntil(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 3));
         layout(activity);
-        RecyclerView.ViewHolder vipItem = feed.findViewHolderForAdapterPosition(1);
+        RecyclerView.ViewHolder vipItem = feed.findViewHolderForAdapterPosition(2);
         assertEquals(View.VISIBLE, vipItem.itemView.findViewById(R.id.vip_mask).getVisibility());
         vipItem.itemView.findViewById(R.id.icon).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -201,21 +207,57 @@ public class HomeTest {
         shadowOf(app).grantPermissions(ALL);
         HomeActivity activity = launch(false);
         final RecyclerView feed = activity.findViewById(R.id.rlv_hot);
-        assertTrue(TestDevice.idleUntil(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 2));
+        assertTrue(TestDevice.idleUntil(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 3));
         layout(activity);
-        final View cat2 = feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon);
+        final View cat2 = feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon);
         cat2.performClick();
         final ArStickerDao stickers = ResourceDatabase.getInstance(app).getArStickerDao();
         String pack = "com.miritix.camera.android.arsticker.cat2";
         assertTrue(TestDevice.idleUntil(() -> stickers.findByPackageName(pack) != null));
         layout(activity);
 
-        feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon).performClick();
+        feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon).performClick();
         assertTrue(TestDevice.idleUntil(() -> activity.mVpMain.getCurrentItem() == 1));
         final FURenderer engine = ((CustomPreview) activity.findViewById(R.id.custom_preview)).getFURenderer();
         assertTrue(TestDevice.idleUntil(() -> ReflectionHelpers.getField(engine, "pendingEffect") != null));
         EffectParam effect = ReflectionHelpers.getField(engine, "pendingEffect");
         assertTrue(effect.getPath().endsWith(pack + ".bundle") && new File(effect.getPath()).isFile());
+    }
+
+    @Test
+    public void aFilterAppliedInTheStoreHomeOpenedAsksWhereAndCameraOpensTheFilterPanelWithIt() throws Exception {
+        shadowOf(app).grantPermissions(ALL);
+        HomeActivity activity = launch(false);
+        activity.findViewById(R.id.rl_effect).performClick();
+        ShadowActivity.IntentForResult store = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(StoreActvity.class.getName(), store.intent.getComponent().getClassName());
+        String pack = "com.filter.plugins.beauty1";
+        shadowOf(activity).receiveResult(store.intent, Activity.RESULT_OK, new Intent().putExtra("res_package_name", pack));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof StickerApplyDialog);
+
+        shadowOf(app).clearNextStartedActivities();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        step();
+        Intent camera = shadowOf(app).getNextStartedActivity();
+        HomeActivity cameraPage = Robolectric.buildActivity(HomeActivity.class, camera).setup().get();
+        assertTrue(TestDevice.idleUntil(() -> cameraPage.mVpMain.getCurrentItem() == 1 && ((FilterControlView)
+                cameraPage.findViewById(R.id.filter_control_layout)).getVisibility() == View.VISIBLE));
+        assertEquals(pack, ((FilterControlView) cameraPage.findViewById(R.id.filter_control_layout)).getFilterParams());
+    }
+
+    @Test
+    public void withoutCameraAndAudioASwipeFromHomeStaysHome() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity activity = launch(false);
+        layout(activity);
+        long t = android.os.SystemClock.uptimeMillis();
+        activity.mVpMain.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 600, 600, 0));
+        for (int x = 550; x >= 100; x -= 50) {
+            activity.mVpMain.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600 - x / 2, android.view.MotionEvent.ACTION_MOVE, x, 600, 0));
+        }
+        activity.mVpMain.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_UP, 100, 600, 0));
+        step();
+        assertEquals(0, activity.mVpMain.getCurrentItem());
     }
 
     @Test

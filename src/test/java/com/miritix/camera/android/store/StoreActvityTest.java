@@ -1,5 +1,8 @@
 package com.miritix.camera.android.store;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -8,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.miritix.camera.R;
+import com.miritix.camera.android.TestDevice;
+import com.miritix.camera.android.store.detail.ArStickerDetailActivity;
+import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 import com.miritix.camera.android.store.adapter.StorePagerAdapter;
 import com.miritix.camera.android.store.http.StoreApi;
 import com.miritix.camera.server.StoreServer;
@@ -19,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,12 +34,16 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job L1: the store shows the pages of its entrance, each listing what the store server serves. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreActvityTest {
     private StoreServer server;
+    /** The store listsOf opened, and its pages' lists. */
+    private StoreActvity store;
+    private final List<RecyclerView> lists = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -46,17 +58,51 @@ public class StoreActvityTest {
 
     @Test
     public void eachEntranceListsTheServersItems() throws Exception {
-        assertEquals(Arrays.asList("StickerAdapter 1"), listsOf(4));
+        assertEquals(Arrays.asList("StickerAdapter 2"), listsOf(4));
         assertEquals(Arrays.asList("StoreItemAdapter 1"), listsOf(3));
         assertEquals(Arrays.asList("FilterListAdapter 1"), listsOf(5));
-        assertEquals(Arrays.asList("StickerAdapter 1", "StoreItemAdapter 1", "FilterListAdapter 1"), listsOf(1));
+        assertEquals(Arrays.asList("StickerAdapter 2", "StoreItemAdapter 1", "FilterListAdapter 1"), listsOf(1));
+    }
+
+    /** The AR page: its banner header (cat2), then cat3, locked. */
+    @Test
+    public void aLockedItemShowsTheMaskAndSendsAnUnpaidUserToSubscribe() throws Exception {
+        listsOf(4);
+        View cat3 = lists.get(0).findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.VISIBLE, cat3.findViewById(R.id.vip_mask).getVisibility());
+        cat3.findViewById(R.id.download_layout).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SubscribeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("extra_entrance", 0));
+    }
+
+    @Test
+    public void anArStickersDetailUnlocksTheLockedOneWithTheAdAndItsDownloadDialogApplies() throws Exception {
+        listsOf(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the reward ads are set up
+        lists.get(0).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon).performClick();
+        ShadowActivity.IntentForResult detail = shadowOf(store).getNextStartedActivityForResult();
+        assertEquals(2, detail.requestCode);
+        ArStickerDetailActivity page = Robolectric.buildActivity(ArStickerDetailActivity.class, detail.intent).setup().get();
+        page.findViewById(R.id.download_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().dismiss(); // the ad, watched to its end
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog download = ShadowDialog.getLatestDialog();
+        assertTrue(TestDevice.idleUntil(() -> download.findViewById(R.id.apply_btn).getVisibility() == View.VISIBLE));
+
+        download.findViewById(R.id.apply_btn).performClick();
+        assertTrue(page.isFinishing());
+        assertEquals("com.miritix.camera.android.arsticker.cat3", shadowOf(page).getResultIntent().getStringExtra("res_package_name"));
     }
 
     /** The list of each store page, in page order, once every page has loaded. */
     private List<String> listsOf(int entrance) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreActvity.class)
                 .putExtra(StoreActvity.EXTRA_ENTRANCE, entrance);
-        StoreActvity activity = Robolectric.buildActivity(StoreActvity.class, intent).setup().get();
+        StoreActvity activity = store = Robolectric.buildActivity(StoreActvity.class, intent).setup().get();
         StorePagerAdapter pages = (StorePagerAdapter) ((ViewPager) activity.findViewById(R.id.store_viewpager)).getAdapter();
         List<String> lists = new ArrayList<>();
         long end = System.currentTimeMillis() + 30000;
@@ -64,6 +110,7 @@ public class StoreActvityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
             lists.clear();
+            this.lists.clear();
             for (int i = 0; i < pages.getCount(); i++) {
                 View root = pages.getItem(i).getView();
                 if (root == null || root.findViewById(R.id.data_root_view).getVisibility() != View.VISIBLE) {
@@ -77,6 +124,7 @@ public class StoreActvityTest {
                     break;
                 }
                 lists.add(list.getAdapter().getClass().getSimpleName() + " " + list.getAdapter().getItemCount());
+                this.lists.add(list);
             }
         }
         return lists;
