@@ -240,9 +240,10 @@ public class HomeTest {
         step();
         Intent camera = shadowOf(app).getNextStartedActivity();
         HomeActivity cameraPage = Robolectric.buildActivity(HomeActivity.class, camera).setup().get();
-        assertTrue(TestDevice.idleUntil(() -> cameraPage.mVpMain.getCurrentItem() == 1 && ((FilterControlView)
-                cameraPage.findViewById(R.id.filter_control_layout)).getVisibility() == View.VISIBLE));
-        assertEquals(pack, ((FilterControlView) cameraPage.findViewById(R.id.filter_control_layout)).getFilterParams());
+        assertTrue(TestDevice.idleUntil(() -> cameraPage.mVpMain.getCurrentItem() == 1
+                && cameraPage.findViewById(R.id.filter_control_layout) != null
+                && cameraPage.findViewById(R.id.filter_control_layout).getVisibility() == View.VISIBLE
+                && pack.equals(((FilterControlView) cameraPage.findViewById(R.id.filter_control_layout)).getFilterParams())));
     }
 
     @Test

@@ -47,6 +47,7 @@ public class StoreActvityTest {
 
     @Before
     public void setUp() throws Exception {
+        com.miritix.camera.android.database.ResourceImportTest.clearStorage();
         server = new StoreServer(0);
         StoreApi.baseUrl = server.getBaseUrl();
     }
@@ -70,6 +71,7 @@ public class StoreActvityTest {
         listsOf(4);
         View cat3 = lists.get(0).findViewHolderForAdapterPosition(1).itemView;
         assertEquals(View.VISIBLE, cat3.findViewById(R.id.vip_mask).getVisibility());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         cat3.findViewById(R.id.download_layout).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SubscribeActivity.class.getName(), next.getComponent().getClassName());
