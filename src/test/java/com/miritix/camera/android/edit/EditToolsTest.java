@@ -18,7 +18,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static com.miritix.camera.android.edit.EditorDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -131,7 +133,7 @@ public class EditToolsTest {
         assertNotSame(before, confirm());
     }
 
-    /** The bundled pack's tab, then its first sticker, placed on the photo. */
+    /** The bundled pack's tab, then its first sticker, placed on the photo: confirm turns on and bakes it in. */
     @Test
     public void stickers() throws Exception {
         importResources();
@@ -145,6 +147,7 @@ public class EditToolsTest {
         layout(editor);
         tagged(com.miritix.camera.android.edit.plugin.info.PluginInfo.class).performClick();
         idle(400);
+        assertTrue(editor.findViewById(R.id.edit_confirm).isEnabled());
         assertNotSame(before, confirm());
     }
 

@@ -28,12 +28,12 @@ public class StickerGroupPage extends StickerPage {
 
     @Override
     public String getPackageName(int position) {
-        return stickers.get(start + position).getPackageName();
+        return stickers.get(start + position).getName();
     }
 
     @Override
     public String getStickerName(int position) {
-        return stickers.get(start + position).getName();
+        return stickers.get(start + position).getPackageName();
     }
 
     @Override

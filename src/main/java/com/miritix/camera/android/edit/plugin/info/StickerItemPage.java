@@ -26,12 +26,12 @@ public class StickerItemPage extends StickerPage {
 
     @Override
     public String getPackageName(int position) {
-        return info.getPackageName();
+        return info.getStickerInfo().getStickerNames()[start + position];
     }
 
     @Override
     public String getStickerName(int position) {
-        return info.getStickerInfo().getStickerNames()[start + position];
+        return info.getPackageName();
     }
 
     @Override

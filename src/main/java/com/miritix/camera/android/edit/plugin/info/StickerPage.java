@@ -33,8 +33,10 @@ public abstract class StickerPage {
 
     public abstract boolean isDownloaded();
 
+    /** As StickerGridAdapter reads a page: the sticker's picture name, which its decoder takes first. */
     public abstract String getPackageName(int position);
 
+    /** As StickerGridAdapter reads a page: the pack's package name. */
     public abstract String getStickerName(int position);
 
     public abstract Resources getResources(int position);

@@ -32,12 +32,12 @@ public class StickerSinglePage extends StickerPage {
 
     @Override
     public String getPackageName(int position) {
-        return sticker.getPackageName();
+        return null;
     }
 
     @Override
     public String getStickerName(int position) {
-        return null;
+        return sticker.getPackageName();
     }
 
     @Override
