@@ -1122,6 +1122,12 @@ public class PhotoEditActivity extends ResourceInistallBaseActivity implements V
         context.startActivity(intent);
     }
 
+    /** A downloaded sticker pack is installed: the sticker panel reloads as on a changed list. */
+    @Override
+    public void onStickerInstalled(String packageName) {
+        onUpdateResource(ResourceType.NORMAL_STICKER.getId());
+    }
+
     @Override
     public void onUpdateResource(int type) {
         int functionId;

@@ -9,6 +9,7 @@ import com.miritix.camera.R;
 import com.miritix.camera.android.database.ResourceDatabase;
 import com.miritix.camera.android.database.ResourceImportTest;
 import com.miritix.camera.android.database.ResourceInitManager;
+import com.miritix.camera.android.database.stickerparse.StoreItem;
 import com.miritix.camera.android.edit.base.ResourceType;
 
 import org.junit.Test;
@@ -151,6 +152,33 @@ public class EditToolsTest {
         assertNotSame(before, confirm());
     }
 
+    /** A store pack's "Download" page in the sticker tab: once the download installs it, the page is the pack's grid. */
+    @Test
+    public void aDownloadedStickerPackPageBecomesItsGrid() throws Exception {
+        com.miritix.camera.server.StoreServer server = new com.miritix.camera.server.StoreServer(0);
+        com.miritix.camera.android.store.http.StoreApi.baseUrl = server.getBaseUrl();
+        try {
+            importResources();
+            reach(5, 5, R.string.edit_stickers);
+            await("store pack tab", () -> {
+                layout(editor);
+                return tagged(StoreItem.class) != null;
+            });
+            String pack = ((StoreItem) tagged(StoreItem.class).getTag()).getPackageName();
+            tagged(StoreItem.class).performClick();
+            idle(400);
+            layout(editor);
+            click(editor, R.id.download_sticker);
+            assertTrue(com.miritix.camera.android.TestDevice.idleUntil(() -> {
+                layout(editor);
+                View sticker = tagged(com.miritix.camera.android.edit.plugin.info.PluginInfo.class, pack);
+                return sticker != null && editor.findViewById(R.id.download_sticker) == null;
+            }));
+        } finally {
+            server.stop();
+        }
+    }
+
     /** Rule of F7: a sticker of a locked pack answers an unpaid user with the subscription (7). */
     @Test
     public void aLockedStickerPackOpensTheSubscriptionForAnUnpaidUser() throws Exception {
@@ -184,6 +212,12 @@ public class EditToolsTest {
 
     private View tagged(Class<?> tag) {
         return tagged(editor.getWindow().getDecorView(), tag);
+    }
+
+    /** A shown sticker of the given pack. */
+    private View tagged(Class<?> tag, String pack) {
+        View view = tagged(editor.getWindow().getDecorView(), tag);
+        return view != null && pack.equals(((com.miritix.camera.android.edit.plugin.info.PluginInfo) view.getTag()).getPackageName()) ? view : null;
     }
 
     private static View tagged(View view, Class<?> tag) {
