@@ -313,6 +313,16 @@ public class EditToolsTest {
         assertNotSame(before, confirm());
     }
 
+    /** Slim's help button opens the guide with its animation. */
+    @Test
+    public void slimHelpOpensTheGuide() throws Exception {
+        reach(4, 24, R.string.edit_slim);
+        click(editor, R.id.help);
+        android.app.Dialog guide = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(guide instanceof com.miritix.camera.android.edit.photo.GifGuideDialog && guide.isShowing());
+        assertTrue(((android.widget.ImageView) guide.findViewById(R.id.guide_imgview)).getDrawable() != null);
+    }
+
     @Test
     public void shape() throws Exception {
         reach(4, 25, R.string.edit_sexy);
