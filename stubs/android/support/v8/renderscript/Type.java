@@ -15,6 +15,14 @@ public class Type {
         this.config = config;
     }
 
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
     public void destroy() {
     }
 }

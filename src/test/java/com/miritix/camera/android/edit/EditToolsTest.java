@@ -305,12 +305,16 @@ public class EditToolsTest {
         assertEquals(editor.getString(R.string.edit_female_hair), barName(editor));
     }
 
+    /** A Slim drag across a photo graded left to right moves its pixels. */
     @Test
     public void slim() throws Exception {
-        reach(4, 24, R.string.edit_slim);
+        editor = openEditor(editIntent(photo("slim", true), 1));
+        before = shownPhoto(editor);
+        tap(editor, 4);
+        tap(editor, 24);
         stroke(find(com.miritix.camera.android.edit.body.slim.view.SlimView.class));
         await("slim step warped", () -> editor.findViewById(R.id.edit_undo).isEnabled());
-        assertNotSame(before, confirm());
+        assertFalse(before.sameAs(confirm()));
     }
 
     /** Slim's help button opens the guide with its animation. */

@@ -40,8 +40,18 @@ public class EditorDriver {
 
     /** A small JPEG in the app's files, as the gallery passes it: a bean with path and file uri. */
     public static PhotoSourceBean photo(String name) throws Exception {
+        return photo(name, false);
+    }
+
+    /** As photo(name); graded, its red rises column by column, so pixels moved sideways show. */
+    public static PhotoSourceBean photo(String name, boolean graded) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(200, 80, 40));
+        for (int x = 0; graded && x < 64; x++) {
+            for (int y = 0; y < 48; y++) {
+                bitmap.setPixel(x, y, Color.rgb(x * 4, 80, 40));
+            }
+        }
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
