@@ -1,6 +1,5 @@
 package com.miritix.camera.android.database;
 
-import android.os.Environment;
 import android.os.Looper;
 
 import com.miritix.camera.android.application.CameraApp;
@@ -12,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -42,7 +40,6 @@ public class ResourceImportTest {
 
     /** Each test starts without resource files or database. */
     public static void clearStorage() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         dropInstance();
         FileUtil.deleteFile(ResourceAssets.rootDir);
     }
