@@ -9,6 +9,7 @@ import com.miritix.camera.R;
 import com.miritix.camera.android.database.ResourceDatabase;
 import com.miritix.camera.android.database.ResourceImportTest;
 import com.miritix.camera.android.database.ResourceInitManager;
+import com.miritix.camera.android.database.stickerparse.StoreItem;
 import com.miritix.camera.android.edit.base.ResourceType;
 
 import org.junit.Test;
@@ -18,7 +19,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static com.miritix.camera.android.edit.EditorDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -131,7 +134,7 @@ public class EditToolsTest {
         assertNotSame(before, confirm());
     }
 
-    /** The bundled pack's tab, then its first sticker, placed on the photo. */
+    /** The bundled pack's tab, then its first sticker, placed on the photo: confirm turns on and bakes it in. */
     @Test
     public void stickers() throws Exception {
         importResources();
@@ -145,7 +148,35 @@ public class EditToolsTest {
         layout(editor);
         tagged(com.miritix.camera.android.edit.plugin.info.PluginInfo.class).performClick();
         idle(400);
+        assertTrue(editor.findViewById(R.id.edit_confirm).isEnabled());
         assertNotSame(before, confirm());
+    }
+
+    /** A store pack's "Download" page in the sticker tab: once the download installs it, the page is the pack's grid. */
+    @Test
+    public void aDownloadedStickerPackPageBecomesItsGrid() throws Exception {
+        com.miritix.camera.server.StoreServer server = new com.miritix.camera.server.StoreServer(0);
+        com.miritix.camera.android.store.http.StoreApi.baseUrl = server.getBaseUrl();
+        try {
+            importResources();
+            reach(5, 5, R.string.edit_stickers);
+            await("store pack tab", () -> {
+                layout(editor);
+                return tagged(StoreItem.class) != null;
+            });
+            String pack = ((StoreItem) tagged(StoreItem.class).getTag()).getPackageName();
+            tagged(StoreItem.class).performClick();
+            idle(400);
+            layout(editor);
+            click(editor, R.id.download_sticker);
+            assertTrue(com.miritix.camera.android.TestDevice.idleUntil(() -> {
+                layout(editor);
+                View sticker = tagged(com.miritix.camera.android.edit.plugin.info.PluginInfo.class, pack);
+                return sticker != null && editor.findViewById(R.id.download_sticker) == null;
+            }));
+        } finally {
+            server.stop();
+        }
     }
 
     /** Rule of F7: a sticker of a locked pack answers an unpaid user with the subscription (7). */
@@ -181,6 +212,12 @@ public class EditToolsTest {
 
     private View tagged(Class<?> tag) {
         return tagged(editor.getWindow().getDecorView(), tag);
+    }
+
+    /** A shown sticker of the given pack. */
+    private View tagged(Class<?> tag, String pack) {
+        View view = tagged(editor.getWindow().getDecorView(), tag);
+        return view != null && pack.equals(((com.miritix.camera.android.edit.plugin.info.PluginInfo) view.getTag()).getPackageName()) ? view : null;
     }
 
     private static View tagged(View view, Class<?> tag) {
@@ -268,12 +305,26 @@ public class EditToolsTest {
         assertEquals(editor.getString(R.string.edit_female_hair), barName(editor));
     }
 
+    /** A Slim drag across a photo graded left to right moves its pixels. */
     @Test
     public void slim() throws Exception {
-        reach(4, 24, R.string.edit_slim);
+        editor = openEditor(editIntent(photo("slim", true), 1));
+        before = shownPhoto(editor);
+        tap(editor, 4);
+        tap(editor, 24);
         stroke(find(com.miritix.camera.android.edit.body.slim.view.SlimView.class));
         await("slim step warped", () -> editor.findViewById(R.id.edit_undo).isEnabled());
-        assertNotSame(before, confirm());
+        assertFalse(before.sameAs(confirm()));
+    }
+
+    /** Slim's help button opens the guide with its animation. */
+    @Test
+    public void slimHelpOpensTheGuide() throws Exception {
+        reach(4, 24, R.string.edit_slim);
+        click(editor, R.id.help);
+        android.app.Dialog guide = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(guide instanceof com.miritix.camera.android.edit.photo.GifGuideDialog && guide.isShowing());
+        assertTrue(((android.widget.ImageView) guide.findViewById(R.id.guide_imgview)).getDrawable() != null);
     }
 
     @Test
