@@ -31,7 +31,7 @@ import mobi.melvono.SdkBridge;
 @LocalLogTag("MonetizationSdk")
 public class MonetizationSdk {
     private static List<Module> modules;
-    private static boolean initialized;
+    private static Context initialized;
 
     public static synchronized List<Module> getModules() {
         if (modules == null) {
@@ -43,17 +43,19 @@ public class MonetizationSdk {
     }
 
     /**
-     * False when the context or the config is missing; a second call does nothing and reports true.
+     * False when the context or the config is missing; a second call for the same application
+     * does nothing and reports true (a host like Robolectric creates the application again in the
+     * same process).
      */
     public static synchronized boolean init(Context context, LocalConfig config, SdkBridge.SdkEventListener listener) {
         if (context == null || config == null) {
             return false;
         }
-        if (initialized) {
+        Context appContext = context.getApplicationContext();
+        if (initialized == appContext) {
             return true;
         }
-        initialized = true;
-        Context appContext = context.getApplicationContext();
+        initialized = appContext;
         AnalyticsTracker.setListener(listener);
         Application application = (Application) appContext;
         application.registerActivityLifecycleCallbacks(AppUtils.FOREGROUND_COUNTER);

@@ -56,6 +56,24 @@ public class ProtectEyeManager {
         }
     }
 
+    public boolean isCoverShown() {
+        return cover != null;
+    }
+
+    /**
+     * Adds the open or close control as a window over the screen; false when it is refused.
+     */
+    public boolean showControl(View control) {
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+        params.format = PixelFormat.TRANSLUCENT;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
+        return AppUtils.addView(windowManager, control, params, "protectEyeControl");
+    }
+
     public void hideCover() {
         if (cover == null) {
             return;

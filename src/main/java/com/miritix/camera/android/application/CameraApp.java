@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.evdador.toutiao.ActivityProvider;
 import com.evdador.toutiao.RewardAdSdkInitializer;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.miritix.camera.android.analytics.TalkingDataTracker;
 import com.miritix.camera.android.application.background.BackgroundStatisticsScheduler;
 import com.miritix.camera.android.crash.CrashHandler;
 import com.miritix.camera.android.main.HomeActivity;
@@ -69,7 +70,8 @@ public class CameraApp extends Application {
         PushNotificationManager.getInstance();
         new BackgroundStatisticsScheduler().scheduleStatistics();
         // monetization module: its pop-ups are blocked for VIP users; its config comes from the
-        // server the setting "mon.config.url" names (this machine's local server by default)
+        // server the setting "mon.config.url" names (this machine's local server by default); its
+        // events go to TalkingData
         LauncherActivityHolder.activityClass = HomeActivity.class;
         ExitFeature.exitActivity = LauncherActivityHolder.activityClass;
         DrinkingFeature.drinkingActivity = DrinkingPopActivity.class;
@@ -81,6 +83,16 @@ public class CameraApp extends Application {
         });
         SdkBridge.initialize(this, LocalConfig.LocalConfigBuilder.create()
                 .setDomainUrl(System.getProperty("mon.config.url", "http://127.0.0.1:8765"))
-                .setPubId("10001").build(), null);
+                .setPubId("10001").build(), new SdkBridge.SdkEventListener() {
+            @Override
+            public void onEventReported(String eventTag, String monkey, String phIn, String phStale, String actIn, String actOut) {
+                TalkingDataTracker.trackEventDetailed(CameraApp.this, eventTag, monkey, phIn, phStale, actIn, actOut);
+            }
+
+            @Override
+            public void onEventFailed(String eventTag, String monkey, String phIn, String phStale, String actIn, String actOut) {
+                TalkingDataTracker.trackEventDetailedExtra(CameraApp.this, eventTag, monkey, phIn, phStale, actIn, actOut);
+            }
+        });
     }
 }
