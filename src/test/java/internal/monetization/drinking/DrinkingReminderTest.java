@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -59,6 +60,11 @@ public class DrinkingReminderTest {
     public void setUp() throws Exception {
         ShadowChoreographer.setPaused(true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // the device's memory, which the lock screen shows
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 1L << 30;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         server = new StoreServer(0);
         ConfigManager.init(app, LocalConfig.LocalConfigBuilder.create().setDomainUrl(server.getBaseUrl()).setPubId("10001").build());
         for (int i = 0; i < 100 && !"2".equals(ConfigManager.getConfig().getVersion()); i++) {
@@ -89,7 +95,7 @@ public class DrinkingReminderTest {
     private boolean started(Class<? extends Activity> page) {
         boolean found = false;
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-            found |= page.getName().equals(intent.getComponent().getClassName());
+            found |= intent.getComponent() != null && page.getName().equals(intent.getComponent().getClassName());
         }
         return found;
     }
@@ -97,7 +103,7 @@ public class DrinkingReminderTest {
     private <T extends Activity> T open(Class<T> page) {
         Intent intent = null;
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            intent = page.getName().equals(next.getComponent().getClassName()) ? next : intent;
+            intent = next.getComponent() != null && page.getName().equals(next.getComponent().getClassName()) ? next : intent;
         }
         return Robolectric.buildActivity(page, intent).setup().get();
     }
@@ -138,6 +144,7 @@ public class DrinkingReminderTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle(Duration.ZERO);
         LockerActivity locker = open(LockerActivity.class);
+        idle(Duration.ofMillis(100));
 
         locker.findViewById(ResourceIds.ViewIds.monsdk_lock_layout_clean).performClick();
         open(TransparentActivity.class);
@@ -185,6 +192,7 @@ public class DrinkingReminderTest {
     @Test
     public void eyeProtectionControlComesAfterTheScreenIsOn() {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle(Duration.ZERO);
         idle(Duration.ofSeconds(3));
         assertFalse(ProtectEyeManager.getInstance(app).isOpenViewShowing);
         idle(Duration.ofSeconds(1));
