@@ -26,7 +26,8 @@ public class AnalyticsTracker {
 
     private static void report(String event, Object... values) {
         String[] v = new String[5];
-        for (int i = 0; i < v.length && i < values.length; i++) {
+        // a single null argument (e.g. reportResultPage(null)) comes as a null array
+        for (int i = 0; values != null && i < v.length && i < values.length; i++) {
             v[i] = values[i] == null ? null : String.valueOf(values[i]);
         }
         LocalLog.d("%s %s %s %s %s %s", event, v[0], v[1], v[2], v[3], v[4]);

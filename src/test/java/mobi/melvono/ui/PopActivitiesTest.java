@@ -1,10 +1,14 @@
 package mobi.melvono.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
+
+import com.miritix.camera.android.TestDevice;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +59,19 @@ public class PopActivitiesTest {
     public void neckPop() {
         assertClosesOn(Robolectric.setupActivity(NeckPopActivity.class), ResourceIds.ViewIds.monsdk_neck_activity_root,
                 NeckPopView.class, ResourceIds.ViewIds.monsdk_neck_pop_button_cancel);
+    }
+
+    @Test
+    public void autoShowPageShowsItsGuideThenItsCountdownAndAd() throws InterruptedException {
+        Activity activity = Robolectric.setupActivity(AutoShowActivity.class);
+        View guide = activity.findViewById(ResourceIds.ViewIds.monsdk_autoshow_guide);
+        View result = activity.findViewById(ResourceIds.ViewIds.monsdk_autoshow_result);
+        assertTrue(TestDevice.idleUntil(() -> guide.getVisibility() == View.VISIBLE));
+        assertTrue(TestDevice.idleUntil(() -> result.getVisibility() == View.VISIBLE));
+        assertEquals(1, ((ViewGroup) activity.findViewById(ResourceIds.ViewIds.monsdk_autoshow_result_ad_container)).getChildCount());
+
+        assertFalse(activity.isFinishing());
+        assertTrue(TestDevice.idleUntil(activity::isFinishing));
     }
 
     @Test
