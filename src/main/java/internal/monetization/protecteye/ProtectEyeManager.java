@@ -43,15 +43,7 @@ public class ProtectEyeManager {
         }
         View view = new View(context);
         view.setBackgroundColor(context.getResources().getColor(R.color.monsdk_protecteye_cover));
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
-        params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-        params.format = PixelFormat.TRANSLUCENT;
-        params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        if (AppUtils.addView(windowManager, view, params, "protectEyeCover")) {
+        if (addWindow(view, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, "protectEyeCover")) {
             cover = view;
         }
     }
@@ -64,14 +56,19 @@ public class ProtectEyeManager {
      * Adds the open or close control as a window over the screen; false when it is refused.
      */
     public boolean showControl(View control) {
+        return addWindow(control, 0, "protectEyeControl");
+    }
+
+    private boolean addWindow(View view, int flags, String tag) {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
-        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+        params.flags = flags | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         params.format = PixelFormat.TRANSLUCENT;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        return AppUtils.addView(windowManager, control, params, "protectEyeControl");
+        return AppUtils.addView(windowManager, view, params, tag);
     }
 
     public void hideCover() {
