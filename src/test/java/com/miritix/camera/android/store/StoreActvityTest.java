@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StoreActvityTest {
     private StoreServer server;
-    /** The store listsOf opened, and its pages' lists. */
+    /** The store that listsOf opened, and its pages' lists. */
     private StoreActvity store;
     private final List<RecyclerView> lists = new ArrayList<>();
 
