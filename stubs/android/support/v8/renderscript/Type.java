@@ -15,14 +15,6 @@ public class Type {
         this.config = config;
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
     public void destroy() {
     }
 }
