@@ -26,9 +26,13 @@ public class BaiduBannerAdEngine extends AdEngine {
 
     @Override
     public void loadAd(final AdSession adSession, AdViewParams adParam, final AdEngineListener listener) {
-        // This engine loads only when the session's cache behavior is 1. Otherwise it returns
-        // without calling the listener, so the caller sees neither a load nor an error.
+        // This engine loads only when the session's cache behavior is 1. Otherwise it reports an
+        // error to the listener and returns.
         if (adSession == null || adSession.getCacheBehavior() != 1) {
+            LocalLog.d("BaiduBanner loadAd unsupported cache behavior");
+            AdError adError = new AdError(adSession, getAdType(), AdErrorType.INTERNAL_ERROR, "BaiduBanner loadAd unsupported cache behavior");
+            adError.setDetail("BaiduBanner loadAd unsupported cache behavior");
+            listener.onAdError(adError);
             return;
         }
 
