@@ -1,5 +1,6 @@
 package com.evdador.toutiao;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -33,7 +34,11 @@ public class BottomNativeAd {
         if (config.url != null) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(config.url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // no installed app can open this link
+            }
         }
         listener.onAdClicked();
     }
