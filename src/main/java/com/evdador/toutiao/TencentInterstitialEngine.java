@@ -36,10 +36,11 @@ public class TencentInterstitialEngine extends AdLoaderEngine {
                 appId = slotConfig.getAppId();
             }
         }
-        // If the config, slot or app id is missing, this returns without calling the callback, so
-        // the caller hears neither success nor failure.
+        // If the config, slot or app id is missing, this reports an error through the callback and
+        // returns.
         if (appId == null) {
             LocalLog.d("TencentNativeAdEngine loadAd appId is null");
+            callback.onAdError(new AdError2(session, getAdType(), AdErrorType.INTERNAL_ERROR, "appId is null"));
             return;
         }
         LocalLog.d("loadAd start");
