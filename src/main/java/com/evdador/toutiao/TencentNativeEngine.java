@@ -41,9 +41,10 @@ public class TencentNativeEngine extends AdEngine {
                 appId = slotConfig.getAppId();
             }
         }
-        // If the config, slot or app id is missing, this returns with no callback at all.
+        // If the config, slot or app id is missing, this reports an error and returns.
         if (appId == null) {
             LocalLog.d("TencentNativeAdEngine loadAd appId is null");
+            callback.onAdError(new AdError2(session, getAdType(), AdErrorType.INTERNAL_ERROR, "appId is null"));
             return;
         }
         int width = getSlotConfig().getWidth();
@@ -65,11 +66,13 @@ public class TencentNativeEngine extends AdEngine {
             @Override
             public void onADLoaded(List<NativeExpressADView> list) {
                 NativeExpressADView ad;
-                // Only the first view is used. An empty list ends the load with no callback.
+                // Only the first view is used. An empty list is reported as no fill.
                 if (list.size() > 0) {
                     ad = list.get(0);
                     LocalLog.d("TencentNativeAdEngine loadAd listener onADLoaded");
                     callback.onAdLoaded(new TencentNativeExpressAd(context, ad));
+                } else {
+                    callback.onAdError(new AdError2(session, getAdType(), AdErrorType.NO_FILL, "No ads to show"));
                 }
             }
 
