@@ -77,10 +77,10 @@ public class ToutiaoDrawFeedLoader extends AdEngine {
             @Override
             public void onDrawFeedAdLoad(List<TTDrawFeedAd> ads) {
                 Log.i("wy", "onDrawFeedAdLoad: " + (ads == null ? 0 : ads.size()));
-                // A null or empty list returns here without calling the listener, so the caller
-                // receives neither onAdLoaded nor onAdError.
+                // A null or empty list is reported to the listener through onAdError as NO_FILL.
                 if (ads == null || ads.isEmpty()) {
                     Log.i("wy", "onDrawFeedAdLoad: ad is null");
+                    listener.onAdError(new AdError(imp, getAdType(), AdErrorType.NO_FILL, "No ads to show"));
                     return;
                 }
                 // Only the first ad is used, even if more arrive.
