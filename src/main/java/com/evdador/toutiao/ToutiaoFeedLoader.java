@@ -72,9 +72,10 @@ public class ToutiaoFeedLoader extends AdEngine {
 
             @Override
             public void onFeedAdLoad(List<TTFeedAd> ads) {
-                // A null list, an empty list or a null first ad all return without notifying the
-                // listener.
+                // A null list, an empty list or a null first ad are reported to the listener as no
+                // fill.
                 if (ads == null || ads.isEmpty() || ads.get(0) == null) {
+                    listener.onAdError(new AdError(imp, getAdType(), AdErrorType.NO_FILL, "No ads to show"));
                     return;
                 }
                 listener.onAdLoaded(new ToutiaoFeedView(context, ads.get(0), getSlotConfig(), listener));
@@ -85,7 +86,9 @@ public class ToutiaoFeedLoader extends AdEngine {
     }
 
     private void loadImages(TTFeedAd nativeUnifiedAd) {
-        ImageLoader.load(context, nativeUnifiedAd.getImageList().get(0).getImageUrl());
+        if (nativeUnifiedAd.getImageList() != null && !nativeUnifiedAd.getImageList().isEmpty()) {
+            ImageLoader.load(context, nativeUnifiedAd.getImageList().get(0).getImageUrl());
+        }
         ImageLoader.load(context, nativeUnifiedAd.getIcon().getImageUrl());
     }
 }
