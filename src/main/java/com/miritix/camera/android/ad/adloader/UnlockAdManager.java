@@ -55,7 +55,7 @@ public class UnlockAdManager {
         @Override
         public void onLoad(String slotId) {
             // Every registered listener is notified, whatever slotId loaded.
-            for (AdLoadedListener listener : listeners) {
+            for (AdLoadedListener listener : new ArrayList<>(listeners)) {
                 listener.onAdLoaded();
             }
             Logger.info("adloader", "onLoad ： slotId ： " + slotId);
