@@ -261,9 +261,9 @@ public class DownloadResourceDialog implements View.OnClickListener {
             @Override
             public void onError(AdError adError) {
                 Logger.info("DownloadResourceDialogUtil", "loadAd onError: " + adError.getMessage());
-                // The close and apply clicks set dialog to null, so a callback arriving after the
-                // user closed it leaves the views alone.
-                if (dialog == null) {
+                // onDismiss clears adListener, so a callback arriving after the dialog closed, by
+                // any means, leaves the views alone.
+                if (dialog == null || adListener != this) {
                     return;
                 }
                 finishLoading();
@@ -271,7 +271,7 @@ public class DownloadResourceDialog implements View.OnClickListener {
 
             @Override
             public void onAdLoaded(NativeAd nativeAdNode) {
-                if (dialog == null) {
+                if (dialog == null || adListener != this) {
                     return;
                 }
                 nativeAdNode.showIn(adLayout);
