@@ -68,7 +68,7 @@ public class TalkingDataTracker {
         if (!TextUtils.isEmpty(label)) {
             eventValue = new HashMap<String, String>();
             eventValue.put(label, value);
-            eventValue.put(label, eid);
+            eventValue.put("eid", eid);
         }
         TCAgent.onEvent(context, eventId, label, eventValue);
         AnalyticsInit.logEvent(eventId, label, value, eid);
@@ -126,7 +126,6 @@ public class TalkingDataTracker {
                     event.put(tempKey.toString(), tempValue.toString());
                 }
             }
-            event.putAll(map);
         }
         TCAgent.onEvent(context, eventId, value, event);
         AnalyticsInit.logEvent(type, eventId, value, map, pageId);
