@@ -1,5 +1,6 @@
 package com.miritix.camera.android.application;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
@@ -56,7 +57,11 @@ public class CameraApp extends Application {
         ActivityProvider.init(this);
         FileDownloader.setupOnApplicationOnCreate(this);
         RewardAdSdkInitializer.initRewardSdk();
-        SplashActivity.startSplashActivity(this);
+        ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(processInfo);
+        if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+            SplashActivity.startSplashActivity(this);
+        }
         // subscription state: synced once the main looper runs, then every 24 hours
         postRunOnUiThread(new Runnable() {
             @Override
