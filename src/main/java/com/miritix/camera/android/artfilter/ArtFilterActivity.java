@@ -338,11 +338,16 @@ public class ArtFilterActivity extends BaseActivity implements View.OnClickListe
                         if (isFinishing()) {
                             return;
                         }
+                        final boolean saved = isStorageFull;
                         runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
                                 if (isFinishing()) {
+                                    return;
+                                }
+                                if (!saved) {
+                                    loadingLayout.setVisibility(View.GONE);
                                     return;
                                 }
                                 Toast.makeText(ArtFilterActivity.this, R.string.success, Toast.LENGTH_SHORT).show();
@@ -357,6 +362,9 @@ public class ArtFilterActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             protected void onPostExecute(Boolean result) {
+                if (result == null || !result) {
+                    loadingLayout.setVisibility(View.GONE);
+                }
             }
         }.execute(new String[]{});
     }
