@@ -63,6 +63,22 @@ public class WaterLookupFilter extends AdjustableArtFilter
         GLES20.glUniform1i(inputTextureLocation, 3);
     }
 
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (lookupTexture != -1)
+        {
+            GLES20.glDeleteTextures(1, new int[]{lookupTexture}, 0);
+            lookupTexture = -1;
+        }
+        if (lookupBitmap != null && !lookupBitmap.isRecycled())
+        {
+            lookupBitmap.recycle();
+        }
+        lookupBitmap = null;
+    }
+
     public void setLookupBitmap(final Bitmap bitmap)
     {
         // A recycled bitmap is ignored and the previous one is kept. A null bitmap clears the
