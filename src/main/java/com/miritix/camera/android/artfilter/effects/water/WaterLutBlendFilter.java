@@ -58,10 +58,10 @@ public class WaterLutBlendFilter extends ArtFilterGroup
 	public void onInitialized()
 	{
 		super.onInitialized();
-		waterChainFilter.onInit();
+		waterChainFilter.onInitialized();
 		lutImageFilter.onInitialized();
 		overlayFilter.onInitialized();
-		outputFilter.onInit();
+		outputFilter.onInitialized();
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class WaterLutBlendFilter extends ArtFilterGroup
 		waterChainFilter.onOutputSizeChanged(width, height);
 		lutImageFilter.onOutputSizeChanged(width, height);
 		overlayFilter.onOutputSizeChanged(width, height);
-		outputFilter.onInit();
+		outputFilter.onOutputSizeChanged(width, height);
 		OpenGlUtils.bindFrameBufferToTexture(width, height, framebuffer1, texture1);
 		OpenGlUtils.bindFrameBufferToTexture(width, height, framebuffer2, texture2);
 		OpenGlUtils.bindFrameBufferToTexture(width, height, framebuffer3, texture3);
