@@ -87,5 +87,16 @@ public class WaterLookupFilter extends AdjustableArtFilter {
         super.onDraw(textureId, cubeBuffer, textureBuffer);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (lookupTextureId != -1) {
+            GLES20.glDeleteTextures(1, new int[]{lookupTextureId}, 0);
+            lookupTextureId = -1;
+        }
+        // Queue the upload again so a later init of this filter has its lookup texture.
+        setLookupBitmap(lookupBitmap);
+    }
+
 
 }
