@@ -532,7 +532,7 @@ public class PhotoCollageActivity extends ResourceInistallBaseActivity implement
                         // Success is reported from the save callback on the UI thread. isFinishing
                         // is checked again there, because the activity may finish before the
                         // posted runnable runs.
-                        if (!isFinishing()) {
+                        if (b && !isFinishing()) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.miritix.camera.R;
+import com.miritix.camera.android.TestDevice;
 import com.miritix.camera.android.collage.view.SimpleCollageView;
 import com.miritix.camera.android.collage.view.SingleBlockView;
 import com.miritix.camera.android.config.StoragePaths;
@@ -63,6 +64,7 @@ public class PhotoCollageActivityTest {
 
     @Test
     public void buildsAndSavesTheCollage() throws Exception {
+        TestDevice.install(); // the media store the saved photo is listed in
         final PhotoCollageActivity activity = open();
         RecyclerView templets = activity.findViewById(R.id.templet_list);
         assertTrue(templets.getAdapter().getItemCount() > 1);
