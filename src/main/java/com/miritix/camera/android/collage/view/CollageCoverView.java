@@ -71,6 +71,7 @@ public class CollageCoverView extends AppCompatImageView {
 
     private void animate(final RectF from, final RectF to, final boolean hideAtEnd) {
         if (animator != null) {
+            animator.removeAllListeners();
             animator.cancel();
         }
         animator = ValueAnimator.ofFloat(0f, 1f);
