@@ -325,15 +325,18 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             File reportFile = new File(reportFileName);
 
             FileOutputStream trace = new FileOutputStream(reportFile, true);
-            String stacktrace = deviceInfo.getProperty("StackTrace");
-            if (stacktrace != null) {
-                // Drops the tab after each newline so stack frames start at column 0.
-                stacktrace = stacktrace.replaceAll("\\n\\t", "\n");
-                deviceInfo.setProperty("StackTrace", stacktrace);
+            try {
+                String stacktrace = deviceInfo.getProperty("StackTrace");
+                if (stacktrace != null) {
+                    // Drops the tab after each newline so stack frames start at column 0.
+                    stacktrace = stacktrace.replaceAll("\\n\\t", "\n");
+                    deviceInfo.setProperty("StackTrace", stacktrace);
+                }
+                storeProperties(trace, deviceInfo);
+                trace.flush();
+            } finally {
+                trace.close();
             }
-            storeProperties(trace, deviceInfo);
-            trace.flush();
-            trace.close();
             return reportFileName;
         } catch (Exception e) {
             // On any failure the report is lost and null is returned.
