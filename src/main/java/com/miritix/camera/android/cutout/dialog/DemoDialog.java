@@ -46,7 +46,7 @@ public class DemoDialog extends Dialog implements View.OnClickListener {
 
     public void setCurrentPage(int page) {
         if (viewPager != null) {
-            viewPager.setCurrentItem(0);
+            viewPager.setCurrentItem(page);
         }
     }
 
