@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.miritix.camera.R;
+import com.miritix.camera.android.TestDevice;
 import com.miritix.camera.android.config.StoragePaths;
 import com.miritix.camera.android.cutout.dialog.CloseDialog;
 import com.miritix.camera.android.cutout.ui.CutoutCompoundActivity;
@@ -62,6 +63,7 @@ public class CutoutTest {
 
     @Test
     public void composesACutOutPhotoOnATemplateAndSavesIt() throws Exception {
+        TestDevice.install(); // the media store the saved photo is listed in
         Intent compose = pickFirstTemplate();
         final CutoutCompoundActivity activity = Robolectric.buildActivity(CutoutCompoundActivity.class, compose).setup().get();
         idle(1000);

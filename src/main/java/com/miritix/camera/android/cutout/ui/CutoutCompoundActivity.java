@@ -131,7 +131,7 @@ public class CutoutCompoundActivity extends BaseActivity implements View.OnClick
         }
         cutoutName = intent.getStringExtra(CUTOUT_NAME);
         initView();
-        initTabs();
+        checkInitDatasState();
     }
 
     @Override
@@ -406,6 +406,10 @@ public class CutoutCompoundActivity extends BaseActivity implements View.OnClick
                         adapter.setItems(templates);
                         if(selectedTab==index){
                             adapter.setSelectedPosition(cutoutPosition);
+                            if(lastAdapter==null){
+                                selectedAdapter=adapter;
+                                lastAdapter=adapter;
+                            }
                             // Positions 0 to 5 are left unscrolled. Higher positions are scrolled
                             // into view.
                             if(cutoutPosition>5){
@@ -513,7 +517,7 @@ public class CutoutCompoundActivity extends BaseActivity implements View.OnClick
                         // This is checked both here and inside the posted runnable, because the
                         // activity can start finishing between the callback and the runnable
                         // running.
-                        if(isFinishing()){
+                        if(isFinishing() || !success){
                             return;
                         }
                         runOnUiThread(new Runnable() {
