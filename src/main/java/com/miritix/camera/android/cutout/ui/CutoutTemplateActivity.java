@@ -189,6 +189,9 @@ public class CutoutTemplateActivity extends BaseActivity {
     };
     @Override
     protected void onDestroy() {
+        if (guideDialog != null && guideDialog.isShowing()) {
+            guideDialog.dismiss();
+        }
         super.onDestroy();
         // Unregisters so the manager stops calling into a destroyed activity; this also runs on
         // the path where the listener was never registered.
