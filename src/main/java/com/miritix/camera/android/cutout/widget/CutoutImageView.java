@@ -169,7 +169,8 @@ public class CutoutImageView extends PhotoView implements View.OnTouchListener{
                     touchX > imageRect.right){
                 setDrawCurrentCircle(false);
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    engine.setTouching(true);
+                    engine.setDrawing(false);
+                    engine.setTouching(false);
                     setDrawCurrentCircle(false);
                     engine.touchUp();
                     invalidate();
