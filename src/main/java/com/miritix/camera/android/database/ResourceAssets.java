@@ -16,6 +16,7 @@ import com.miritix.camera.android.database.sticker2.StickerSync;
 import com.miritix.camera.android.edit.base.ResourceType;
 import com.miritix.camera.android.util.FileUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -185,11 +186,12 @@ public class ResourceAssets {
         String outputDir = dirByType.get(resourceType);
         FileUtil.prepareFile(outputDir, true);
         String outputPath = outputDir+fileName;
+        File outFile = new File(outputPath);
+        FileOutputStream fop = null;
         try {
-            File outFile = new File(outputPath);
             if (!outFile.exists()) {
                 byte[] buf = new byte[4096];
-                FileOutputStream fop = new FileOutputStream(outFile);
+                fop = new FileOutputStream(outFile);
                 int count = 0;
                 // Only the count bytes from each read are written; read returns -1 at end of
                 // stream.
@@ -202,9 +204,25 @@ public class ResourceAssets {
             }
         }catch (Exception e){
             e.printStackTrace();
+            if (fop != null) {
+                closeQuietly(fop);
+                outFile.delete();
+            }
             return null;
+        } finally {
+            closeQuietly(inputStream);
         }
         return outputPath;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public static List<TemplateDetail> importTextTemplets(Context context, final List<String> order, List<FontItem> typefaceItems) {
@@ -421,8 +439,9 @@ public class ResourceAssets {
      * .ttf or .otf file. Returns null when there is none or anything throws.
      */
     public static String extractTypefaceFromZip(String typefaceZipPath) {
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = new FileInputStream(new File(typefaceZipPath));
+            inputStream = new FileInputStream(new File(typefaceZipPath));
             String typefaceDir = dirByType.get(ResourceType.TEXT_TYPEFACE);
             FileUtil.unzip(inputStream, typefaceDir);
             String fontDir = typefaceDir + "font";
@@ -443,7 +462,9 @@ public class ResourceAssets {
 							}
 						});
                         if (filesArray != null && filesArray.length == 1) {
-                            return filesArray[0].getPath();
+                            String fontPath = filesArray[0].getPath();
+                            FileUtil.deleteFile(fontDir);
+                            return fontPath;
                         }
                     }
                 }
@@ -452,6 +473,8 @@ public class ResourceAssets {
             inputStream.close();
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(inputStream);
         }
         return null;
     }
