@@ -74,10 +74,9 @@ public class CutoutLoader {
                     if (success) {
                         File tempFile = new File(tempPath);
                         File[] files = tempFile.listFiles();
-                        // A missing folder stops the whole loop, so neither this template nor any
-                        // later one is added.
+                        // A missing folder skips this template; later ones are still loaded.
                         if (files == null)
-                            break;
+                            continue;
                         for (int i = 0; i < files.length; i++) {
                             String path = files[i].getAbsolutePath();
                             // The folder path itself contains the prefix, so every file without
