@@ -250,10 +250,12 @@ public class DownloadManager {
             if (callback != null) {
                 addListener(type, url, fileName, callback);
             }
-        } else if (tasks.get(id).reuse()) {
-            tasks.get(id).start();
-            if (tag != null) {
-                tasks.get(id).setTag(tag);
+        } else {
+            if (tasks.get(id).reuse()) {
+                tasks.get(id).start();
+                if (tag != null) {
+                    tasks.get(id).setTag(tag);
+                }
             }
             if (callback != null) {
                 addListener(type, url, fileName, callback);
@@ -262,9 +264,9 @@ public class DownloadManager {
         return id;
     }
 
-    // true while the download status is 3 (in progress)
+    // true once the download status is -3 (completed)
     public boolean isDownloaded(String url, String fileName) {
-        return 3 == getStatus(ResourceTypeResolver.resolve(fileName), url, fileName);
+        return -3 == getStatus(ResourceTypeResolver.resolve(fileName), url, fileName);
     }
 
     public byte getStatus(ResourceType type, String url, String fileName) {
