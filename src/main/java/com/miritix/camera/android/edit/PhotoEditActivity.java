@@ -106,6 +106,7 @@ public class PhotoEditActivity extends ResourceInistallBaseActivity implements V
 
     private ProgressDialog loadingDialog;
     private AlertDialog    exitDialog;
+    private boolean        destroyed;
     private View           bottomLineBg;
 
     /**
@@ -221,6 +222,10 @@ public class PhotoEditActivity extends ResourceInistallBaseActivity implements V
 
                     finish();
 
+                    return;
+                }
+
+                if (destroyed || isFinishing()) {
                     return;
                 }
 
@@ -1021,6 +1026,7 @@ public class PhotoEditActivity extends ResourceInistallBaseActivity implements V
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
 
         // functionEntries is still null if the image never loaded, so the loop then runs zero
         // times.
@@ -1064,7 +1070,7 @@ public class PhotoEditActivity extends ResourceInistallBaseActivity implements V
                       public void onSaveResult(boolean success, Uri uri) {
                           // The save callback may run off the main thread. Finishing is checked
                           // again on the UI thread because it can change in between.
-                          if(isFinishing()){
+                          if(isFinishing() || !success){
                               return;
                           }
 
