@@ -120,6 +120,18 @@ public class AdjustGPUImageView extends GPUImageView {
 
     /** The bitmap rendered off screen with the filter now shown. */
     public Bitmap getCurrentBitmap(Bitmap bitmap) {
-        return getCurrentBitmap(bitmap, filter);
+        return getCurrentBitmap(bitmap, shownFilter());
+    }
+
+    private GPUImageFilter shownFilter() {
+        if (!selectiveBlurEnable && !tiltShiftEnable) {
+            return filter;
+        }
+        GPUImageFilterGroup group = new GPUImageFilterGroup();
+        group.addFilter(filter);
+        // Copies, as the off-screen render destroys its filters and the view still shows these.
+        group.addFilter(selectiveBlurEnable ? GPUImageGaussianSelectiveBlurFilter.copyFrom(selectiveBlurFilter)
+                : GPUImageTiltShiftFilter.copyFrom(tiltShiftFilter));
+        return group;
     }
 }
