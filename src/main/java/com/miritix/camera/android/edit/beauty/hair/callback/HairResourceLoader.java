@@ -42,8 +42,14 @@ public class HairResourceLoader {
                             fos.write(bytes, 0, i);
                         }
                     } catch (IOException e) {
-                        // a failed read or write restarts the copy loop
-                        continue;
+                        // a failed read or write abandons the copy and removes the partial file
+                        try {
+                            fos.close();
+                        } catch (IOException e1) {
+                            e1.printStackTrace();
+                        }
+                        targetFile.delete();
+                        throw e;
                     }
                     is.close();
                     try {
