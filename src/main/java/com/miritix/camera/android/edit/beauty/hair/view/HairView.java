@@ -83,6 +83,7 @@ public class HairView extends View {
     public void intAutoHairBitmap(final Bitmap bitmap) {
         original = bitmap;
         hasColor = false;
+        effect = null;
         showOriginal = false;
         invalidate();
         new Thread(new Runnable() {
