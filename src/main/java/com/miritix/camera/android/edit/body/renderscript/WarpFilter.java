@@ -27,8 +27,9 @@ public class WarpFilter {
         // Synchronized static, so calls to this method and applyRegionBlur run one at a time,
         // locked on WarpFilter.class. Any Throwable is caught, so the caller always gets the same
         // bitmap reference back. The bitmap is unchanged if the failure happens before copyTo.
+        RenderScript rs = null;
         try {
-            RenderScript rs = RenderScript.create(context);
+            rs = RenderScript.create(context);
 
             Allocation allocIn = Allocation.createFromBitmap(rs, bitmap);
             Type allocInType = allocIn.getType();
@@ -53,13 +54,16 @@ public class WarpFilter {
 
             scriptWarp.destroy();
             allocInType.destroy();
-            rs.destroy();
             allocIn.destroy();
             allocOut.destroy();
 
 
         } catch (Throwable t) {
             t.getStackTrace();
+        } finally {
+            if (rs != null) {
+                rs.destroy();
+            }
         }
         return bitmap;
     }
@@ -71,10 +75,11 @@ public class WarpFilter {
 
         // Same locking and failure rule as applyWarp: a Throwable leaves the bitmap as it was
         // before copyTo and is dropped silently.
+        RenderScript rs = null;
         try {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
-            RenderScript rs = RenderScript.create(context);
+            rs = RenderScript.create(context);
 
             Allocation allocIn = Allocation.createFromBitmap(rs, bitmap);
             Type allocInType = allocIn.getType();
@@ -102,12 +107,15 @@ public class WarpFilter {
 
             bScript.destroy();
             allocInType.destroy();
-            rs.destroy();
             allocIn.destroy();
             allocOut.destroy();
 
 
         } catch (Throwable t) {
+        } finally {
+            if (rs != null) {
+                rs.destroy();
+            }
         }
 
         return bitmap;
