@@ -176,6 +176,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener  {
         originalBitmap = bitmap;
         bitmapHistory.clear();
         undoStack.clear();
+        redoStack.clear();
         isModified = false;
     }
 
@@ -398,6 +399,15 @@ public class SlimView extends PhotoView implements View.OnTouchListener  {
             @Override
             public void run() {
                 if (source == null || source.isRecycled()) {
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                            isProcessing = false;
+                        }
+                    });
                     return;
                 }
                 // Warp a mutable ARGB_8888 copy so currentBitmap itself stays unchanged. It is
