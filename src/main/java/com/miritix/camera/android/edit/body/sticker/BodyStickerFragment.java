@@ -331,7 +331,7 @@ public class BodyStickerFragment extends BaseEditController {
                 if (info != null) {
                     // This count must equal the number of items buildItems added for this record,
                     // or later positions shift.
-                    index += info.getStickerNames().length;
+                    index += info.getIconNames().length;
                 }
             }
         }
