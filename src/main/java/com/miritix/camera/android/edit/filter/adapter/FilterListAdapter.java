@@ -201,7 +201,7 @@ public class FilterListAdapter extends RecyclerView.Adapter implements FilterCon
      * the holder, and completion or failure rebinds the row so the download views are set again
      * from the item.
      */
-    public void startDownload(FilterItem item, final FilterViewHolder viewHolder, final int position) {
+    public void startDownload(final FilterItem item, final FilterViewHolder viewHolder, final int position) {
         viewHolder.progressView.setVisibility(View.VISIBLE);
         viewHolder.downloadIconView.setVisibility(View.GONE);
         DownloadManager downloadManager = DownloadManager.getInstance();
@@ -209,19 +209,28 @@ public class FilterListAdapter extends RecyclerView.Adapter implements FilterCon
                 new DownloadCallbackAdapter((Activity) context) {
                     @Override
                     public void onProgress(com.liulishuo.filedownloader.BaseDownloadTask task, int process) {
-                        viewHolder.progressView.setProgress(process);
+                        if (viewHolder.iconView.getTag() == item) {
+                            viewHolder.progressView.setProgress(process);
+                        }
                     }
 
                     @Override
                     public void onComplete(com.liulishuo.filedownloader.BaseDownloadTask task) {
-                        notifyItemChanged(position);
+                        notifyItemChangedFor(item);
                     }
 
                     @Override
                     public void onError(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
-                        notifyItemChanged(position);
+                        notifyItemChangedFor(item);
                     }
                 });
+    }
+
+    private void notifyItemChangedFor(FilterItem item) {
+        int index = items.indexOf(item);
+        if (index != -1) {
+            notifyItemChanged(index);
+        }
     }
 
     /**
@@ -333,6 +342,7 @@ public class FilterListAdapter extends RecyclerView.Adapter implements FilterCon
     @Override
     public void selectByKey(String key) {
         if (items != null) {
+            boolean found = false;
             for (int i = 0; i < items.size(); i++) {
                 if (key.equals(items.get(i).getPackageName())) {
                     if (mode == 3) {
@@ -345,11 +355,12 @@ public class FilterListAdapter extends RecyclerView.Adapter implements FilterCon
                     }
                     previousPosition = selectedPosition;
                     selectedPosition = i;
+                    found = true;
                     break;
                 }
             }
             // Only a changed position rebuilds the filter, notifies the listener and rebinds rows.
-            if (selectedPosition != previousPosition) {
+            if (found && selectedPosition != previousPosition) {
                 FilterItem item = items.get(selectedPosition);
                 currentFilter = FilterFactory.createFilter(context, item.getLocalPath(), item.getPackageName());
                 if (listener != null) {
