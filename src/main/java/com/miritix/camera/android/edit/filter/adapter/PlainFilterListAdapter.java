@@ -209,7 +209,9 @@ public class PlainFilterListAdapter extends RecyclerView.Adapter implements Filt
                 new DownloadCallbackAdapter((Activity) context){
                     @Override
                     public void onProgress(com.liulishuo.filedownloader.BaseDownloadTask task, int process) {
-                        viewHolder.progressView.setProgress(process);
+                        if (viewHolder.getAdapterPosition() == position) {
+                            viewHolder.progressView.setProgress(process);
+                        }
                     }
 
                     @Override
@@ -308,14 +310,16 @@ public class PlainFilterListAdapter extends RecyclerView.Adapter implements Filt
     @Override
     public void selectByKey(String key) {
         if (items != null) {
+            boolean found = false;
             for (int i = 0; i < items.size(); i++) {
                 if (key.equals(items.get(i).getPackageName())) {
                     previousPosition = selectedPosition;
                     selectedPosition = i;
+                    found = true;
                     break;
                 }
             }
-            if (selectedPosition != previousPosition) {
+            if (found && selectedPosition != previousPosition) {
                 StoreItem item = items.get(selectedPosition);
                 currentFilter = FilterFactory.createFilter(context, item.getLocalPath(), item.getPackageName());
                 if (listener!= null && currentFilter != null) {
@@ -370,7 +374,7 @@ public class PlainFilterListAdapter extends RecyclerView.Adapter implements Filt
                 // The rows are not rebuilt, so positions stay valid. Only whether the selected
                 // package is still in the database is checked.
                 String currentFilterKey = getSelectedFilterKey();
-                boolean isCurrentFilterMissing = true;
+                boolean isCurrentFilterMissing = !originalItem.getPackageName().equals(currentFilterKey);
                 if (!TextUtils.isEmpty(currentFilterKey)) {
                     for (int i = 0; i < filterItems.size(); i++) {
                         if (currentFilterKey.equals(filterItems.get(i).getPackageName())) {
