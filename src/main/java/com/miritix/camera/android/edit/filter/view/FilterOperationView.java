@@ -332,7 +332,7 @@ public class FilterOperationView extends LinearLayout implements SeekBar.OnSeekB
     }
 
     public String getApplyCurrentFilterPkg() {
-        FilterController holder = pageHolders.get(selectedPageIndex);
+        FilterController holder = pageHolders.get(appliedPageIndex);
         return holder.getSelectedFilterKey();
     }
 
@@ -419,6 +419,8 @@ public class FilterOperationView extends LinearLayout implements SeekBar.OnSeekB
 
     public void setStoreDatas(FilterGroupData storeFilterData) {
         this.storeFilterData = storeFilterData;
-        addStoreFilterPages(this.storeFilterData);
+        if (!pageHolders.isEmpty()) {
+            addStoreFilterPages(this.storeFilterData);
+        }
     }
 }
