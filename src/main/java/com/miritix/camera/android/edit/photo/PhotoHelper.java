@@ -46,9 +46,12 @@ public class PhotoHelper {
             final String fullPath = path + File.separator + fileName;
             FileUtil.prepareFile(fullPath, false);
             OutputStream stream = new FileOutputStream(fullPath);
-            stream.write(bytes);
-            stream.flush();
-            stream.close();
+            try {
+                stream.write(bytes);
+                stream.flush();
+            } finally {
+                stream.close();
+            }
             // EXIF can only be edited once the JPEG bytes exist in the file. Orientation 1 marks
             // the pixels as already upright. The date uses the EXIF "yyyy:MM:dd HH:mm:ss" pattern
             // with Locale.US so its digits stay ASCII.
@@ -161,9 +164,12 @@ public class PhotoHelper {
             cacheFile.getParentFile().mkdirs();
             cacheFile.createNewFile();
             FileOutputStream fOut = new FileOutputStream(cacheFile);
-            bitmap.compress(CompressFormat.JPEG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                bitmap.compress(CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
             Logger.debug("PhotoHelper", "壁纸缓存图片成功");
         } catch (Exception e) {
             e.printStackTrace();
