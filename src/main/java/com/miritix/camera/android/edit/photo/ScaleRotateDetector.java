@@ -41,7 +41,7 @@ public class ScaleRotateDetector {
                 if (active && lastDistance > 0) {
                     listener.onScale((event.getX(0) + event.getX(1)) / 2, (event.getY(0) + event.getY(1)) / 2,
                             distance / lastDistance);
-                    listener.onRotate(angle - lastAngle);
+                    listener.onRotate(((angle - lastAngle) % 360 + 540) % 360 - 180);
                 }
                 active = true;
                 break;
