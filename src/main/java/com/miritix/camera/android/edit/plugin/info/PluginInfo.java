@@ -74,4 +74,11 @@ public class PluginInfo {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        int result = name != null ? name.hashCode() : 0;
+        result = 31 * result + (packageName != null ? packageName.hashCode() : 0);
+        return result;
+    }
 }
