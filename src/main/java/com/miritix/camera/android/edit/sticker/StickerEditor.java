@@ -407,7 +407,9 @@ public class StickerEditor extends BaseEditController {
             } else {
                 // Restores the package selected before the rebuild, falling back to the first tab
                 // when it is gone.
-                if (currentPackageName != null) {
+                if ("sticker_recent_packagename".equals(currentPackageName)) {
+                    selectRecentTab(false);
+                } else if (currentPackageName != null) {
                     selectPackage(currentPackageName);
                 } else {
                     selectItem(pageItems.get(0), false);
@@ -439,6 +441,7 @@ public class StickerEditor extends BaseEditController {
                 // If the editor left in the meantime, the results are dropped and nothing is
                 // posted to the UI thread.
                 if (!isActive()) {
+                    pendingTasks.decrementAndGet();
                     return;
                 }
 
@@ -484,7 +487,7 @@ public class StickerEditor extends BaseEditController {
                                 } else if (currentPackageName != null) {
                                     selectPackage(currentPackageName);
                                 } else {
-                                    selectItem(resourceList.get(0), false);
+                                    selectItem(pageItems.get(0), false);
                                 }
                             }
                             dismissLoading();
