@@ -50,6 +50,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
         if (position == 0) {
             // The recent tab has no key, so it matches no decoder result.
             tabHolder.clear();
+            com.bumptech.glide.Glide.with(context).clear(tabHolder.icon);
             tabHolder.icon.setImageResource(R.mipmap.edit_sticker_recent);
             tabHolder.vipMask.setVisibility(View.GONE);
             // A null tag tells the click listener that the recent tab was tapped.
@@ -75,6 +76,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
                 // The key is bound before loading so this item's bitmap is accepted. The icon is
                 // cleared so a recycled holder does not show the previous tab's image while
                 // loading.
+                com.bumptech.glide.Glide.with(context).clear(tabHolder.icon);
                 tabHolder.bind(item);
                 if (item instanceof StoreItem) {
                     StoreItem storeItem = (StoreItem) item;
