@@ -389,7 +389,7 @@ public abstract class AbstractStickerBean<T extends StickerData> {
     public void setEnterEditMode(boolean enter) {
         if (enter) {
             editStartBitmap = bitmap;
-            editStartAdjust = adjustHelper == null ? null : adjustHelper.getValues();
+            editStartAdjust = getAdjustHelper().getValues();
         } else if (editStartBitmap != null) {
             bitmap = editStartBitmap;
             if (editStartAdjust != null) {
