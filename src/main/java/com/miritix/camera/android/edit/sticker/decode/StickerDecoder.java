@@ -48,7 +48,7 @@ public class StickerDecoder {
                     if (!TextUtils.isEmpty(result.key) && result.callback.isCacheKeyMatch(result.key)) {
                         //callback.isCacheKeyMatch 为防止每次viewholder重置，回调非本次图片
                         result.callback.onBitmapLoaded(result.bitmap);
-                        lruCache.put(result.key, result.bitmap);
+                        lruCache.put(result.cacheKey, result.bitmap);
                     }
                 }
             }
@@ -130,22 +130,23 @@ public class StickerDecoder {
      */
     public void loadAsyncOriginal(BitmapCallback callback, String resourceName, String packageName, Resources resources) {
         String key = buildKey(resourceName, packageName);
-        Bitmap cachedBitmap = lruCache.get(key);
+        String cacheKey = originalCacheKey(key);
+        Bitmap cachedBitmap = lruCache.get(cacheKey);
         if (cachedBitmap != null) {
             callback.onBitmapLoaded(cachedBitmap);
         } else {
             if (executor.isShutdown() || executor.isTerminated()) {
                 return;
             }
-            Future future = pendingFutures.get(key);
+            Future future = pendingFutures.get(cacheKey);
             if (future == null || future.isDone()) {
                 WeakCallback weakCallback = new WeakCallback(callback);
                 DecodeTask task = new DecodeTask(weakCallback, resourceName, packageName, key, resources, false);
                 future = executor.submit(task, true);
-                pendingFutures.put(key, future);
-                pendingCallbacks.put(key, weakCallback);
+                pendingFutures.put(cacheKey, future);
+                pendingCallbacks.put(cacheKey, weakCallback);
             } else {
-                pendingCallbacks.get(key).setCallback(callback);
+                pendingCallbacks.get(cacheKey).setCallback(callback);
             }
         }
     }
@@ -174,6 +175,10 @@ public class StickerDecoder {
      */
     public String buildKey(String name, String packageName) {
         return packageName + File.separator + name;
+    }
+
+    private static String originalCacheKey(String key) {
+        return key + "#original";
     }
 
     /**
@@ -253,6 +258,7 @@ public class StickerDecoder {
                 result.bitmap = bitmap;
                 result.callback = callback;
                 result.key = key;
+                result.cacheKey = downsample ? key : originalCacheKey(key);
                 message.obj = result;
                 mainHandler.sendMessage(message);
             } catch (Throwable t) {
@@ -297,5 +303,6 @@ public class StickerDecoder {
         Bitmap bitmap;
         BitmapCallback callback;
         String key;
+        String cacheKey;
     }
 }
