@@ -253,7 +253,7 @@ public class StickerEditView extends View implements StickerChangeListener {
                     return true;
                 } else if (touchFunction == AbstractStickerBean.FUNCTION_FLIP) {
                     selected.flip(true, true);
-                    return true;
+                    break;
                 } else if (touchFunction == AbstractStickerBean.FUNCTION_ROTATE) {
                     RectF r = selected.getRect();
                     startDegree = selected.getDegree();
