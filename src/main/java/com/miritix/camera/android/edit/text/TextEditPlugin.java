@@ -266,7 +266,7 @@ public class TextEditPlugin extends BaseEditController {
 					}
 				};
 			}
-			ResourceInitManager.getInstance().register(ResourceType.NORMAL_STICKER, resourceListener);
+			ResourceInitManager.getInstance().register(ResourceType.TEXT_TEMPLET, resourceListener);
 		} else {
 			// showLoading before loadTemplets so the dismissLoading in its UI callback has
 			// something to close.
@@ -457,7 +457,7 @@ public class TextEditPlugin extends BaseEditController {
 	protected void onAttach(EditSession session) {
 		// Stops a pending resource callback from calling loadTemplets after this teardown.
 		if (resourceListener != null) {
-			ResourceInitManager.getInstance().unregister(ResourceType.NORMAL_STICKER, resourceListener);
+			ResourceInitManager.getInstance().unregister(ResourceType.TEXT_TEMPLET, resourceListener);
 			resourceListener = null;
 		}
 
