@@ -107,6 +107,7 @@ public class TypefaceDecoder {
         if (typeface != null) {
             textView.setTypeface(typeface);
         } else {
+            textView.setTypeface(Typeface.DEFAULT);
             // After cancelAll() this returns without loading, because the executor is shut down
             // for good.
             if (executor.isShutdown() || executor.isTerminated()) {
