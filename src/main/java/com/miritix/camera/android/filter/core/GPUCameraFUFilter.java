@@ -197,7 +197,13 @@ public class GPUCameraFUFilter extends GPUImageFilter {
             videoCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             inputSurface = videoCodec.createInputSurface();
             videoCodec.start();
-            muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            try {
+                muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            } catch (IOException e) {
+                videoCodec.release();
+                inputSurface.release();
+                throw e;
+            }
 
             display = EGL14.eglGetCurrentDisplay();
             context = EGL14.eglGetCurrentContext();
@@ -212,6 +218,7 @@ public class GPUCameraFUFilter extends GPUImageFilter {
             if (eglSurface == null || eglSurface == EGL14.EGL_NO_SURFACE) {
                 videoCodec.release();
                 muxer.release();
+                inputSurface.release();
                 throw new IOException("no encoder surface");
             }
             startAudio();
@@ -237,6 +244,9 @@ public class GPUCameraFUFilter extends GPUImageFilter {
                 if (audioRecord != null) {
                     audioRecord.release();
                     audioRecord = null;
+                }
+                if (audioCodec != null) {
+                    audioCodec.release();
                 }
                 audioCodec = null;
                 return;
