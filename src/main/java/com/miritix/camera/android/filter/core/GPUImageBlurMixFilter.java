@@ -4,7 +4,10 @@ import android.opengl.GLES20;
 
 import com.miritix.camera.android.filter.utils.OpenGlUtils;
 import com.miritix.camera.android.filter.utils.Rotation;
+import com.miritix.camera.android.filter.utils.TextureRotationUtil;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
@@ -29,6 +32,10 @@ abstract class GPUImageBlurMixFilter extends GPUImageTwoInputFilter {
             + "}";
 
     protected float mBlurSize = 1.0f;
+    private final FloatBuffer mNoRotationBuffer = ByteBuffer
+            .allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4)
+            .order(ByteOrder.nativeOrder())
+            .asFloatBuffer();
     private final BlurPass mHorizontal = new BlurPass(true);
     private final BlurPass mVertical = new BlurPass(false);
     private final int[] mFrameBuffers = {-1, -1};
@@ -36,6 +43,7 @@ abstract class GPUImageBlurMixFilter extends GPUImageTwoInputFilter {
 
     GPUImageBlurMixFilter(String mixFragmentShader) {
         super(mixFragmentShader);
+        mNoRotationBuffer.put(TextureRotationUtil.TEXTURE_NO_ROTATION).position(0);
     }
 
     /**
@@ -67,7 +75,7 @@ abstract class GPUImageBlurMixFilter extends GPUImageTwoInputFilter {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFrameBuffers[0]);
         mHorizontal.onDraw(textureId, cubeBuffer, textureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFrameBuffers[1]);
-        mVertical.onDraw(mFrameBufferTextures[0], cubeBuffer, textureBuffer);
+        mVertical.onDraw(mFrameBufferTextures[0], cubeBuffer, mNoRotationBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, target[0]);
         setTexture2(mFrameBufferTextures[1], Rotation.NORMAL, false, false);
         super.onDraw(textureId, cubeBuffer, textureBuffer);
