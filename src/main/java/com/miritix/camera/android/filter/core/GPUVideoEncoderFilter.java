@@ -60,6 +60,10 @@ public class GPUVideoEncoderFilter extends GPUImageFilter {
                 mRecording = true;
                 return null;
             }
+            if (mEncoder == null && mStopped.getCount() > 0) {
+                mRecording = false;
+                return null;
+            }
             mRecording = false;
             mStopRequested = true;
             stopped = mStopped;
@@ -130,6 +134,13 @@ public class GPUVideoEncoderFilter extends GPUImageFilter {
             mStartNanos = System.nanoTime();
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "can't start the encoder", e);
+            if (mInputSurface != null) {
+                mInputSurface.release();
+                mInputSurface = null;
+            }
+            if (mEncoder != null) {
+                mEncoder.release();
+            }
             mEncoder = null;
             mRecording = false;
             mStopped.countDown();
