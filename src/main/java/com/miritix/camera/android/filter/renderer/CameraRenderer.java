@@ -125,6 +125,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer, SurfaceTexture.On
                     camera.startPreview();
                 } catch (IOException | RuntimeException e) {
                     Log.e(TAG, "can't start the preview", e);
+                    return;
                 }
                 mFilter.setRotation(mRotation, mFlipHorizontal, mFlipVertical);
                 adjustImageScaling();
