@@ -86,6 +86,7 @@ public class OpenGlUtils {
         GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
         if (compiled[0] == 0) {
             Log.e("OpenGlUtils", "Compilation\n" + GLES20.glGetShaderInfoLog(shader));
+            GLES20.glDeleteShader(shader);
             return 0;
         }
         return shader;
@@ -101,6 +102,7 @@ public class OpenGlUtils {
         }
         int fragmentShader = loadShader(fragmentSource, GLES20.GL_FRAGMENT_SHADER);
         if (fragmentShader == 0) {
+            GLES20.glDeleteShader(vertexShader);
             return 0;
         }
         int program = GLES20.glCreateProgram();
@@ -113,6 +115,7 @@ public class OpenGlUtils {
         GLES20.glDeleteShader(fragmentShader);
         if (link[0] <= 0) {
             Log.e("OpenGlUtils", "Linking failed");
+            GLES20.glDeleteProgram(program);
             return 0;
         }
         return program;
