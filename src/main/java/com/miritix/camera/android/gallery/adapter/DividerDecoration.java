@@ -73,7 +73,14 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
             if (position < 0) {
                 continue;
             }
-            Paint paint = isHeader(parent, position) ? headerPaint : itemPaint;
+            if (isHeader(parent, position)) {
+                if (drawHeader) {
+                    c.drawRect(child.getLeft(), child.getTop() - headerHeight,
+                            child.getRight(), child.getTop(), headerPaint);
+                }
+                continue;
+            }
+            Paint paint = itemPaint;
             c.drawRect(child.getLeft() - itemHeight / 2f, child.getTop() - itemHeight / 2f,
                     child.getRight() + itemHeight / 2f, child.getBottom() + itemHeight / 2f, paint);
         }
