@@ -47,8 +47,8 @@ public class AlbumFragment extends BaseFragment {
     private SelectionListener listener;
     private CollageCallback selectionController;
     /**
-     * Set once a load task has been started. Only onPause clears it, so while it is true both
-     * loaders return without loading.
+     * Set once a load task has been started. It is cleared when the load finishes and in onPause,
+     * so while it is true both loaders return without loading.
      */
     private boolean loading = false;
 
@@ -153,6 +153,7 @@ public class AlbumFragment extends BaseFragment {
                         setupAdapter();
                     }
                     updateEmptyView();
+                    loading = false;
                 }
 
             };
@@ -194,6 +195,7 @@ public class AlbumFragment extends BaseFragment {
                     super.onPostExecute(aVoid);
                     setupAdapter();
                     updateEmptyView();
+                    loading = false;
                 }
 
             };
@@ -299,6 +301,7 @@ public class AlbumFragment extends BaseFragment {
                         photos = PhotoSourceBean.getPhotoWithPath(getHostActivity(), StoragePaths.dcimCameraPath);
                     }
                     albums = AlbumGroupingUtil.groupPhotos(getHostActivity(), photos);
+                    addSampleAlbum(albums);
                     return true;
                 }
 
