@@ -284,10 +284,12 @@ public class AllAlbumFragment extends BaseFragment {
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
-                    // The adapter is created only once; later calls just reattach it and its
-                    // listener.
+                    // The adapter is created only once; later calls give it the new list and
+                    // reattach it and its listener.
                     if (bucketAdapter == null) {
                         bucketAdapter = new GalleryAdapter(getHostActivity(), buckets, type);
+                    } else {
+                        bucketAdapter.setItems(buckets);
                     }
                     photoList.setAdapter(bucketAdapter);
                     setupBucketClicks();
