@@ -96,6 +96,11 @@ public abstract class MediaSourceBean {
     }
 
     @Override
+    public int hashCode() {
+        return mUri == null ? 0 : mUri.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "PhotoSourceBean{" +
                 "Date=" + mDate +
@@ -116,7 +121,7 @@ public abstract class MediaSourceBean {
         Uri videoContentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
         Cursor imagecursor = null;
-        Cursor videocursor;
+        Cursor videocursor = null;
 
         Album item;
 
@@ -229,7 +234,7 @@ public abstract class MediaSourceBean {
                 // This uses the same parenthesis trick as the type 0 query. Here the provider's
                 // closing parenthesis completes "(bucket_id", so no comment marker is needed. Only
                 // the type 0 branch adds video buckets.
-                imagecursor = contentResolver.query(imageContentUri, projection, "mime_type = \"image/jpeg\" OR \"image/png\") group by (bucket_id", null, "max(" + MediaStore.Images.Media.DATE_TAKEN + ")" + " DESC");
+                imagecursor = contentResolver.query(imageContentUri, projection, "mime_type = \"image/jpeg\" OR mime_type = \"image/png\") group by (bucket_id", null, "max(" + MediaStore.Images.Media.DATE_TAKEN + ")" + " DESC");
 
                 int Title = imagecursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
                 int mId = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
@@ -277,6 +282,13 @@ public abstract class MediaSourceBean {
             // Any failure is swallowed. The caller gets whatever albums were added before it,
             // possibly an empty list, and never null.
             throwable.printStackTrace();
+        } finally {
+            if (imagecursor != null) {
+                imagecursor.close();
+            }
+            if (videocursor != null) {
+                videocursor.close();
+            }
         }
         return list;
     }
