@@ -188,7 +188,10 @@ public class PhotoSourceBean extends MediaSourceBean implements Parcelable, Comp
                         }
                     } else if (new File(path).delete()) {
                         // 删除文件
-                        if (context.getContentResolver().delete(mediaUri, null, null) != -1) {
+                        if (context.getContentResolver().delete(MediaTypeUtil.isVideo(mType)
+                                        ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                                        : MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                                "_data = ? ", new String[]{path}) != -1) {
                             return true;
                         }
                         return false;
@@ -224,6 +227,9 @@ public class PhotoSourceBean extends MediaSourceBean implements Parcelable, Comp
                 String path = getPath();
                 if (TextUtils.isEmpty(path)) {
                     PhotoSourceBean singleSourceBean = createFromUri(context, mediaUri);
+                    if (singleSourceBean == null) {
+                        return false;
+                    }
                     path = singleSourceBean.getPath();
                 }
                 if (MediaFileUtils.isRestrictedPath(path)) {
