@@ -33,7 +33,7 @@ public class VideoSourceBean extends MediaSourceBean {
         if (mPath != null) {
             new File(mPath).delete();
         }
-        return context.getContentResolver().delete(uri, null, null) != -1;
+        return context.getContentResolver().delete(uri, null, null) > 0;
     }
 
     static VideoSourceBean createFromDatabaseUri(Context context, @NonNull Uri uri) {
