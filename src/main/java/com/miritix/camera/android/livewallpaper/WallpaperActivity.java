@@ -173,6 +173,9 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
                     finish();
                     return;
                 }
+                if (WallpaperActivity.this.isFinishing()) {
+                    return;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 applyBitmap(bmp);
             }
@@ -316,7 +319,7 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            if (gpuImageView != null) {
+            if (gpuImageView != null && resultCode == Activity.RESULT_OK) {
                 // Request 1 is the system live-wallpaper picker started by setLiveWallpaper.
                 // Saving waits 500 ms after it returns.
                 gpuImageView.postDelayed(new Runnable() {
@@ -450,6 +453,10 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
             bitmap = null;
         }
         currentFilter = null;
+        if (changeReceiver != null) {
+            unregisterReceiver(changeReceiver);
+            changeReceiver = null;
+        }
         Logger.debug("TAG", "--------------------WallpaperActivity-onDestroy");
     }
 
