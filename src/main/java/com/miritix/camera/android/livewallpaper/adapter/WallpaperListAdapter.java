@@ -197,7 +197,9 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
         // rebind that position, which refreshes its download and progress views.
         DownloadManager.getInstance().startCutoutDownload(item, new DownloadCallbackAdapter((Activity) context) {
             @Override public void onProgress(BaseDownloadTask task, int progress) {
-                holder.downloadProgress.setProgress(progress);
+                if (holder.thumbnailView.getTag() == item) {
+                    holder.downloadProgress.setProgress(progress);
+                }
             }
 
             @Override public void onComplete(BaseDownloadTask task) {
@@ -255,12 +257,12 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * True only when the download state is 3. The check uses ResourceType.FILTER, while the
-     * progress shown on bind is read with ResourceType.LIVEFILTER.
+     * True only when the download state is 3. The check uses ResourceType.LIVEFILTER, the same
+     * type the progress shown on bind is read with.
      */
     private boolean isFilterReady(CutoutBean item) {
         int state =
-                DownloadManager.getInstance().getStatus(ResourceType.FILTER, item.getDownloadUrl(),
+                DownloadManager.getInstance().getStatus(ResourceType.LIVEFILTER, item.getDownloadUrl(),
                         item.getPackageName());
         return 3 == state;
     }
