@@ -32,7 +32,7 @@ public class GlWallpaperService extends WallpaperService {
     public static final String WALLPAPER_CACHE_FILE = CameraApp.getApplication().getApplicationContext()
             .getFilesDir().getAbsolutePath() + "/AplusCamera/wallpaper.jpg";
     //壁纸service名称
-    public static final String WALLPAPERSERVICE_PKGNAME = "com.miritix.camera.livewallpaper.service.GlWallpaperService";
+    public static final String WALLPAPERSERVICE_PKGNAME = "com.miritix.camera.android.livewallpaper.service.GlWallpaperService";
     // 壁纸改变广播
     public final static String ACTION_WALLPAPER_CHANGE = "action.wallpaper.change";
     // 广播中携带的壁纸包名
