@@ -196,7 +196,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // user this block is skipped and the method returns false until that key is reset.
         if (!VipManager.isVip() && !mustShow) {
             // show when never shown yet, or when enough checks were skipped and the total limit is not reached
-            if ((intervalInfo <= maxGetVal && !VipManager.isVip() && lastInterval >= maxIntInfo)
+            if ((intervalInfo < maxGetVal && !VipManager.isVip() && lastInterval >= maxIntInfo)
                     || intervalInfo == 0) {
                 // On a show, the skip counter restarts at 0 and the show counter goes up by one.
                 // Example: getInterval_count=2, getTotal_count=3, sub_count=1, sub_inv_count=2
@@ -304,7 +304,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         }, 6);
         // Rolls every 3000 ms. onStart and onStop restart and stop the same roll.
-        bannerPager.startRoll(3000L);
+        if (!stopped)
+            bannerPager.startRoll(3000L);
     }
     boolean stopped = false;
     @Override
