@@ -168,6 +168,7 @@ public class BannerPagerAdapter  extends PagerAdapter {
             @Override
             public void onComplete(BaseDownloadTask baseDownloadTask) {
                 updateProgress(100, progressView, false);
+                downloadIcon.setVisibility(View.GONE);
             }
 
             @Override
