@@ -259,9 +259,9 @@ public class HomeFlowAdapter extends RecyclerView.Adapter implements StateChange
 
             @Override
             public void onError(BaseDownloadTask baseDownloadTask, Throwable e) {
-                // 0 falls in the downloading range, so after an error the circle stays visible at
-                // zero and the download icon stays hidden.
-                updateProgress(0, itemHolder.progressView, itemHolder.downloadIcon);
+                // -1 means not started, so after an error the circle is hidden and the download
+                // icon shows again.
+                updateProgress(-1, itemHolder.progressView, itemHolder.downloadIcon);
             }
         };
     }
