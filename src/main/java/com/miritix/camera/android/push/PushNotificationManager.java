@@ -83,6 +83,7 @@ public class PushNotificationManager {
             context.startActivity(intent);
         } catch (Throwable t) {
             Logger.error("PushNotificationManager", "", t);
+            return false;
         }
         return true;
     }
@@ -124,6 +125,7 @@ public class PushNotificationManager {
                 context.startActivity(intent);
             } catch (Throwable t) {
                 Logger.error("PushNotificationManager", "", t);
+                return false;
             }
             return true;
         }
@@ -137,6 +139,7 @@ public class PushNotificationManager {
                 activity.startActivityForResult(intent, requestCode);
             } catch (Throwable t) {
                 Logger.error("PushNotificationManager", "", t);
+                return false;
             }
             return true;
         }
