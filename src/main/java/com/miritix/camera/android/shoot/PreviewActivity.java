@@ -190,6 +190,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 }
             }catch (Exception e){
                 e.printStackTrace();
+            } finally {
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -211,9 +217,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 final byte[] photoData = PhotoHelper.compressToBytes(BitmapFactory.decodeFile(filePath), 100);
                 FileUtil.prepareFile(stringBuilder.toString(), false);
                 OutputStream outputStream = new FileOutputStream(stringBuilder.toString());
-                outputStream.write(photoData);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    outputStream.write(photoData);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
                 // The stream is closed first because ExifInterface reopens the file and rewrites
                 // it on saveAttributes.
                 ExifInterface exif = new ExifInterface(stringBuilder.toString());
@@ -341,9 +350,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
