@@ -181,7 +181,9 @@ public class PasterAdapter extends RecyclerView.Adapter {
         DownloadManager.getInstance().startStoreDownload(storeItem, new DownloadCallbackAdapter(activity) {
             @Override
             public void onProgress(BaseDownloadTask task, int progress) {
-                holder.progressView.setProgress(progress);
+                if (holder.getAdapterPosition() == i) {
+                    holder.progressView.setProgress(progress);
+                }
             }
 
             @Override
@@ -245,6 +247,7 @@ public class PasterAdapter extends RecyclerView.Adapter {
             if (listener!=null){
                 selectedPosition=-1;
                 listener.onPositionChanged(selectedPosition);
+                notifyDataSetChanged();
             }
         }
     }
