@@ -30,6 +30,7 @@ public class VideoConcat {
         try {
             for (int i = 0; i < inputs.size(); i++) {
                 MediaExtractor extractor = new MediaExtractor();
+                try {
                 extractor.setDataSource(inputs.get(i));
                 Map<Integer, Integer> trackMap = new HashMap<>();
                 for (int t = 0; t < extractor.getTrackCount(); t++) {
@@ -65,9 +66,11 @@ public class VideoConcat {
                     }
                     extractor.advance();
                 }
-                extractor.release();
                 // The next input starts one frame (at 30 fps) after this one's last sample.
                 offsetUs += lastUs + 33333;
+                } finally {
+                    extractor.release();
+                }
             }
         } finally {
             if (!outTracks.isEmpty()) {
