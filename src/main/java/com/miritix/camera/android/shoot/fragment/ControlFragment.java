@@ -183,8 +183,8 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
             // processing live record
             String path = (String) msg.obj;
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             if (path != null) {
+              MediaMetadataRetriever retriever = new MediaMetadataRetriever();
               try {
                 retriever.setDataSource(path);
                 String dura = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -215,17 +215,23 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                     Message msg2 = fragment.handler.obtainMessage(3);
                     msg2.obj = path;
                     fragment.handler.sendMessageDelayed(msg2, 300);
+                    fragment.retryCount++;
                   } else {
                     fragment.retryCount = 0;
                     fragment.resetLiveRecordLayout();
                     fragment.resetRecordView();
                   }
-                  fragment.retryCount++;
                 }
               } catch (Exception ex) {
                 ex.printStackTrace();
                 fragment.resetLiveRecordLayout();
                 fragment.resetRecordView();
+              } finally {
+                try {
+                  retriever.release();
+                } catch (Exception e) {
+                  e.printStackTrace();
+                }
               }
             } else {
               fragment.resetLiveRecordLayout();
@@ -675,7 +681,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
     paramsMap.put("PhotoShootStickersUsed", pasterControlView.PASTER_NAME);
     paramsMap.put("PhotoSkinUse", PrefsUtil.getInt(context, "beauty_face_skin", 3));
     paramsMap.put("PhotoEnlargeUse", PrefsUtil.getInt(context, "beauty_face_enlarge", 2));
-    paramsMap.put("PhotoFaceliftUse", PrefsUtil.getInt(context, "beauty_face_lift", 0));
+    paramsMap.put("PhotoFaceliftUse", PrefsUtil.getInt(context, "beauty_face_lift", 2));
     paramsMap.put("PhotoShootFilterUsed", filterControlView.getFilterParams());
     // previewType 0 is reported as 16_9, 1 as 3_4, and any other value as 1_1.
     String preview =
@@ -1035,7 +1041,9 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
           delayedShot = false;
           delayTimeText.setText("");
           // Removes the pending countdown ticks, which stops the delayed shot before it is taken.
-          handler.removeCallbacksAndMessages(null);
+          handler.removeMessages(1);
+          setScrollEnabled(true);
+          clickView.setClickable(false);
           return settingMenuVisible || panelVisible;
         } else if (touchEnabled) {
           delayedShot = true;
@@ -1859,6 +1867,12 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
           }
         } catch (IOException ex) {
           ex.printStackTrace();
+          getBaseActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+              setLoading(false);
+            }
+          });
         }
       }
     }).start();
