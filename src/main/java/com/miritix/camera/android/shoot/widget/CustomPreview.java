@@ -96,7 +96,10 @@ public class CustomPreview extends RelativeLayout implements PreviewFrameListene
 
         @Override
         public void handleMessage(Message msg) {
-            CustomPreview paramView = previewRef.get();
+            final CustomPreview paramView = previewRef.get();
+            if (paramView == null) {
+                return;
+            }
             if( msg.what == 1 ) {
                 final CropAnimator animator = paramView.getAnimator();// 实例化动画对象
                 animator.setListener(new CropAnimatorListener() {
@@ -316,8 +319,8 @@ public class CustomPreview extends RelativeLayout implements PreviewFrameListene
                 // Progress 48..52 counts as the middle. The thumb turns yellow, and the device
                 // vibrates 50 ms once per entry while vibrateEnabled is set.
                 if (progress > 47 && progress < 53) {
-                    if (brightnessSeekBar.getThumb() != getResources().getDrawable(
-                            R.mipmap.brightness_icon_yellow)) {
+                    if (brightnessSeekBar.getThumb().getConstantState() != getResources().getDrawable(
+                            R.mipmap.brightness_icon_yellow).getConstantState()) {
                         // 切换 SeekBar 的拖动图标
                         brightnessSeekBar.setThumb(getResources().getDrawable(R.mipmap.brightness_icon_yellow));
                         // SeekBar中间 调整 bar 的背景
@@ -331,8 +334,8 @@ public class CustomPreview extends RelativeLayout implements PreviewFrameListene
                         }
                     }
                 } else {
-                    if (brightnessSeekBar.getThumb() != getResources().getDrawable(
-                            R.mipmap.brightness_seek_icon)) {
+                    if (brightnessSeekBar.getThumb().getConstantState() != getResources().getDrawable(
+                            R.mipmap.brightness_seek_icon).getConstantState()) {
                         brightnessSeekBar.setThumb(getResources().getDrawable(R.mipmap.brightness_seek_icon));
                         Drawable bar = getResources().getDrawable(R.drawable.bg_adjust_seek_bar);
                         Rect rect = brightnessSeekBar.getProgressDrawable().getBounds();
@@ -341,11 +344,10 @@ public class CustomPreview extends RelativeLayout implements PreviewFrameListene
                         if (vibrator != null) {
                             vibrator.cancel();
                         }
-
-                        // Re-arms vibration on leaving the middle. resetBrightnessBar clears it so
-                        // that its own setProgress(50) does not vibrate.
-                        vibrateEnabled = true;
                     }
+                    // Re-arms vibration on leaving the middle. resetBrightnessBar clears it so
+                    // that its own setProgress(50) does not vibrate.
+                    vibrateEnabled = true;
                 }
                 // Both branches equal (progress - 50) / 150. On a 0..100 bar that is
                 // -0.333..0.333, e.g. 80 gives 0.2.
@@ -805,7 +807,7 @@ public class CustomPreview extends RelativeLayout implements PreviewFrameListene
         // 3 gives radius (int) 225 / 2 = 112, a 224 px square. With a remembered rect it refocuses
         // that rect.
         if (focusRect == null) {
-            Point point = new Point(ScreenUtil.screenWidth / 2, ScreenUtil.screenWidth / 2);
+            Point point = new Point(ScreenUtil.screenWidth / 2, ScreenUtil.screenHeight / 2);
             float density = getContext().getResources().getDisplayMetrics().density;
             int focusRadius = (int) (density * 75.0f) / 2;
             startFocus(new Rect(point.x - focusRadius, point.y - focusRadius,
