@@ -218,13 +218,20 @@ public class PasterListView extends RelativeLayout {
             @Override
             public void run() {
 
-                // pasterInfos is replaced on the worker thread before the new data reaches the
-                // adapter.
-                pasterInfos = new ArrayList<>();
+                // The list is built on the worker thread and replaces pasterInfos on the UI
+                // thread together with the adapter data.
+                final List<StoreItem> pasterInfos = new ArrayList<>();
                 if (type == PasterControlView.TITLE_LATELY) {
                     if (dataList == null || dataList.size() <= 0) {
-                        // An empty recent list returns without posting, so dataLoaded stays false
+                        // An empty recent list clears the adapter, but dataLoaded stays false
                         // and any pending selection waits.
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                PasterListView.this.pasterInfos = pasterInfos;
+                                pasterAdapter.setData(pasterInfos, activity);
+                            }
+                        });
                         return;
                     }
                     for (int i = 0; i < dataList.size(); i++) {
@@ -295,6 +302,7 @@ public class PasterListView extends RelativeLayout {
                         // dataLoaded is set before setSelectPaster so the pending name is applied
                         // now rather than stored again.
                         dataLoaded = true;
+                        PasterListView.this.pasterInfos = pasterInfos;
                         pasterAdapter.setData(pasterInfos, activity);
                         if (pendingSelect) {
                             pendingSelect = false;
