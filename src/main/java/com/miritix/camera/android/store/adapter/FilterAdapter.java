@@ -112,7 +112,10 @@ public class FilterAdapter extends RecyclerView.Adapter {
                     .into(filterHolder.banner);
             // The second load only supplies the top image as a bitmap. The cast throws
             // ClassCastException if Glide delivers anything other than a BitmapDrawable.
-            Glide.with(activity)
+            if (filterHolder.topImageTarget != null) {
+                Glide.with(activity).clear(filterHolder.topImageTarget);
+            }
+            filterHolder.topImageTarget = Glide.with(activity)
                     .load(item.getTopImageUrl())
                     .apply(requestOptions)
                     .into(new SimpleTarget<Drawable>() {
@@ -269,6 +272,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
          * can remove it.
          */
         private DownloadCallback callback;
+        private SimpleTarget<Drawable> topImageTarget;
 
         public FilterHolder(View itemView) {
             super(itemView);
