@@ -78,7 +78,7 @@ public class LocalStickerAdapter extends LocalResourceAdapter<ArStickerBean> {
                 .placeholder(R.drawable.store_default);
         viewHolder.vipMask.setVisibility(bean.isVip() ? View.VISIBLE : View.GONE);
         // Icon priority: iconUrl first, then thumbnailUrl, then a bundled resource keyed by
-        // package name. If none applies, no image is set here.
+        // package name. If none applies, the icon is cleared here.
         if (bean.getIconUrl() != null) {
             Glide.with(this.activity)
                     .load(bean.getIconUrl())
@@ -86,9 +86,12 @@ public class LocalStickerAdapter extends LocalResourceAdapter<ArStickerBean> {
                     .into(viewHolder.icon);
         } else {
             if (bean.getThumbnailUrl() == null) {
+                Glide.with(this.activity).clear(viewHolder.icon);
                 Integer resId = ArStickerResources.iconResIds.get(bean.getPackageName());
                 if (resId != null) {
                     viewHolder.icon.setImageResource(resId);
+                } else {
+                    viewHolder.icon.setImageDrawable(null);
                 }
             } else {
                 Glide.with(this.activity)
