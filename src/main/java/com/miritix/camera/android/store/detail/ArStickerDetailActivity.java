@@ -164,7 +164,7 @@ public class ArStickerDetailActivity extends ResourceInistallBaseActivity implem
                                     // Switching to 0% first disables the button, so a second tap
                                     // cannot start another download of the same item.
                                     updateDownloadState(0, progressBar, downloadText, downloadLayout);
-                                    DownloadManager.getInstance().startStoreDownload(sticker, null);
+                                    DownloadManager.getInstance().startStoreDownload(sticker, downloadListener);
                                     newDownloadDialog().show(ArStickerDetailActivity.this, sticker, null);
                                 }
                             }
