@@ -14,6 +14,7 @@ import com.miritix.camera.android.store.http.SpacingItemDecoration;
 import com.miritix.camera.android.store.http.StateChangeListener;
 import com.miritix.camera.android.store.view.BannerHeaderView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,10 +23,12 @@ import java.util.List;
 public class ArStickerFragment extends BaseStoreFragment {
 
     /**
-     * Each page built with banners overwrites this field. Only the last banner is kept and
-     * destroyed in onDestroy.
+     * Each page built with banners overwrites this field. Every banner created is also kept in
+     * bannerViews and destroyed in onDestroy.
      */
     private BannerHeaderView bannerView;
+
+    private final List<BannerHeaderView> bannerViews = new ArrayList<>();
 
     @Override
     protected int getLayoutId() {
@@ -42,6 +45,7 @@ public class ArStickerFragment extends BaseStoreFragment {
         Logger.debug("ArStickerFragment", "bannerDatas : " + bannerDatas.size());
         if (bannerDatas.size() > 0) {
             bannerView = new BannerHeaderView(activity, ArStickerFragment.this);
+            bannerViews.add(bannerView);
             bannerView.setData(bannerDatas);
             stickerAdapter.setHeaderView(bannerView);
         }
@@ -72,6 +76,7 @@ public class ArStickerFragment extends BaseStoreFragment {
         Logger.debug("ArStickerFragment", "bannerDatas : " + bannerDatas.size());
         if (bannerDatas.size() > 0) {
             bannerView = new BannerHeaderView(activity, ArStickerFragment.this);
+            bannerViews.add(bannerView);
             bannerView.setData(bannerDatas);
             itemAdapter.setHeaderView(bannerView);
         }
@@ -104,9 +109,10 @@ public class ArStickerFragment extends BaseStoreFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (bannerView != null) {
-            bannerView.destroy();
+        for (BannerHeaderView view : bannerViews) {
+            view.destroy();
         }
+        bannerViews.clear();
     }
 
     @Override
