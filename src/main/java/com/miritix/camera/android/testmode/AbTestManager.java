@@ -120,6 +120,11 @@ public class AbTestManager {
     private int clickCount;
 
     /**
+     * Time of the previous secret tap, in milliseconds.
+     */
+    private long lastTapTime;
+
+    /**
      * 弹出类型选择的dialog
      */
     private void showTestDialog(final Context context) {
@@ -170,9 +175,10 @@ public class AbTestManager {
     public void onSecretTap(Context c) {
 
         long curTime = System.currentTimeMillis();
+        long lastTime = lastTapTime;
+        lastTapTime = curTime;
 
-
-        if (System.currentTimeMillis() - curTime < 500L) {
+        if (curTime - lastTime < 500L) {
             // While the check passes, calls one to five raise the count to 5. The sixth resets it
             // and opens the dialog.
             if (clickCount < 5) {
@@ -183,6 +189,8 @@ public class AbTestManager {
                 showTestDialog(c);
 
             }
+        } else {
+            clickCount = 0;
         }
 
     }
