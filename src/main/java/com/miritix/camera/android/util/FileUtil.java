@@ -91,20 +91,28 @@ public class FileUtil {
     public static boolean unzip(InputStream inputStream, String destDir) {
         ZipInputStream zip = new ZipInputStream(inputStream);
         try {
+            String destRoot = new File(destDir).getCanonicalPath();
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File out = new File(destDir, entry.getName());
+                String outPath = out.getCanonicalPath();
+                if (!outPath.equals(destRoot) && !outPath.startsWith(destRoot + File.separator)) {
+                    throw new IOException("Entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                 } else {
                     out.getParentFile().mkdirs();
                     OutputStream os = new FileOutputStream(out);
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = zip.read(buffer)) > 0) {
-                        os.write(buffer, 0, n);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int n;
+                        while ((n = zip.read(buffer)) > 0) {
+                            os.write(buffer, 0, n);
+                        }
+                    } finally {
+                        os.close();
                     }
-                    os.close();
                 }
             }
             return true;
