@@ -51,7 +51,9 @@ public class FURenderer implements OnFUControlListener, FaceUnityListener {
     /** Replaces the sticker; an effect whose path is "none" takes it off. */
     @Override
     public void applyEffect(EffectParam effectParam) {
-        pendingEffect = effectParam;
+        synchronized (this) {
+            pendingEffect = effectParam;
+        }
     }
 
     /** The camera lens or display orientation changed. */
@@ -76,9 +78,12 @@ public class FURenderer implements OnFUControlListener, FaceUnityListener {
             FaceEffectEngine.setBeautyParam("enlarge", enlargeLevel);
             FaceEffectEngine.setBeautyParam("facelift", faceLiftLevel);
         }
-        EffectParam effect = pendingEffect;
-        if (effect != null) {
+        EffectParam effect;
+        synchronized (this) {
+            effect = pendingEffect;
             pendingEffect = null;
+        }
+        if (effect != null) {
             loadEffect(effect);
         }
         int[] items = effectItem != 0 ? new int[]{effectItem} : new int[0];
