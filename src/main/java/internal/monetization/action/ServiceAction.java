@@ -81,7 +81,9 @@ public abstract class ServiceAction {
         // prepare must run before fillExtras, because fillExtras reads the flags that prepare
         // merges from flagBits. fillExtras must run before params is copied into the intent,
         // because it adds "extra_reg_commands" through putParam.
-        prepare();
+        if (!prepare()) {
+            return;
+        }
         fillExtras();
         Intent intent = new Intent(context, MonService.class);
         intent.setAction(action);
