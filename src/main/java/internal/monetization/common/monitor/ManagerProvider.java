@@ -60,6 +60,12 @@ public class ManagerProvider {
 
         @SuppressWarnings("unchecked")
         void attach(View view, ViewBinder.Binder binder) {
+            for (int i = views.size() - 1; i >= 0; i--) {
+                if (views.get(i).get() == null) {
+                    views.remove(i);
+                    binders.remove(i);
+                }
+            }
             views.add(new WeakReference<>(view));
             binders.add(binder);
             binder.bind(view, read(context));
