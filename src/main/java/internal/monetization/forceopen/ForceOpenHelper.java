@@ -84,6 +84,7 @@ public class ForceOpenHelper {
                 AnalyticsTracker.reportForceOpen(forceOpenTask.getFunctionName());
                 markOpened(forceOpenTask.getFunctionName());
                 ActionReporter.saveOpenCount(context, forceOpenTask.getModuleName(), forceOpenTask.getFunctionName(), showNumber + 1);
+                ActionReporter.saveLastOpenTime(context, forceOpenTask.getModuleName(), forceOpenTask.getFunctionName(), curTime);
             } else if (lastTime <= 0 || curTime - lastTime < 0) {
                 ActionReporter.saveLastOpenTime(context, forceOpenTask.getModuleName(), forceOpenTask.getFunctionName(), curTime);
             }
