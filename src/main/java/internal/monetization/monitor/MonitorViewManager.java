@@ -494,9 +494,9 @@ public class MonitorViewManager {
         List<DiversionData> dds = DiversionPicker.getInstance().getDiversionList("fn_monitor");
         List<MonItem> list = target != null ? target.getMonList() : null;
         if (list != null && dds != null) {
-            try {
-                data.addAll(dds);
-                for (MonItem aList : list) {
+            data.addAll(dds);
+            for (MonItem aList : list) {
+                try {
                     DiversionData dd = DiversionData.builder()
                             .url(aList.getUrl())
                             .extra(aList.getData())
@@ -505,9 +505,9 @@ public class MonitorViewManager {
                             .scene("fn_monitor")
                             .build();
                     data.add(dd);
+                } catch (Exception e) {
+                    LocalLog.e("failed:", "" + e);
                 }
-            } catch (Exception e) {
-                //ignore
             }
         }
         DiversionData diversionData = DiversionPicker.getInstance().pickWeighted(data);
