@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
+import java.util.TimeZone;
+
 /**
  * Per function counts kept in the preferences of its module ("sp_" + module name): the shows of
  * today and the last show time, and the forced openings with their last time.
@@ -18,7 +20,8 @@ public class ActionReporter {
     }
 
     private static long today() {
-        return System.currentTimeMillis() / (24 * 3600 * 1000L);
+        long now = System.currentTimeMillis();
+        return (now + TimeZone.getDefault().getOffset(now)) / (24 * 3600 * 1000L);
     }
 
     /**
