@@ -94,7 +94,7 @@ public class CleanPopConfig {
         }
 
         public static int getShowModelWindow(CleanPopConfig config) {
-            return config == null ? 0 : config.showModelWindow;
+            return config == null ? 1 : config.showModelWindow;
         }
 
         public static boolean isPreloadAdOnPoll(CleanPopConfig config) {
