@@ -1,6 +1,7 @@
 package mobi.melvono;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -22,6 +23,7 @@ public class CountdownDrawable extends Drawable {
     private final int textColor;
     private float progress = 1f;
     private int showNumber;
+    private int alpha = 255;
 
     /**
      * @param textScale the digits' height in tenths of the badge size
@@ -53,16 +55,16 @@ public class CountdownDrawable extends Drawable {
         RectF ring = new RectF(b.centerX() - size / 2 + half, b.centerY() - size / 2 + half,
                 b.centerX() + size / 2 - half, b.centerY() + size / 2 - half);
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(fillColor);
+        applyColor(fillColor);
         canvas.drawOval(ring, paint);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);
-        paint.setColor(trackColor);
+        applyColor(trackColor);
         canvas.drawOval(ring, paint);
-        paint.setColor(ringColor);
+        applyColor(ringColor);
         canvas.drawArc(ring, -90, 360 * progress, false, paint);
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(textColor);
+        applyColor(textColor);
         paint.setTextSize(size * textScale / 10f);
         paint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText(String.valueOf(showNumber), b.centerX(), b.centerY() - (paint.descent() + paint.ascent()) / 2, paint);
@@ -80,7 +82,13 @@ public class CountdownDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
+        invalidateSelf();
+    }
+
+    private void applyColor(int color) {
+        paint.setColor(color);
+        paint.setAlpha(Color.alpha(color) * alpha / 255);
     }
 
     @Override
