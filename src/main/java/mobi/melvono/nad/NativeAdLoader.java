@@ -61,6 +61,8 @@ public class NativeAdLoader {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                delivered = false;
+                failed = false;
                 NativeAd cached = NativeAdManager.getInstance().getCachedAd(slotId, -1);
                 if (cached != null) {
                     NativeAdManager.getInstance().removeCachedAd(slotId, cached);
