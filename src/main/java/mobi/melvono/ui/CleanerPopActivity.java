@@ -61,6 +61,7 @@ public class CleanerPopActivity extends Activity {
         if (!initDate()) {
             LocalLog.w("initDate failed, cleanerConfig is null!");
             finish();
+            return;
         }
 
         lifecycleMonitor = new LifecycleMonitor(this);
