@@ -264,7 +264,7 @@ public class DrinkingResultPage extends BaseLayout implements View.OnClickListen
             @Override
             public void onAnimationEnd(Animator animation) {
 
-
+                if (shouldBeCancel) return;
 
                 if(hasDrinkButton) {
                     drinkButton.setVisibility(View.VISIBLE);
@@ -291,7 +291,6 @@ public class DrinkingResultPage extends BaseLayout implements View.OnClickListen
                     skipImg.setImageResource(ResourceIds.ImageIds.monsdk_drinking_cancel);
                     skipImg.setOnClickListener(DrinkingResultPage.this);
                 }
-                if (shouldBeCancel) return;
             }
 
             @Override
@@ -350,6 +349,7 @@ public class DrinkingResultPage extends BaseLayout implements View.OnClickListen
         AnalyticsTracker.trackResultPage("drinking_result", slotId());
         AnalyticsTracker.trackPageAdSlot("DrinkingResultPage", slotId(), null);
         if (mAnimator != null) {
+            shouldBeCancel = false;
             mAnimator.start();
         }
 
@@ -473,11 +473,15 @@ public class DrinkingResultPage extends BaseLayout implements View.OnClickListen
     }
 
     /**
-     * Only 1, 2 and 3 get their own suffix. Every other number, including 0 and 11 to 13, gets
-     * "th".
+     * Numbers ending in 1, 2 and 3 get their own suffix, except those ending in 11 to 13. Every
+     * other number, including 0, gets "th".
      */
     private String generateGlassNum(int count){
-        switch (count){
+        int mod100 = count % 100;
+        if (mod100 >= 11 && mod100 <= 13) {
+            return "th";
+        }
+        switch (count % 10){
             case 1:
                 return "st";
             case 2:
