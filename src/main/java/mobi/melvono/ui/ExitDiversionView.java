@@ -343,6 +343,7 @@ public class ExitDiversionView extends RelativeLayout {
         AnalyticsTracker.trackViewShow("ExitDiversionView");
         AnalyticsTracker.trackViewShowWithSession("ExitDiversionView", null, AnalyticsTracker.buildParams(attachWindowSessionStr, null, null));
         if (mAnimator != null) {
+            shouldBeCancel = false;
             mAnimator.start();
         }
     }
