@@ -238,6 +238,9 @@ public class ProtectContralCloseView extends RelativeLayout {
                 super.onAnimationEnd(animation);
                 // From here a late onAdLoaded slides the ad pad in at once.
                 readyShowAd = true;
+                if (isAdLoaded) {
+                    showAdResultLast();
+                }
             }
         });
         animatorSet2.setDuration(300);
