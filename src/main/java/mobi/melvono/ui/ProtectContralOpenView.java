@@ -302,6 +302,9 @@ public class ProtectContralOpenView extends RelativeLayout {
                 // Lets a late onAdLoaded know the fallback layout is in place, so the ad can be
                 // slid in over it.
                 readyShowAd = true;
+                if (isAdLoaded) {
+                    showAdResultLast();
+                }
             }
         });
 
@@ -587,6 +590,10 @@ public class ProtectContralOpenView extends RelativeLayout {
             SharedPrefHelper.getInstance().edit(mContext, "pref_protecteye").put("guide_show_count", guideShowCount + 1).apply();
         }
 
+        if (allowClose && !colorAnimator.isStarted()) {
+            colorAnimator.start();
+        }
+
         LocalLog.d("onAttachedToWindow");
         AnalyticsTracker.markShowing("ProtectContralOpenView");
         AnalyticsTracker.trackShow("ProtectContralOpenView","10111",null);
@@ -595,6 +602,7 @@ public class ProtectContralOpenView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        colorAnimator.cancel();
 
         AnalyticsTracker.trackDetach(getClass().getSimpleName(),"10111",
                 AnalyticsTracker.buildParams(attachWindowSessionStr,null,null));
