@@ -30,10 +30,10 @@ public class BaiduInterstitialAdEngine extends AdLoaderEngine {
                 appId = slotConfig.getAppId();
             }
         }
-        // When no app id is found, the method returns without calling back, so the caller gets
-        // neither a loaded ad nor an error.
+        // When no app id is found, the method reports an error and returns.
         if (appId == null) {
             LocalLog.d("BaiduInterstitialAdEngine loadAd appId is null");
+            callback.onAdError(new AdError(adSession, getAdType(), AdErrorType.INTERNAL_ERROR, "appId is null"));
             return;
         }
         BaiduBannerView.init(context, appId);
