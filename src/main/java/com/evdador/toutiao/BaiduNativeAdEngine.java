@@ -30,10 +30,10 @@ public class BaiduNativeAdEngine extends AdEngine {
                 appId = slotConfig.getAppId();
             }
         }
-        // When no app id is found, the method returns without calling back, so the caller gets
-        // neither a loaded ad nor an error.
+        // When no app id is found, the method reports an error and returns.
         if (appId == null) {
             LocalLog.d("BaiduNativeAdEngine loadAd appId is null");
+            listener.onAdError(new AdError(adSession, getAdType(), AdErrorType.INTERNAL_ERROR, "appId is null"));
             return;
         }
         BaiduBannerView.init(context, appId);
@@ -41,14 +41,15 @@ public class BaiduNativeAdEngine extends AdEngine {
         FeedAdLoader feedAdLoader = new FeedAdLoader(context, getSlotConfig().getAdUnitId(), new FeedAdLoader.FeedAdListener() {
             @Override
             public void onSuccess(List<FeedAdData> adItemList) {
-                // Only the first item is used. An empty list produces neither a loaded nor an
-                // error callback.
+                // Only the first item is used. An empty list is reported as no fill.
                 if (adItemList.size() > 0) {
                     LocalLog.d("BaiduNativeAdEngine loadAd listener onAdLoaded:");
                     // The item's three images are requested before the factory is handed out,
                     // ahead of any createView call.
                     loadImages(adItemList.get(0));
                     listener.onAdLoaded(new BaiduNativeAdViewFactory(context, adItemList.get(0), getSlotConfig(), listener));
+                } else {
+                    listener.onAdError(new AdError(adSession, getAdType(), AdErrorType.NO_FILL, "No ads to show"));
                 }
             }
 
