@@ -74,13 +74,15 @@ public class ToutiaoBannerEngine extends AdEngine {
             @Override
             public void onBannerAdLoad(TTBannerAd ad) {
                 LocalLog.d("TTBanner, onBannerAdLoad");
-                // If the ad or its banner view is missing, this returns without calling the
-                // listener.
+                // If the ad or its banner view is missing, this is reported to the listener as no
+                // fill.
                 if (ad == null) {
+                    listener.onAdError(new AdError2(session, getAdType(), AdErrorType.NO_FILL, "No ads to show"));
                     return;
                 }
                 View bannerView = ad.getBannerView();
                 if (bannerView == null) {
+                    listener.onAdError(new AdError2(session, getAdType(), AdErrorType.NO_FILL, "No ads to show"));
                     return;
                 }
                 // The rotation interval is in milliseconds, so 60000 means 60 seconds.
