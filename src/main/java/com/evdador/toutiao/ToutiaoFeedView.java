@@ -59,7 +59,9 @@ public class ToutiaoFeedView extends AdView {
             final ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.getMediaContainer().addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            ImageLoader.load(context, ad.getImageList().get(0).getImageUrl(), imageView);
+            if (ad.getImageList() != null && !ad.getImageList().isEmpty()) {
+                ImageLoader.load(context, ad.getImageList().get(0).getImageUrl(), imageView);
+            }
             clicks.add(holder.getMediaContainer());
         }
 
