@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.miritix.camera.R;
+import com.miritix.camera.android.ad.adloader.AdLoadedListener;
+import com.miritix.camera.android.ad.adloader.UnlockAdManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -128,6 +130,38 @@ public class NativeAdLoaderTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("[load 64405, start 64405, finish true]", events.toString());
+    }
+
+    @Test
+    public void anUnlockListenerThatRemovesItselfOnLoadLeavesTheOthersTold() {
+        Robolectric.buildActivity(Activity.class).setup();
+        // The reward SDK is set up 3 s after the app starts.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        final List<String> events = new ArrayList<>();
+        AdLoadedListener oneShot = new AdLoadedListener() {
+            @Override
+            public void onAdLoaded() {
+                events.add("one-shot");
+                UnlockAdManager.getInstance().removeListener(this);
+            }
+        };
+        AdLoadedListener other = new AdLoadedListener() {
+            @Override
+            public void onAdLoaded() {
+                events.add("other");
+            }
+        };
+        UnlockAdManager.getInstance().addListener(oneShot);
+        UnlockAdManager.getInstance().addListener(other);
+        try {
+            UnlockAdManager.getInstance().loadAd();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            UnlockAdManager.getInstance().removeListener(oneShot);
+            UnlockAdManager.getInstance().removeListener(other);
+        }
+
+        assertEquals("[one-shot, other]", events.toString());
     }
 
     @Test
