@@ -165,6 +165,21 @@ public class NativeAdLoaderTest {
     }
 
     @Test
+    public void aTapOnTheHouseAdWithNoAppForItsLinkKeepsTheApp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // no installed app opens the house ad's link
+        shadowOf(activity.getApplication()).checkActivities(true);
+        NativeAdLoader loader = new NativeAdLoader(activity, "11001", R.layout.splash_ad_layout);
+        loader.setAdLoadListener(nativeListener);
+        loader.loadAd(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        FrameLayout container = new FrameLayout(activity);
+        ((NativeAd) results.get(0)).showIn(container);
+
+        assertTrue(container.getChildAt(0).performClick());
+    }
+
+    @Test
     public void aSlotWithNoEngineReportsAnError() {
         NativeAdLoader loader = new NativeAdLoader(Robolectric.buildActivity(Activity.class).setup().get(), "99999", R.layout.splash_ad_layout);
         loader.setAdLoadListener(nativeListener);
