@@ -123,6 +123,9 @@ public class TimeMachineActivity extends BaseActivity implements View.OnClickLis
                     PhotoHelper.saveBitmap(TimeMachineActivity.this, result, new ImageSaveCallback() {
                         @Override
                         public void onSaveResult(boolean success, Uri uri) {
+                            if (!success) {
+                                return;
+                            }
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
