@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.miritix.camera.R;
+import com.miritix.camera.android.TestDevice;
 import com.miritix.camera.android.config.StoragePaths;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 
@@ -23,6 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs G1-G2: art effects on a picked photo; paid effects and the save answer an unpaid user with the subscription. */
@@ -87,5 +89,37 @@ public class ArtFilterActivityTest {
         assertEquals(activity.getString(R.string.time_machine_save_tip), ShadowToast.getTextOfLatestToast());
         String[] saved = new File(StoragePaths.cameraPath).list();
         assertFalse(saved != null && saved.length > 0);
+    }
+
+    /** Empties the photo folder, which the other tests expect empty. */
+    private static void clearCameraFolder() {
+        File[] left = new File(StoragePaths.cameraPath).listFiles();
+        for (int i = 0; left != null && i < left.length; i++) {
+            left[i].delete();
+        }
+        new File(StoragePaths.cameraPath).delete();
+    }
+
+    @Test
+    public void aFailedSaveHidesTheLoadingAndAGoodSaveShowsSuccess() throws Exception {
+        TestDevice.install();
+        final ArtFilterActivity activity = open();
+        final View loading = activity.findViewById(R.id.loading_layout);
+        File camera = new File(StoragePaths.cameraPath);
+        clearCameraFolder();
+        assertTrue(camera.createNewFile()); // a file where the photo folder goes: the save fails
+        try {
+            ReflectionHelpers.callInstanceMethod(activity, "saveImage");
+            await("loading hidden after the failed save", () -> loading.getVisibility() == View.GONE);
+        } finally {
+            camera.delete();
+        }
+        try {
+            ReflectionHelpers.callInstanceMethod(activity, "saveImage");
+            await("success shown", () -> activity.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(1, camera.list().length);
+        } finally {
+            clearCameraFolder();
+        }
     }
 }
