@@ -317,6 +317,21 @@ public class EditToolsTest {
         assertFalse(before.sameAs(confirm()));
     }
 
+    /** A Slim step undone and then cancelled cannot be redone on the next visit. */
+    @Test
+    public void slimForgetsUndoneStepsWhenLeft() throws Exception {
+        editor = openEditor(editIntent(photo("slimredo", true), 1));
+        tap(editor, 4);
+        tap(editor, 24);
+        stroke(find(com.miritix.camera.android.edit.body.slim.view.SlimView.class));
+        await("slim step warped", () -> editor.findViewById(R.id.edit_undo).isEnabled());
+        click(editor, R.id.edit_undo);
+        assertTrue(editor.findViewById(R.id.edit_redo).isEnabled());
+        click(editor, R.id.edit_cancel);
+        tap(editor, 24);
+        assertFalse(editor.findViewById(R.id.edit_redo).isEnabled());
+    }
+
     /** Slim's help button opens the guide with its animation. */
     @Test
     public void slimHelpOpensTheGuide() throws Exception {
