@@ -43,6 +43,7 @@ import java.util.concurrent.CountDownLatch;
 
 import static com.miritix.camera.android.edit.EditorDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +161,16 @@ public class LiveWallpaperTest {
         saver.findViewById(R.id.to_home_iv).performClick();
         Intent home = shadowOf(saver).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    /** K4. A recording stopped before any frame was drawn has no clip: the stop answers at once, with none. */
+    @Test
+    public void aRecordingStoppedBeforeAnyFrameGivesNoClipAtOnce() {
+        GPUVideoEncoderFilter encoder = new GPUVideoEncoderFilter();
+        assertNull(encoder.videoRecord());
+        long start = System.currentTimeMillis();
+        assertNull(encoder.videoRecord());
+        assertTrue(System.currentTimeMillis() - start < 1000);
     }
 
     @Test
