@@ -179,6 +179,34 @@ public class EditToolsTest {
         }
     }
 
+    /** No local sticker pack yet, the store's packs already in when the local ones are ready: the first store pack is shown. */
+    @Test
+    public void storePacksInBeforeTheLocalOnesShowTheFirstStorePack() throws Exception {
+        com.miritix.camera.server.StoreServer server = new com.miritix.camera.server.StoreServer(0);
+        com.miritix.camera.android.store.http.StoreApi.baseUrl = server.getBaseUrl();
+        try {
+            importResources();
+            com.miritix.camera.android.database.sticker2.StickerDao stickers = ResourceDatabase
+                    .getInstance(editorContext()).getStickerDao();
+            for (com.miritix.camera.android.database.sticker2.MaterialInfo pack : stickers.queryByType(ResourceType.NORMAL_STICKER, true)) {
+                stickers.delete(pack);
+            }
+            com.miritix.camera.android.config2.AppPrefs.setStickerInitialized(false);
+            reach(5, 5, R.string.edit_stickers);
+            android.util.SparseArray<com.miritix.camera.android.edit.base.EditFunctionRegistry.FunctionEntry> entries = org.robolectric.util.ReflectionHelpers.getField(editor, "functionEntries");
+            final Object tool = entries.get(5).getController();
+            await("store packs in", () -> org.robolectric.util.ReflectionHelpers.getField(tool, "stickerPackage") != null);
+            com.miritix.camera.android.config2.AppPrefs.setStickerInitialized(true);
+            ResourceInitManager.getInstance().notifyListeners(ResourceType.NORMAL_STICKER, true);
+            await("store pack tab", () -> {
+                layout(editor);
+                return tagged(StoreItem.class) != null;
+            });
+        } finally {
+            server.stop();
+        }
+    }
+
     /** Rule of F7: a sticker of a locked pack answers an unpaid user with the subscription (7). */
     @Test
     public void aLockedStickerPackOpensTheSubscriptionForAnUnpaidUser() throws Exception {
