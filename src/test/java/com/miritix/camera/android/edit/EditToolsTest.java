@@ -134,6 +134,18 @@ public class EditToolsTest {
         assertNotSame(before, confirm());
     }
 
+    /** Templates not yet ready on entry: once they are, the first one is put on the photo. */
+    @Test
+    public void textTemplatesReadyAfterEntry() throws Exception {
+        importResources();
+        com.miritix.camera.android.config2.AppPrefs.setTextTempletInitialized(false);
+        reach(2, 34, R.string.edit_text);
+        idle(200);
+        com.miritix.camera.android.config2.AppPrefs.setTextTempletInitialized(true);
+        ResourceInitManager.getInstance().notifyListeners(ResourceType.TEXT_TEMPLET, true);
+        await("template on the photo", () -> editor.findViewById(R.id.edit_confirm).isEnabled());
+    }
+
     /** The bundled pack's tab, then its first sticker, placed on the photo: confirm turns on and bakes it in. */
     @Test
     public void stickers() throws Exception {
