@@ -43,6 +43,7 @@ import java.util.concurrent.CountDownLatch;
 
 import static com.miritix.camera.android.edit.EditorDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +105,18 @@ public class LiveWallpaperTest {
         assertEquals(1, picker.requestCode);
         String chosen = AppPrefs.getLiveWallpaperPackage();
         assertTrue(chosen, chosen.startsWith("com.filter.plugins.livefilter."));
+    }
+
+    @Test
+    public void aCancelledPickerOpensNoSaveScreen() throws Exception {
+        WallpaperActivity activity = openWithEffect(photo("wall"));
+        activity.findViewById(R.id.set_wallpaper).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+        idle(600);
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(WallpaperSaveActivity.class.getName(), next.intent.getComponent().getClassName());
+        }
     }
 
     /**
