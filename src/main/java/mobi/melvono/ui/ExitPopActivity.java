@@ -54,6 +54,7 @@ public class ExitPopActivity extends Activity {
         if (!initDate()) {
             LocalLog.w("initDate failed, exitConfig is null!");
             finish();
+            return;
         }
 
         initView();
