@@ -292,6 +292,7 @@ public class CleanerPopView3 extends RelativeLayout {
 
         // Countdown time counts only from attach.
         if (mAnimator != null) {
+            shouldBeCancel = false;
             mAnimator.start();
         }
     }
