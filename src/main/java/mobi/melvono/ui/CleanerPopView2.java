@@ -242,6 +242,7 @@ public class CleanerPopView2 extends RelativeLayout {
 
         // Countdown time counts only from attach.
         if (mAnimator != null) {
+            shouldBeCancel = false;
             mAnimator.start();
         }
     }
