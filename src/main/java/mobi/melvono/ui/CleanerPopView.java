@@ -270,6 +270,7 @@ public class CleanerPopView extends RelativeLayout {
         // The countdown starts at attach, not at construction, so its time counts only while the
         // view is on screen.
         if (mAnimator != null) {
+            shouldBeCancel = false;
             mAnimator.start();
         }
     }
