@@ -267,6 +267,7 @@ public class ExitPopView extends RelativeLayout {
         // The countdown starts only on attach, so it measures time on screen rather than time
         // since construction.
         if (null != mAnimator) {
+            shouldBeCancel = false;
             mAnimator.start();
         }
     }
