@@ -301,6 +301,7 @@ public class ExitPopView2 extends RelativeLayout {
 
         // The countdown starts only on attach, so it counts time on screen.
         if (null != mAnimator) {
+            shouldBeCancel = false;
             mAnimator.start();
         }
     }
