@@ -320,6 +320,7 @@ public class CleanerDiversionView extends RelativeLayout{
         AnalyticsTracker.trackViewAttached("CleanerDiversionView", null, AnalyticsTracker.buildParams(attachWindowSessionStr,null,null));
 
         if (mAnimator != null) {
+            shouldBeCancel = false;
             mAnimator.start();
         }
     }
@@ -328,8 +329,6 @@ public class CleanerDiversionView extends RelativeLayout{
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // The flag is never reset. If the view is attached again, the countdown replays but never
-        // auto-jumps.
         if (mAnimator != null) {
             shouldBeCancel = true;
             mAnimator.cancel();
