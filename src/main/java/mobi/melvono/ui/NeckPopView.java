@@ -217,6 +217,7 @@ public class NeckPopView extends RelativeLayout {
         // The countdown starts only once the view is on screen. Detaching cancels it with the flag
         // set, so leaving the window never auto-jumps.
         if (mAnimator != null) {
+            shouldBeCancel = false;
             mAnimator.start();
         }
     }
