@@ -153,6 +153,20 @@ public class DrinkingReminderTest {
     }
 
     @Test
+    public void aFunctionClosedAfterARepeatForcedOpeningStaysClosedForTheInterval() {
+        idle(Duration.ofMinutes(123));
+        assertTrue(ConfigLogger.isFunctionOpen("fn_monitor"));
+        ConfigLogger.setFunctionOpen("fn_monitor", false);
+        idle(Duration.ofMinutes(2));
+        idle(Duration.ofHours(49));
+        assertTrue(ConfigLogger.isFunctionOpen("fn_monitor"));
+
+        ConfigLogger.setFunctionOpen("fn_monitor", false);
+        idle(Duration.ofMinutes(2));
+        assertFalse(ConfigLogger.isFunctionOpen("fn_monitor"));
+    }
+
+    @Test
     public void exitPopsWhenTheUserLeavesByHomeOrBack() {
         ConfigLogger.setFunctionOpen("fn_exit", true);
         TestDevice.install();
