@@ -134,6 +134,18 @@ public class EditToolsTest {
         assertNotSame(before, confirm());
     }
 
+    /** Templates not yet ready on entry: once they are, the first one is put on the photo. */
+    @Test
+    public void textTemplatesReadyAfterEntry() throws Exception {
+        importResources();
+        com.miritix.camera.android.config2.AppPrefs.setTextTempletInitialized(false);
+        reach(2, 34, R.string.edit_text);
+        idle(200);
+        com.miritix.camera.android.config2.AppPrefs.setTextTempletInitialized(true);
+        ResourceInitManager.getInstance().notifyListeners(ResourceType.TEXT_TEMPLET, true);
+        await("template on the photo", () -> editor.findViewById(R.id.edit_confirm).isEnabled());
+    }
+
     /** The bundled pack's tab, then its first sticker, placed on the photo: confirm turns on and bakes it in. */
     @Test
     public void stickers() throws Exception {
@@ -174,6 +186,34 @@ public class EditToolsTest {
                 View sticker = tagged(com.miritix.camera.android.edit.plugin.info.PluginInfo.class, pack);
                 return sticker != null && editor.findViewById(R.id.download_sticker) == null;
             }));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** No local sticker pack yet, the store's packs already in when the local ones are ready: the first store pack is shown. */
+    @Test
+    public void storePacksInBeforeTheLocalOnesShowTheFirstStorePack() throws Exception {
+        com.miritix.camera.server.StoreServer server = new com.miritix.camera.server.StoreServer(0);
+        com.miritix.camera.android.store.http.StoreApi.baseUrl = server.getBaseUrl();
+        try {
+            importResources();
+            com.miritix.camera.android.database.sticker2.StickerDao stickers = ResourceDatabase
+                    .getInstance(editorContext()).getStickerDao();
+            for (com.miritix.camera.android.database.sticker2.MaterialInfo pack : stickers.queryByType(ResourceType.NORMAL_STICKER, true)) {
+                stickers.delete(pack);
+            }
+            com.miritix.camera.android.config2.AppPrefs.setStickerInitialized(false);
+            reach(5, 5, R.string.edit_stickers);
+            android.util.SparseArray<com.miritix.camera.android.edit.base.EditFunctionRegistry.FunctionEntry> entries = org.robolectric.util.ReflectionHelpers.getField(editor, "functionEntries");
+            final Object tool = entries.get(5).getController();
+            await("store packs in", () -> org.robolectric.util.ReflectionHelpers.getField(tool, "stickerPackage") != null);
+            com.miritix.camera.android.config2.AppPrefs.setStickerInitialized(true);
+            ResourceInitManager.getInstance().notifyListeners(ResourceType.NORMAL_STICKER, true);
+            await("store pack tab", () -> {
+                layout(editor);
+                return tagged(StoreItem.class) != null;
+            });
         } finally {
             server.stop();
         }
@@ -315,6 +355,21 @@ public class EditToolsTest {
         stroke(find(com.miritix.camera.android.edit.body.slim.view.SlimView.class));
         await("slim step warped", () -> editor.findViewById(R.id.edit_undo).isEnabled());
         assertFalse(before.sameAs(confirm()));
+    }
+
+    /** A Slim step undone and then cancelled cannot be redone on the next visit. */
+    @Test
+    public void slimForgetsUndoneStepsWhenLeft() throws Exception {
+        editor = openEditor(editIntent(photo("slimredo", true), 1));
+        tap(editor, 4);
+        tap(editor, 24);
+        stroke(find(com.miritix.camera.android.edit.body.slim.view.SlimView.class));
+        await("slim step warped", () -> editor.findViewById(R.id.edit_undo).isEnabled());
+        click(editor, R.id.edit_undo);
+        assertTrue(editor.findViewById(R.id.edit_redo).isEnabled());
+        click(editor, R.id.edit_cancel);
+        tap(editor, 24);
+        assertFalse(editor.findViewById(R.id.edit_redo).isEnabled());
     }
 
     /** Slim's help button opens the guide with its animation. */

@@ -43,6 +43,8 @@ import java.util.concurrent.CountDownLatch;
 
 import static com.miritix.camera.android.edit.EditorDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +107,18 @@ public class LiveWallpaperTest {
         assertTrue(chosen, chosen.startsWith("com.filter.plugins.livefilter."));
     }
 
+    @Test
+    public void aCancelledPickerOpensNoSaveScreen() throws Exception {
+        WallpaperActivity activity = openWithEffect(photo("wall"));
+        activity.findViewById(R.id.set_wallpaper).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+        idle(600);
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(WallpaperSaveActivity.class.getName(), next.intent.getComponent().getClassName());
+        }
+    }
+
     /**
      * K4. GL draws nothing here, so the test plays GPUVideoEncoderFilter's GL thread: once recording
      * has started it writes the clip where the encoder writes it and signals the stop the encoder
@@ -160,6 +174,16 @@ public class LiveWallpaperTest {
         saver.findViewById(R.id.to_home_iv).performClick();
         Intent home = shadowOf(saver).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    /** K4. A recording stopped before any frame was drawn has no clip: the stop answers at once, with none. */
+    @Test
+    public void aRecordingStoppedBeforeAnyFrameGivesNoClipAtOnce() {
+        GPUVideoEncoderFilter encoder = new GPUVideoEncoderFilter();
+        assertNull(encoder.videoRecord());
+        long start = System.currentTimeMillis();
+        assertNull(encoder.videoRecord());
+        assertTrue(System.currentTimeMillis() - start < 1000);
     }
 
     @Test
