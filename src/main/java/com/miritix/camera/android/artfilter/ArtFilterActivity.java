@@ -334,11 +334,10 @@ public class ArtFilterActivity extends BaseActivity implements View.OnClickListe
                 Bitmap resultBitmap = imageView.getGPUImage().applyFilter(sourceBitmap, filter);
                 return PhotoHelper.saveBitmap(ArtFilterActivity.this, resultBitmap, new ImageSaveCallback() {
                     @Override
-                    public void onSaveResult(boolean isStorageFull, Uri uri) {
+                    public void onSaveResult(boolean success, Uri uri) {
                         if (isFinishing()) {
                             return;
                         }
-                        final boolean saved = isStorageFull;
                         runOnUiThread(new Runnable() {
 
                             @Override
@@ -346,7 +345,7 @@ public class ArtFilterActivity extends BaseActivity implements View.OnClickListe
                                 if (isFinishing()) {
                                     return;
                                 }
-                                if (!saved) {
+                                if (!success) {
                                     loadingLayout.setVisibility(View.GONE);
                                     return;
                                 }

@@ -528,11 +528,11 @@ public class PhotoCollageActivity extends ResourceInistallBaseActivity implement
                 Bitmap bitmap = params[0];
                 return PhotoHelper.saveBitmap(PhotoCollageActivity.this, bitmap, new ImageSaveCallback() {
                     @Override
-                    public void onSaveResult(boolean b, Uri uri) {
+                    public void onSaveResult(boolean success, Uri uri) {
                         // Success is reported from the save callback on the UI thread. isFinishing
                         // is checked again there, because the activity may finish before the
                         // posted runnable runs.
-                        if (b && !isFinishing()) {
+                        if (success && !isFinishing()) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
