@@ -164,7 +164,7 @@ public class FilterListAdapter extends RecyclerView.Adapter {
      * it; the first match per category wins. Only the data changes, and rows show it the next time
      * they are bound.
      */
-    public void updateItemState(String sticker, boolean isDownloaded) {
+    public void updateItemState(String sticker, boolean isLocked) {
         if (filterGroups == null || groupedFilters == null || TextUtils.isEmpty(sticker)) {
             return;
         }
@@ -176,7 +176,7 @@ public class FilterListAdapter extends RecyclerView.Adapter {
                 for (int i = 0; i < storeItems.size(); i++) {
                     StoreItem item = storeItems.get(i);
                     if (sticker.equals(item.getPackageName())) {
-                        item.setDownloaded(!isDownloaded);
+                        item.setDownloaded(!isLocked);
                         break;
                     }
                 }
