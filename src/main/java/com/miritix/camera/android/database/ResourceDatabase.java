@@ -9,24 +9,24 @@ import android.arch.persistence.room.migration.Migration;
 import android.content.Context;
 
 import com.miritix.camera.android.database.cutout.CutoutTemplate;
-import com.miritix.camera.android.database.cutout.StoreDao;
+import com.miritix.camera.android.database.cutout.CutoutTemplateDao;
 import com.miritix.camera.android.database.filter.FilterDao;
 import com.miritix.camera.android.database.filter.FilterItem;
 import com.miritix.camera.android.database.text.FontItem;
-import com.miritix.camera.android.database.text.LiveFilterDao;
+import com.miritix.camera.android.database.text.TextTempletDao;
 import com.miritix.camera.android.database.text.TempletBean;
-import com.miritix.camera.android.database.text.TempletDao;
+import com.miritix.camera.android.database.text.TypefaceDao;
 import com.miritix.camera.android.database.category.FilterCategory;
-import com.miritix.camera.android.database.category.TextTempletDao;
+import com.miritix.camera.android.database.category.CategoryDao;
 import com.miritix.camera.android.database.livefilter.CutoutBean;
-import com.miritix.camera.android.database.livefilter.CutoutDao;
+import com.miritix.camera.android.database.livefilter.LiveFilterDao;
 import com.miritix.camera.android.database.sticker.ArStickerBean;
 import com.miritix.camera.android.database.sticker.ArStickerDao;
 import com.miritix.camera.android.database.sticker2.MaterialInfo;
 import com.miritix.camera.android.database.sticker2.StickerConverter;
 import com.miritix.camera.android.database.sticker2.StickerDao;
 import com.miritix.camera.android.database.stickerparse.StoreItem;
-import com.miritix.camera.android.database.stickerparse.TypefaceDao;
+import com.miritix.camera.android.database.stickerparse.StoreDao;
 import com.miritix.camera.android.util.ThreadUtil;
 import com.miritix.camera.android.util.FileUtil;
 
@@ -92,17 +92,17 @@ public abstract class ResourceDatabase extends RoomDatabase {
 
     public abstract ArStickerDao getArStickerDao();
 
-    public abstract CutoutDao getCutoutDao();
-
     public abstract LiveFilterDao getLiveFilterDao();
-
-    public abstract TempletDao getTempletDao();
-
-    public abstract TypefaceDao getTypefaceDao();
 
     public abstract TextTempletDao getTextTempletDao();
 
+    public abstract TypefaceDao getTypefaceDao();
+
     public abstract StoreDao getStoreDao();
+
+    public abstract CategoryDao getCategoryDao();
+
+    public abstract CutoutTemplateDao getCutoutTemplateDao();
 
     // Migrations run only when upgrading; a fresh install gets the version 5 schema straight from
     // the entities. These statements must match the schema Room derives from the entities,

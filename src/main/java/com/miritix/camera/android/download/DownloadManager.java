@@ -144,7 +144,7 @@ public class DownloadManager {
                                 item.setLocalPath(task.getPath());
                                 item.setDownloaded(true);
                                 ResourceDatabase.getInstance(CameraApp.getApplication())
-                                        .getCutoutDao().insert(item);
+                                        .getLiveFilterDao().insert(item);
                             } else if (tag instanceof StoreItem) {
                                 StoreItem item = (StoreItem) tag;
                                 item.setDownloaded(true);
@@ -190,7 +190,7 @@ public class DownloadManager {
                                             item.setDownloaded(true);
                                             item.setLocalPath(targetPath);
                                             ResourceDatabase.getInstance(CameraApp.getApplication())
-                                                    .getTempletDao().insert(item);
+                                                    .getTypefaceDao().insert(item);
                                         }
                                     }
                                 });
@@ -204,7 +204,7 @@ public class DownloadManager {
                                             item.setDownloaded(true);
                                             item.setLocalPath(targetPath);
                                             ResourceDatabase.getInstance(CameraApp.getApplication())
-                                                    .getLiveFilterDao().insert(item);
+                                                    .getTextTempletDao().insert(item);
                                         }
                                     }
                                 });

@@ -190,7 +190,7 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void initDatas() {
-        List<CutoutBean> beanList = ResourceDatabase.getInstance(this).getCutoutDao().getAll();
+        List<CutoutBean> beanList = ResourceDatabase.getInstance(this).getLiveFilterDao().getAll();
         adapter = new WallpaperListAdapter(this, beanList, new FilterSelectListener() {
             @Override
             public void onFilterSelected(GPUImageFilter gpuFilter, int index, boolean fromTouch) {

@@ -44,9 +44,9 @@ public class MigrationTest {
         cursor.moveToFirst();
         assertEquals("com.miritix.camera.android.arsticker.cat2", cursor.getString(0));
         cursor.close();
-        db.getStoreDao().insertAll(Collections.singletonList(new CutoutTemplate("scene", "com.miritix.camera.android.cutout.scene1",
+        db.getCutoutTemplateDao().insertAll(Collections.singletonList(new CutoutTemplate("scene", "com.miritix.camera.android.cutout.scene1",
                 ResourceType.CUTOUT_TEMPLATE, 1, false, false, false, 1)));
-        assertEquals(1, db.getStoreDao().loadByTypes(StringListConverter.fromIntArray(new int[]{1})).size());
+        assertEquals(1, db.getCutoutTemplateDao().loadByTypes(StringListConverter.fromIntArray(new int[]{1})).size());
         assertEquals(5, db.getOpenHelper().getReadableDatabase().getVersion());
     }
 }

@@ -84,11 +84,11 @@ public class ResourceImportTest {
                     .findByPackageName("com.miritix.camera.android.sticker." + sticker).getLocalPath()).isFile());
         }
         assertTrue(new File(db.getArStickerDao().findByPackageName("com.miritix.camera.android.arsticker.heart1").getLocalPath()).isFile());
-        assertTrue(new File(db.getCutoutDao().findByPackageName("com.filter.plugins.livefilter.snow").getLocalPath()).isFile());
+        assertTrue(new File(db.getLiveFilterDao().findByPackageName("com.filter.plugins.livefilter.snow").getLocalPath()).isFile());
         assertEquals("com.miritix.camera.android.cutout.scene1",
-                db.getStoreDao().loadByTypes(StringListConverter.fromIntArray(new int[]{1})).get(0).getPackageName());
-        assertTrue(new File(db.getLiveFilterDao().loadByType(ResourceType.TEXT_TEMPLET).get(0).getLocalPath()).isFile());
-        FontItem font = db.getTempletDao().loadByType(ResourceType.TEXT_TYPEFACE).get(0);
+                db.getCutoutTemplateDao().loadByTypes(StringListConverter.fromIntArray(new int[]{1})).get(0).getPackageName());
+        assertTrue(new File(db.getTextTempletDao().loadByType(ResourceType.TEXT_TEMPLET).get(0).getLocalPath()).isFile());
+        FontItem font = db.getTypefaceDao().loadByType(ResourceType.TEXT_TYPEFACE).get(0);
         assertTrue(font.getLocalPath().endsWith("wowsers.ttf") && new File(font.getLocalPath()).isFile());
     }
 }

@@ -190,7 +190,7 @@ public class LiveWallpaperTest {
     public void theServiceAppliesAChangedBundledEffectAndAnswers() throws Exception {
         importResources();
         CutoutBean effect = null; // the bundled one, from assets/liveFilter
-        for (CutoutBean row : ResourceDatabase.getInstance(RuntimeEnvironment.getApplication()).getCutoutDao().getAll()) {
+        for (CutoutBean row : ResourceDatabase.getInstance(RuntimeEnvironment.getApplication()).getLiveFilterDao().getAll()) {
             effect = row.getLocalPath() != null && row.getLocalPath().endsWith("Snow.zip") ? row : effect;
         }
         GlWallpaperService service = Robolectric.buildService(GlWallpaperService.class).create().get();

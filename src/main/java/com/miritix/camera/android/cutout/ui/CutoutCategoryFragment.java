@@ -57,7 +57,7 @@ public class CutoutCategoryFragment extends BaseFragment {
                 int [] tmpCategory = {index+1};
                 // Runs on the executor thread and replaces the list reference instead of filling
                 // the old list.
-                templates = ResourceDatabase.getInstance(CameraApp.getApplication()).getStoreDao().loadByTypes(StringListConverter.fromIntArray(tmpCategory));
+                templates = ResourceDatabase.getInstance(CameraApp.getApplication()).getCutoutTemplateDao().loadByTypes(StringListConverter.fromIntArray(tmpCategory));
                 getBaseActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

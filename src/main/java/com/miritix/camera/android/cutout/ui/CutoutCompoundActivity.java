@@ -390,7 +390,7 @@ public class CutoutCompoundActivity extends BaseActivity implements View.OnClick
                 // The tab index maps to template type index+1, so the four tabs query types 1 to
                 // 4.
                 final int[] ids={index+1};
-                final List<CutoutTemplate> templates=  ResourceDatabase.getInstance(CameraApp.getApplication()).getStoreDao().loadByTypes(StringListConverter.fromIntArray(ids));
+                final List<CutoutTemplate> templates=  ResourceDatabase.getInstance(CameraApp.getApplication()).getCutoutTemplateDao().loadByTypes(StringListConverter.fromIntArray(ids));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

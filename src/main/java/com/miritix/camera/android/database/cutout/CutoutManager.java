@@ -70,7 +70,7 @@ public class CutoutManager {
                         // A null result skips the insert for this template alone, and the others
                         // still load.
                         if (cutoutTemplates != null) {
-                            ResourceDatabase.getInstance(CameraApp.getApplication()).getStoreDao().insertAll(cutoutTemplates);
+                            ResourceDatabase.getInstance(CameraApp.getApplication()).getCutoutTemplateDao().insertAll(cutoutTemplates);
                         }
                     }
                 }
@@ -87,7 +87,7 @@ public class CutoutManager {
 
             FileUtil.deleteFile(staleTemplate.getLocalPath());
             // The template's name is used as the row key.
-            ResourceDatabase.getInstance(CameraApp.getApplication()).getStoreDao().deleteById(staleTemplate.getName());
+            ResourceDatabase.getInstance(CameraApp.getApplication()).getCutoutTemplateDao().deleteById(staleTemplate.getName());
         }
     }
 

@@ -142,7 +142,7 @@ public class LiveFilterManager {
                 }
             }
             // Every entry is inserted, including those without a matching asset item.
-            ResourceDatabase.getInstance(CameraApp.getApplication()).getCutoutDao().insertAll(filters);
+            ResourceDatabase.getInstance(CameraApp.getApplication()).getLiveFilterDao().insertAll(filters);
             // The flag is set before listeners are notified, so a listener that reads it already
             // sees true.
             AppPrefs.setLiveFilterInitialized(true);
@@ -155,7 +155,7 @@ public class LiveFilterManager {
             CutoutBean staleFilter = staleFilters.get(i);
             // The zip file is deleted first, then the row keyed by the filter's name.
             FileUtil.deleteFile(staleFilter.getLocalPath());
-            ResourceDatabase.getInstance(CameraApp.getApplication()).getCutoutDao().deleteById(staleFilter.getName());
+            ResourceDatabase.getInstance(CameraApp.getApplication()).getLiveFilterDao().deleteById(staleFilter.getName());
         }
     }
 }

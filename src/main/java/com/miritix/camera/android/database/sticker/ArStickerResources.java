@@ -272,7 +272,7 @@ public class ArStickerResources {
                                      List<FilterCategory> obsoleteTags, List<ArStickerBean> stickers, List<ArStickerBean> obsoleteStickers) {
         updateTags(obsoleteTags);
         deleteStickers(obsoleteStickers);
-        ResourceDatabase.getInstance(CameraApp.getApplication()).getTextTempletDao().insertAll(tags);
+        ResourceDatabase.getInstance(CameraApp.getApplication()).getCategoryDao().insertAll(tags);
         List<FontInfo> fontInfos = ResourceAssets.loadAssetItems(context, type);
         // A null or empty asset list returns before any sticker is written and before listeners
         // are notified. Tags have already been inserted by this point.
@@ -312,7 +312,7 @@ public class ArStickerResources {
             FilterCategory tag = list.get(i);
             // Each obsolete tag is updated by its type and name. Nothing in this file fills
             // obsoleteTags, so this loop runs zero times here.
-            ResourceDatabase.getInstance(CameraApp.getApplication()).getTextTempletDao().update(tag.getType(), tag.getName());
+            ResourceDatabase.getInstance(CameraApp.getApplication()).getCategoryDao().update(tag.getType(), tag.getName());
         }
     }
 }

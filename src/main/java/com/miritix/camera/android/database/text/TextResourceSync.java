@@ -132,7 +132,7 @@ public class TextResourceSync {
                     }
                 }
             }
-            ResourceDatabase.getInstance(CameraApp.getApplication()).getLiveFilterDao().insertAll(templetItems);
+            ResourceDatabase.getInstance(CameraApp.getApplication()).getTextTempletDao().insertAll(templetItems);
             // Listeners hear about this type only when the import returned at least one detail.
             ResourceInitManager.getInstance().notifyListeners(type, true);
         }
@@ -153,7 +153,7 @@ public class TextResourceSync {
                     }
                 }
             }
-            ResourceDatabase.getInstance(CameraApp.getApplication()).getTempletDao().insertAll(fontItems);
+            ResourceDatabase.getInstance(CameraApp.getApplication()).getTypefaceDao().insertAll(fontItems);
             ResourceInitManager.getInstance().notifyListeners(type, true);
         }
     }
@@ -162,7 +162,7 @@ public class TextResourceSync {
         for (int i = 0; i < templetDbItems.size(); i++) {
             TempletBean m = templetDbItems.get(i);
             FileUtil.deleteFile(m.getLocalPath());
-            ResourceDatabase.getInstance(CameraApp.getApplication()).getLiveFilterDao().deleteByName(m.getPackageName());
+            ResourceDatabase.getInstance(CameraApp.getApplication()).getTextTempletDao().deleteByName(m.getPackageName());
         }
     }
 
@@ -172,7 +172,7 @@ public class TextResourceSync {
             FontItem m = fontDbItems.get(i);
             // This deletes the whole folder that holds the font file, not just the file.
             FileUtil.deleteFile(new File(m.getLocalPath()).getParent());
-            ResourceDatabase.getInstance(CameraApp.getApplication()).getTempletDao().deleteByName(m.getPackageName());
+            ResourceDatabase.getInstance(CameraApp.getApplication()).getTypefaceDao().deleteByName(m.getPackageName());
         }
     }
 }

@@ -288,8 +288,8 @@ public class TextEditPlugin extends BaseEditController {
 		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
-				final List<TempletBean> templetList = ResourceDatabase.getInstance(getContext()).getLiveFilterDao().loadByType(ResourceType.TEXT_TEMPLET);
-				final List<FontItem> fontList = ResourceDatabase.getInstance(getContext()).getTempletDao().loadByType(ResourceType.TEXT_TYPEFACE);
+				final List<TempletBean> templetList = ResourceDatabase.getInstance(getContext()).getTextTempletDao().loadByType(ResourceType.TEXT_TEMPLET);
+				final List<FontItem> fontList = ResourceDatabase.getInstance(getContext()).getTypefaceDao().loadByType(ResourceType.TEXT_TYPEFACE);
 				prepareResources(templetList, fontList);
 				// When the plugin was deactivated during the load, results are dropped and no
 				// views are touched.

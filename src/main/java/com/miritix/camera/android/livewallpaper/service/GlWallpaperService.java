@@ -164,7 +164,7 @@ public class GlWallpaperService extends WallpaperService {
             Logger.debug("CameraApp", "resetWallPaper  pkgName \uff1a   " + pkgName);
             try {
                 if (renderer != null && !TextUtils.isEmpty(pkgName)) {
-                    CutoutBean cutoutBean = ResourceDatabase.getInstance(GlWallpaperService.this).getCutoutDao()
+                    CutoutBean cutoutBean = ResourceDatabase.getInstance(GlWallpaperService.this).getLiveFilterDao()
                             .findByPackageName(pkgName);
                     if (cutoutBean != null) {
                         currentFilter = FilterFactory.createFilter(GlWallpaperService.this, cutoutBean.getLocalPath(),

@@ -352,7 +352,7 @@ public class PasterControlView extends FrameLayout {
             @Override
             public void run() {
                 //查询数据库后解析为分组数据
-                List<StoreItem> storeItems = ResourceDatabase.getInstance(getContext()).getTypefaceDao().findByType(ResourceType.AR_STICKER);
+                List<StoreItem> storeItems = ResourceDatabase.getInstance(getContext()).getStoreDao().findByType(ResourceType.AR_STICKER);
                 final FilterGroupData items = FilterLoader.getInstance().parse(ResourceType.AR_STICKER, storeItems);
                 // The result is applied only when an activity is set, and on its UI thread because
                 // setPasterDatas touches views.

@@ -11,7 +11,7 @@ import java.util.List;
 
 /** The categories (tags) table. */
 @Dao
-public interface TextTempletDao {
+public interface CategoryDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertAll(List<FilterCategory> categories);
 

@@ -9,18 +9,18 @@ import com.miritix.camera.android.edit.base.ResourceType;
 
 import java.util.List;
 
-/** The typefaces table. */
+/** The text templates table. */
 @Dao
-public interface TempletDao {
-    @Query("SELECT * FROM tb_typeface WHERE res_type = :type ORDER BY order_index")
-    List<FontItem> loadByType(ResourceType type);
+public interface TextTempletDao {
+    @Query("SELECT * FROM tb_text_templet WHERE res_type = :type ORDER BY order_index")
+    List<TempletBean> loadByType(ResourceType type);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(FontItem item);
+    void insert(TempletBean item);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertAll(List<FontItem> items);
+    void insertAll(List<TempletBean> items);
 
-    @Query("DELETE FROM tb_typeface WHERE package_name = :packageName")
+    @Query("DELETE FROM tb_text_templet WHERE package_name = :packageName")
     void deleteByName(String packageName);
 }

@@ -9,7 +9,7 @@ import java.util.List;
 
 /** The live filters table. */
 @Dao
-public interface CutoutDao {
+public interface LiveFilterDao {
     @Query("SELECT * FROM tb_live_filter ORDER BY order_index")
     List<CutoutBean> getAll();
 

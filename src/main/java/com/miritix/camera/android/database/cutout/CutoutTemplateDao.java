@@ -9,7 +9,7 @@ import java.util.List;
 
 /** The cut-out templates table; a template's mode column holds its category. */
 @Dao
-public interface StoreDao {
+public interface CutoutTemplateDao {
     @Query("SELECT * FROM tb_cutout WHERE type IN (:categories) ORDER BY order_index")
     List<CutoutTemplate> loadByTypes(List<Integer> categories);
 

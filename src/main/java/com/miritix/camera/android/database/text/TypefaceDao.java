@@ -9,18 +9,18 @@ import com.miritix.camera.android.edit.base.ResourceType;
 
 import java.util.List;
 
-/** The text templates table. */
+/** The typefaces table. */
 @Dao
-public interface LiveFilterDao {
-    @Query("SELECT * FROM tb_text_templet WHERE res_type = :type ORDER BY order_index")
-    List<TempletBean> loadByType(ResourceType type);
+public interface TypefaceDao {
+    @Query("SELECT * FROM tb_typeface WHERE res_type = :type ORDER BY order_index")
+    List<FontItem> loadByType(ResourceType type);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(TempletBean item);
+    void insert(FontItem item);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertAll(List<TempletBean> items);
+    void insertAll(List<FontItem> items);
 
-    @Query("DELETE FROM tb_text_templet WHERE package_name = :packageName")
+    @Query("DELETE FROM tb_typeface WHERE package_name = :packageName")
     void deleteByName(String packageName);
 }

@@ -9,7 +9,7 @@ import java.util.List;
 
 /** The store items table. */
 @Dao
-public interface TypefaceDao {
+public interface StoreDao {
     @Query("SELECT * FROM tb_store WHERE res_type = :type ORDER BY order_index")
     List<StoreItem> findByType(ResourceType type);
 }
