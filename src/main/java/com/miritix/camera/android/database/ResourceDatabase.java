@@ -18,7 +18,7 @@ import com.miritix.camera.android.database.text.TempletBean;
 import com.miritix.camera.android.database.text.TypefaceDao;
 import com.miritix.camera.android.database.category.FilterCategory;
 import com.miritix.camera.android.database.category.CategoryDao;
-import com.miritix.camera.android.database.livefilter.CutoutBean;
+import com.miritix.camera.android.database.livefilter.LiveFilterBean;
 import com.miritix.camera.android.database.livefilter.LiveFilterDao;
 import com.miritix.camera.android.database.sticker.ArStickerBean;
 import com.miritix.camera.android.database.sticker.ArStickerDao;
@@ -32,7 +32,7 @@ import com.miritix.camera.android.util.FileUtil;
 
 @Database(entities = {
         FilterItem.class, MaterialInfo.class, ArStickerBean.class, FilterCategory.class,
-        CutoutBean.class, FontItem.class, TempletBean.class, StoreItem.class, CutoutTemplate.class}, version = 5)
+        LiveFilterBean.class, FontItem.class, TempletBean.class, StoreItem.class, CutoutTemplate.class}, version = 5)
 @TypeConverters({StickerConverter.class, StringListConverter.class, EnumConverter.class})
 public abstract class ResourceDatabase extends RoomDatabase {
 

@@ -9,7 +9,7 @@ import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.database.ResourceAssets;
 import com.miritix.camera.android.database.ResourceDatabase;
 import com.miritix.camera.android.database.filter.FilterItem;
-import com.miritix.camera.android.database.livefilter.CutoutBean;
+import com.miritix.camera.android.database.livefilter.LiveFilterBean;
 import com.miritix.camera.android.database.sticker.ArStickerBean;
 import com.miritix.camera.android.database.sticker2.MaterialInfo;
 import com.miritix.camera.android.database.stickerparse.StoreItem;
@@ -59,7 +59,7 @@ public class DownloadManager {
         return startTask(filterItem, filterItem.getType(), filterItem.getDownloadUrl(), filterItem.getPackageName(), callback);
     }
 
-    public int startCutoutDownload(CutoutBean item, DownloadCallback callback) {
+    public int startCutoutDownload(LiveFilterBean item, DownloadCallback callback) {
         return startTask(item, item.getType(), item.getDownloadUrl(), item.getPackageName(), callback);
     }
 
@@ -139,8 +139,8 @@ public class DownloadManager {
                                 item.setLocalPath(task.getPath());
                                 ResourceDatabase.getInstance(CameraApp.getApplication())
                                         .getArStickerDao().update(item);
-                            } else if (tag instanceof CutoutBean) {
-                                CutoutBean item = (CutoutBean) tag;
+                            } else if (tag instanceof LiveFilterBean) {
+                                LiveFilterBean item = (LiveFilterBean) tag;
                                 item.setLocalPath(task.getPath());
                                 item.setDownloaded(true);
                                 ResourceDatabase.getInstance(CameraApp.getApplication())

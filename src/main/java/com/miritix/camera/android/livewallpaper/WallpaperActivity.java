@@ -30,7 +30,7 @@ import com.miritix.camera.android.analytics.TalkingDataTracker;
 import com.miritix.camera.android.base.BaseActivity;
 import com.miritix.camera.android.config2.AppPrefs;
 import com.miritix.camera.android.database.ResourceDatabase;
-import com.miritix.camera.android.database.livefilter.CutoutBean;
+import com.miritix.camera.android.database.livefilter.LiveFilterBean;
 import com.miritix.camera.android.edit.base.EditIntentHelper;
 import com.miritix.camera.android.edit.filter.factory.FilterFactory;
 import com.miritix.camera.android.edit.filter.controller.FilterSelectListener;
@@ -190,7 +190,7 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void initDatas() {
-        List<CutoutBean> beanList = ResourceDatabase.getInstance(this).getLiveFilterDao().getAll();
+        List<LiveFilterBean> beanList = ResourceDatabase.getInstance(this).getLiveFilterDao().getAll();
         adapter = new WallpaperListAdapter(this, beanList, new FilterSelectListener() {
             @Override
             public void onFilterSelected(GPUImageFilter gpuFilter, int index, boolean fromTouch) {
@@ -344,7 +344,7 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
     boolean receiverHandled = false;
 
     private synchronized void saveWallpaper() {
-        CutoutBean bean = adapter.getSelectedItem();
+        LiveFilterBean bean = adapter.getSelectedItem();
         if (bean != null) {
             // Only the first call per cycle launches the save screen. The analytics event below is
             // still sent on every call.

@@ -15,7 +15,7 @@ import com.miritix.camera.android.config2.AppPrefs;
 import com.miritix.camera.android.database.ResourceDatabase;
 import com.miritix.camera.android.database.ResourceImportTest;
 import com.miritix.camera.android.database.ResourceInitManager;
-import com.miritix.camera.android.database.livefilter.CutoutBean;
+import com.miritix.camera.android.database.livefilter.LiveFilterBean;
 import com.miritix.camera.android.edit.base.EditIntentHelper;
 import com.miritix.camera.android.edit.base.ResourceType;
 import com.miritix.camera.android.filter.core.GPUImageLiveFilter;
@@ -139,7 +139,7 @@ public class LiveWallpaperTest {
         assertEquals(WallpaperSaveActivity.class.getName(), save.intent.getComponent().getClassName());
         assertEquals(2, save.requestCode);
         RecyclerView list = activity.findViewById(R.id.wallpaper_recyclerview);
-        CutoutBean effect = ((WallpaperListAdapter) list.getAdapter()).getSelectedItem();
+        LiveFilterBean effect = ((WallpaperListAdapter) list.getAdapter()).getSelectedItem();
         assertEquals(effect.getPackageName(), save.intent.getStringExtra(WallpaperSaveActivity.PACKAGE_NAME));
         assertEquals(effect.getLocalPath(), save.intent.getStringExtra(WallpaperSaveActivity.ZIP_PATH));
         assertEquals(30, save.intent.getIntExtra(WallpaperSaveActivity.SPEED_PROGRESS, 0));
@@ -189,8 +189,8 @@ public class LiveWallpaperTest {
     @Test
     public void theServiceAppliesAChangedBundledEffectAndAnswers() throws Exception {
         importResources();
-        CutoutBean effect = null; // the bundled one, from assets/liveFilter
-        for (CutoutBean row : ResourceDatabase.getInstance(RuntimeEnvironment.getApplication()).getLiveFilterDao().getAll()) {
+        LiveFilterBean effect = null; // the bundled one, from assets/liveFilter
+        for (LiveFilterBean row : ResourceDatabase.getInstance(RuntimeEnvironment.getApplication()).getLiveFilterDao().getAll()) {
             effect = row.getLocalPath() != null && row.getLocalPath().endsWith("Snow.zip") ? row : effect;
         }
         GlWallpaperService service = Robolectric.buildService(GlWallpaperService.class).create().get();

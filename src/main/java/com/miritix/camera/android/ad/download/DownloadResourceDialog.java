@@ -23,7 +23,7 @@ import com.miritix.camera.R;
 import com.miritix.camera.android.ad.adloader.LockAdController;
 import com.miritix.camera.android.analytics.TalkingDataTracker;
 import com.miritix.camera.android.application.CameraApp;
-import com.miritix.camera.android.database.livefilter.CutoutBean;
+import com.miritix.camera.android.database.livefilter.LiveFilterBean;
 import com.miritix.camera.android.database.livefilter.LiveFilterManager;
 import com.miritix.camera.android.database.sticker.ArStickerBean;
 import com.miritix.camera.android.database.sticker2.MaterialInfo;
@@ -178,10 +178,10 @@ public class DownloadResourceDialog implements View.OnClickListener {
             type = ResourceType.FILTER;
             url = ((FilterItem) item).getDownloadUrl();
             id = ((FilterItem) item).getPackageName();
-        }else if(item instanceof CutoutBean){
+        }else if(item instanceof LiveFilterBean){
             type = ResourceType.LIVEFILTER;
-            url = ((CutoutBean)item).getDownloadUrl();
-            id = ((CutoutBean)item).getPackageName();
+            url = ((LiveFilterBean)item).getDownloadUrl();
+            id = ((LiveFilterBean)item).getPackageName();
         }else if(item instanceof  ArStickerBean){
             type = ResourceType.AR_STICKER;
             url = ((ArStickerBean)item).getDownloadUrl();
@@ -218,10 +218,10 @@ public class DownloadResourceDialog implements View.OnClickListener {
             Glide.with(context).load(picUrl).apply(options).into(icon);
         }else if(item instanceof FilterItem){
 
-        }else if(item instanceof CutoutBean){
+        }else if(item instanceof LiveFilterBean){
             // Live filter previews come from bundled drawables keyed by id. An id without an entry
             // leaves the icon as it was.
-            Integer resId =  LiveFilterManager.iconResIds.get(((CutoutBean)item).getPackageName());
+            Integer resId =  LiveFilterManager.iconResIds.get(((LiveFilterBean)item).getPackageName());
 
             if(resId != null){
                 Bitmap bitmap = BitmapFactory.decodeResource(CameraApp.getApplication().getResources(),resId);

@@ -11,16 +11,16 @@ import java.util.List;
 @Dao
 public interface LiveFilterDao {
     @Query("SELECT * FROM tb_live_filter ORDER BY order_index")
-    List<CutoutBean> getAll();
+    List<LiveFilterBean> getAll();
 
     @Query("SELECT * FROM tb_live_filter WHERE packageName = :packageName LIMIT 1")
-    CutoutBean findByPackageName(String packageName);
+    LiveFilterBean findByPackageName(String packageName);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(CutoutBean item);
+    void insert(LiveFilterBean item);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertAll(List<CutoutBean> items);
+    void insertAll(List<LiveFilterBean> items);
 
     @Query("DELETE FROM tb_live_filter WHERE name = :name")
     void deleteById(String name);

@@ -25,8 +25,8 @@ import java.util.List;
  */
 public class LiveFilterManager {
 
-    private static final List<CutoutBean> filters = new ArrayList<>();
-    private static final List<CutoutBean> staleFilters = new ArrayList<>();
+    private static final List<LiveFilterBean> filters = new ArrayList<>();
+    private static final List<LiveFilterBean> staleFilters = new ArrayList<>();
 
     private static boolean updating = false;
 
@@ -38,41 +38,41 @@ public class LiveFilterManager {
 
     static {
         // Preset the order here.
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.snow", "Snow", StoragePaths.modeFront, 1, false, false, ResourceType.LIVEFILTER));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.smoke", "Smoke", StoragePaths.modeFront, 2, false, false, ResourceType.LIVEFILTER));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.celebrate", "Celebrate", StoragePaths.modeFront, 3, false, false, ResourceType.LIVEFILTER));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.snow", "Snow", StoragePaths.modeFront, 1, false, false, ResourceType.LIVEFILTER));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.smoke", "Smoke", StoragePaths.modeFront, 2, false, false, ResourceType.LIVEFILTER));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.celebrate", "Celebrate", StoragePaths.modeFront, 3, false, false, ResourceType.LIVEFILTER));
         // From here on, entries use StoragePaths.modeBack and pass a download address as the last
         // argument. The three entries above use modeFront and pass none.
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.colorsmoke1", "Colorsmoke1", StoragePaths.modeBack, 4, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.colorsmoke1.zip"));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.colorsmoke1", "Colorsmoke1", StoragePaths.modeBack, 4, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.colorsmoke1.zip"));
         // This is the only entry that passes true as the sixth argument.
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.colorsmoke2", "Colorsmoke2", StoragePaths.modeBack, 5, false, true, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.colorsmoke2.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.colorsmoke3", "Colorsmoke3", StoragePaths.modeBack, 6, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.colorsmoke3.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.colorsmoke4", "Colorsmoke4", StoragePaths.modeBack, 7, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.colorsmoke4.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.spotlight1", "Spotlight1", StoragePaths.modeBack, 8, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.spotlight1.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.spotlight2", "Spotlight2", StoragePaths.modeBack, 9, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.spotlight2.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.energy", "Energy", StoragePaths.modeBack, 10, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.energy.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.ray", "Ray", StoragePaths.modeBack, 11, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.ray.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.radiaton", "Radiaton", StoragePaths.modeBack, 12, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.radiaton.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.whirlpool", "Whirlpool", StoragePaths.modeBack, 13, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.whirlpool.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.watering", "Watering", StoragePaths.modeBack, 14, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.watering.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.waterdrop", "Waterdrop", StoragePaths.modeBack, 15, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.waterdrop.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.raining", "Raining", StoragePaths.modeBack, 16, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.raining.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.cloud", "Cloud", StoragePaths.modeBack, 17, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.cloud.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.snowing1", "Snowing1", StoragePaths.modeBack, 18, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.snowing1.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.snowing2", "Snowing2", StoragePaths.modeBack, 19, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.snowing2.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.spark", "Spark", StoragePaths.modeBack, 20, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.spark.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.fire", "Fire", StoragePaths.modeBack, 21, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.fire.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.lanterns", "Lanterns", StoragePaths.modeBack, 22, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.lanterns.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.heart1", "Heart1", StoragePaths.modeBack, 23, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.heart1.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.heart2", "Heart2", StoragePaths.modeBack, 24, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.heart2.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.glitch", "Glitch", StoragePaths.modeBack, 25, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.glitch.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.flowinglight", "Flowinglight", StoragePaths.modeBack, 26, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.flowinglight.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.lightshadow", "Lightshadow", StoragePaths.modeBack, 27, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.lightshadow.zip"));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.colorsmoke2", "Colorsmoke2", StoragePaths.modeBack, 5, false, true, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.colorsmoke2.zip"));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.colorsmoke3", "Colorsmoke3", StoragePaths.modeBack, 6, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.colorsmoke3.zip"));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.colorsmoke4", "Colorsmoke4", StoragePaths.modeBack, 7, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.colorsmoke4.zip"));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.spotlight1", "Spotlight1", StoragePaths.modeBack, 8, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.spotlight1.zip"));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.spotlight2", "Spotlight2", StoragePaths.modeBack, 9, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.spotlight2.zip"));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.energy", "Energy", StoragePaths.modeBack, 10, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.energy.zip"));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.ray", "Ray", StoragePaths.modeBack, 11, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.ray.zip"));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.radiaton", "Radiaton", StoragePaths.modeBack, 12, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.radiaton.zip"));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.whirlpool", "Whirlpool", StoragePaths.modeBack, 13, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.whirlpool.zip"));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.watering", "Watering", StoragePaths.modeBack, 14, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.watering.zip"));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.waterdrop", "Waterdrop", StoragePaths.modeBack, 15, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.waterdrop.zip"));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.raining", "Raining", StoragePaths.modeBack, 16, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.raining.zip"));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.cloud", "Cloud", StoragePaths.modeBack, 17, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.cloud.zip"));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.snowing1", "Snowing1", StoragePaths.modeBack, 18, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.snowing1.zip"));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.snowing2", "Snowing2", StoragePaths.modeBack, 19, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.snowing2.zip"));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.spark", "Spark", StoragePaths.modeBack, 20, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.spark.zip"));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.fire", "Fire", StoragePaths.modeBack, 21, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.fire.zip"));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.lanterns", "Lanterns", StoragePaths.modeBack, 22, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.lanterns.zip"));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.heart1", "Heart1", StoragePaths.modeBack, 23, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.heart1.zip"));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.heart2", "Heart2", StoragePaths.modeBack, 24, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.heart2.zip"));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.glitch", "Glitch", StoragePaths.modeBack, 25, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.glitch.zip"));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.flowinglight", "Flowinglight", StoragePaths.modeBack, 26, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.flowinglight.zip"));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.lightshadow", "Lightshadow", StoragePaths.modeBack, 27, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.lightshadow.zip"));
         // Order values 19 to 21 here repeat those given to snowing2, spark and fire. Sorting by
         // order alone therefore gives no fixed position between each such pair.
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.fallinglight", "Fallinglight", StoragePaths.modeBack, 19, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.fallinglight.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.like", "Like", StoragePaths.modeBack, 20, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.like.zip"));
-        filters.add(new CutoutBean("com.filter.plugins.livefilter.star", "Star", StoragePaths.modeBack, 21, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.star.zip"));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.fallinglight", "Fallinglight", StoragePaths.modeBack, 19, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.fallinglight.zip"));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.like", "Like", StoragePaths.modeBack, 20, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.like.zip"));
+        filters.add(new LiveFilterBean("com.filter.plugins.livefilter.star", "Star", StoragePaths.modeBack, 21, false, false, ResourceType.LIVEFILTER, StoreApi.baseUrl + "/files/com.filter.plugins.livefilter.star.zip"));
 
         // Keys must match the filter ids character for character, including "radiaton". Otherwise
         // the lookup finds no icon.
@@ -131,7 +131,7 @@ public class LiveFilterManager {
         // listener is notified.
         if (filters != null && list2 != null && list2.size() > 0) {
             for (int i = 0; i < filters.size(); i++) {
-                CutoutBean filter = filters.get(i);
+                LiveFilterBean filter = filters.get(i);
 
                 for (FontInfo fontInfo2 : list2) {
                     // If several asset items share a name, the last one's version is kept. A
@@ -152,7 +152,7 @@ public class LiveFilterManager {
 
     public static void removeStaleFilters() {
         for (int i = 0; i < staleFilters.size(); i++) {
-            CutoutBean staleFilter = staleFilters.get(i);
+            LiveFilterBean staleFilter = staleFilters.get(i);
             // The zip file is deleted first, then the row keyed by the filter's name.
             FileUtil.deleteFile(staleFilter.getLocalPath());
             ResourceDatabase.getInstance(CameraApp.getApplication()).getLiveFilterDao().deleteById(staleFilter.getName());

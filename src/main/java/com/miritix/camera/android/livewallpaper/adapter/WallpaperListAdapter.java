@@ -15,7 +15,7 @@ import com.miritix.camera.R;
 import com.miritix.camera.android.ad.download.ResourceLockDialog;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.config.StoragePaths;
-import com.miritix.camera.android.database.livefilter.CutoutBean;
+import com.miritix.camera.android.database.livefilter.LiveFilterBean;
 import com.miritix.camera.android.download.DownloadCallbackAdapter;
 import com.miritix.camera.android.download.DownloadManager;
 import com.miritix.camera.android.edit.base.ResourceType;
@@ -39,8 +39,8 @@ import java.util.List;
  */
 public class WallpaperListAdapter extends RecyclerView.Adapter {
     private Context context;
-    private List<CutoutBean> list;
-    private CutoutBean originalItem;
+    private List<LiveFilterBean> list;
+    private LiveFilterBean originalItem;
     private int selectedPosition;
     private int lastPosition;
     private GPUImageFilter originalFilter;
@@ -58,9 +58,9 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
      * Starts with the original entry selected (position 0). lastPosition is -1 until the first
      * change of selection.
      */
-    public WallpaperListAdapter(Context context, List<CutoutBean> list, FilterSelectListener listener) {
+    public WallpaperListAdapter(Context context, List<LiveFilterBean> list, FilterSelectListener listener) {
         this.list = new ArrayList<>();
-        originalItem = new CutoutBean("com.filter.plugins.livefilter.original", "original", StoragePaths.modeFront, 0, false,
+        originalItem = new LiveFilterBean("com.filter.plugins.livefilter.original", "original", StoragePaths.modeFront, 0, false,
                 false, ResourceType.LIVEFILTER);
         selectedPosition = 0;
         lastPosition = -1;
@@ -81,7 +81,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
 
     @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final WallpaperViewHolder viewHolder = (WallpaperViewHolder) holder;
-        final CutoutBean item = list.get(position);
+        final LiveFilterBean item = list.get(position);
         viewHolder.nameText.setText(item.getName());
         viewHolder.thumbnailView.setTag(item);
         viewHolder.proMaskView.setVisibility(item.isPro() || item.isLocked() ? View.VISIBLE : View.GONE);
@@ -190,7 +190,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void startDownload(final CutoutBean item, final WallpaperViewHolder holder, final int position) {
+    public void startDownload(final LiveFilterBean item, final WallpaperViewHolder holder, final int position) {
         holder.downloadProgress.setVisibility(View.VISIBLE);
         holder.downloadIcon.setVisibility(View.GONE);
         // The callbacks capture this holder and the bind-time position. Completion and error both
@@ -228,7 +228,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
         return null;
     }
 
-    public CutoutBean getSelectedItem() {
+    public LiveFilterBean getSelectedItem() {
         if (list.size() > selectedPosition) {
             return list.get(selectedPosition);
         }
@@ -239,10 +239,10 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
      * Removes from the caller's list any installed entry whose zip file no longer exists. The
      * argument itself is modified before it is copied after the original entry.
      */
-    private void updateList(List<CutoutBean> list) {
-        ArrayList<CutoutBean> removeList = new ArrayList<>();
+    private void updateList(List<LiveFilterBean> list) {
+        ArrayList<LiveFilterBean> removeList = new ArrayList<>();
         if (list != null) {
-            for (CutoutBean bean : list) {
+            for (LiveFilterBean bean : list) {
                 if (bean.isDownloaded()) {
                     if (!FileUtil.exists(bean.getLocalPath())) {
                         removeList.add(bean);
@@ -260,7 +260,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
      * True only when the download state is 3. The check uses ResourceType.LIVEFILTER, the same
      * type the progress shown on bind is read with.
      */
-    private boolean isFilterReady(CutoutBean item) {
+    private boolean isFilterReady(LiveFilterBean item) {
         int state =
                 DownloadManager.getInstance().getStatus(ResourceType.LIVEFILTER, item.getDownloadUrl(),
                         item.getPackageName());

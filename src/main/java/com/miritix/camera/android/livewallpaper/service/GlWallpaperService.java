@@ -14,7 +14,7 @@ import android.view.SurfaceHolder;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.config2.AppPrefs;
 import com.miritix.camera.android.database.ResourceDatabase;
-import com.miritix.camera.android.database.livefilter.CutoutBean;
+import com.miritix.camera.android.database.livefilter.LiveFilterBean;
 import com.miritix.camera.android.edit.filter.factory.FilterFactory;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.filter.utils.ILiveFilter;
@@ -156,7 +156,7 @@ public class GlWallpaperService extends WallpaperService {
         }
 
         /**
-         * Does nothing when pkgName is empty or has no row in the cutout table. Any exception is
+         * Does nothing when pkgName is empty or has no row in the live filter table. Any exception is
          * swallowed, so a failed apply leaves the previous filter in place. isBrocast is true only
          * on the receiver path, which then announces the change through WallpaperActivity.
          */
@@ -164,11 +164,11 @@ public class GlWallpaperService extends WallpaperService {
             Logger.debug("CameraApp", "resetWallPaper  pkgName \uff1a   " + pkgName);
             try {
                 if (renderer != null && !TextUtils.isEmpty(pkgName)) {
-                    CutoutBean cutoutBean = ResourceDatabase.getInstance(GlWallpaperService.this).getLiveFilterDao()
+                    LiveFilterBean liveFilter = ResourceDatabase.getInstance(GlWallpaperService.this).getLiveFilterDao()
                             .findByPackageName(pkgName);
-                    if (cutoutBean != null) {
-                        currentFilter = FilterFactory.createFilter(GlWallpaperService.this, cutoutBean.getLocalPath(),
-                                cutoutBean.getPackageName());
+                    if (liveFilter != null) {
+                        currentFilter = FilterFactory.createFilter(GlWallpaperService.this, liveFilter.getLocalPath(),
+                                liveFilter.getPackageName());
 
                         float speedValue = AppPrefs.getLiveWallpaperSpeed();//实时滤镜的速度
                         float wallpaperAlpha = AppPrefs.getLiveWallpaperAlpha();//透明度

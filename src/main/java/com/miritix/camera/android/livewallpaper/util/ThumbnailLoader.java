@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.miritix.camera.R;
 import com.miritix.camera.android.application.CameraApp;
-import com.miritix.camera.android.database.livefilter.CutoutBean;
+import com.miritix.camera.android.database.livefilter.LiveFilterBean;
 import com.miritix.camera.android.database.livefilter.LiveFilterManager;
 import com.miritix.camera.android.edit.filter.factory.FilterFactory;
 import com.miritix.camera.android.util.BitmapUtils;
@@ -39,7 +39,7 @@ public class ThumbnailLoader {
             //1000 加载这个图片完成
             if (msg.what == 1000) {
                 ThumbnailMessage tbmsg = (ThumbnailMessage) msg.obj;
-                CutoutBean priorTag = (CutoutBean) tbmsg.imageView.getTag();
+                LiveFilterBean priorTag = (LiveFilterBean) tbmsg.imageView.getTag();
                 // List rows are reused, so a thumbnail is shown and cached only if the view's tag
                 // still has the same package name as the loaded filter.
                 if (tbmsg.drawable != null && tbmsg.imageView != null && priorTag != null
@@ -55,7 +55,7 @@ public class ThumbnailLoader {
             } else if (msg.what == 1002) {
                 ThumbnailMessage tbmsg = (ThumbnailMessage) msg.obj;
                 final ImageView imgView = tbmsg.imageView;
-                final CutoutBean filter = tbmsg.filter;
+                final LiveFilterBean filter = tbmsg.filter;
                 String key = filter.getPackageName();
                 Drawable icon = memoryCache.get(key);
                 if (icon != null) {
@@ -99,8 +99,8 @@ public class ThumbnailLoader {
      * @param imageView
      * @param filter
      */
-    public void display(final ImageView imageView, final CutoutBean filter) {
-        // Callers must set the view's tag to the same CutoutBean first. The task and the handler
+    public void display(final ImageView imageView, final LiveFilterBean filter) {
+        // Callers must set the view's tag to the same LiveFilterBean first. The task and the handler
         // compare the tag's package name, and with no tag nothing is shown. On a cache miss no
         // placeholder is set, so the view keeps its old image until the load finishes.
         if (filter == null || imageView == null) {
@@ -146,9 +146,9 @@ public class ThumbnailLoader {
          * view is collected, the task does nothing.
          */
         private final WeakReference<ImageView> viewRef;//弱引用
-        private CutoutBean filter;
+        private LiveFilterBean filter;
         
-        public ThumbnailLoadTask(ImageView imageView, CutoutBean filter) {
+        public ThumbnailLoadTask(ImageView imageView, LiveFilterBean filter) {
             viewRef = new WeakReference<ImageView>(imageView);
             this.filter = filter;
         }
@@ -164,7 +164,7 @@ public class ThumbnailLoader {
                 return;
             }
 
-            CutoutBean priorTag = (CutoutBean) veriTag.getTag();
+            LiveFilterBean priorTag = (LiveFilterBean) veriTag.getTag();
             // Pool threads decode one icon at a time. The tag is checked before decoding to skip
             // views that were rebound, and checked again on the main thread because the view can
             // be rebound while this runs.
@@ -189,7 +189,7 @@ public class ThumbnailLoader {
 
     }
 
-    private RoundedBitmapDrawable createRoundedIcon(CutoutBean filter) {
+    private RoundedBitmapDrawable createRoundedIcon(LiveFilterBean filter) {
         Bitmap bitmap = null;
         // The original filter uses a bundled resource. Downloaded filters take their icon from the
         // plugin, which must be a BitmapDrawable. All others look up the built-in icon table.
@@ -234,6 +234,6 @@ public class ThumbnailLoader {
         Drawable drawable;
         //显示缩略图的ImageView
         ImageView imageView;
-        CutoutBean filter;
+        LiveFilterBean filter;
     }
 }

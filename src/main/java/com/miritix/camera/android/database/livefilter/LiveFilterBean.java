@@ -11,7 +11,7 @@ import com.miritix.camera.android.edit.base.ResourceType;
 
 /** A live (wallpaper) filter package (tb_live_filter). */
 @Entity(tableName = "tb_live_filter", indices = {@Index(value = "packageName", unique = true)})
-public class CutoutBean {
+public class LiveFilterBean {
     @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "_id")
     public int uid;
@@ -36,11 +36,11 @@ public class CutoutBean {
     @ColumnInfo(name = "need_pay")
     public boolean needPay;
 
-    public CutoutBean() {
+    public LiveFilterBean() {
     }
 
     @Ignore
-    public CutoutBean(String packageName, String name, int mode, int orderIndex, boolean isNew, boolean locked, ResourceType type) {
+    public LiveFilterBean(String packageName, String name, int mode, int orderIndex, boolean isNew, boolean locked, ResourceType type) {
         this.packageName = packageName;
         this.name = name;
         this.mode = mode;
@@ -52,7 +52,7 @@ public class CutoutBean {
     }
 
     @Ignore
-    public CutoutBean(String packageName, String name, int mode, int orderIndex, boolean isNew, boolean locked, ResourceType type,
+    public LiveFilterBean(String packageName, String name, int mode, int orderIndex, boolean isNew, boolean locked, ResourceType type,
                       String downloadUrl) {
         this(packageName, name, mode, orderIndex, isNew, locked, type);
         this.downloadUrl = downloadUrl;
