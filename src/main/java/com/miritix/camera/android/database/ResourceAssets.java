@@ -123,13 +123,13 @@ public class ResourceAssets {
     }
 
     /**
-     * Copies every asset of the type into its storage directory and returns one FontInfo per
-     * copied file. Each FontInfo holds the name before the last "." and the copied path; for
+     * Copies every asset of the type into its storage directory and returns one AssetItem per
+     * copied file. Each AssetItem holds the name before the last "." and the copied path; for
      * example, "abc.zip" gives "abc". Every asset name must contain a ".". Entries whose copy
      * fails are left out. Returns null on IOException.
      */
-    public static List<FontInfo> loadAssetItems(Context context, ResourceType resourceType) {
-        List<FontInfo> fontInfos = new ArrayList<>();
+    public static List<AssetItem> loadAssetItems(Context context, ResourceType resourceType) {
+        List<AssetItem> assetItems = new ArrayList<>();
         AssetManager assetManager = context.getAssets();
         try {
             String folder = nameByType.get(resourceType);
@@ -139,11 +139,11 @@ public class ResourceAssets {
                 String filePath = copyStreamToDir(assetManager.open(folder + "/" + name), resourceType, name);
                 if (filePath != null) {
                     String packageName = name.substring(0, name.lastIndexOf("."));
-                    fontInfos.add(new FontInfo(packageName, filePath));
+                    assetItems.add(new AssetItem(packageName, filePath));
                 }
             }
 
-            return fontInfos;
+            return assetItems;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -384,11 +384,11 @@ public class ResourceAssets {
 
     /**
      * Each typeface asset is a zip unpacked into typefaceDir and expected to contain a "font"
-     * folder. Every FontInfo takes the zip's name before the last ".", so a zip with several
+     * folder. Every AssetItem takes the zip's name before the last ".", so a zip with several
      * qualifying font folders yields several entries with the same name.
      */
-    public static List<FontInfo> loadTypefaceAssets(Context context) {
-        List<FontInfo> fontInfos = new ArrayList<>();
+    public static List<AssetItem> loadTypefaceAssets(Context context) {
+        List<AssetItem> assetItems = new ArrayList<>();
         AssetManager assetManager = context.getAssets();
         try {
             String folder = nameByType.get(ResourceType.TEXT_TYPEFACE);
@@ -417,8 +417,8 @@ public class ResourceAssets {
 								}
 							});
                             if (filesArray != null && filesArray.length == 1) {
-                                FontInfo fontInfo = new FontInfo(shortName, filesArray[0].getPath());
-                                fontInfos.add(fontInfo);
+                                AssetItem assetItem = new AssetItem(shortName, filesArray[0].getPath());
+                                assetItems.add(assetItem);
                             }
                         }
                     }
@@ -427,7 +427,7 @@ public class ResourceAssets {
                 inputStream.close();
             }
 
-            return fontInfos;
+            return assetItems;
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.config2.AppPrefs;
-import com.miritix.camera.android.database.FontInfo;
+import com.miritix.camera.android.database.AssetItem;
 import com.miritix.camera.android.database.ResourceAssets;
 import com.miritix.camera.android.database.ResourceDatabase;
 import com.miritix.camera.android.database.ResourceInitManager;
@@ -56,16 +56,16 @@ public class CutoutManager {
     private static void applyTemplates(Context context, ResourceType type, List<CutoutTemplate> localTemplates, List<CutoutTemplate> staleTemplates) {
         // Stale entries are removed before the new ones are inserted.
         deleteTemplates(staleTemplates);
-        List<FontInfo> list = ResourceAssets.loadAssetItems(context, type);
+        List<AssetItem> list = ResourceAssets.loadAssetItems(context, type);
         if (list != null && list.size() > 0) {
             for (int i = 0; i < localTemplates.size(); i++) {
                 CutoutTemplate localTemplate = localTemplates.get(i);
 
-                for (FontInfo fontInfo : list) {
+                for (AssetItem assetItem : list) {
                     // The path must be set before loading, because the loader unpacks the package
                     // it names.
-                    if (localTemplate.getName().equals(fontInfo.getPackageName())) {
-                        localTemplate.setLocalPath(fontInfo.getLocalPath());
+                    if (localTemplate.getName().equals(assetItem.getPackageName())) {
+                        localTemplate.setLocalPath(assetItem.getLocalPath());
                         List<CutoutTemplate> cutoutTemplates = CutoutLoader.loadCutoutTemplates(localTemplate);
                         // A null result skips the insert for this template alone, and the others
                         // still load.

@@ -6,7 +6,7 @@ import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.config.StoragePaths;
 import com.miritix.camera.android.config2.AppPrefs;
 import com.miritix.camera.android.database.FilterDatabase;
-import com.miritix.camera.android.database.FontInfo;
+import com.miritix.camera.android.database.AssetItem;
 import com.miritix.camera.android.database.ResourceAssets;
 import com.miritix.camera.android.database.ResourceDatabase;
 import com.miritix.camera.android.database.ResourceInitManager;
@@ -71,18 +71,18 @@ public class FilterManager {
 
     public static void loadFilters(Context context) {
         removeStaleFilters();
-        List<FontInfo> list2 = ResourceAssets.loadAssetItems(context, ResourceType.FILTER);
+        List<AssetItem> assetItems = ResourceAssets.loadAssetItems(context, ResourceType.FILTER);
         // With no asset items, nothing is inserted, the initialized flag stays unset and no
         // listener is notified.
-        if (filters != null && list2 != null && list2.size() > 0) {
+        if (filters != null && assetItems != null && assetItems.size() > 0) {
             for (int i = 0; i < filters.size(); i++) {
                 FilterItem filter = filters.get(i);
 
-                for (FontInfo fontInfo2 : list2) {
+                for (AssetItem assetItem : assetItems) {
                     // A filter with no matching item keeps its prior version but is still
                     // inserted. If names repeat, the last matching item's version wins.
-                    if (filter.getName().equals(fontInfo2.getPackageName())) {
-                        filter.setLocalPath(fontInfo2.getLocalPath());
+                    if (filter.getName().equals(assetItem.getPackageName())) {
+                        filter.setLocalPath(assetItem.getLocalPath());
                     }
                 }
             }

@@ -6,7 +6,7 @@ import com.miritix.camera.R;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.config.StoragePaths;
 import com.miritix.camera.android.config2.AppPrefs;
-import com.miritix.camera.android.database.FontInfo;
+import com.miritix.camera.android.database.AssetItem;
 import com.miritix.camera.android.database.ResourceAssets;
 import com.miritix.camera.android.database.ResourceDatabase;
 import com.miritix.camera.android.database.ResourceInitManager;
@@ -126,18 +126,18 @@ public class LiveFilterManager {
         // Nothing in this class adds to staleFilters, so this step deletes nothing unless entries
         // are placed there.
         removeStaleFilters();
-        List<FontInfo> list2 = ResourceAssets.loadAssetItems(context, ResourceType.LIVEFILTER);
+        List<AssetItem> assetItems = ResourceAssets.loadAssetItems(context, ResourceType.LIVEFILTER);
         // With no asset items, nothing is inserted, the initialized flag stays unset and no
         // listener is notified.
-        if (filters != null && list2 != null && list2.size() > 0) {
+        if (filters != null && assetItems != null && assetItems.size() > 0) {
             for (int i = 0; i < filters.size(); i++) {
                 LiveFilterBean filter = filters.get(i);
 
-                for (FontInfo fontInfo2 : list2) {
+                for (AssetItem assetItem : assetItems) {
                     // If several asset items share a name, the last one's version is kept. A
                     // filter with no match keeps its prior version.
-                    if (filter.getName().equals(fontInfo2.getPackageName())) {
-                        filter.setLocalPath(fontInfo2.getLocalPath());
+                    if (filter.getName().equals(assetItem.getPackageName())) {
+                        filter.setLocalPath(assetItem.getLocalPath());
                     }
                 }
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.miritix.camera.R;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.config2.AppPrefs;
-import com.miritix.camera.android.database.FontInfo;
+import com.miritix.camera.android.database.AssetItem;
 import com.miritix.camera.android.database.ResourceAssets;
 import com.miritix.camera.android.database.ResourceDatabase;
 import com.miritix.camera.android.database.ResourceInitManager;
@@ -273,21 +273,21 @@ public class ArStickerResources {
         updateTags(obsoleteTags);
         deleteStickers(obsoleteStickers);
         ResourceDatabase.getInstance(CameraApp.getApplication()).getCategoryDao().insertAll(tags);
-        List<FontInfo> fontInfos = ResourceAssets.loadAssetItems(context, type);
+        List<AssetItem> assetItems = ResourceAssets.loadAssetItems(context, type);
         // A null or empty asset list returns before any sticker is written and before listeners
         // are notified. Tags have already been inserted by this point.
-        if (fontInfos == null || fontInfos.size() <= 0) {
+        if (assetItems == null || assetItems.size() <= 0) {
             return;
         }
         // 按包名把资源路径写入对应贴纸
         for (int i = 0; i < stickers.size(); i++) {
             ArStickerBean sticker = stickers.get(i);
-            for (FontInfo fontInfo : fontInfos) {
+            for (AssetItem assetItem : assetItems) {
                 // There is no break, so if several asset items share a package name, the last
                 // one's path wins. A sticker with no match keeps whatever resourcePath it already
                 // had.
-                if (sticker.getPackageName().equals(fontInfo.getPackageName())) {
-                    sticker.setLocalPath(fontInfo.getLocalPath());
+                if (sticker.getPackageName().equals(assetItem.getPackageName())) {
+                    sticker.setLocalPath(assetItem.getLocalPath());
                 }
             }
         }

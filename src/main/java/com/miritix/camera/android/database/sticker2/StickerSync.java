@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.config2.AppPrefs;
-import com.miritix.camera.android.database.FontInfo;
+import com.miritix.camera.android.database.AssetItem;
 import com.miritix.camera.android.database.ResourceAssets;
 import com.miritix.camera.android.database.ResourceDatabase;
 import com.miritix.camera.android.database.ResourceInitManager;
@@ -155,7 +155,7 @@ public class StickerSync {
         // 先清除废弃的贴纸
         deleteStickers(staleStickers);
         // 解析配置文件
-        List<FontInfo> stickers = ResourceAssets.loadAssetItems(context, resourceType);
+        List<AssetItem> stickers = ResourceAssets.loadAssetItems(context, resourceType);
         if (stickers == null || stickers.size() <= 0) {
             return;
         }
@@ -165,7 +165,7 @@ public class StickerSync {
             // There is no break: when several asset entries share a package name, the last one's
             // path wins. The path is written onto the shared static MaterialInfo, so it stays
             // there for later syncs.
-            for (FontInfo info : stickers) {
+            for (AssetItem info : stickers) {
                 if (material.getPackageName().equals(info.getPackageName())) {
                     material.setLocalPath(info.getLocalPath());
                 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.config2.AppPrefs;
-import com.miritix.camera.android.database.FontInfo;
+import com.miritix.camera.android.database.AssetItem;
 import com.miritix.camera.android.database.ResourceAssets;
 import com.miritix.camera.android.database.ResourceDatabase;
 import com.miritix.camera.android.database.ResourceInitManager;
@@ -141,13 +141,13 @@ public class TextResourceSync {
     private static void syncFonts(Context context, ResourceType type, List<FontItem> fontItems
             , List<FontItem> fontDbItems) {
         deleteFontFiles(fontDbItems);
-        List<FontInfo> typefaceInfos = ResourceAssets.loadTypefaceAssets(context);
+        List<AssetItem> typefaceInfos = ResourceAssets.loadTypefaceAssets(context);
         // As with templates, an empty or null asset list means nothing is inserted and no listener
         // is told, though the caller still marks the kind initialized.
         if (typefaceInfos != null && typefaceInfos.size() > 0) {
             for (int i = 0; i < fontItems.size(); i++) {
                 FontItem m = fontItems.get(i);
-                for (FontInfo n : typefaceInfos) {
+                for (AssetItem n : typefaceInfos) {
                     if (m.getPackageName().equals(n.getPackageName())) {
                         m.setLocalPath(n.getLocalPath());
                     }
