@@ -17,5 +17,5 @@ public interface CategoryDao {
 
     /** An obsolete tag is taken out of the table. */
     @Query("DELETE FROM tb_category WHERE res_type = :type AND name = :name")
-    void update(ResourceType type, String name);
+    void deleteByTypeAndName(ResourceType type, String name);
 }

@@ -310,9 +310,9 @@ public class ArStickerResources {
     private static void updateTags(List<FilterCategory> list) {
         for (int i = 0; i < list.size(); i++) {
             FilterCategory tag = list.get(i);
-            // Each obsolete tag is updated by its type and name. Nothing in this file fills
+            // Each obsolete tag is deleted by its type and name. Nothing in this file fills
             // obsoleteTags, so this loop runs zero times here.
-            ResourceDatabase.getInstance(CameraApp.getApplication()).getCategoryDao().update(tag.getType(), tag.getName());
+            ResourceDatabase.getInstance(CameraApp.getApplication()).getCategoryDao().deleteByTypeAndName(tag.getType(), tag.getName());
         }
     }
 }
