@@ -87,7 +87,7 @@ public class CutoutManager {
 
             FileUtil.deleteFile(staleTemplate.getLocalPath());
             // The template's name is used as the row key.
-            ResourceDatabase.getInstance(CameraApp.getApplication()).getCutoutTemplateDao().deleteById(staleTemplate.getName());
+            ResourceDatabase.getInstance(CameraApp.getApplication()).getCutoutTemplateDao().deleteByName(staleTemplate.getName());
         }
     }
 

@@ -17,5 +17,5 @@ public interface CutoutTemplateDao {
     void insertAll(List<CutoutTemplate> items);
 
     @Query("DELETE FROM tb_cutout WHERE name = :name")
-    void deleteById(String name);
+    void deleteByName(String name);
 }

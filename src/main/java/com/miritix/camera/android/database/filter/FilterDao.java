@@ -33,5 +33,5 @@ public interface FilterDao {
     void delete(FilterItem item);
 
     @Query("DELETE FROM tb_filter WHERE name = :name")
-    void deleteById(String name);
+    void deleteByName(String name);
 }

@@ -99,7 +99,7 @@ public class FilterManager {
             FilterItem staleFilter = staleFilters.get(i);
             // The zip file is deleted first, then the row keyed by the filter's name.
             FileUtil.deleteFile(staleFilter.getLocalPath());
-            ResourceDatabase.getInstance(CameraApp.getApplication()).getFilterDao().deleteById(staleFilter.getName());
+            ResourceDatabase.getInstance(CameraApp.getApplication()).getFilterDao().deleteByName(staleFilter.getName());
         }
     }
 

@@ -23,5 +23,5 @@ public interface LiveFilterDao {
     void insertAll(List<LiveFilterBean> items);
 
     @Query("DELETE FROM tb_live_filter WHERE name = :name")
-    void deleteById(String name);
+    void deleteByName(String name);
 }

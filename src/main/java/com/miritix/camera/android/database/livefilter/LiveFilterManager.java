@@ -155,7 +155,7 @@ public class LiveFilterManager {
             LiveFilterBean staleFilter = staleFilters.get(i);
             // The zip file is deleted first, then the row keyed by the filter's name.
             FileUtil.deleteFile(staleFilter.getLocalPath());
-            ResourceDatabase.getInstance(CameraApp.getApplication()).getLiveFilterDao().deleteById(staleFilter.getName());
+            ResourceDatabase.getInstance(CameraApp.getApplication()).getLiveFilterDao().deleteByName(staleFilter.getName());
         }
     }
 }
