@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.config2.AppPrefs;
-import com.miritix.camera.android.database.FontInfo;
+import com.miritix.camera.android.database.AssetItem;
 import com.miritix.camera.android.database.ResourceAssets;
 import com.miritix.camera.android.database.ResourceDatabase;
 import com.miritix.camera.android.database.ResourceInitManager;
@@ -132,7 +132,7 @@ public class TextResourceSync {
                     }
                 }
             }
-            ResourceDatabase.getInstance(CameraApp.getApplication()).getLiveFilterDao().insertAll(templetItems);
+            ResourceDatabase.getInstance(CameraApp.getApplication()).getTextTempletDao().insertAll(templetItems);
             // Listeners hear about this type only when the import returned at least one detail.
             ResourceInitManager.getInstance().notifyListeners(type, true);
         }
@@ -141,19 +141,19 @@ public class TextResourceSync {
     private static void syncFonts(Context context, ResourceType type, List<FontItem> fontItems
             , List<FontItem> fontDbItems) {
         deleteFontFiles(fontDbItems);
-        List<FontInfo> typefaceInfos = ResourceAssets.loadTypefaceAssets(context);
+        List<AssetItem> typefaceInfos = ResourceAssets.loadTypefaceAssets(context);
         // As with templates, an empty or null asset list means nothing is inserted and no listener
         // is told, though the caller still marks the kind initialized.
         if (typefaceInfos != null && typefaceInfos.size() > 0) {
             for (int i = 0; i < fontItems.size(); i++) {
                 FontItem m = fontItems.get(i);
-                for (FontInfo n : typefaceInfos) {
+                for (AssetItem n : typefaceInfos) {
                     if (m.getPackageName().equals(n.getPackageName())) {
                         m.setLocalPath(n.getLocalPath());
                     }
                 }
             }
-            ResourceDatabase.getInstance(CameraApp.getApplication()).getTempletDao().insertAll(fontItems);
+            ResourceDatabase.getInstance(CameraApp.getApplication()).getTypefaceDao().insertAll(fontItems);
             ResourceInitManager.getInstance().notifyListeners(type, true);
         }
     }
@@ -162,7 +162,7 @@ public class TextResourceSync {
         for (int i = 0; i < templetDbItems.size(); i++) {
             TempletBean m = templetDbItems.get(i);
             FileUtil.deleteFile(m.getLocalPath());
-            ResourceDatabase.getInstance(CameraApp.getApplication()).getLiveFilterDao().deleteByName(m.getPackageName());
+            ResourceDatabase.getInstance(CameraApp.getApplication()).getTextTempletDao().deleteByName(m.getPackageName());
         }
     }
 
@@ -172,7 +172,7 @@ public class TextResourceSync {
             FontItem m = fontDbItems.get(i);
             // This deletes the whole folder that holds the font file, not just the file.
             FileUtil.deleteFile(new File(m.getLocalPath()).getParent());
-            ResourceDatabase.getInstance(CameraApp.getApplication()).getTempletDao().deleteByName(m.getPackageName());
+            ResourceDatabase.getInstance(CameraApp.getApplication()).getTypefaceDao().deleteByName(m.getPackageName());
         }
     }
 }

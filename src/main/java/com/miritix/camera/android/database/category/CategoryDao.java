@@ -11,11 +11,11 @@ import java.util.List;
 
 /** The categories (tags) table. */
 @Dao
-public interface TextTempletDao {
+public interface CategoryDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertAll(List<FilterCategory> categories);
 
     /** An obsolete tag is taken out of the table. */
     @Query("DELETE FROM tb_category WHERE res_type = :type AND name = :name")
-    void update(ResourceType type, String name);
+    void deleteByTypeAndName(ResourceType type, String name);
 }
