@@ -59,7 +59,7 @@ public class DownloadManager {
         return startTask(filterItem, filterItem.getType(), filterItem.getDownloadUrl(), filterItem.getPackageName(), callback);
     }
 
-    public int startCutoutDownload(LiveFilterBean item, DownloadCallback callback) {
+    public int startLiveFilterDownload(LiveFilterBean item, DownloadCallback callback) {
         return startTask(item, item.getType(), item.getDownloadUrl(), item.getPackageName(), callback);
     }
 

@@ -264,13 +264,13 @@ public class ArStickerResources {
     }
     
     /**
-     * Order: obsolete tags are updated, obsolete stickers are deleted, then current tags are
+     * Order: obsolete tags are deleted, obsolete stickers are deleted, then current tags are
      * inserted, asset paths are attached, stickers are inserted and listeners are notified.
      * Deleting comes before inserting, so a package that is in both lists ends up present.
      */
     private static void syncStickers(Context context, ResourceType type, List<FilterCategory> tags,
                                      List<FilterCategory> obsoleteTags, List<ArStickerBean> stickers, List<ArStickerBean> obsoleteStickers) {
-        updateTags(obsoleteTags);
+        deleteTags(obsoleteTags);
         deleteStickers(obsoleteStickers);
         ResourceDatabase.getInstance(CameraApp.getApplication()).getCategoryDao().insertAll(tags);
         List<AssetItem> assetItems = ResourceAssets.loadAssetItems(context, type);
@@ -307,7 +307,7 @@ public class ArStickerResources {
         }
     }
     
-    private static void updateTags(List<FilterCategory> list) {
+    private static void deleteTags(List<FilterCategory> list) {
         for (int i = 0; i < list.size(); i++) {
             FilterCategory tag = list.get(i);
             // Each obsolete tag is deleted by its type and name. Nothing in this file fills

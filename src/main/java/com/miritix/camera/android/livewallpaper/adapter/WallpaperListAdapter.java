@@ -195,7 +195,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
         holder.downloadIcon.setVisibility(View.GONE);
         // The callbacks capture this holder and the bind-time position. Completion and error both
         // rebind that position, which refreshes its download and progress views.
-        DownloadManager.getInstance().startCutoutDownload(item, new DownloadCallbackAdapter((Activity) context) {
+        DownloadManager.getInstance().startLiveFilterDownload(item, new DownloadCallbackAdapter((Activity) context) {
             @Override public void onProgress(BaseDownloadTask task, int progress) {
                 if (holder.thumbnailView.getTag() == item) {
                     holder.downloadProgress.setProgress(progress);
