@@ -94,7 +94,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                 // Check order: an item that is not installed and not in download state 3 first
                 // opens the subscription screen for non-VIP pro or locked items, and otherwise
                 // starts a download.
-                if (!item.isDownloaded() && !isFilterReady(item)) {
+                if (!item.isDownloaded() && !isDownloading(item)) {
                     if (!VipManager.isVip() && (item.isPro() || item.isLocked())) {
                         SubscribeActivity.startActivity(context, 11);
                     } else {
@@ -103,7 +103,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 // Items in download state 3 ignore taps.
-                if (isFilterReady(item)) {
+                if (isDownloading(item)) {
                     return;
                 }
                 // A tap on the current selection re-sends the current filter with false and leaves
@@ -142,9 +142,9 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
         viewHolder.nameText.setVisibility(position == selectedPosition ? View.GONE : View.VISIBLE);
         viewHolder.downloadLayout.setVisibility(item.isDownloaded() ? View.GONE : View.VISIBLE);
         if (!item.isDownloaded()) {
-            viewHolder.downloadProgress.setVisibility(isFilterReady(item) ? View.VISIBLE : View.GONE);
-            viewHolder.downloadIcon.setVisibility(!isFilterReady(item) ? View.VISIBLE : View.GONE);
-            if (isFilterReady(item)) {
+            viewHolder.downloadProgress.setVisibility(isDownloading(item) ? View.VISIBLE : View.GONE);
+            viewHolder.downloadIcon.setVisibility(!isDownloading(item) ? View.VISIBLE : View.GONE);
+            if (isDownloading(item)) {
                 viewHolder.downloadProgress.setProgress(
                         DownloadManager.getInstance().getProgress(ResourceType.LIVEFILTER, item.getDownloadUrl(),
                                 item.getPackageName()));
@@ -260,7 +260,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
      * True only when the download state is 3. The check uses ResourceType.LIVEFILTER, the same
      * type the progress shown on bind is read with.
      */
-    private boolean isFilterReady(CutoutBean item) {
+    private boolean isDownloading(CutoutBean item) {
         int state =
                 DownloadManager.getInstance().getStatus(ResourceType.LIVEFILTER, item.getDownloadUrl(),
                         item.getPackageName());

@@ -94,7 +94,7 @@ public class PasterAdapter extends RecyclerView.Adapter {
                 Glide.with(context).load(item.getIconUrl()).into(pasterViewHolder.icon);
             }
             pasterViewHolder.undownloadIcon.setVisibility(
-                    (!item.isDownloaded() && !isDownloadComplete(item)) ? View.VISIBLE : View.GONE);
+                    (!item.isDownloaded() && !isDownloading(item)) ? View.VISIBLE : View.GONE);
             final StoreItem storeItem = item;
             pasterViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -106,7 +106,7 @@ public class PasterAdapter extends RecyclerView.Adapter {
                         // free items start a download. Locked items open the subscription screen,
                         // passing 3 for AR_STICKER resources and 2 otherwise. The listener is not
                         // called in either case.
-                        if (!item.isDownloaded() && !isDownloadComplete(item)) {
+                        if (!item.isDownloaded() && !isDownloading(item)) {
                             if (VipManager.isVip() || (!item.isVipOnly() && !item.isPaid())) {
                                 startDownload(item, pasterViewHolder, i);
                             } else {
@@ -114,7 +114,7 @@ public class PasterAdapter extends RecyclerView.Adapter {
                                 SubscribeActivity.startActivity(context, type == ResourceType.AR_STICKER ? 3 : 2);
                             }
                             return;
-                        } else if (i == selectedPosition || isDownloadComplete(item)) {
+                        } else if (i == selectedPosition || isDownloading(item)) {
                             return;
                         } else {
                             // Only the two affected rows are redrawn, not the whole list.
@@ -148,9 +148,9 @@ public class PasterAdapter extends RecyclerView.Adapter {
                 pasterViewHolder.itemLayout.setBackgroundResource(0);
                 // For an item not marked downloaded, status 3 shows the progress ring with
                 // DownloadManager's current progress and hides the download icon.
-                pasterViewHolder.progressView.setVisibility(isDownloadComplete(item) ? View.VISIBLE : View.GONE);
-                pasterViewHolder.undownloadIcon.setVisibility(isDownloadComplete(item) ? View.GONE : View.VISIBLE);
-                if (isDownloadComplete(item)) {
+                pasterViewHolder.progressView.setVisibility(isDownloading(item) ? View.VISIBLE : View.GONE);
+                pasterViewHolder.undownloadIcon.setVisibility(isDownloading(item) ? View.GONE : View.VISIBLE);
+                if (isDownloading(item)) {
                     pasterViewHolder.progressView.setProgress(DownloadManager.getInstance().getProgress(ResourceType.AR_STICKER, item.getDownloadUrl(), item.getPackageName()));
                 }
             }
@@ -207,7 +207,7 @@ public class PasterAdapter extends RecyclerView.Adapter {
         return pasters == null ? 0 : pasters.size();
     }
 
-    private boolean isDownloadComplete(StoreItem storeItem) {
+    private boolean isDownloading(StoreItem storeItem) {
         int status = DownloadManager.getInstance().getStatus(ResourceType.AR_STICKER, storeItem.getDownloadUrl(), storeItem.getPackageName());
         // Only status 3 counts; any other value returns false.
         return status == 3;
