@@ -454,12 +454,12 @@ public class CutoutEditView extends android.support.v7.widget.AppCompatImageView
             // press.
             dx = cx - touchDownX;
             dy = cy - touchDownY;
-            boolean b1 = isEditMode() && editingSticker != null &&
+            boolean warpEnabled = isEditMode() && editingSticker != null &&
                     editingSticker.isModeEnable(EDIT_MODE_WARP);
             // With warp enabled, a press that passes the threshold becomes 16 instead of a drag.
             // In 16 the down point is never updated, so warpImage on release gets the whole stroke
             // from the first press to the lift point.
-            if (b1) {
+            if (warpEnabled) {
                 if (touchMode == 1 && (Math.abs(dx) >= EditDimens.dividerSize || Math.abs(dy) >= EditDimens.dividerSize)) {
                     touchMode = 16;
                 }

@@ -40,11 +40,10 @@ public class Filter12Group extends ArtFilterGroup
         {
             // The fallback path puts a DistortionFilter in the second slot in place of
             // BlurThresholdFilter.
-            DistortionFilter blurThresholdFilter;
-            blurThresholdFilter = new DistortionFilter(context, 1.0f, 0.03f, 1);
+            DistortionFilter distortionFilter = new DistortionFilter(context, 1.0f, 0.03f, 1);
             EdgeFilter edgeFilter = new EdgeFilter(context, 2.0f, 2.0f);
             addFilter(lutFilter);
-            addFilter(blurThresholdFilter);
+            addFilter(distortionFilter);
             addFilter(lookupBitmapFilter);
             addFilter(edgeFilter);
         }
