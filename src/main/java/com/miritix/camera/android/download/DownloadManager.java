@@ -24,6 +24,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadList;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.util.ArrayList;
@@ -264,9 +265,9 @@ public class DownloadManager {
         return id;
     }
 
-    // true once the download status is -3 (completed)
+    // true once the download status is FileDownloadStatus.completed
     public boolean isDownloaded(String url, String fileName) {
-        return -3 == getStatus(ResourceTypeResolver.resolve(fileName), url, fileName);
+        return FileDownloadStatus.completed == getStatus(ResourceTypeResolver.resolve(fileName), url, fileName);
     }
 
     public byte getStatus(ResourceType type, String url, String fileName) {
@@ -355,13 +356,13 @@ public class DownloadManager {
             task = runningTask.getOrigin();
         }
         byte status = FileDownloader.getImpl().getStatus(id, buildFilePath(type, fileName));
-        // Status -1 replays an error with no cause, -3 a completion, and 3 the current percentage.
+        // Status error replays an error with no cause, completed a completion, and progress the current percentage.
         // Any other status sends nothing until the task itself reports.
-        if (status == -1) {
+        if (status == FileDownloadStatus.error) {
             callback.onError(task, null);
-        } else if (status == -3) {
+        } else if (status == FileDownloadStatus.completed) {
             callback.onComplete(task);
-        } else  if (status == 3) {
+        } else  if (status == FileDownloadStatus.progress) {
             callback.onProgress(task, Math.round(task.getSmallFileSoFarBytes() * 1.0f / task.getSmallFileTotalBytes() * 100));
         }
     }

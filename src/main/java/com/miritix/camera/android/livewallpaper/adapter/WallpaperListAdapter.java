@@ -29,6 +29,7 @@ import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 import com.miritix.camera.android.util.DensityUtil;
 import com.miritix.camera.android.util.FileUtil;
 import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +92,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
         wallpaperHelper.display(viewHolder.thumbnailView, item);
         viewHolder.itemRootLayout.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                // Check order: an item that is not installed and not in download state 3 first
+                // Check order: an item that is not installed and not in download state FileDownloadStatus.progress first
                 // opens the subscription screen for non-VIP pro or locked items, and otherwise
                 // starts a download.
                 if (!item.isDownloaded() && !isDownloading(item)) {
@@ -102,7 +103,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                     }
                     return;
                 }
-                // Items in download state 3 ignore taps.
+                // Items in download state FileDownloadStatus.progress ignore taps.
                 if (isDownloading(item)) {
                     return;
                 }
@@ -257,13 +258,13 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * True only when the download state is 3. The check uses ResourceType.LIVEFILTER, the same
+     * True only when the download state is FileDownloadStatus.progress. The check uses ResourceType.LIVEFILTER, the same
      * type the progress shown on bind is read with.
      */
     private boolean isDownloading(CutoutBean item) {
         int state =
                 DownloadManager.getInstance().getStatus(ResourceType.LIVEFILTER, item.getDownloadUrl(),
                         item.getPackageName());
-        return 3 == state;
+        return FileDownloadStatus.progress == state;
     }
 }

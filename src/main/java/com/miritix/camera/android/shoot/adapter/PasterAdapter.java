@@ -24,6 +24,7 @@ import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 import com.miritix.camera.android.vip.manager.VipManager;
 import com.bumptech.glide.Glide;
 import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.util.List;
 
@@ -102,7 +103,7 @@ public class PasterAdapter extends RecyclerView.Adapter {
                     // Items of type -1001 skip the download and selection logic and go straight to
                     // onPasterClicked.
                     if (storeItem.getItemType() != -1001) {
-                        // For an item that is neither downloaded nor at status 3, VIP users and
+                        // For an item that is neither downloaded nor at status FileDownloadStatus.progress, VIP users and
                         // free items start a download. Locked items open the subscription screen,
                         // passing 3 for AR_STICKER resources and 2 otherwise. The listener is not
                         // called in either case.
@@ -146,7 +147,7 @@ public class PasterAdapter extends RecyclerView.Adapter {
                 }
             } else {
                 pasterViewHolder.itemLayout.setBackgroundResource(0);
-                // For an item not marked downloaded, status 3 shows the progress ring with
+                // For an item not marked downloaded, status FileDownloadStatus.progress shows the progress ring with
                 // DownloadManager's current progress and hides the download icon.
                 pasterViewHolder.progressView.setVisibility(isDownloading(item) ? View.VISIBLE : View.GONE);
                 pasterViewHolder.undownloadIcon.setVisibility(isDownloading(item) ? View.GONE : View.VISIBLE);
@@ -209,8 +210,8 @@ public class PasterAdapter extends RecyclerView.Adapter {
 
     private boolean isDownloading(StoreItem storeItem) {
         int status = DownloadManager.getInstance().getStatus(ResourceType.AR_STICKER, storeItem.getDownloadUrl(), storeItem.getPackageName());
-        // Only status 3 counts; any other value returns false.
-        return status == 3;
+        // Only status FileDownloadStatus.progress counts; any other value returns false.
+        return status == FileDownloadStatus.progress;
     }
 
     /**

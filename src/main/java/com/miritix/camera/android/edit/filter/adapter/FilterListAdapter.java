@@ -35,6 +35,7 @@ import com.miritix.camera.android.util.AsyncTask;
 import com.miritix.camera.android.util.DensityUtil;
 import com.miritix.camera.android.util.FileUtil;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -300,10 +301,10 @@ public class FilterListAdapter extends RecyclerView.Adapter implements FilterCon
     }
 
     /**
-     * Only status 3 from DownloadManager counts as in progress.
+     * Only status FileDownloadStatus.progress from DownloadManager counts as in progress.
      */
     private boolean isDownloading(FilterItem item) {
-        return 3 == DownloadManager.getInstance().getStatus(ResourceType.FILTER, item.getDownloadUrl(), item.getPackageName());
+        return FileDownloadStatus.progress == DownloadManager.getInstance().getStatus(ResourceType.FILTER, item.getDownloadUrl(), item.getPackageName());
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.miritix.camera.android.util.FileUtil;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -417,10 +418,10 @@ public class PlainFilterListAdapter extends RecyclerView.Adapter implements Filt
     }
 
     /**
-     * Only status 3 from DownloadManager counts as in progress.
+     * Only status FileDownloadStatus.progress from DownloadManager counts as in progress.
      */
     private boolean isDownloading(StoreItem item) {
-        return 3 == DownloadManager.getInstance().getStatus(ResourceType.FILTER, item.getDownloadUrl(), item.getPackageName());
+        return FileDownloadStatus.progress == DownloadManager.getInstance().getStatus(ResourceType.FILTER, item.getDownloadUrl(), item.getPackageName());
     }
 
     @Override
