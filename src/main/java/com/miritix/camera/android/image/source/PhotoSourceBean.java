@@ -298,30 +298,27 @@ public class PhotoSourceBean extends MediaSourceBean implements Parcelable, Comp
 
 
     /**
-     * Maps the EXIF orientation to a rotation angle: 3 to 180, 6 to 90, 8 to 270. Every other
+     * Maps the EXIF orientation to a rotation angle: ORIENTATION_ROTATE_180 to 180,
+     * ORIENTATION_ROTATE_90 to 90, ORIENTATION_ROTATE_270 to 270. Every other
      * value, the mirrored ones included, gives 0, and so does a read error.
      */
     public static int readPictureDegree(String path) {
-        int i = 0;
         try {
-            int orientation = new ExifInterface(path).getAttributeInt("Orientation", 1);
+            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
-                case 3:
-                    i = 180;
-                    return i;
-                case 6:
-                    i = 90;
-                    return i;
-                case 8:
-                    i = 270;
-                    return i;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
                 default:
-                    return i;
+                    return 0;
             }
         } catch (IOException ioException) {
             ioException.printStackTrace();
         }
-        return i;
+        return 0;
     }
 
     /**
