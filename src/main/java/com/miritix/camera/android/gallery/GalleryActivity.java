@@ -26,6 +26,7 @@ import com.miritix.camera.android.base.ActivityStack;
 import com.miritix.camera.android.collage.PhotoCollageActivity;
 import com.miritix.camera.android.collage.callback.CollageCallback;
 import com.miritix.camera.android.cutout.ui.CutoutActivity;
+import com.miritix.camera.android.cutout.ui.CutoutCompoundActivity;
 import com.miritix.camera.android.database.category.FilterCategory;
 import com.miritix.camera.android.edit.base.EditIntentHelper;
 import com.miritix.camera.android.gallery.adapter.TitledFragmentAdapter;
@@ -484,13 +485,13 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
                     TalkingDataTracker.onEvent(GalleryActivity.this, "GalleryArtFilterCli");
                 }
 
-                // Only types 37 and 38 wait for a result from HomeActivity, with request 30001
-                // (REQUSET_HOME_CODE), so onActivityResult can act on 30002 or 30003. The other
-                // types start it without a result.
+                // Only types 37 and 38 wait for a result from HomeActivity, with request
+                // REQUSET_HOME_CODE, so onActivityResult can act on RESULT_HOME_FORE_CODE or
+                // RESULT_HOME_BACKGROUND_CODE. The other types start it without a result.
                 if (type == 37 || type == 38) {
                     Intent i = new Intent(this, HomeActivity.class);
                     i.putExtra("fuction_id", type);
-                    startActivityForResult(i, 30001);
+                    startActivityForResult(i, REQUSET_HOME_CODE);
                 } else {
                     Intent i = new Intent(this, HomeActivity.class);
                     i.putExtra("fuction_id", type);
@@ -526,13 +527,14 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Three result paths. Request 20001 with result 11001 passes the data up and closes.
-        // REQUSET_HOME_CODE (30001) matches the camera launch for types 37 and 38. For that
-        // request, 30002 opens cutout with the returned photo and 30003 hands the photo back as
-        // "res_bean" with result 11002. Any other pair is ignored.
-        if (requestCode == 20001
-            && resultCode == 11001) {
-            setResult(11001, data);
+        // Three result paths. Request CutoutActivity.REQUEST_CODE with result RESULT_CUTOUT_CODE
+        // passes the data up and closes. REQUSET_HOME_CODE matches the camera launch for types 37
+        // and 38. For that request, RESULT_HOME_FORE_CODE opens cutout with the returned photo and
+        // RESULT_HOME_BACKGROUND_CODE hands the photo back as "res_bean" with result
+        // RESULT_BACKGROUND_CODE. Any other pair is ignored.
+        if (requestCode == CutoutActivity.REQUEST_CODE
+            && resultCode == CutoutCompoundActivity.RESULT_CUTOUT_CODE) {
+            setResult(CutoutCompoundActivity.RESULT_CUTOUT_CODE, data);
             finish();
             return;
         } else if (requestCode == REQUSET_HOME_CODE && resultCode == RESULT_HOME_FORE_CODE) {
@@ -542,7 +544,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
             PhotoSourceBean photo = EditIntentHelper.getPhotoSourceBean(data);
             Intent intent = new Intent();
             intent.putExtra("res_bean", photo);
-            setResult(11002, intent);
+            setResult(CutoutCompoundActivity.RESULT_BACKGROUND_CODE, intent);
             finish();
             return;
         }

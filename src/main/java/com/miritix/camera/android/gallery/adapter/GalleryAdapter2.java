@@ -16,6 +16,7 @@ import com.miritix.camera.android.analytics.AnalyticsTracker;
 import com.miritix.camera.android.artfilter.ArtFilterActivity;
 import com.miritix.camera.android.collage.callback.CollageCallback;
 import com.miritix.camera.android.cutout.ui.CutoutActivity;
+import com.miritix.camera.android.cutout.ui.CutoutCompoundActivity;
 import com.miritix.camera.android.edit.PhotoEditActivity;
 import com.miritix.camera.android.gallery.GalleryActivity;
 import com.miritix.camera.android.gallery.model.AlbumGroup;
@@ -159,10 +160,10 @@ public class GalleryAdapter2 extends BaseRecyclerAdapter {
                 } else if (sourceType == 38) {
                     // hand the chosen photo back to the caller
                     Intent intent = new Intent();
-                    // The caller gets the bean under "res_bean" with result code 11002. Whatever
+                    // The caller gets the bean under "res_bean" with result code RESULT_BACKGROUND_CODE. Whatever
                     // reads this result must use the same key and code.
                     intent.putExtra("res_bean", bean);
-                    activity.setResult(11002, intent);
+                    activity.setResult(CutoutCompoundActivity.RESULT_BACKGROUND_CODE, intent);
                     activity.finish();
                     return;
                 } else if (sourceType == 36) {

@@ -608,7 +608,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
       String path = savedPath;
       // Page types 32, 35 and 36 hand the photo to another screen and close this one. 37 and 38
-      // return it as the result with codes 30002 and 30003. Every other type opens the photo
+      // return it as the result with codes RESULT_HOME_FORE_CODE and RESULT_HOME_BACKGROUND_CODE. Every other type opens the photo
       // preview.
       if (pageType == 32) {
         PhotoSourceBean bean = new PhotoSourceBean();
@@ -649,7 +649,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
         intent = new Intent();//保存到活动结果
         intent.putExtra("res_bean", bean);
-        getBaseActivity().setResult(30003, intent);
+        getBaseActivity().setResult(GalleryActivity.RESULT_HOME_BACKGROUND_CODE, intent);
         getBaseActivity().finish();
       } else if (pageType == 37) {
         PhotoSourceBean bean = new PhotoSourceBean();
@@ -661,7 +661,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
         intent = new Intent();//保存到活动结果
         intent.putExtra("res_bean", bean);
-        getBaseActivity().setResult(30002, intent);
+        getBaseActivity().setResult(GalleryActivity.RESULT_HOME_FORE_CODE, intent);
         getBaseActivity().finish();
       } else {
         intent = new Intent(getBaseActivity(), PreviewActivity.class);
