@@ -19,6 +19,7 @@ import com.miritix.camera.android.download.DownloadManager;
 import com.miritix.camera.android.edit.base.ResourceType;
 import com.miritix.camera.android.edit.ui.ProgressCircleView;
 import com.miritix.camera.android.log.Logger;
+import com.miritix.camera.android.shoot.widget.PasterControlView;
 import com.miritix.camera.android.store.http.ResourceTypeResolver;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 import com.miritix.camera.android.vip.manager.VipManager;
@@ -100,9 +101,9 @@ public class PasterAdapter extends RecyclerView.Adapter {
             pasterViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Items of type -1001 skip the download and selection logic and go straight to
-                    // onPasterClicked.
-                    if (storeItem.getItemType() != -1001) {
+                    // Items of type PasterControlView.STORE_MORE_TYPE skip the download and selection
+                    // logic and go straight to onPasterClicked.
+                    if (storeItem.getItemType() != PasterControlView.STORE_MORE_TYPE) {
                         // For an item that is neither downloaded nor at status FileDownloadStatus.progress, VIP users and
                         // free items start a download. Locked items open the subscription screen,
                         // passing 3 for AR_STICKER resources and 2 otherwise. The listener is not
@@ -136,7 +137,7 @@ public class PasterAdapter extends RecyclerView.Adapter {
             if (item.isDownloaded()) {
                 pasterViewHolder.progressView.setVisibility(View.GONE);
                 pasterViewHolder.undownloadIcon.setVisibility(View.GONE);
-                if (item.getItemType() == -1001) {
+                if (item.getItemType() == PasterControlView.STORE_MORE_TYPE) {
                     pasterViewHolder.itemLayout.setBackgroundResource(R.drawable.paster_gostore_select_frame);
                 } else {
                     if (selectedPosition == i) {
