@@ -296,7 +296,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // The position is checked against the list size before the lookup, so a click on a
                 // position outside the list does nothing.
                 if (position < list.size())
-                    PushNotificationManager.getInstance().openTargetForResult(getBaseActivity(), list.get(position).getParam(), 10002);
+                    PushNotificationManager.getInstance().openTargetForResult(getBaseActivity(), list.get(position).getParam(), HomeActivity.RESTART_REQUEST_CODE);
             }
 
             @Override
@@ -521,18 +521,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // 防双击
         if (ClickUtil.isFastClick(v.getId())) return;
 
-        // 10002 is the request code shared by every screen launched from here and by the banner
-        // targets.
+        // HomeActivity.RESTART_REQUEST_CODE is the request code shared by every screen launched
+        // from here and by the banner targets.
         switch (v.getId()) {
             // Matched so that it falls into no other case. It does nothing.
             case R.id.try_ones_luck_btn:
                 break;
           case R.id.timemachine_layout:
-              GalleryActivity.startGalleryForResultActivity(getBaseActivity(), 35, 10002);
+              GalleryActivity.startGalleryForResultActivity(getBaseActivity(), 35, HomeActivity.RESTART_REQUEST_CODE);
               TalkingDataTracker.onEvent(getBaseActivity(), "HomeTimeMachineclick");
               break;
             case R.id.rl_effect:
-                StoreActvity.startActivityForResult(getActivity(), 10002, 1);
+                StoreActvity.startActivityForResult(getActivity(), HomeActivity.RESTART_REQUEST_CODE, 1);
                 TalkingDataTracker.onEvent(getActivity(), "EffectsCli");
                 break;
             case R.id.rl_cutout:
@@ -540,20 +540,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 TalkingDataTracker.onEvent(getBaseActivity(),"CutoutCli");
                 break;
             case R.id.rl_artfilter:
-                GalleryActivity.startGalleryForResultActivity(getBaseActivity(), 36, 10002);
+                GalleryActivity.startGalleryForResultActivity(getBaseActivity(), 36, HomeActivity.RESTART_REQUEST_CODE);
                 TalkingDataTracker.onEvent(getBaseActivity(), "HomeArtFilterclick");
                 break;
             case R.id.rl_edit:
-                GalleryActivity.startGalleryForResultActivity(getActivity(), 1, 10002);
+                GalleryActivity.startGalleryForResultActivity(getActivity(), 1, HomeActivity.RESTART_REQUEST_CODE);
                 // stat
                 TalkingDataTracker.onEvent(getActivity(), "EditCli");
                 break;
             case R.id.rl_cololage:
-                GalleryActivity.startGalleryForResultActivity(getActivity(), 30, 10002);
+                GalleryActivity.startGalleryForResultActivity(getActivity(), 30, HomeActivity.RESTART_REQUEST_CODE);
                 TalkingDataTracker.onEvent(getActivity(), "CollageCli");
                 break;
             case R.id.rl_beauty:
-                GalleryActivity.startGalleryForResultActivity(getActivity(), 3, 10002);
+                GalleryActivity.startGalleryForResultActivity(getActivity(), 3, HomeActivity.RESTART_REQUEST_CODE);
                 TalkingDataTracker.onEvent(getActivity(), "BeautyCli");
                 break;
             case R.id.rl_flow:
@@ -570,13 +570,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 TalkingDataTracker.onEvent(getBaseActivity(), "HomeWallpaperClick");
                 break;
             case R.id.rl_gallery:
-                GalleryActivity.startGalleryForResultActivity(getActivity(), 0, 10002);
+                GalleryActivity.startGalleryForResultActivity(getActivity(), 0, HomeActivity.RESTART_REQUEST_CODE);
                 // stat
                 TalkingDataTracker.onEvent(getActivity(), "GalleryCli");
                 break;
             case R.id.iv_main_setting:
                 Intent intent = new Intent(getBaseActivity(), AboutActivity.class);
-                getBaseActivity().startActivityForResult(intent, 10002);
+                getBaseActivity().startActivityForResult(intent, HomeActivity.RESTART_REQUEST_CODE);
                 TalkingDataTracker.onEvent(getBaseActivity(), "SettingCli");
                 break;
             case R.id.iv_crown:
@@ -613,7 +613,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // needsRefresh is set on the first deselect and never cleared here, so every later
         // reselect calls the country check. That check gates itself on StoragePaths.saving.
         if (needsRefresh) {
-            showCountryDialogIfNeeded(10002);
+            showCountryDialogIfNeeded(HomeActivity.RESTART_REQUEST_CODE);
         }
     }
 
@@ -664,7 +664,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         } else if (type == ResourceType.NORMAL_STICKER) {
             TalkingDataTracker.onEventWithLabel(CameraApp.getApplication(), "StickerApply", item.getPackageName());
             GalleryActivity.startGalleryForResultActivity(getBaseActivity(), 5,
-                    type.getId(), item.getPackageName(), 10002);
+                    type.getId(), item.getPackageName(), HomeActivity.RESTART_REQUEST_CODE);
         }
     }
 
