@@ -235,10 +235,10 @@ public class ResourceAssets {
             // -1 and come first. Arrays.sort is stable for objects, so those names keep their
             // listing order. For example, order [b, a] with a.zip, b.zip and c.zip sorts to c.zip,
             // b.zip, a.zip.
-            Arrays.sort(names, new Comparator() {
+            Arrays.sort(names, new Comparator<String>() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    return compareNames((String)o1, (String)o2);
+                public int compare(String o1, String o2) {
+                    return compareNames(o1, o2);
                 }
 
                 public int compareNames(String name1, String name2) {

@@ -93,11 +93,11 @@ public class CutoutLoader {
                 }
             }
             //对版本号进行排序
-            Collections.sort(templates, new Comparator() {
+            Collections.sort(templates, new Comparator<CutoutTemplate>() {
 
                 @Override
-                public int compare(Object o, Object t1) {
-                    return compareByVersion((CutoutTemplate)o, (CutoutTemplate)t1);
+                public int compare(CutoutTemplate o, CutoutTemplate t1) {
+                    return compareByVersion(o, t1);
                 }
 
                 // All digits in the path are joined into one integer. For example, a path whose
