@@ -169,8 +169,7 @@ public class ArtFilterActivity extends BaseActivity implements View.OnClickListe
         final AsyncTask<Void, Void, Bitmap> task = new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
-                Bitmap bitmap = PhotoBitmapLoader.loadBitmap(sourceBean);
-                return bitmap;
+                return PhotoBitmapLoader.loadBitmap(sourceBean);
             }
 
             @Override

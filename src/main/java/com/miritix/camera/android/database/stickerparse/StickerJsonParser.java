@@ -157,9 +157,7 @@ public class StickerJsonParser {
             e.printStackTrace();
         }
 
-        FilterGroupData filterGroupData = new FilterGroupData(filterGroups, unfoldFilterGroups, filters, false);
-
-        return filterGroupData;
+        return new FilterGroupData(filterGroups, unfoldFilterGroups, filters, false);
     }
 
     /**
@@ -336,8 +334,6 @@ public class StickerJsonParser {
             e.printStackTrace();
         }
 
-        FilterGroupData filterGroupData = new FilterGroupData(filterGroups, unfoldFilterGroups, filters, false);
-
-        return filterGroupData;
+        return new FilterGroupData(filterGroups, unfoldFilterGroups, filters, false);
     }
 }

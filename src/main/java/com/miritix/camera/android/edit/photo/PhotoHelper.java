@@ -183,7 +183,6 @@ public class PhotoHelper {
     public static String formatTimestamp(long timestamp) {
         Date date = new Date(timestamp);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
-        String dateFormat = simpleDateFormat.format(date);
-        return dateFormat;
+        return simpleDateFormat.format(date);
     }
 }

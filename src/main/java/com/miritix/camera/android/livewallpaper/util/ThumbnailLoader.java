@@ -218,9 +218,8 @@ public class ThumbnailLoader {
     public Bitmap loadResourceBitmap(String shaderId) {
         Integer resId = LiveFilterManager.iconResIds.get(shaderId);
         if (resId != null) {
-            Bitmap iconTemp = BitmapFactory.decodeResource(CameraApp
+            return BitmapFactory.decodeResource(CameraApp
                     .getApplication().getResources(), resId);
-            return iconTemp;
         }
 
         return null;

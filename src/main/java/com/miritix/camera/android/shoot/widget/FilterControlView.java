@@ -362,8 +362,7 @@ public class FilterControlView extends FrameLayout {
 
     public String getFilterParams() {
         // Empty string before any list exists.
-        String params = typeAdapters.size() > 0 ? typeAdapters.get(appliedTypeIndex).getSelectedFilterKey() : "";
-        return params;
+        return typeAdapters.size() > 0 ? typeAdapters.get(appliedTypeIndex).getSelectedFilterKey() : "";
     }
 
     public void reSet() {

@@ -313,8 +313,7 @@ public class FilterListAdapter extends RecyclerView.Adapter implements FilterCon
             return null;
         }
         FilterItem item = items.get(selectedPosition);
-        GPUImageFilter filter = FilterFactory.createFilter(context, item.getLocalPath(), item.getPackageName());
-        return filter;
+        return FilterFactory.createFilter(context, item.getLocalPath(), item.getPackageName());
     }
 
     @Override

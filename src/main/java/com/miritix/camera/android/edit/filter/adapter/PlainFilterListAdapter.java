@@ -277,9 +277,8 @@ public class PlainFilterListAdapter extends RecyclerView.Adapter implements Filt
             return null;
         }
         StoreItem item = items.get(selectedPosition);
-        GPUImageFilter filter = FilterFactory.createFilter(context,
+        return FilterFactory.createFilter(context,
                 item.getLocalPath(), item.getPackageName());
-        return filter;
     }
 
     @Override
