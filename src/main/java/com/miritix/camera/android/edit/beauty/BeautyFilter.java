@@ -49,7 +49,7 @@ public class BeautyFilter extends GPUImageFilter {
         this.detectionListener = detectionListener;
     }
 
-    /** Where a face engine reports its detection result; the stand-in engine reports none. */
+    /** Where a face engine reports its detection result. */
     public void setDetectionCallback(BeautyEditPage detectionCallback) {
         this.detectionCallback = detectionCallback;
     }

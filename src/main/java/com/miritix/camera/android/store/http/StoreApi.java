@@ -21,7 +21,7 @@ import java.net.URL;
 
 /**
  * The client of the store server: store lists, the home flow, the app-icon and country config.
- * The server's address is the system property "store.base.url" (default: the local stand-in).
+ * The server's address is the system property "store.base.url".
  */
 public class StoreApi {
     private static final String TAG = "StoreApi";
