@@ -29,6 +29,7 @@ import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 import com.miritix.camera.android.util.DensityUtil;
 import com.miritix.camera.android.util.FileUtil;
 import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,10 +92,10 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
         wallpaperHelper.display(viewHolder.thumbnailView, item);
         viewHolder.itemRootLayout.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                // Check order: an item that is not installed and not in download state 3 first
+                // Check order: an item that is not installed and not in download state FileDownloadStatus.progress first
                 // opens the subscription screen for non-VIP pro or locked items, and otherwise
                 // starts a download.
-                if (!item.isDownloaded() && !isFilterReady(item)) {
+                if (!item.isDownloaded() && !isDownloading(item)) {
                     if (!VipManager.isVip() && (item.isPro() || item.isLocked())) {
                         SubscribeActivity.startActivity(context, 11);
                     } else {
@@ -102,8 +103,8 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                     }
                     return;
                 }
-                // Items in download state 3 ignore taps.
-                if (isFilterReady(item)) {
+                // Items in download state FileDownloadStatus.progress ignore taps.
+                if (isDownloading(item)) {
                     return;
                 }
                 // A tap on the current selection re-sends the current filter with false and leaves
@@ -142,9 +143,9 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
         viewHolder.nameText.setVisibility(position == selectedPosition ? View.GONE : View.VISIBLE);
         viewHolder.downloadLayout.setVisibility(item.isDownloaded() ? View.GONE : View.VISIBLE);
         if (!item.isDownloaded()) {
-            viewHolder.downloadProgress.setVisibility(isFilterReady(item) ? View.VISIBLE : View.GONE);
-            viewHolder.downloadIcon.setVisibility(!isFilterReady(item) ? View.VISIBLE : View.GONE);
-            if (isFilterReady(item)) {
+            viewHolder.downloadProgress.setVisibility(isDownloading(item) ? View.VISIBLE : View.GONE);
+            viewHolder.downloadIcon.setVisibility(!isDownloading(item) ? View.VISIBLE : View.GONE);
+            if (isDownloading(item)) {
                 viewHolder.downloadProgress.setProgress(
                         DownloadManager.getInstance().getProgress(ResourceType.LIVEFILTER, item.getDownloadUrl(),
                                 item.getPackageName()));
@@ -257,13 +258,13 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * True only when the download state is 3. The check uses ResourceType.LIVEFILTER, the same
-     * type the progress shown on bind is read with.
+     * True only when the download state is FileDownloadStatus.progress. The check uses
+     * ResourceType.LIVEFILTER, the same type the progress shown on bind is read with.
      */
-    private boolean isFilterReady(LiveFilterBean item) {
+    private boolean isDownloading(LiveFilterBean item) {
         int state =
                 DownloadManager.getInstance().getStatus(ResourceType.LIVEFILTER, item.getDownloadUrl(),
                         item.getPackageName());
-        return 3 == state;
+        return FileDownloadStatus.progress == state;
     }
 }

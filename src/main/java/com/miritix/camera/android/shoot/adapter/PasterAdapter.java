@@ -19,11 +19,13 @@ import com.miritix.camera.android.download.DownloadManager;
 import com.miritix.camera.android.edit.base.ResourceType;
 import com.miritix.camera.android.edit.ui.ProgressCircleView;
 import com.miritix.camera.android.log.Logger;
+import com.miritix.camera.android.shoot.widget.PasterControlView;
 import com.miritix.camera.android.store.http.ResourceTypeResolver;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 import com.miritix.camera.android.vip.manager.VipManager;
 import com.bumptech.glide.Glide;
 import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.util.List;
 
@@ -94,19 +96,19 @@ public class PasterAdapter extends RecyclerView.Adapter {
                 Glide.with(context).load(item.getIconUrl()).into(pasterViewHolder.icon);
             }
             pasterViewHolder.undownloadIcon.setVisibility(
-                    (!item.isDownloaded() && !isDownloadComplete(item)) ? View.VISIBLE : View.GONE);
+                    (!item.isDownloaded() && !isDownloading(item)) ? View.VISIBLE : View.GONE);
             final StoreItem storeItem = item;
             pasterViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Items of type -1001 skip the download and selection logic and go straight to
-                    // onPasterClicked.
-                    if (storeItem.getItemType() != -1001) {
-                        // For an item that is neither downloaded nor at status 3, VIP users and
+                    // Items of type PasterControlView.STORE_MORE_TYPE skip the download and selection
+                    // logic and go straight to onPasterClicked.
+                    if (storeItem.getItemType() != PasterControlView.STORE_MORE_TYPE) {
+                        // For an item that is neither downloaded nor at status FileDownloadStatus.progress, VIP users and
                         // free items start a download. Locked items open the subscription screen,
                         // passing 3 for AR_STICKER resources and 2 otherwise. The listener is not
                         // called in either case.
-                        if (!item.isDownloaded() && !isDownloadComplete(item)) {
+                        if (!item.isDownloaded() && !isDownloading(item)) {
                             if (VipManager.isVip() || (!item.isVipOnly() && !item.isPaid())) {
                                 startDownload(item, pasterViewHolder, i);
                             } else {
@@ -114,7 +116,7 @@ public class PasterAdapter extends RecyclerView.Adapter {
                                 SubscribeActivity.startActivity(context, type == ResourceType.AR_STICKER ? 3 : 2);
                             }
                             return;
-                        } else if (i == selectedPosition || isDownloadComplete(item)) {
+                        } else if (i == selectedPosition || isDownloading(item)) {
                             return;
                         } else {
                             // Only the two affected rows are redrawn, not the whole list.
@@ -135,7 +137,7 @@ public class PasterAdapter extends RecyclerView.Adapter {
             if (item.isDownloaded()) {
                 pasterViewHolder.progressView.setVisibility(View.GONE);
                 pasterViewHolder.undownloadIcon.setVisibility(View.GONE);
-                if (item.getItemType() == -1001) {
+                if (item.getItemType() == PasterControlView.STORE_MORE_TYPE) {
                     pasterViewHolder.itemLayout.setBackgroundResource(R.drawable.paster_gostore_select_frame);
                 } else {
                     if (selectedPosition == i) {
@@ -146,11 +148,11 @@ public class PasterAdapter extends RecyclerView.Adapter {
                 }
             } else {
                 pasterViewHolder.itemLayout.setBackgroundResource(0);
-                // For an item not marked downloaded, status 3 shows the progress ring with
+                // For an item not marked downloaded, status FileDownloadStatus.progress shows the progress ring with
                 // DownloadManager's current progress and hides the download icon.
-                pasterViewHolder.progressView.setVisibility(isDownloadComplete(item) ? View.VISIBLE : View.GONE);
-                pasterViewHolder.undownloadIcon.setVisibility(isDownloadComplete(item) ? View.GONE : View.VISIBLE);
-                if (isDownloadComplete(item)) {
+                pasterViewHolder.progressView.setVisibility(isDownloading(item) ? View.VISIBLE : View.GONE);
+                pasterViewHolder.undownloadIcon.setVisibility(isDownloading(item) ? View.GONE : View.VISIBLE);
+                if (isDownloading(item)) {
                     pasterViewHolder.progressView.setProgress(DownloadManager.getInstance().getProgress(ResourceType.AR_STICKER, item.getDownloadUrl(), item.getPackageName()));
                 }
             }
@@ -207,10 +209,10 @@ public class PasterAdapter extends RecyclerView.Adapter {
         return pasters == null ? 0 : pasters.size();
     }
 
-    private boolean isDownloadComplete(StoreItem storeItem) {
+    private boolean isDownloading(StoreItem storeItem) {
         int status = DownloadManager.getInstance().getStatus(ResourceType.AR_STICKER, storeItem.getDownloadUrl(), storeItem.getPackageName());
-        // Only status 3 counts; any other value returns false.
-        return status == 3;
+        // Only status FileDownloadStatus.progress counts; any other value returns false.
+        return status == FileDownloadStatus.progress;
     }
 
     /**

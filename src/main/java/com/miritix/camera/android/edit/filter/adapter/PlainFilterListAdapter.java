@@ -35,6 +35,7 @@ import com.miritix.camera.android.util.FileUtil;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -276,9 +277,8 @@ public class PlainFilterListAdapter extends RecyclerView.Adapter implements Filt
             return null;
         }
         StoreItem item = items.get(selectedPosition);
-        GPUImageFilter filter = FilterFactory.createFilter(context,
+        return FilterFactory.createFilter(context,
                 item.getLocalPath(), item.getPackageName());
-        return filter;
     }
 
     @Override
@@ -417,10 +417,10 @@ public class PlainFilterListAdapter extends RecyclerView.Adapter implements Filt
     }
 
     /**
-     * Only status 3 from DownloadManager counts as in progress.
+     * Only status FileDownloadStatus.progress from DownloadManager counts as in progress.
      */
     private boolean isDownloading(StoreItem item) {
-        return 3 == DownloadManager.getInstance().getStatus(ResourceType.FILTER, item.getDownloadUrl(), item.getPackageName());
+        return FileDownloadStatus.progress == DownloadManager.getInstance().getStatus(ResourceType.FILTER, item.getDownloadUrl(), item.getPackageName());
     }
 
     @Override
