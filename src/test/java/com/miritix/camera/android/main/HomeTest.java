@@ -232,6 +232,8 @@ public class HomeTest {
         ShadowActivity.IntentForResult store = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(StoreActvity.class.getName(), store.intent.getComponent().getClassName());
         String pack = "com.filter.plugins.beauty1";
+        // the bundled filters are imported in the background at the start; the camera reads them
+        assertTrue(TestDevice.idleUntil(() -> ResourceDatabase.getInstance(app).getFilterDao().findByPackageName(pack) != null));
         shadowOf(activity).receiveResult(store.intent, Activity.RESULT_OK, new Intent().putExtra("res_package_name", pack));
         assertTrue(ShadowDialog.getLatestDialog() instanceof StickerApplyDialog);
 
