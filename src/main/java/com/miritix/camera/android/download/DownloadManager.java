@@ -356,8 +356,8 @@ public class DownloadManager {
             task = runningTask.getOrigin();
         }
         byte status = FileDownloader.getImpl().getStatus(id, buildFilePath(type, fileName));
-        // Status error replays an error with no cause, completed a completion, and progress the current percentage.
-        // Any other status sends nothing until the task itself reports.
+        // Status error replays an error with no cause, completed a completion, and progress the
+        // current percentage. Any other status sends nothing until the task itself reports.
         if (status == FileDownloadStatus.error) {
             callback.onError(task, null);
         } else if (status == FileDownloadStatus.completed) {

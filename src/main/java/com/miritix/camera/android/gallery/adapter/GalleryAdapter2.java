@@ -160,8 +160,9 @@ public class GalleryAdapter2 extends BaseRecyclerAdapter {
                 } else if (sourceType == 38) {
                     // hand the chosen photo back to the caller
                     Intent intent = new Intent();
-                    // The caller gets the bean under "res_bean" with result code RESULT_BACKGROUND_CODE. Whatever
-                    // reads this result must use the same key and code.
+                    // The caller gets the bean under "res_bean" with result code
+                    // RESULT_BACKGROUND_CODE. Whatever reads this result must use the same key and
+                    // code.
                     intent.putExtra("res_bean", bean);
                     activity.setResult(CutoutCompoundActivity.RESULT_BACKGROUND_CODE, intent);
                     activity.finish();

@@ -92,9 +92,9 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
         wallpaperHelper.display(viewHolder.thumbnailView, item);
         viewHolder.itemRootLayout.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                // Check order: an item that is not installed and not in download state FileDownloadStatus.progress first
-                // opens the subscription screen for non-VIP pro or locked items, and otherwise
-                // starts a download.
+                // Check order: an item that is not installed and not in download state
+                // FileDownloadStatus.progress first opens the subscription screen for non-VIP pro
+                // or locked items, and otherwise starts a download.
                 if (!item.isDownloaded() && !isDownloading(item)) {
                     if (!VipManager.isVip() && (item.isPro() || item.isLocked())) {
                         SubscribeActivity.startActivity(context, 11);

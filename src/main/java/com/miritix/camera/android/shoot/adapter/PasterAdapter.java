@@ -104,10 +104,10 @@ public class PasterAdapter extends RecyclerView.Adapter {
                     // Items of type PasterControlView.STORE_MORE_TYPE skip the download and selection
                     // logic and go straight to onPasterClicked.
                     if (storeItem.getItemType() != PasterControlView.STORE_MORE_TYPE) {
-                        // For an item that is neither downloaded nor at status FileDownloadStatus.progress, VIP users and
-                        // free items start a download. Locked items open the subscription screen,
-                        // passing 3 for AR_STICKER resources and 2 otherwise. The listener is not
-                        // called in either case.
+                        // For an item that is neither downloaded nor at status
+                        // FileDownloadStatus.progress, VIP users and free items start a download.
+                        // Locked items open the subscription screen, passing 3 for AR_STICKER
+                        // resources and 2 otherwise. The listener is not called in either case.
                         if (!item.isDownloaded() && !isDownloading(item)) {
                             if (VipManager.isVip() || (!item.isVipOnly() && !item.isPaid())) {
                                 startDownload(item, pasterViewHolder, i);
@@ -148,8 +148,9 @@ public class PasterAdapter extends RecyclerView.Adapter {
                 }
             } else {
                 pasterViewHolder.itemLayout.setBackgroundResource(0);
-                // For an item not marked downloaded, status FileDownloadStatus.progress shows the progress ring with
-                // DownloadManager's current progress and hides the download icon.
+                // For an item not marked downloaded, status FileDownloadStatus.progress shows the
+                // progress ring with DownloadManager's current progress and hides the download
+                // icon.
                 pasterViewHolder.progressView.setVisibility(isDownloading(item) ? View.VISIBLE : View.GONE);
                 pasterViewHolder.undownloadIcon.setVisibility(isDownloading(item) ? View.GONE : View.VISIBLE);
                 if (isDownloading(item)) {

@@ -608,8 +608,8 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
       String path = savedPath;
       // Page types 32, 35 and 36 hand the photo to another screen and close this one. 37 and 38
-      // return it as the result with codes RESULT_HOME_FORE_CODE and RESULT_HOME_BACKGROUND_CODE. Every other type opens the photo
-      // preview.
+      // return it as the result with codes RESULT_HOME_FORE_CODE and RESULT_HOME_BACKGROUND_CODE.
+      // Every other type opens the photo preview.
       if (pageType == 32) {
         PhotoSourceBean bean = new PhotoSourceBean();
         bean.setDegree(0);
