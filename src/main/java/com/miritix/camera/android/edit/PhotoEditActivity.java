@@ -106,7 +106,6 @@ public class PhotoEditActivity extends ResourceInistallBaseActivity implements V
 
     private ProgressDialog loadingDialog;
     private AlertDialog    exitDialog;
-    private boolean        destroyed;
     private View           bottomLineBg;
 
     /**
@@ -225,7 +224,7 @@ public class PhotoEditActivity extends ResourceInistallBaseActivity implements V
                     return;
                 }
 
-                if (destroyed || isFinishing()) {
+                if (isFinishing()) {
                     return;
                 }
 
@@ -1026,7 +1025,6 @@ public class PhotoEditActivity extends ResourceInistallBaseActivity implements V
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        destroyed = true;
 
         // functionEntries is still null if the image never loaded, so the loop then runs zero
         // times.
