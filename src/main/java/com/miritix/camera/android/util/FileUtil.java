@@ -103,16 +103,7 @@ public class FileUtil {
                     out.mkdirs();
                 } else {
                     out.getParentFile().mkdirs();
-                    OutputStream os = new FileOutputStream(out);
-                    try {
-                        byte[] buffer = new byte[8192];
-                        int n;
-                        while ((n = zip.read(buffer)) > 0) {
-                            os.write(buffer, 0, n);
-                        }
-                    } finally {
-                        os.close();
-                    }
+                    copy(zip, new FileOutputStream(out));
                 }
             }
             return true;
