@@ -8,6 +8,7 @@ import com.miritix.camera.R;
 import com.miritix.camera.android.TestDevice;
 import com.miritix.camera.android.config.StoragePaths;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
+import com.miritix.camera.android.util.FileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,22 +92,13 @@ public class ArtFilterActivityTest {
         assertFalse(saved != null && saved.length > 0);
     }
 
-    /** Empties the photo folder, which the other tests expect empty. */
-    private static void clearCameraFolder() {
-        File[] left = new File(StoragePaths.cameraPath).listFiles();
-        for (int i = 0; left != null && i < left.length; i++) {
-            left[i].delete();
-        }
-        new File(StoragePaths.cameraPath).delete();
-    }
-
     @Test
     public void aFailedSaveHidesTheLoadingAndAGoodSaveShowsSuccess() throws Exception {
         TestDevice.install();
         final ArtFilterActivity activity = open();
         final View loading = activity.findViewById(R.id.loading_layout);
         File camera = new File(StoragePaths.cameraPath);
-        clearCameraFolder();
+        FileUtil.deleteFile(StoragePaths.cameraPath);
         assertTrue(camera.createNewFile()); // a file where the photo folder goes: the save fails
         try {
             ReflectionHelpers.callInstanceMethod(activity, "saveImage");
@@ -119,7 +111,7 @@ public class ArtFilterActivityTest {
             await("success shown", () -> activity.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(1, camera.list().length);
         } finally {
-            clearCameraFolder();
+            FileUtil.deleteFile(StoragePaths.cameraPath); // the other tests expect no photo folder
         }
     }
 }
