@@ -27,6 +27,7 @@ import com.miritix.camera.android.database.sticker2.StickerConverter;
 import com.miritix.camera.android.database.sticker2.StickerDao;
 import com.miritix.camera.android.database.stickerparse.StoreItem;
 import com.miritix.camera.android.database.stickerparse.StoreDao;
+import com.miritix.camera.android.config2.AppPrefs;
 import com.miritix.camera.android.util.ThreadUtil;
 import com.miritix.camera.android.util.FileUtil;
 
@@ -73,6 +74,17 @@ public abstract class ResourceDatabase extends RoomDatabase {
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
+                // The rows go with the file, so no type counts as ready until its import is redone.
+                AppPrefs.setFilterInitialized(false);
+                AppPrefs.setStickerInitialized(false);
+                AppPrefs.setChestStickerInitialized(false);
+                AppPrefs.setMaleAbsStickerInitialized(false);
+                AppPrefs.setFemaleAbsStickerInitialized(false);
+                AppPrefs.setArStickerInitialized(false);
+                AppPrefs.setCutoutInitialized(false);
+                AppPrefs.setLiveFilterInitialized(false);
+                AppPrefs.setTextTempletInitialized(false);
+                AppPrefs.setTextTypefaceInitialized(false);
                 // The open database goes first, so the import writes a new file, not the deleted one.
                 synchronized (ResourceDatabase.class) {
                     if (instance != null) {

@@ -393,6 +393,11 @@ public class FilterControlView extends FrameLayout {
     }
 
     public void setApplyData(String applyData) {
+        // While the filters are still importing, dataListener builds the lists and applies it.
+        if (filterTypeAdapter == null && progressDialog != null) {
+            filterParams = applyData;
+            return;
+        }
         if (filterTypeAdapter == null) {
             setupFilterLists();
         }
@@ -473,6 +478,9 @@ public class FilterControlView extends FrameLayout {
             }
             // Builds the lists once resources report ready; firstLoad is not consulted.
             setupFilterLists();
+            if (filterParams != null) {
+                selectFilter(filterParams, null);
+            }
         }
     };
 
