@@ -393,12 +393,12 @@ public class FilterControlView extends FrameLayout {
     }
 
     public void setApplyData(String applyData) {
-        // While the filters are still importing, dataListener builds the lists and applies it.
-        if (filterTypeAdapter == null && progressDialog != null) {
-            filterParams = applyData;
-            return;
-        }
         if (filterTypeAdapter == null) {
+            // While the filters are still importing, dataListener builds the lists and applies it.
+            if (progressDialog != null) {
+                filterParams = applyData;
+                return;
+            }
             setupFilterLists();
         }
         // A null category selects within the local category at index 0.
@@ -477,9 +477,12 @@ public class FilterControlView extends FrameLayout {
                 progressDialog.dismiss();
             }
             // Builds the lists once resources report ready; firstLoad is not consulted.
+            // Only a filter given before the lists existed is pending; a later notice leaves the
+            // user's choice alone.
+            String pending = filterTypeAdapter == null ? filterParams : null;
             setupFilterLists();
-            if (filterParams != null) {
-                selectFilter(filterParams, null);
+            if (pending != null) {
+                selectFilter(pending, null);
             }
         }
     };
