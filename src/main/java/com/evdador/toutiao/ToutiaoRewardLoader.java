@@ -54,8 +54,8 @@ public class ToutiaoRewardLoader extends RewardAdEngine {
     }
 
     /**
-     * Starts a load whenever it returns false. With no entry, or an entry loaded but not cached, a
-     * new ad replaces the entry. An entry without an ad object reloads in place.
+     * Starts a load when it returns false, unless the entry's ad object is in and its video still
+     * caching. With no entry a new ad is put in; an entry without an ad object reloads in place.
      */
     @Override
     public boolean isReady(String slotId) {
@@ -78,7 +78,7 @@ public class ToutiaoRewardLoader extends RewardAdEngine {
             return true;
         }
 
-        requestAd(slotId);
+        // The ad object is in and its video still caching: the running load goes on.
         LocalLog.d("toutiaoEngine isReady false, ad not loaded");
         return false;
     }
@@ -100,7 +100,7 @@ public class ToutiaoRewardLoader extends RewardAdEngine {
         TTAdNative ttan = ttAdManager.createAdNative(getContext());
 
         ToutiaoRewardAd ad = new ToutiaoRewardAd(ttan, codeId, slotId, ToutiaoRewardManager.getInstance().rewardCallback);
-        // Replaces any existing entry for codeId, including one still loading.
+        // Replaces any existing entry for codeId.
         ToutiaoRewardManager.getInstance().removeAd(codeId);
         ToutiaoRewardManager.getInstance().putAd(codeId, ad);
 

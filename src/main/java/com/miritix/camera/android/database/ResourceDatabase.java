@@ -85,14 +85,15 @@ public abstract class ResourceDatabase extends RoomDatabase {
                 AppPrefs.setLiveFilterInitialized(false);
                 AppPrefs.setTextTempletInitialized(false);
                 AppPrefs.setTextTypefaceInitialized(false);
-                // The open database goes first, so the import writes a new file, not the deleted one.
+                // The open database closes and the folder goes under the lock, so no getInstance
+                // opens a file in between that the deletion would remove; the import writes a new one.
                 synchronized (ResourceDatabase.class) {
                     if (instance != null) {
                         instance.close();
                         instance = null;
                     }
+                    FileUtil.deleteFile(ResourceAssets.rootDir);
                 }
-                FileUtil.deleteFile(ResourceAssets.rootDir);
                 ResourceAssets.clearUnusedResources();
             }
         });

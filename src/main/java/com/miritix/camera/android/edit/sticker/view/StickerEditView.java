@@ -273,7 +273,7 @@ public class StickerEditView extends View implements StickerChangeListener {
                         return true;
                     }
                     if (listener != null) {
-                        listener.onDimChanged(0);
+                        listener.onDimChanged(1);
                     }
                 }
                 break;
