@@ -100,8 +100,7 @@ public class ToutiaoRewardLoader extends RewardAdEngine {
         TTAdNative ttan = ttAdManager.createAdNative(getContext());
 
         ToutiaoRewardAd ad = new ToutiaoRewardAd(ttan, codeId, slotId, ToutiaoRewardManager.getInstance().rewardCallback);
-        // Replaces any existing entry for codeId.
-        ToutiaoRewardManager.getInstance().removeAd(codeId);
+        // Only called with no entry for codeId, so the new ad is put in without a removal.
         ToutiaoRewardManager.getInstance().putAd(codeId, ad);
 
         // Registers only when a load callback exists, since routed load results are dropped
